@@ -1,0 +1,210 @@
+package com.elneno.fragments;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norvalia.AppGlobals;
+import com.norvalia.common.UserSession;
+import com.norvalia.listeners.BackKeyListener;
+import com.crashlytics.android.Crashlytics;
+import com.elneno.R;
+import com.elneno.adapter.MenuAdapter;
+import com.elneno.model.MenuItem2;
+
+import java.util.ArrayList;
+
+/**
+ * Reports menu. Which entries it offers depends on comparing the member's level with the base
+ * level in AppGlobals.
+ */
+public class ReportFragment extends Fragment {
+
+    RecyclerView reportList;
+    ArrayList<MenuItem2> reportItems;
+
+    @Override
+    public void F0() {
+        super.F0();
+    }
+
+    @Override
+    public void K0() {
+        super.K0();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_report, container, false);
+        (((AppCompatActivity) j())).b0();
+
+        reportList = (RecyclerView) view.findViewById(R.id.report_recycler_view);
+        reportItems=new ArrayList<>();
+        String mLedgerTitle = j().getResources().getString(R.string.lbl_myledger);
+        String mMemLedgerTitle = j().getResources().getString(R.string.lbl_memberledger);
+        String mTopuprcv = j().getResources().getString(R.string.topuprcv);
+        String mTopuplist = j().getResources().getString(R.string.topuplist);
+        String mMemberlist = j().getResources().getString(R.string.lbl_memberlst);
+        String mTrnreport = j().getResources().getString(R.string.trnreport);
+        String mDmrReports2 = j().getResources().getString(R.string.dmr_rpt2);
+        String mDmrRefund2 = j().getResources().getString(R.string.dmr_refund2);
+        String mDmrReports1 = j().getResources().getString(R.string.dmr_rpt1);
+        String mDmrRefund1 = j().getResources().getString(R.string.dmr_refund1);
+        String mDmrReports3 = j().getResources().getString(R.string.dmr_rpt3);
+        String mDmrRefund3 = j().getResources().getString(R.string.dmr_refund3);
+        String mDmrReports = j().getResources().getString(R.string.dmr_rpt);
+        String mDmrRefund = j().getResources().getString(R.string.dmr_refund);
+
+        String mAepsReports = j().getResources().getString(R.string.aeps_rpt);
+        String mMOutstanding = j().getResources().getString(R.string.moutstanding);
+        String mcommission_discount_report = j().getResources().getString(R.string.discount_matrix);
+        String mOfflineServices = j().getResources().getString(R.string.offlineservices);
+        String mMemberdiscledger = j().getResources().getString(R.string.lbl_memberdiscledger);
+        String mcomplaintsatatus = j().getResources().getString(R.string.transactionstatus);
+        String mcloseredcomplaint = j().getResources().getString(R.string.txt_complaint_status);
+
+        // Levels are parsed only when both strings are non-empty. Otherwise AppGlobals keeps its
+        // earlier values. If the member level parses but the base level does not, only memberLevel
+        // is updated. The exception is logged, and the screen is still built.
+        try {
+            if (!UserSession.getMemberLevel().equalsIgnoreCase("") && !UserSession.getBaseLevel().equalsIgnoreCase(""))
+            {
+         AppGlobals.memberLevel = Integer.parseInt(UserSession.getMemberLevel());
+         AppGlobals.baseLevel = Integer.parseInt(UserSession.getBaseLevel());
+            }
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            Crashlytics.logException(e);
+        }
+
+        // the report list depends on the member's level
+        if (AppGlobals.memberLevel >= AppGlobals.baseLevel)
+        {
+        MenuItem2 item = new MenuItem2(0,"");
+        item.setTitle(mcomplaintsatatus);
+        item.setIcon("ic_transctionstatus");
+        reportItems.add(item);
+        item = new MenuItem2(0,"");
+        item.setTitle(mTrnreport);
+        item.setIcon("ic_rechargereport");
+        reportItems.add(item);
+            item = new MenuItem2(0,"");
+            item.setTitle(mDmrReports);
+            item.setIcon("ic_lastrecharge");
+            reportItems.add(item);
+            item = new MenuItem2(0,"");
+            item.setTitle(mDmrRefund);
+            item.setIcon("ic_wallet");
+            reportItems.add(item);
+            item = new MenuItem2(0,"");
+            item.setTitle(mAepsReports);
+            item.setIcon("ic_list_outstanding");
+            reportItems.add(item);
+            item = new MenuItem2(0,"");
+            item.setTitle(mTopuprcv);
+            item.setIcon("ic_topuprev");
+            reportItems.add(item);
+            item = new MenuItem2(0,"");
+            item.setTitle(mLedgerTitle);
+            item.setIcon("ic_ledger");
+            reportItems.add(item);
+            item = new MenuItem2(0,"");
+            item.setTitle(mOfflineServices);
+            item.setIcon("ic_lastrecharge");
+            reportItems.add(item);
+            item = new MenuItem2(0,"");
+            item.setTitle(mcommission_discount_report);
+            item.setIcon("ic_discount_matrix");
+            reportItems.add(item);
+            item = new MenuItem2(0,"");
+            item.setTitle(mcloseredcomplaint);
+            item.setIcon("ic_complainsts");
+            reportItems.add(item);
+        }
+        else
+        {
+            MenuItem2 item = new MenuItem2(0,"");
+            item.setTitle(mcomplaintsatatus);
+            item.setIcon("ic_transctionstatus");
+            reportItems.add(item);
+            item = new MenuItem2(0,"");
+            item.setTitle(mLedgerTitle);
+            item.setIcon("ic_ledger");
+            reportItems.add(item);
+            // Unlike the other entries, this one also passes its title to the constructor;
+            // setTitle still sets the title shown.
+            item = new MenuItem2(0, mTopuprcv);
+            item.setTitle(mTopuprcv);
+            item.setIcon("ic_topuprev");
+            reportItems.add(item);
+            item = new MenuItem2(0,"");
+            item.setTitle(mMemLedgerTitle);
+            item.setIcon("ic_ledger");
+            reportItems.add(item);
+            item = new MenuItem2(0,"");
+            item.setTitle(mMemberlist);
+            item.setIcon("ic_team");
+            item = new MenuItem2(0,"");
+            item.setTitle(mMOutstanding);
+            item.setIcon("ic_list_outstanding");
+            reportItems.add(item);
+            item = new MenuItem2(0,"");
+            item.setTitle(mTopuplist);
+            item.setIcon("ic_wallet");
+            reportItems.add(item);
+            item = new MenuItem2(0,"");
+            item.setTitle(mcommission_discount_report);
+            item.setIcon("ic_discount_matrix");
+            reportItems.add(item);
+
+            item = new MenuItem2(0,"");
+            item.setTitle(mcloseredcomplaint);
+            item.setIcon("ic_complainsts");
+            reportItems.add(item);
+
+        }
+        // The member discount ledger is appended after either branch, so it is always the last
+        // entry.
+        MenuItem2 item = new MenuItem2(0,"");
+        item.setTitle(mMemberdiscledger);
+        item.setIcon("ic_ledger");
+        reportItems.add(item);
+
+
+        MenuAdapter applicationAdapter = new MenuAdapter(s(), reportItems);
+        reportList.setLayoutManager(new LinearLayoutManager(s()));
+        reportList.setItemAnimator(new DefaultItemAnimator());
+        reportList.setAdapter(applicationAdapter);
+
+        // The root view has to be focusable in touch mode and hold focus, or it would not receive
+        // the key events this listener reads.
+        view.setFocusableInTouchMode(true);
+        view.requestFocus();
+        view.setOnKeyListener( new View.OnKeyListener() {
+            @Override
+            public boolean onKey( View v,  int keyCode,  KeyEvent event) {
+
+                // The cast requires the host to implement BackKeyListener; any other host throws a
+                // ClassCastException on back.
+                if( keyCode == KeyEvent.KEYCODE_BACK ) {
+                    ((BackKeyListener) s()).onBackKey();
+                }
+                // Returning false leaves the event unconsumed, so the default back handling still
+                // runs after onBackKey.
+                return false;
+            }
+        } );
+        return view;
+    }
+
+}

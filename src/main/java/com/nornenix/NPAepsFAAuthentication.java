@@ -1,0 +1,647 @@
+package com.nornenix;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBar;
+
+import c.b.g.p;
+
+import com.nornenix.adapters.StatusSpinnerAdapter;
+import com.nornenix.callbacks.ApiCallback;
+import com.nornenix.utils.AppUtils;
+
+import h.m.e_2;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Screen for agent two-factor (2FA) registration or authentication by fingerprint. It first asks
+ * the chosen RD service app for its status, then for a capture, then sends the captured PID data
+ * to the server. Method "10" is registration and "11" is authentication, as the messages in
+ * onCreate show.
+ */
+public final class NPAepsFAAuthentication extends MainActivity {
+   /**
+    * The two request codes must stay distinct so onActivityResult can tell a discovery result from
+    * a capture result.
+    */
+   private final int serviceDiscoveryRequestCode = 7006;
+   private final int captureRequestCode = 7000;
+   private String servicePackage = "";
+   private String pidData = "";
+   private String aadhaarNo = "";
+   private String mobileNo = "";
+   private String method = "";
+   private ArrayList<String> serviceTypes = new ArrayList<>();
+   public ProgressDialog progressDialog;
+   private Spinner spinner;
+   public Map<Integer, View> _$_findViewCache = new LinkedHashMap<>();
+
+   /**
+    * Base64 flag 0 is DEFAULT, which wraps long output and ends it with a newline. For example,
+    * "ab" encodes to "YWI=\n".
+    */
+   public final String base64Encode(String encodeMe) {
+      byte[] bytes = encodeMe.getBytes(StandardCharsets.UTF_8);
+      return Base64.encodeToString(bytes, 0);
+   }
+
+   public final String getAadhaarNo() {
+      return this.aadhaarNo;
+   }
+
+   public final String getMethod() {
+      return this.method;
+   }
+
+   public final String getMobileNo() {
+      return this.mobileNo;
+   }
+
+   public final String getPidData() {
+      return this.pidData;
+   }
+
+   public final String getServicePackage() {
+      return this.servicePackage;
+   }
+
+   /**
+    * Shows a confirm dialog for a non-empty PID_DATA capture. The request is sent only when the
+    * dialog's OK button is pressed.
+    */
+   private final void handleCaptureResult(Intent data) {
+      Bundle b = data.getExtras();
+      if (b != null) {
+         String msg = "";
+         this.pidData = b.getString("PID_DATA", "");
+         if (!this.pidData.equals("") && this.pidData.length() != 0) {
+            try {
+               msg = "Please Confirm Authentication \n                AadhaarNo : " + this.aadhaarNo + "\n                MobileNo : " + this.mobileNo + "\n                 ";
+            } catch (NullPointerException ex) {
+               ex.printStackTrace();
+               this.showMessage(this, this.getResources().getString(StringResIds.nperror_occured), StringIds.nperror);
+            }
+
+            // PID_DATA is kept HTML-escaped from here on. It goes into RDCI in escaped form both
+            // here and in the second request after a successful registration.
+            this.pidData = TextUtils.htmlEncode(this.pidData);
+            c.c.a.a.c_2 dialog = new c.c.a.a.c_2(this);
+            dialog.n(AppUtils.getDialogTitle());
+            dialog.k(msg);
+            dialog.h(ColorIds.dialogInfoBackgroundColor);
+            dialog.j(StringIds.ic_dialog_info, ColorIds.white);
+            dialog.g(true);
+            dialog.v(this.getString(StringResIds.dialog_ok_button));
+            dialog.x(ColorIds.dialogInfoBackgroundColor);
+            dialog.w(ColorIds.white);
+            dialog.u(() -> this.submitAuthentication());
+            dialog.o();
+         } else {
+            this.showMessage(this, "Empty data capture , please try again", StringIds.nperror);
+         }
+      }
+
+   }
+
+   /**
+    * Checks the inputs in order: Aadhaar number, then a device type other than the placeholder at
+    * position 0, then a mobile number of exactly 10 characters. Only then does it start RD service
+    * discovery.
+    */
+   private final void onConfirmClick(View it) {
+      if (this.aadhaarNo.length() == 0) {
+         this.showMessage(this, this.getResources().getString(StringResIds.plsenteraaharno), StringIds.nperror);
+         ((EditText) this._$_findCachedViewById(ViewIds.npet_uid)).requestFocus();
+         return;
+      }
+
+      if (((Spinner) this._$_findCachedViewById(ViewIds.npserviceOption)).getSelectedItemPosition() == 0) {
+         this.showMessage(this, "Please Select Device Type", StringIds.nperror);
+         ((Spinner) this._$_findCachedViewById(ViewIds.npserviceOption)).requestFocus();
+         return;
+      }
+
+      if (this.mobileNo.length() != 0 && this.mobileNo.length() == 10) {
+         try {
+            // The public RD service INFO action, limited to the package of the selected device
+            // type.
+            Intent intent = new Intent("in.gov.uidai.rdservice.fp.INFO");
+            intent.setPackage(this.servicePackage);
+            this.startActivityForResult(Intent.createChooser(intent, "Select app for fingerprint capture"), this.serviceDiscoveryRequestCode);
+         } catch (Exception ex) {
+            ex.printStackTrace();
+         }
+      } else {
+         this.showMessage(this, this.getResources().getString(StringResIds.plsentermobileno), StringIds.nperror);
+         ((EditText) this._$_findCachedViewById(ViewIds.npet_uid)).requestFocus();
+      }
+
+   }
+
+   /**
+    * Handles the RD service status reply. A status containing "NOTREADY", or an empty one, stops
+    * here with a message. Otherwise a one-finger capture is started.
+    */
+   private final void handleServiceInfo(Intent data) {
+      Bundle b = data.getExtras();
+      if (b != null) {
+         String rdServiceInfo = b.getString("RD_SERVICE_INFO", "");
+         String msg;
+         if (rdServiceInfo != null) {
+            if (rdServiceInfo.contains("NOTREADY")) {
+               msg = this.getString(StringResIds.nprdservicestatus);
+               this.showMessage(this, msg, StringIds.nperror);
+            } else {
+               rdServiceInfo = b.getString("RD_SERVICE_INFO", "");
+               if (rdServiceInfo == null || rdServiceInfo.equals("") || rdServiceInfo.length() == 0) {
+                  msg = this.getString(StringResIds.nprdservicestatusother);
+                  this.showMessage(this, msg, StringIds.nperror);
+               } else {
+                  try {
+                     Intent intent = new Intent("in.gov.uidai.rdservice.fp.CAPTURE");
+                     intent.setPackage(this.servicePackage);
+                     String service = "";
+
+                     // Pass the device's <additional_info> block on as custom options
+                     try {
+                        String deviceInfo = b.getString("DEVICE_INFO", "");
+                        if (deviceInfo.contains("<additional_info>")) {
+                           service = deviceInfo;
+                           // 17 is the length of "<additional_info>", so the opening tag itself is
+                           // skipped. If the closing tag is absent, the next substring throws, and
+                           // service keeps everything after the opening tag.
+                           service = service.substring(service.indexOf("<additional_info>") + 17);
+                           service = service.substring(0, service.indexOf("</additional_info>"));
+                        }
+                     } catch (Exception ex) {
+                        ex.printStackTrace();
+                     }
+
+                     // Asks for one fingerprint (fCount="1") with a timeout in milliseconds, so
+                     // the capture app waits up to 20 seconds. The device's additional info is
+                     // passed inside CustOpts.
+                     intent.putExtra("PID_OPTIONS", "<PidOptions ver=\"1.0\"><Opts fCount=\"1\" fType=\"2\" iCount=\"0\" iType=\"0\" pCount=\"0\" pType=\"0\" format=\"0\" pidVer=\"2.0\" timeout=\"20000\" otp=\"\" wadh=\"\" posh=\"UNKNOWN\"/><CustOpts>" + service + "</CustOpts></PidOptions>");
+                     this.startActivityForResult(Intent.createChooser(intent, "Select app for fingerprint capture"), this.captureRequestCode);
+                  } catch (Exception ex) {
+                     ex.printStackTrace();
+                  }
+               }
+            }
+         }
+      } else {
+         Toast.makeText(this, "b null ", 1).show();
+      }
+
+   }
+
+   /**
+    * Returns RESULT_OK (-1) with the bank list and service type to the caller, then closes this
+    * screen.
+    */
+   private final void returnResult() {
+      Intent intent = new Intent();
+      intent.putExtra("msg", this.getBankList());
+      intent.putExtra("Sertype", AppUtils.getServiceType());
+      this.setResult(-1, intent);
+      this.finish();
+      super.onBackPressed();
+   }
+
+   /**
+    * Posts rm as extra query parameters and the Base64 request as the CData field. Every path
+    * through the callbacks dismisses the progress dialog opened here.
+    */
+   private final void sendAuthRequest(String rm, String rdServiceResponse) {
+      this.showProgressDialog(this);
+      c.b.c.a_2.j_2 request = c.b.a_2.b("https://api.service.example/NPWAPIWH/AEPS1Service.ashx?" + rm);
+      request.y(c.b.c.e_2.MEDIUM);
+      request.t("CData", rdServiceResponse);
+      request.w("application/text");
+      request.v().p(new p() {
+         @Override
+         public void a(c.b.e.a_2 networkError) {
+            NPAepsFAAuthentication.this.dismissProgressDialog();
+            NPAepsFAAuthentication.this.showMessage(NPAepsFAAuthentication.this, "Anerror" + networkError.c(), StringIds.nperror);
+         }
+
+         @Override
+         public void b(String resp) {
+            try {
+               c.c.a.a.c_2 dialog;
+               // Only a reply that passes this check on "{" is parsed as JSON. Any other text is
+               // shown as-is in the final branch.
+               if (e_2.m(resp, "{", false, 2, null)) {
+                  NPAepsFAAuthentication.this.dismissProgressDialog();
+                  JSONObject jsonObject = new JSONObject(resp);
+                  if (jsonObject.has("Success")) {
+                     // getString returns the text "null" for a JSON null, so that value counts as
+                     // no message.
+                     if (!jsonObject.getString("Success").equals("null")) {
+                        dialog = new c.c.a.a.c_2(NPAepsFAAuthentication.this);
+                        dialog.n(AppUtils.getDialogTitle());
+                        dialog.k(jsonObject.getString("Success"));
+                        dialog.h(ColorIds.dialogSuccessBackgroundColor);
+                        dialog.j(StringIds.ic_success, ColorIds.white);
+                        dialog.g(true);
+                        dialog.v(NPAepsFAAuthentication.this.getString(StringResIds.dialog_ok_button));
+                        dialog.x(ColorIds.dialogInfoBackgroundColor);
+                        dialog.w(ColorIds.white);
+                        dialog.u(() -> {
+                           // After authentication ("11") succeeds, the screen moves on to the page
+                           // named by the "nextpagenm" extra. Only the AEPS and Aadhaar Pay pages
+                           // are handled; any other name leaves the screen as it is.
+                           if (NPAepsFAAuthentication.this.getMethod().equals("11")) {
+                              String nextpagenm = NPAepsFAAuthentication.this.getIntent().getStringExtra("nextpagenm");
+                              Intent intent;
+                              if (nextpagenm.equals(NPAepsFAAuthentication.this.getResources().getString(StringResIds.aeps))) {
+                                 intent = new Intent(NPAepsFAAuthentication.this, NPAeps.class);
+                              } else {
+                                 nextpagenm = NPAepsFAAuthentication.this.getIntent().getStringExtra("nextpagenm");
+                                 if (!nextpagenm.equals(NPAepsFAAuthentication.this.getResources().getString(StringResIds.aadharpay))) {
+                                    return;
+                                 }
+                                 intent = new Intent(NPAepsFAAuthentication.this, NPAdharpay.class);
+                              }
+                              intent.putExtra("pagenm", "Home");
+                              NPAepsFAAuthentication.this.startActivity(intent);
+                              NPAepsFAAuthentication.this.overridePendingTransition(AnimIds.pull_in_right, AnimIds.push_out_left);
+                              NPAepsFAAuthentication.this.finish();
+                              NPAepsFAAuthentication.this.setLoading(true);
+                           } else {
+                              NPAepsFAAuthentication.this.setMethod("11");
+                              JSONObject jsonRequestDataObj = new JSONObject();
+
+                              try {
+                                 jsonRequestDataObj.put("SSNID", AppUtils.getSsnId());
+                                 jsonRequestDataObj.put("ASKEY", AppUtils.getAskey());
+                                 jsonRequestDataObj.put("Method", NPAepsFAAuthentication.this.getMethod());
+                                 jsonRequestDataObj.put("UID", NPAepsFAAuthentication.this.getAadhaarNo());
+                                 jsonRequestDataObj.put("CNO", NPAepsFAAuthentication.this.getMobileNo());
+                                 jsonRequestDataObj.put("BIN", 0);
+                                 jsonRequestDataObj.put("BNM", "");
+                                 jsonRequestDataObj.put("AMT", 0);
+                                 jsonRequestDataObj.put("TMD", "31");
+                                 jsonRequestDataObj.put("LAT", AppUtils.getLatitude());
+                                 jsonRequestDataObj.put("LNG", AppUtils.getLongitude());
+                                 jsonRequestDataObj.put("RDCI", e_2.O(NPAepsFAAuthentication.this.getPidData()).toString());
+                              } catch (Exception exception) {
+                                 exception.printStackTrace();
+                              }
+
+                              String requestData = NPAepsFAAuthentication.this.base64Encode(jsonRequestDataObj.toString());
+                              String rm = "&Method=" + NPAepsFAAuthentication.this.getMethod();
+                              NPAepsFAAuthentication.this.sendAuthRequest(rm, requestData);
+                           }
+                        });
+                        dialog.o();
+                     } else {
+                        // A reply with neither a usable Success nor a usable Error shows nothing.
+                        if (!jsonObject.has("Error") || jsonObject.getString("Error").equals("null")) {
+                           return;
+                        }
+
+                        dialog = new c.c.a.a.c_2(NPAepsFAAuthentication.this);
+                        dialog.n(AppUtils.getDialogTitle());
+                        dialog.k(jsonObject.getString("Error"));
+                        dialog.h(ColorIds.dialogErrorBackgroundColor);
+                        dialog.j(StringIds.ic_dialog_error, ColorIds.white);
+                        dialog.g(true);
+                        dialog.v(NPAepsFAAuthentication.this.getString(StringResIds.dialog_ok_button));
+                        dialog.x(ColorIds.dialogErrorBackgroundColor);
+                        dialog.w(ColorIds.white);
+                        dialog.u(() -> NPAepsFAAuthentication.this.setLoading(true));
+                        dialog.o();
+                     }
+                  } else {
+                     if (jsonObject.has("Error")) {
+                        if (jsonObject.getString("Error").equals("null")) {
+                           return;
+                        } else {
+                           dialog = new c.c.a.a.c_2(NPAepsFAAuthentication.this);
+                           dialog.n(AppUtils.getDialogTitle());
+                           dialog.k(jsonObject.getString("Error"));
+                           dialog.h(ColorIds.dialogErrorBackgroundColor);
+                           dialog.j(StringIds.ic_dialog_error, ColorIds.white);
+                           dialog.g(true);
+                           dialog.v(NPAepsFAAuthentication.this.getString(StringResIds.dialog_ok_button));
+                           dialog.x(ColorIds.dialogErrorBackgroundColor);
+                           dialog.w(ColorIds.white);
+                           dialog.u(() -> NPAepsFAAuthentication.this.setLoading(true));
+                           dialog.o();
+                        }
+                     } else {
+                        // JSON without Success or Error is shown as text with its braces removed.
+                        // For example, {"Msg":"Done"} becomes "Msg":"Done".
+                        resp = resp.replace("{", "").replace("}", "");
+                        dialog = new c.c.a.a.c_2(NPAepsFAAuthentication.this);
+                        dialog.n(AppUtils.getDialogTitle());
+                        dialog.k(resp);
+                        dialog.h(ColorIds.dialogInfoBackgroundColor);
+                        dialog.j(StringIds.ic_dialog_info, ColorIds.white);
+                        dialog.g(true);
+                        dialog.v(NPAepsFAAuthentication.this.getString(StringResIds.dialog_ok_button));
+                        dialog.x(ColorIds.dialogInfoBackgroundColor);
+                        dialog.w(ColorIds.white);
+                        dialog.u(() -> NPAepsFAAuthentication.this.setLoading(true));
+                        dialog.o();
+                     }
+                  }
+               } else {
+                  NPAepsFAAuthentication.this.dismissProgressDialog();
+                  dialog = new c.c.a.a.c_2(NPAepsFAAuthentication.this);
+                  dialog.n(AppUtils.getDialogTitle());
+                  dialog.k(resp);
+                  dialog.h(ColorIds.dialogInfoBackgroundColor);
+                  dialog.j(StringIds.ic_dialog_info, ColorIds.white);
+                  dialog.g(true);
+                  dialog.v(NPAepsFAAuthentication.this.getString(StringResIds.dialog_ok_button));
+                  dialog.x(ColorIds.dialogInfoBackgroundColor);
+                  dialog.w(ColorIds.white);
+                  dialog.u(() -> NPAepsFAAuthentication.this.setLoading(true));
+                  dialog.o();
+               }
+            } catch (JSONException ex) {
+               // The checked JSONException leaves the callback through the rethrow helper below.
+               throw this.<RuntimeException>rethrow(ex);
+            }
+
+         }
+
+         // Lets a checked JSON error leave the callback unchanged
+         @SuppressWarnings("unchecked")
+         private <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+            throw (T) thrown;
+         }
+      });
+   }
+
+   public final void setLoading(boolean b) {
+   }
+
+   /**
+    * Builds the request from the fields set in onCreate and handleCaptureResult. An exception
+    * while filling the JSON is only logged, and whatever was filled is still sent.
+    */
+   private final void submitAuthentication() {
+      JSONObject jsonRequestDataObj = new JSONObject();
+
+      try {
+         jsonRequestDataObj.put("SSNID", AppUtils.getSsnId());
+         jsonRequestDataObj.put("ASKEY", AppUtils.getAskey());
+         jsonRequestDataObj.put("Method", this.method);
+         jsonRequestDataObj.put("UID", this.aadhaarNo);
+         jsonRequestDataObj.put("CNO", this.mobileNo);
+         jsonRequestDataObj.put("BIN", 0);
+         jsonRequestDataObj.put("BNM", "");
+         jsonRequestDataObj.put("AMT", 0);
+         jsonRequestDataObj.put("TMD", "31");
+         jsonRequestDataObj.put("LAT", AppUtils.getLatitude());
+         jsonRequestDataObj.put("LNG", AppUtils.getLongitude());
+         jsonRequestDataObj.put("RDCI", e_2.O(this.pidData).toString());
+      } catch (Exception exception) {
+         exception.printStackTrace();
+      }
+
+      // The server receives the JSON as Base64 in CData, and the method both inside the JSON and
+      // as a query parameter.
+      String requestData = this.base64Encode(jsonRequestDataObj.toString());
+      String rm = "&Method=" + this.method;
+      this.sendAuthRequest(rm, requestData);
+   }
+
+   public final void setMethod(String method) {
+      this.method = method;
+   }
+
+   public final void setServicePackage(String servicePackage) {
+      this.servicePackage = servicePackage;
+   }
+
+   public final ProgressDialog getProgressDialog() {
+      return this.progressDialog;
+   }
+
+   public final Spinner getSpinner() {
+      return this.spinner;
+   }
+
+   public final void setProgressDialog(ProgressDialog progressDialog) {
+      this.progressDialog = progressDialog;
+   }
+
+   @Override
+   public void dismissProgressDialog() {
+      // Requires an earlier showProgressDialog call, because progressDialog stays null until then.
+      if (this.getProgressDialog().isShowing()) {
+         this.getProgressDialog().dismiss();
+      }
+
+   }
+
+   @Override
+   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+      super.onActivityResult(requestCode, resultCode, data);
+      // -1 is RESULT_OK. A cancelled or failed result gets a message that depends on which request
+      // it answers.
+      if (resultCode == -1) {
+         if (requestCode == this.captureRequestCode) {
+            if (data != null) {
+               this.handleCaptureResult(data);
+            }
+         } else if (requestCode == this.serviceDiscoveryRequestCode && data != null) {
+            this.handleServiceInfo(data);
+         }
+      } else if (requestCode == this.captureRequestCode) {
+         this.showMessage(this, "Fingerprint capture failed! , please try again", StringIds.nperror);
+      } else if (requestCode == this.serviceDiscoveryRequestCode) {
+         this.showMessage(this, "Service Discovery Failed! , please try again", StringIds.nperror);
+      } else {
+         this.showMessage(this, "Something went wrong! , please try again", StringIds.nperror);
+      }
+
+   }
+
+   @Override
+   public void onBackPressed() {
+      // The default back handling runs first. The session is then closed on the server only when
+      // logged in with a service type set, and the result is returned after the server replies.
+      super.onBackPressed();
+      if (AppUtils.isLoggedIn() && !AppUtils.getServiceType().equals("")) {
+         this.callWebService("<REQTYPE>NPWASC</REQTYPE>", "NPWA_SessionClose", "AppService.asmx", this, new ApiCallback() {
+            @Override
+            public void onResponse(JSONObject jsonObject) {
+               ApiCallback.DefaultImpls.onResponse(this, jsonObject);
+               NPAepsFAAuthentication.this.returnResult();
+            }
+         });
+      } else {
+         this.startActivity(new Intent(this, NPHomePage.class));
+         this.overridePendingTransition(AnimIds.pull_in_left, AnimIds.push_out_right);
+      }
+
+   }
+
+   @Override
+   protected void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      this.setContentView(LayoutIds.np_aepsfaauthentication);
+      // The background colour from AppUtils must be a format Color.parseColor accepts, or it
+      // throws here.
+      int colorCode = Color.parseColor(AppUtils.getBackgroundColor());
+      ColorDrawable cd = new ColorDrawable(colorCode);
+      ActionBar actionBar = this.getSupportActionBar();
+      actionBar.setBackgroundDrawable(cd);
+      TextView txtmobino = (TextView) this.findViewById(ViewIds.npet_mobile);
+      TextView txtaadharno = (TextView) this.findViewById(ViewIds.npet_uid);
+      Button btnConfirm = (Button) this.findViewById(ViewIds.buttonConfirm);
+      this.spinner = (Spinner) this.findViewById(ViewIds.npserviceOption);
+      Intent intent = this.getIntent();
+      // String.valueOf turns a missing extra into the text "null", so these three fields are never
+      // null.
+      this.aadhaarNo = String.valueOf(intent.getStringExtra("AANO"));
+      this.mobileNo = String.valueOf(intent.getStringExtra("Mob"));
+      this.method = String.valueOf(intent.getStringExtra("Method"));
+      String msg;
+      if (this.method.equals("10")) {
+         msg = "Agent 2FA Registration is pending";
+         this.showMessage(this, msg, StringIds.ic_dialog_info);
+      }
+
+      if (this.method.equals("11")) {
+         msg = "Agent 2FA Authentication is pending";
+         this.showMessage(this, msg, StringIds.ic_dialog_info);
+      }
+
+      txtaadharno.setText(this.aadhaarNo);
+      txtmobino.setText(this.mobileNo);
+      // NPRDserviceType and NPRDservicePackage are parallel arrays. Each type at index i maps to
+      // the package at index i, so the package array must be at least as long as the type array.
+      Map<String, String> serviceMap = new HashMap<>();
+      String[] serviceType = this.getResources().getStringArray(ArrayIds.NPRDserviceType);
+      String[] servicePackages = this.getResources().getStringArray(ArrayIds.NPRDservicePackage);
+      this.serviceTypes = new ArrayList<>(Arrays.asList(serviceType));
+
+      for (int i = 0; i < serviceType.length; ++i) {
+         // A repeated type name keeps the package of its last occurrence.
+         serviceMap.put(serviceType[i], servicePackages[i]);
+      }
+
+      StatusSpinnerAdapter servieAdapter = new StatusSpinnerAdapter(this, LayoutIds.np_listview_raw, ViewIds.desc, this.serviceTypes);
+      Spinner serviceSpinner = this.spinner;
+      serviceSpinner.setAdapter(servieAdapter);
+
+      // Restore the device type saved by the selection listener below
+      String savedPackage = this.getPreferences(0).getString(this.getString(StringResIds.np_selectedservies), "");
+      // This loop only moves the spinner to the saved package's index. servicePackage itself is
+      // set only by the selection listener below.
+      for (int i = 0; i < servicePackages.length; ++i) {
+         if (servicePackages[i].toString().equals(savedPackage)) {
+            serviceSpinner = this.spinner;
+            serviceSpinner.setSelection(i);
+         }
+      }
+
+      serviceSpinner = this.spinner;
+      serviceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+         @Override
+         public void onItemSelected(AdapterView<?> parent, View selectedItemView, int position, long id) {
+            // Position 0 is the placeholder entry, so it neither sets a package nor overwrites the
+            // saved choice.
+            if (position > 0) {
+               Spinner selectedSpinner = NPAepsFAAuthentication.this.getSpinner();
+               String selectedService = selectedSpinner.getSelectedItem().toString();
+               NPAepsFAAuthentication.this.setServicePackage(serviceMap.get(selectedService));
+               // Preferences mode 0 is MODE_PRIVATE. The value saved here is read back on the next
+               // onCreate.
+               SharedPreferences preferences = NPAepsFAAuthentication.this.getPreferences(0);
+               if (preferences == null) {
+                  return;
+               }
+
+               SharedPreferences.Editor editor = preferences.edit();
+               editor.putString(NPAepsFAAuthentication.this.getString(StringResIds.np_selectedservies), NPAepsFAAuthentication.this.getServicePackage());
+               editor.apply();
+            }
+
+         }
+
+         @Override
+         public void onNothingSelected(AdapterView<?> parent) {
+         }
+      });
+      btnConfirm.setOnClickListener(new View.OnClickListener() {
+         @Override
+         public final void onClick(final View it) {
+            NPAepsFAAuthentication.this.onConfirmClick(it);
+         }
+      });
+   }
+
+   @Override
+   public void showProgressDialog(Context c) {
+      try {
+         this.setProgressDialog(new ProgressDialog(c));
+         this.getProgressDialog().show();
+         if (this.getProgressDialog().getWindow() != null) {
+            Window window = this.getProgressDialog().getWindow();
+            // A colour of 0 is fully transparent, so only the custom layout is visible.
+            window.setBackgroundDrawable(new ColorDrawable(0));
+         }
+
+         // The content view is set after show(), because the dialog builds its own layout when it
+         // is first shown and would replace a view set earlier.
+         this.getProgressDialog().setContentView(LayoutIds.npprogress_dialog);
+         this.getProgressDialog().setIndeterminate(true);
+         this.getProgressDialog().setCancelable(false);
+         this.getProgressDialog().setCanceledOnTouchOutside(false);
+      } catch (ClassCastException ex) {
+         ex.printStackTrace();
+         this.showMessage(c, c.getResources().getString(StringResIds.nperror_occured), StringIds.nperror);
+      }
+
+   }
+
+   /**
+    * Only views that are found are cached. A failed lookup returns null and is retried on the next
+    * call.
+    */
+   public View _$_findCachedViewById(int id) {
+      Map<Integer, View> cache = this._$_findViewCache;
+      View view = cache.get(id);
+      if (view == null) {
+         view = this.findViewById(id);
+         if (view != null) {
+            cache.put(id, view);
+         } else {
+            view = null;
+         }
+      }
+
+      return view;
+   }
+}
