@@ -34,7 +34,7 @@ import com.norvalia.callbacks.MemberListCallback;
 import com.norvalia.callbacks.NewsCallback;
 import com.norvalia.callbacks.ServiceListCallback;
 import com.norvalia.callbacks.SessionCallback;
-import com.norvalia.model.AppConfig;
+import com.norvalia.common.AppConfig;
 import com.norvalia.model.MemberItem;
 import com.norvalia.model.ServiceItem;
 import com.norvalia.model.UserSession;
@@ -46,7 +46,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationItemView;
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.nornenix.NPHomePage;
-import com.elneno.crash.CrashHandler;
+import com.elneno.util.CrashHandler;
 import com.elneno.fragments.HomeFragment;
 import com.elneno.fragments.ProfileFragment;
 import com.elneno.fragments.ReportFragment;
@@ -59,7 +59,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-public class HomePage extends BaseActivity implements ActionCallback, SessionCallback, HomeListener, c.g.a.c.a_2 {
+public class HomePage extends BaseActivity implements ActionCallback, SessionCallback, HomeListener, com.elneno.listener.HomeListener, com.somesh.permissionmadeeasy.intefaces.PermissionListener {
 
     // News ticker view at the bottom of the home screen
     static TextView newsTicker;
@@ -91,7 +91,7 @@ public class HomePage extends BaseActivity implements ActionCallback, SessionCal
 
     /** Location helper/permission helper */
     private c.d.a.b.a_2 locationHelper;
-    private c.g.a.b.b_2 permissionHelper;
+    private com.somesh.permissionmadeeasy.helper.PermissionHelper permissionHelper;
 
     /** Location details */
     private String longitude = "", latitude = "", accuracy = "";
@@ -130,7 +130,7 @@ public class HomePage extends BaseActivity implements ActionCallback, SessionCal
 
         // Construct the XML request string to fetch access key from server
         final String tin_no = "<MRREQ><REQTYPE>NWGAK</REQTYPE><MOBILENO>" + UserSession.getMobileNo() + "</MOBILENO>"
-                + "<SMSPWD>" + UserSession.getSmsPassword() + "</SMSPWD><DID>" + UserSession.getDeviceId() + "</DID></MRREQ>";
+                + "<SMSPWD>" + UserSession.getSmsPwd() + "</SMSPWD><DID>" + UserSession.getDeviceId() + "</DID></MRREQ>";
         try {
             // Without a connection this method does nothing and shows no dialog.
             if (BasePage.isNetworkConnected(HomePage.this)) {
@@ -140,20 +140,20 @@ public class HomePage extends BaseActivity implements ActionCallback, SessionCal
                 String soapRequest = buildSoapRequest(tin_no, "NWLA_GetAccessKey");
 
                 // Build and send the SOAP request
-                c.b.c.a_2.j_2 requestBuilder = c.b.a_2.b(AppConfig.getBaseUrl() + "OtherService.asmx");
-                requestBuilder.w("application/soap+xml");
+                com.androidnetworking.common.ANRequest.PostRequestBuilder requestBuilder = com.androidnetworking.AndroidNetworking.post(AppConfig.getBaseUrl() + "OtherService.asmx");
+                requestBuilder.setContentType("application/soap+xml");
                 // String.getBytes() uses the platform default charset, which is UTF-8 on Android.
-                requestBuilder.u(soapRequest.getBytes());
-                requestBuilder.z("NWLA_GetAccessKey");
-                requestBuilder.y(c.b.c.e_2.HIGH);
-                requestBuilder.v().p(new c.b.g.p() {
+                requestBuilder.addByteBody(soapRequest.getBytes());
+                requestBuilder.setTag("NWLA_GetAccessKey");
+                requestBuilder.setPriority(com.androidnetworking.common.Priority.HIGH);
+                requestBuilder.build().getAsString(new com.androidnetworking.interfaces.StringRequestListener() {
                             @Override
-                            public void a(c.b.e.a_2 networkError) {
-                                if (networkError.b() != 0) {
-                                    Log.d("PayUMoneySDK Sample", "onError errorCode : " + networkError.b());
-                                    Log.d("PayUMoneySDK Sample", "onError errorBody : " + networkError.a());
+                            public void onError(com.androidnetworking.error.ANError networkError) {
+                                if (networkError.getErrorCode() != 0) {
+                                    Log.d("PayUMoneySDK Sample", "onError errorCode : " + networkError.getErrorCode());
+                                    Log.d("PayUMoneySDK Sample", "onError errorBody : " + networkError.getErrorBody());
                                 }
-                                Log.d("PayUMoneySDK Sample", "onError errorDetail : " + networkError.c());
+                                Log.d("PayUMoneySDK Sample", "onError errorDetail : " + networkError.getErrorDetail());
                                 // The progress dialog is dismissed before the alert so the alert
                                 // is not left under a spinner.
                                 BasePage.dismissProgressDialog();
@@ -163,7 +163,7 @@ public class HomePage extends BaseActivity implements ActionCallback, SessionCal
                             }
 
                             @Override
-                            public void b(String response) {
+                            public void onResponse(String response) {
                                 if (!response.isEmpty()) {
                                     try {
                                         // Dismissed before parsing so that whichever alert
@@ -260,7 +260,7 @@ public class HomePage extends BaseActivity implements ActionCallback, SessionCal
             // If not found, request permissions and try location helper
             locationHelper = new c.d.a.b.a_2(this);
             // Only fine location is requested here. This also replaces the permissions field that
-            // onRequestPermissionsResult and w() check later.
+            // onRequestPermissionsResult and onPermissionsGranted() check later.
             permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
             requestLocationPermission(permissions);
         }
@@ -273,32 +273,32 @@ public class HomePage extends BaseActivity implements ActionCallback, SessionCal
         SupportFragment fragment = new SupportFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.n(R.id.container, fragment);
-        fragmentTransaction.g();
+        fragmentTransaction.replace(R.id.container, fragment);
+        fragmentTransaction.commit();
     }
 
     private void showHomeFragment() {
         HomeFragment fragment = new HomeFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.n(R.id.container, fragment);
-        fragmentTransaction.g();
+        fragmentTransaction.replace(R.id.container, fragment);
+        fragmentTransaction.commit();
     }
 
     private void showProfileFragment() {
         ProfileFragment fragment = new ProfileFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.n(R.id.container, fragment);
-        fragmentTransaction.g();
+        fragmentTransaction.replace(R.id.container, fragment);
+        fragmentTransaction.commit();
     }
 
     private void showReportsFragment() {
         ReportFragment fragment = new ReportFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.n(R.id.container, fragment);
-        fragmentTransaction.g();
+        fragmentTransaction.replace(R.id.container, fragment);
+        fragmentTransaction.commit();
     }
 
     /** Request location permissions if not granted, otherwise start listening for a location */
@@ -308,13 +308,13 @@ public class HomePage extends BaseActivity implements ActionCallback, SessionCal
         // location listening starts on this call. Listening only starts on a later call, once
         // everything is granted.
         if (!BasePage.hasPermissions(this, permissions)) {
-            c.g.a.b.b_2.e_2 request = c.g.a.b.b_2.a().e(this)
-                    .b(5000)
-                    .d(this)
-                    .f(c.g.a.a.a_2.LOCATION);
-            request.c("Permissions are required for app to work properly");
-            permissionHelper = request.a();
-            permissionHelper.e();
+            com.somesh.permissionmadeeasy.helper.PermissionHelper.IBuild request = com.somesh.permissionmadeeasy.helper.PermissionHelper.Builder().with(this)
+                    .requestCode(5000)
+                    .setPermissionResultCallback(this)
+                    .askFor(com.somesh.permissionmadeeasy.enums.Permission.LOCATION);
+            request.rationalMessage("Permissions are required for app to work properly");
+            permissionHelper = request.build();
+            permissionHelper.requestPermissions();
         } else {
             if (locationHelper.i()) {
                 locationHelper.g(1);
@@ -387,19 +387,19 @@ public class HomePage extends BaseActivity implements ActionCallback, SessionCal
     public void showStatusMessage() {
         // A status of "0" means success. Only on success is a balance refresh broadcast, and it is
         // sent before the dialog is shown.
-        if (UserSession.getResponseStatus().equals("0")) {
+        if (UserSession.getStatusCode().equals("0")) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.r(R.string.app_name);
-            builder.j(UserSession.getResponseMessage());
-            builder.p("OK", new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.app_name);
+            builder.setMessage(UserSession.getStatusMessage());
+            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
             BasePage.broadcastBalanceUpdate(this);
-            builder.u();
+            builder.show();
         } else {
-            BasePage.showAlertDialog(this, UserSession.getResponseMessage(), R.drawable.error);
+            BasePage.showAlertDialog(this, UserSession.getStatusMessage(), R.drawable.error);
         }
     }
 
@@ -440,31 +440,31 @@ public class HomePage extends BaseActivity implements ActionCallback, SessionCal
 
         // Build XML request to get AEPS parameters from server
         final String tin_no = "<MRREQ><REQTYPE>AEP</REQTYPE><MOBILENO>" + UserSession.getMobileNo() + "</MOBILENO>"
-                + "<SMSPWD>" + UserSession.getSmsPassword() + "</SMSPWD></MRREQ>";
+                + "<SMSPWD>" + UserSession.getSmsPwd() + "</SMSPWD></MRREQ>";
         BasePage.showProgressDialog(this);
 
         String soapRequest = buildSoapRequest(tin_no, "AEPSParameter");
 
-        c.b.c.a_2.j_2 requestBuilder = c.b.a_2.b(AppConfig.getBaseUrl() + "OtherService.asmx");
-        requestBuilder.w("application/soap+xml");
-        requestBuilder.u(soapRequest.getBytes());
-        requestBuilder.z("AEPSParameter");
-        requestBuilder.y(c.b.c.e_2.HIGH);
-        requestBuilder.v().p(new c.b.g.p() {
+        com.androidnetworking.common.ANRequest.PostRequestBuilder requestBuilder = com.androidnetworking.AndroidNetworking.post(AppConfig.getBaseUrl() + "OtherService.asmx");
+        requestBuilder.setContentType("application/soap+xml");
+        requestBuilder.addByteBody(soapRequest.getBytes());
+        requestBuilder.setTag("AEPSParameter");
+        requestBuilder.setPriority(com.androidnetworking.common.Priority.HIGH);
+        requestBuilder.build().getAsString(new com.androidnetworking.interfaces.StringRequestListener() {
                     @Override
-                    public void a(c.b.e.a_2 networkError) {
-                        if (networkError.b() != 0) {
-                            Log.d("AepsDebug", "onError errorCode : " + networkError.b());
-                            Log.d("AepsDebug", "onError errorBody : " + networkError.a());
+                    public void onError(com.androidnetworking.error.ANError networkError) {
+                        if (networkError.getErrorCode() != 0) {
+                            Log.d("AepsDebug", "onError errorCode : " + networkError.getErrorCode());
+                            Log.d("AepsDebug", "onError errorBody : " + networkError.getErrorBody());
                         }
-                        Log.d("AepsDebug", "onError errorDetail : " + networkError.c());
+                        Log.d("AepsDebug", "onError errorDetail : " + networkError.getErrorDetail());
                         BasePage.showAlertDialog(HomePage.this,
                                 "Error Occured, Please try again later",
                                 R.drawable.error);
                     }
 
                     @Override
-                    public void b(String response) {
+                    public void onResponse(String response) {
                         if (!response.isEmpty()) {
                             try {
                                 // Same extraction as in fetchAccessKey. A response with no "{"
@@ -561,15 +561,15 @@ public class HomePage extends BaseActivity implements ActionCallback, SessionCal
         // itself. Exit happens only through the "yes" button, which calls exitApp.
         if (exitOnBack.equals("1")) {
             AlertDialog.Builder builder = new AlertDialog.Builder(HomePage.this);
-            builder.r(R.string.app_name);
-            builder.j("Do you want to exit?");
-            builder.k(android.R.string.no, null);
-            builder.o(android.R.string.yes, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.app_name);
+            builder.setMessage("Do you want to exit?");
+            builder.setNegativeButton(android.R.string.no, null);
+            builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     exitApp(HomePage.this);
                 }
             });
-            builder.a().show();
+            builder.create().show();
         }
         // Reset on every press, so the "0" set by onHomeSelected suppresses only one dialog.
         exitOnBack = "1";
@@ -721,7 +721,7 @@ public class HomePage extends BaseActivity implements ActionCallback, SessionCal
                         NewsRequest newsRequest = new NewsRequest(HomePage.this, new NewsCallback() {
                             public void onNewsLoaded(String strNewsText) {
                                 BasePage.dismissProgressDialog();
-                                if (UserSession.getResponseStatus().equals("0")) {
+                                if (UserSession.getStatusCode().equals("0")) {
                                     // newsText is updated before NewsTickerActivity starts.
                                     // finish() then takes HomePage off the back stack, so going
                                     // back from the news screen does not return to this instance.
@@ -732,7 +732,7 @@ public class HomePage extends BaseActivity implements ActionCallback, SessionCal
                                     finish();
                                 } else {
                                     try {
-                                        BasePage.showAlertDialog(HomePage.this, UserSession.getResponseMessage(), R.drawable.error);
+                                        BasePage.showAlertDialog(HomePage.this, UserSession.getStatusMessage(), R.drawable.error);
                                     } catch (NullPointerException npe) {
                                         npe.printStackTrace();
                                     } catch (Exception ex) {
@@ -816,6 +816,12 @@ public class HomePage extends BaseActivity implements ActionCallback, SessionCal
         exitOnBack = "0";
     }
 
+    /** The recharge grid's "services" tile. */
+    @Override
+    public void showServices(int position) {
+        Toast.makeText(this, getString(R.string.comingsoon), Toast.LENGTH_SHORT).show();
+    }
+
     /**
      * Called when session data is ready - fetches the access key and opens NPHomePage.
      * @param s - unused status int
@@ -832,7 +838,7 @@ public class HomePage extends BaseActivity implements ActionCallback, SessionCal
      * Permission library callback: when the list holds every required permission, request them again.
      */
     @Override
-    public void w(int i, ArrayList<String> arrayList) {
+    public void onPermissionsGranted(int i, ArrayList<String> arrayList) {
         // The request is repeated only when the list size equals the number of required
         // permissions. With the single fine-location array, for example, a list of size 1 triggers
         // it; a list of size 2 against a 5-entry array does not.

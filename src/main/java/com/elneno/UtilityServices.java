@@ -38,19 +38,19 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.c.e_2;
-import c.c.a.a.d_2;
+import com.androidnetworking.common.Priority;
+import com.awesomedialog.blennersilva.awesomedialoglibrary.AwesomeInfoDialog;
 
 import com.norvalia.BasePage;
 import com.norvalia.HelperLib.DbConstants;
 import com.norvalia.MrRequestBuilder;
 import com.norvalia.b.LastRechargeLoader;
-import com.norvalia.c.AppConfig;
+import com.norvalia.common.AppConfig;
 import com.norvalia.c.FieldDef;
-import com.norvalia.c.LastRechargeItem;
-import com.norvalia.c.ServiceItem;
-import com.norvalia.c.UserSession;
-import com.norvalia.g.LastRechargeListener;
+import com.norvalia.beans.LastRechargeItem;
+import com.norvalia.beans.OperatorItem;
+import com.norvalia.model.UserSession;
+import com.norvalia.interfaces.LastRechargeCallback;
 import com.crashlytics.android.Crashlytics;
 import com.elneno.adapter.LastRechargeAdapter;
 import com.elneno.adapter.OperatorAdapter;
@@ -67,13 +67,13 @@ import org.json.JSONObject;
 
 /**
  * Bill payment screen: the user picks an operator, a form is built from the field list the server
- * returns, and the bill can be verified and then paid. w below is the callback from c.g.a.c.a_2.
+ * returns, and the bill can be verified and then paid. onPermissionsGranted below is the callback from PermissionListener.
  */
-public class UtilityServices extends BaseActivity implements c.g.a.c.a_2, OperatorSelectListener {
+public class UtilityServices extends BaseActivity implements com.somesh.permissionmadeeasy.intefaces.PermissionListener, OperatorSelectListener {
     Dialog operatorDialog;
     File imageDir;
     String serviceType;
-    private ArrayList<ServiceItem> operators;
+    private ArrayList<OperatorItem> operators;
     Button payButton;
     TextView operatorText, verifyView, noDataView;
     RecyclerView operatorRecycler;
@@ -83,7 +83,7 @@ public class UtilityServices extends BaseActivity implements c.g.a.c.a_2, Operat
     LinearLayout lastRechargeLayout;
     private String[] locationPermissions;
     private c.d.a.b.a_2 locationHelper;
-    private c.g.a.b.b_2 permissionRequest;
+    private com.somesh.permissionmadeeasy.helper.PermissionHelper permissionRequest;
     private ArrayList<FieldDef> fieldList;
     private OptionList optionList;
     private String serviceId;
@@ -184,26 +184,26 @@ public class UtilityServices extends BaseActivity implements c.g.a.c.a_2, Operat
             try {
                 // The spinner is already on screen at this point, so when offline it stays with no
                 // options.
-                if (!BasePage.isInternetAvailable(this)) {
-                    BasePage.showMessage(this, getResources().getString(R.string.checkinternet), R.drawable.error);
+                if (!BasePage.isNetworkConnected(this)) {
+                    BasePage.showAlertDialog(this, getResources().getString(R.string.checkinternet), R.drawable.error);
                     return;
                 }
                 String serviceRequestJson = MrRequestBuilder.buildUbgMemberListRequest(fieldId);
                 String serviceRequestJsonStr = buildSoapRequest(serviceRequestJson, "UB_GetMasterList");
-                // The same operation name is passed to buildSoapRequest and to z on the builder.
-                c.b.c.a_2.j_2 requestBuilder = c.b.a_2.b("https://api.billsvc.example/service/Service.asmx");
-                requestBuilder.w("application/soap+xml");
-                requestBuilder.u(serviceRequestJsonStr.getBytes());
-                requestBuilder.z("UB_GetMasterList");
-                requestBuilder.y(e_2.HIGH);
-                requestBuilder.v().p(new c.b.g.p() {
+                // The same operation name is passed to buildSoapRequest and to setTag on the builder.
+                com.androidnetworking.common.ANRequest.PostRequestBuilder requestBuilder = com.androidnetworking.AndroidNetworking.post("https://api.billsvc.example/service/Service.asmx");
+                requestBuilder.setContentType("application/soap+xml");
+                requestBuilder.addByteBody(serviceRequestJsonStr.getBytes());
+                requestBuilder.setTag("UB_GetMasterList");
+                requestBuilder.setPriority(Priority.HIGH);
+                requestBuilder.build().getAsString(new com.androidnetworking.interfaces.StringRequestListener() {
                     @Override
-                    public void a(c.b.e.a_2 networkError) {
-                        BasePage.showMessage(UtilityServices.this, getResources().getString(R.string.error_occured), R.drawable.error);
+                    public void onError(com.androidnetworking.error.ANError networkError) {
+                        BasePage.showAlertDialog(UtilityServices.this, getResources().getString(R.string.error_occured), R.drawable.error);
                     }
 
                     @Override
-                    public void b(String jsonStr) {
+                    public void onResponse(String jsonStr) {
                         JSONObject jsonObj = null;
                         try {
                             // The reply is a SOAP envelope with JSON inside; the text from the
@@ -310,7 +310,7 @@ public class UtilityServices extends BaseActivity implements c.g.a.c.a_2, Operat
                 if (fieldObj.getType().equalsIgnoreCase("master")) {
                     dynamicSpinner = container.findViewWithTag("spinner" + fieldList.get(i).getId());
                     if (fieldObj.isMandatory() && dynamicSpinner.getSelectedItemPosition() == 0) {
-                        BasePage.showMessage(this, "Please Select " + fieldList.get(i).getName(), R.drawable.error);
+                        BasePage.showAlertDialog(this, "Please Select " + fieldList.get(i).getName(), R.drawable.error);
                         dynamicSpinner.requestFocus();
                         return false;
                     }
@@ -320,7 +320,7 @@ public class UtilityServices extends BaseActivity implements c.g.a.c.a_2, Operat
                 } else if (fieldObj.getType().equalsIgnoreCase("choice")) {
                     dynamicSpinner = container.findViewWithTag("spinner" + fieldList.get(i).getId());
                     if (fieldObj.isMandatory() && dynamicSpinner.getSelectedItemPosition() == 0) {
-                        BasePage.showMessage(this, "Please Select " + fieldList.get(i).getName(), R.drawable.error);
+                        BasePage.showAlertDialog(this, "Please Select " + fieldList.get(i).getName(), R.drawable.error);
                         dynamicSpinner.requestFocus();
                         return false;
                     }
@@ -330,7 +330,7 @@ public class UtilityServices extends BaseActivity implements c.g.a.c.a_2, Operat
                 } else {
                     dynamicEt = container.findViewWithTag("FIELD" + fieldList.get(i).getId());
                     if (fieldList.get(i).isMandatory() && dynamicEt.getText().toString().length() <= 0) {
-                        BasePage.showMessage(this, "Enter " + fieldObj.getName(), R.drawable.error);
+                        BasePage.showAlertDialog(this, "Enter " + fieldObj.getName(), R.drawable.error);
                         dynamicEt.requestFocus();
                         return false;
                     }
@@ -346,7 +346,7 @@ public class UtilityServices extends BaseActivity implements c.g.a.c.a_2, Operat
             mandatoryChecked = true;
         } catch (Exception ex) {
             ex.printStackTrace();
-            BasePage.showMessage(this, "Error Occured - Get Field Data", R.drawable.error);
+            BasePage.showAlertDialog(this, "Error Occured - Get Field Data", R.drawable.error);
             return false;
         }
         return mandatoryChecked;
@@ -370,14 +370,14 @@ public class UtilityServices extends BaseActivity implements c.g.a.c.a_2, Operat
                     dynamicSpinner = container.findViewWithTag("spinner" + fieldList.get(i).getId());
                     mandatory = fieldList.get(i).getPrimaryField() == 1;
                     if (fieldList.get(i).isMandatory() && dynamicSpinner.getSelectedItemPosition() < 0) {
-                        BasePage.showMessage(this, "Please Select " + fieldList.get(i).getName(), R.drawable.error);
+                        BasePage.showAlertDialog(this, "Please Select " + fieldList.get(i).getName(), R.drawable.error);
                         dynamicSpinner.requestFocus();
                         return mandatoryChecked;
                     }
                 } else {
                     if (fieldList.get(i).getPrimaryField() == 1 && dynamicEt.getText().toString().length() <= 0) {
                         dynamicEt.requestFocus();
-                        BasePage.showMessage(this, "Enter " + fieldObj.getName(), R.drawable.error);
+                        BasePage.showAlertDialog(this, "Enter " + fieldObj.getName(), R.drawable.error);
                         return mandatoryChecked;
                     }
                 }
@@ -400,7 +400,7 @@ public class UtilityServices extends BaseActivity implements c.g.a.c.a_2, Operat
             mandatoryChecked = true;
         } catch (Exception ex) {
             ex.printStackTrace();
-            BasePage.showMessage(this, "Error Occured - Get Field Data", R.drawable.error);
+            BasePage.showAlertDialog(this, "Error Occured - Get Field Data", R.drawable.error);
         }
         return mandatoryChecked;
     }
@@ -411,27 +411,27 @@ public class UtilityServices extends BaseActivity implements c.g.a.c.a_2, Operat
      */
     private void loadFieldList(String operatorId) {
         try {
-            if (!BasePage.isInternetAvailable(this)) {
-                BasePage.showMessage(this, getResources().getString(R.string.checkinternet), R.drawable.error);
+            if (!BasePage.isNetworkConnected(this)) {
+                BasePage.showAlertDialog(this, getResources().getString(R.string.checkinternet), R.drawable.error);
                 return;
             }
-            BasePage.showProgress(this);
-            String serviceRequestJson = MrRequestBuilder.buildFieldListRequest("UBGFL", serviceId);
+            BasePage.showProgressDialog(this);
+            String serviceRequestJson = MrRequestBuilder.buildSidRequest("UBGFL", serviceId);
             String serviceRequestJsonStr = buildSoapRequest(serviceRequestJson, "UB_GetFieldList");
-            c.b.c.a_2.j_2 requestBuilder = c.b.a_2.b("https://api.billsvc.example/service/Service.asmx");
-            requestBuilder.w("application/soap+xml");
-            requestBuilder.u(serviceRequestJsonStr.getBytes());
-            requestBuilder.z("UB_GetFieldList");
-            requestBuilder.y(e_2.HIGH);
-            requestBuilder.v().p(new c.b.g.p() {
+            com.androidnetworking.common.ANRequest.PostRequestBuilder requestBuilder = com.androidnetworking.AndroidNetworking.post("https://api.billsvc.example/service/Service.asmx");
+            requestBuilder.setContentType("application/soap+xml");
+            requestBuilder.addByteBody(serviceRequestJsonStr.getBytes());
+            requestBuilder.setTag("UB_GetFieldList");
+            requestBuilder.setPriority(Priority.HIGH);
+            requestBuilder.build().getAsString(new com.androidnetworking.interfaces.StringRequestListener() {
                 @Override
-                public void a(c.b.e.a_2 networkError) {
-                    BasePage.hideProgress();
-                    BasePage.showMessage(UtilityServices.this, getResources().getString(R.string.error_occured), R.drawable.error);
+                public void onError(com.androidnetworking.error.ANError networkError) {
+                    BasePage.dismissProgressDialog();
+                    BasePage.showAlertDialog(UtilityServices.this, getResources().getString(R.string.error_occured), R.drawable.error);
                 }
 
                 @Override
-                public void b(String jsonStr) {
+                public void onResponse(String jsonStr) {
                     JSONObject jsonObj = null;
                     try {
                         jsonObj = new JSONObject(jsonStr.substring(jsonStr.indexOf("{"), jsonStr.lastIndexOf("}") + 1));
@@ -525,21 +525,21 @@ public class UtilityServices extends BaseActivity implements c.g.a.c.a_2, Operat
                                 // button, so nothing can be paid for this operator.
                                 if (detailContainer.getChildCount() > 0)
                                     detailContainer.removeAllViews();
-                                BasePage.showMessage(UtilityServices.this, jsonMessage.getString("STMSG"), R.drawable.error);
+                                BasePage.showAlertDialog(UtilityServices.this, jsonMessage.getString("STMSG"), R.drawable.error);
                                 payButton.setVisibility( View.GONE);
                             }
-                            BasePage.hideProgress();
+                            BasePage.dismissProgressDialog();
                         } catch (Exception ex) {
                             ex.printStackTrace();
-                            BasePage.hideProgress();
+                            BasePage.dismissProgressDialog();
                         }
                     }
-                    BasePage.hideProgress();
+                    BasePage.dismissProgressDialog();
                 }
             });
         } catch (Exception ex) {
             ex.printStackTrace();
-            BasePage.hideProgress();
+            BasePage.dismissProgressDialog();
         }
     }
 
@@ -587,10 +587,10 @@ public class UtilityServices extends BaseActivity implements c.g.a.c.a_2, Operat
      */
     private void requestLocationPermission(String[] permission) {
         if (!BasePage.hasPermissions(this, permission)) {
-            c.g.a.b.b_2.e_2 requestBuilder = c.g.a.b.b_2.a().e(this).b(5000).d(this).f(c.g.a.a.a_2.LOCATION);
-            requestBuilder.c("Permissions are required for app to work properly");
-            permissionRequest = requestBuilder.a();
-            permissionRequest.e();
+            com.somesh.permissionmadeeasy.helper.PermissionHelper.IBuild requestBuilder = com.somesh.permissionmadeeasy.helper.PermissionHelper.Builder().with(this).requestCode(5000).setPermissionResultCallback(this).askFor(com.somesh.permissionmadeeasy.enums.Permission.LOCATION);
+            requestBuilder.rationalMessage("Permissions are required for app to work properly");
+            permissionRequest = requestBuilder.build();
+            permissionRequest.requestPermissions();
         } else {
             if (locationHelper.i()) {
                 locationHelper.g(1);
@@ -681,30 +681,30 @@ public class UtilityServices extends BaseActivity implements c.g.a.c.a_2, Operat
                         return;
                     }
                     if (fieldData.isEmpty()) {
-                        BasePage.showMessage(UtilityServices.this, getResources().getString(R.string.allfild), R.drawable.error);
+                        BasePage.showAlertDialog(UtilityServices.this, getResources().getString(R.string.allfild), R.drawable.error);
                         return;
                     }
-                    if (!BasePage.isInternetAvailable(UtilityServices.this)) {
-                        BasePage.showMessage(UtilityServices.this, getResources().getString(R.string.checkinternet), R.drawable.error);
+                    if (!BasePage.isNetworkConnected(UtilityServices.this)) {
+                        BasePage.showAlertDialog(UtilityServices.this, getResources().getString(R.string.checkinternet), R.drawable.error);
                         return;
                     }
-                    BasePage.showProgress(UtilityServices.this);
-                    String serviceRequestJson = MrRequestBuilder.buildBillRequest("UBVB", serviceId, fieldData, longitude, latitude, accuracy);
+                    BasePage.showProgressDialog(UtilityServices.this);
+                    String serviceRequestJson = MrRequestBuilder.buildDataRequest("UBVB", serviceId, fieldData, longitude, latitude, accuracy);
                     String serviceRequestJsonStr = buildSoapRequest(serviceRequestJson, "UB_VerifyBill");
-                    c.b.c.a_2.j_2 requestBuilder = c.b.a_2.b("https://api.billsvc.example/service/Service.asmx");
-                    requestBuilder.w("application/soap+xml");
-                    requestBuilder.u(serviceRequestJsonStr.getBytes());
-                    requestBuilder.z("UB_VerifyBill");
-                    requestBuilder.y(e_2.HIGH);
-                    requestBuilder.v().p(new c.b.g.p() {
+                    com.androidnetworking.common.ANRequest.PostRequestBuilder requestBuilder = com.androidnetworking.AndroidNetworking.post("https://api.billsvc.example/service/Service.asmx");
+                    requestBuilder.setContentType("application/soap+xml");
+                    requestBuilder.addByteBody(serviceRequestJsonStr.getBytes());
+                    requestBuilder.setTag("UB_VerifyBill");
+                    requestBuilder.setPriority(Priority.HIGH);
+                    requestBuilder.build().getAsString(new com.androidnetworking.interfaces.StringRequestListener() {
                         @Override
-                        public void a(c.b.e.a_2 networkError) {
-                            BasePage.hideProgress();
-                            BasePage.showMessage(UtilityServices.this, getResources().getString(R.string.error_occured), R.drawable.error);
+                        public void onError(com.androidnetworking.error.ANError networkError) {
+                            BasePage.dismissProgressDialog();
+                            BasePage.showAlertDialog(UtilityServices.this, getResources().getString(R.string.error_occured), R.drawable.error);
                         }
 
                         @Override
-                        public void b(String jsonStr) {
+                        public void onResponse(String jsonStr) {
                             JSONObject jsonObj = null;
                             try {
                                 jsonObj = new JSONObject(jsonStr.substring(jsonStr.indexOf("{"), jsonStr.lastIndexOf("}") + 1));
@@ -736,39 +736,39 @@ public class UtilityServices extends BaseActivity implements c.g.a.c.a_2, Operat
                                         EditText amountET = detailContainer.findViewWithTag(amountFieldId);
                                         amountET.setText(jsonMessage.getString("BAMT"));
                                         dialogMesg = qDialogMesg.toString();
-                                        d_2 infoDialog = new d_2(UtilityServices.this);
-                                        infoDialog.m(R.string.app_name);
-                                        infoDialog.k(dialogMesg);
-                                        infoDialog.h(R.color.dialogInfoBackgroundColor);
-                                        infoDialog.j(R.drawable.ic_dialog_info, R.color.white);
-                                        infoDialog.g(true);
-                                        infoDialog.s(getString(R.string.dialog_ok_button));
-                                        infoDialog.u(R.color.dialogInfoBackgroundColor);
-                                        infoDialog.t(R.color.white);
-                                        infoDialog.r(new c.c.a.a.k.a_2() {
+                                        AwesomeInfoDialog infoDialog = new AwesomeInfoDialog(UtilityServices.this);
+                                        infoDialog.setTitle(R.string.app_name);
+                                        infoDialog.setMessage(dialogMesg);
+                                        infoDialog.setColoredCircle(R.color.dialogInfoBackgroundColor);
+                                        infoDialog.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white);
+                                        infoDialog.setCancelable(true);
+                                        infoDialog.setPositiveButtonText(getString(R.string.dialog_ok_button));
+                                        infoDialog.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor);
+                                        infoDialog.setPositiveButtonTextColor(R.color.white);
+                                        infoDialog.setPositiveButtonClick(new com.awesomedialog.blennersilva.awesomedialoglibrary.interfaces.Closure() {
                                             @Override
-                                            public void a() {
+                                            public void exec() {
                                             }
                                         });
-                                        infoDialog.o();
+                                        infoDialog.show();
                                     } else {
-                                        BasePage.showMessage(UtilityServices.this, jsonMessage.getString("STMSG"), R.drawable.error);
-                                        BasePage.hideProgress();
+                                        BasePage.showAlertDialog(UtilityServices.this, jsonMessage.getString("STMSG"), R.drawable.error);
+                                        BasePage.dismissProgressDialog();
                                     }
-                                    BasePage.hideProgress();
+                                    BasePage.dismissProgressDialog();
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
-                                    BasePage.showMessage(UtilityServices.this, "Data Parsing Error", R.drawable.error);
-                                    BasePage.hideProgress();
+                                    BasePage.showAlertDialog(UtilityServices.this, "Data Parsing Error", R.drawable.error);
+                                    BasePage.dismissProgressDialog();
                                 }
                             } else
-                                BasePage.showMessage(UtilityServices.this, "Data Parsing Error", R.drawable.error);
-                            BasePage.hideProgress();
+                                BasePage.showAlertDialog(UtilityServices.this, "Data Parsing Error", R.drawable.error);
+                            BasePage.dismissProgressDialog();
                         }
                     });
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    BasePage.hideProgress();
+                    BasePage.dismissProgressDialog();
                 }
             }
         });
@@ -781,7 +781,7 @@ public class UtilityServices extends BaseActivity implements c.g.a.c.a_2, Operat
                         return;
                     }
                     if (fieldData.isEmpty()) {
-                        BasePage.showMessage(UtilityServices.this, getResources().getString(R.string.allfild), R.drawable.error);
+                        BasePage.showAlertDialog(UtilityServices.this, getResources().getString(R.string.allfild), R.drawable.error);
                         return;
                     }
                     String holderSmsPin;
@@ -789,28 +789,28 @@ public class UtilityServices extends BaseActivity implements c.g.a.c.a_2, Operat
                         EditText smspinET = detailContainer.findViewWithTag("FIELDPIN");
                         holderSmsPin = smspinET.getText().toString();
                     }
-                    if (!BasePage.isInternetAvailable(UtilityServices.this)) {
-                        BasePage.showMessage(UtilityServices.this, getResources().getString(R.string.checkinternet), R.drawable.error);
+                    if (!BasePage.isNetworkConnected(UtilityServices.this)) {
+                        BasePage.showAlertDialog(UtilityServices.this, getResources().getString(R.string.checkinternet), R.drawable.error);
                         return;
                     }
-                    BasePage.showProgress(UtilityServices.this);
+                    BasePage.showProgressDialog(UtilityServices.this);
                     // fieldData is trimmed here but not in the verify request.
-                    String serviceRequestJson = MrRequestBuilder.buildBillRequest("UBBP", serviceId, fieldData.trim(), longitude, latitude, accuracy);
+                    String serviceRequestJson = MrRequestBuilder.buildDataRequest("UBBP", serviceId, fieldData.trim(), longitude, latitude, accuracy);
                     String serviceRequestJsonStr = buildSoapRequest(serviceRequestJson, "UB_BillPayment");
-                    c.b.c.a_2.j_2 requestBuilder = c.b.a_2.b("https://api.billsvc.example/service/Service.asmx");
-                    requestBuilder.w("application/soap+xml");
-                    requestBuilder.u(serviceRequestJsonStr.getBytes());
-                    requestBuilder.z("UB_BillPayment");
-                    requestBuilder.y(e_2.HIGH);
-                    requestBuilder.v().p(new c.b.g.p() {
+                    com.androidnetworking.common.ANRequest.PostRequestBuilder requestBuilder = com.androidnetworking.AndroidNetworking.post("https://api.billsvc.example/service/Service.asmx");
+                    requestBuilder.setContentType("application/soap+xml");
+                    requestBuilder.addByteBody(serviceRequestJsonStr.getBytes());
+                    requestBuilder.setTag("UB_BillPayment");
+                    requestBuilder.setPriority(Priority.HIGH);
+                    requestBuilder.build().getAsString(new com.androidnetworking.interfaces.StringRequestListener() {
                         @Override
-                        public void a(c.b.e.a_2 networkError) {
-                            BasePage.hideProgress();
-                            BasePage.showMessage(UtilityServices.this, getResources().getString(R.string.error_occured), R.drawable.error);
+                        public void onError(com.androidnetworking.error.ANError networkError) {
+                            BasePage.dismissProgressDialog();
+                            BasePage.showAlertDialog(UtilityServices.this, getResources().getString(R.string.error_occured), R.drawable.error);
                         }
 
                         @Override
-                        public void b(String jsonStr) {
+                        public void onResponse(String jsonStr) {
                             JSONObject jsonObj = null;
                             try {
                                 jsonObj = new JSONObject(jsonStr.substring(jsonStr.indexOf("{"), jsonStr.lastIndexOf("}") + 1));
@@ -825,28 +825,28 @@ public class UtilityServices extends BaseActivity implements c.g.a.c.a_2, Operat
                                     // operator choice; the recent list is reloaded to show the new
                                     // entry.
                                     if (jsonMessage.getInt("STCODE") == 0) {
-                                        BasePage.showMessage(UtilityServices.this, jsonMessage.getString("STMSG"), R.drawable.information);
+                                        BasePage.showAlertDialog(UtilityServices.this, jsonMessage.getString("STMSG"), R.drawable.information);
                                         detailContainer.setVisibility(View.GONE);
                                         container.setVisibility(View.GONE);
                                         operatorText.setText(getResources().getString(R.string.lbl_selectoper));
                                         loadLastRecharge();
                                     } else {
-                                        BasePage.showMessage(UtilityServices.this, jsonMessage.getString("STMSG"), R.drawable.error);
+                                        BasePage.showAlertDialog(UtilityServices.this, jsonMessage.getString("STMSG"), R.drawable.error);
                                     }
-                                    BasePage.hideProgress();
+                                    BasePage.dismissProgressDialog();
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
-                                    BasePage.hideProgress();
-                                    BasePage.showMessage(UtilityServices.this, "Data Parsing Error", R.drawable.error);
+                                    BasePage.dismissProgressDialog();
+                                    BasePage.showAlertDialog(UtilityServices.this, "Data Parsing Error", R.drawable.error);
                                 }
                             } else
-                                BasePage.showMessage(UtilityServices.this, "Data Parsing Error", R.drawable.error);
-                            BasePage.hideProgress();
+                                BasePage.showAlertDialog(UtilityServices.this, "Data Parsing Error", R.drawable.error);
+                            BasePage.dismissProgressDialog();
                         }
                     });
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    BasePage.hideProgress();
+                    BasePage.dismissProgressDialog();
                 }
             }
         });
@@ -855,26 +855,26 @@ public class UtilityServices extends BaseActivity implements c.g.a.c.a_2, Operat
     }
 
     /**
-     * Result status comes from UserSession.getResponseStatus, where "0" means success. The adapter
-     * is built from the static LastRechargeLoader.lastRechargeList, and the callback's list is
+     * Result status comes from UserSession.getStatusCode, where "0" means success. The adapter
+     * is built from the static LastRechargeLoader.resultList, and the callback's list is
      * used only for its size.
      */
     public void loadLastRecharge() {
         try {
-            if (BasePage.isInternetAvailable(this)) {
-                LastRechargeLoader lrTask = new LastRechargeLoader(this, new LastRechargeListener() {
+            if (BasePage.isNetworkConnected(this)) {
+                LastRechargeLoader lrTask = new LastRechargeLoader(this, new LastRechargeCallback() {
                     @Override
                     public void onResult(ArrayList<LastRechargeItem> foundedListObj) {
-                        if (UserSession.getResponseStatus().equals("0")) {
+                        if (UserSession.getStatusCode().equals("0")) {
                             if(foundedListObj.size()>0) {
                                 LastRechargeAdapter adapter = new LastRechargeAdapter(UtilityServices.this,
-                                        LastRechargeLoader.lastRechargeList);
+                                        LastRechargeLoader.resultList);
                                 expList.setAdapter(adapter);
                                 lastRechargeLayout.setVisibility(View.VISIBLE);
                             } else
                                 lastRechargeLayout.setVisibility(View.GONE);
                         } else {
-                            BasePage.showMessage(UtilityServices.this, getResources().getString(R.string.trnnotfound), R.drawable.error);
+                            BasePage.showAlertDialog(UtilityServices.this, getResources().getString(R.string.trnnotfound), R.drawable.error);
                         }
                     }
                 }, "", "", "", "", "TRNNO",
@@ -888,9 +888,9 @@ public class UtilityServices extends BaseActivity implements c.g.a.c.a_2, Operat
                         "SERTYPE",
                         "STATUSMSG",
                         serviceType);
-                lrTask.execute("GetLastRecharge");
+                lrTask.sendRequest("GetLastRecharge");
             } else {
-                BasePage.showMessage(this, getResources().getString(R.string.checkinternet), R.drawable.error);
+                BasePage.showAlertDialog(this, getResources().getString(R.string.checkinternet), R.drawable.error);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -994,7 +994,7 @@ public class UtilityServices extends BaseActivity implements c.g.a.c.a_2, Operat
             ActivityCompat.requestPermissions(this, permissions, 1);
         } else {
             if (operators!=null && operators.size() > 0) {
-                if (isExternalStorageAvailable())
+                if (isExternalStorageMounted())
                     imageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
                 else
                     imageDir = Environment.getDataDirectory();
@@ -1005,14 +1005,14 @@ public class UtilityServices extends BaseActivity implements c.g.a.c.a_2, Operat
 
                     if (!file.exists()) {
                         try {
-                            if (BasePage.isInternetAvailable(UtilityServices.this)) {
+                            if (BasePage.isNetworkConnected(UtilityServices.this)) {
                                 fetchServiceLogo(UtilityServices.this, operators.get(i).getServiceId(), "0", "PayUMoneySDK Sample");
                                 operatorAdapter.notifyDataSetChanged();
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
                             Crashlytics.logException(ex);
-                            BasePage.showMessage(UtilityServices.this, "PayUMoneySDK Sample - " + getResources().getString(R.string.error_occured), R.drawable.error);
+                            BasePage.showAlertDialog(UtilityServices.this, "PayUMoneySDK Sample - " + getResources().getString(R.string.error_occured), R.drawable.error);
                         }
                     }
                 }
@@ -1067,15 +1067,15 @@ public class UtilityServices extends BaseActivity implements c.g.a.c.a_2, Operat
                     try {
                         dbHelper = new DbConstants(UtilityServices.this);
                         // quotes are doubled so the search text stays inside the LIKE literal
-                        cursor = dbHelper.query("Select * From "+ DbConstants.operatorTable+" Where ServiceName like '%"+myFilter.replace("'", "''")+"%'AND ServiceType="+serviceType);
-                        ArrayList<ServiceItem> serviceList = new ArrayList<>();
+                        cursor = dbHelper.query("Select * From "+ DbConstants.OPERATOR_TABLE+" Where ServiceName like '%"+myFilter.replace("'", "''")+"%'AND ServiceType="+serviceType);
+                        ArrayList<OperatorItem> serviceList = new ArrayList<>();
                         // With no rows, the message is shown and the previous list stays visible.
                         if(cursor!=null && cursor.getCount()>0)
                         {
                             cursor.moveToFirst();
                             cursor.moveToFirst();
                             do {
-                                ServiceItem ni = new ServiceItem();
+                                OperatorItem ni = new OperatorItem();
                                 ni.setServiceId(cursor.getString(cursor.getColumnIndex("ServiceID")));
                                 ni.setServiceName(cursor.getString(cursor.getColumnIndex("ServiceName")));
                                 ni.setSmsCode(cursor.getString(cursor.getColumnIndex("SMSCode")));
@@ -1093,7 +1093,7 @@ public class UtilityServices extends BaseActivity implements c.g.a.c.a_2, Operat
                             saveReceiptImages();
                         }
                         else {
-                            BasePage.showMessage(UtilityServices.this,"Operator Not Found,Please try after sometime or Invalid Operator Character" , R.drawable.error);
+                            BasePage.showAlertDialog(UtilityServices.this,"Operator Not Found,Please try after sometime or Invalid Operator Character" , R.drawable.error);
                         }
                     }catch (Exception e)
                     {e.printStackTrace();}
@@ -1177,7 +1177,7 @@ public class UtilityServices extends BaseActivity implements c.g.a.c.a_2, Operat
      * locationPermissions, which is one.
      */
     @Override
-    public void w(int requestCode, ArrayList<String> permissions) {
+    public void onPermissionsGranted(int requestCode, ArrayList<String> permissions) {
         if (locationPermissions.length == permissions.size()) {
             requestLocationPermission(locationPermissions);
         }

@@ -46,19 +46,19 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import c.a.a.t;
-import c.a.a.u;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 
 import com.norvalia.HelperLib.DbConstants;
 import com.norvalia.HelperLib.SessionManage;
-import com.norvalia.beans.AppConfig;
+import com.norvalia.common.AppConfig;
 import com.norvalia.beans.FirmItem;
 import com.norvalia.beans.LastRechargeItem;
 import com.norvalia.beans.ListEntry;
-import com.norvalia.beans.MemberItem;
+import com.norvalia.model.MemberItem;
 import com.norvalia.beans.OperatorItem;
 import com.norvalia.beans.StateItem;
-import com.norvalia.beans.UserSession;
+import com.norvalia.model.UserSession;
 import com.norvalia.interfaces.LastRechargeCallback;
 import com.norvalia.interfaces.ResponseCallback;
 import com.norvalia.requests.BalanceRequest;
@@ -98,7 +98,7 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
      */
     public static int requestTimeout = 60000;
     SessionManage sessionManage;
-	DbConstants dbHelper;
+	protected DbConstants dbHelper;
 	/**
 	 * Updates the toolbar balance and notifies local receivers of the balance change.
 	 */
@@ -111,7 +111,7 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 		Intent intent = new Intent("home_bal_update");
 		intent.putExtra("isBal", true);
 		intent.putExtra("isNews", false);
-		b.o.a.a_2.b(context).d(intent);
+		androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 
 	/**
@@ -123,7 +123,7 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 		Intent intent = new Intent("home_bal_update");
 		intent.putExtra("isBal", true);
 		intent.putExtra("isNews", false);
-		b.o.a.a_2.b(context).d(intent);
+		androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 	public static int[] getMenuIcons() {
 		return new int[]{
@@ -252,7 +252,7 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 	}
 
 	public boolean validateMpin(Context context, String mpin) {
-		String smsPin = UserSession.getSmsPin();
+		String smsPin = UserSession.getSmsPwd();
 
 		// The checks run in order: empty, then length 4, then a match against the stored SMS pin.
 		// Only the first failure's message is kept. Callers read pinErrorMessage after a false
@@ -777,8 +777,8 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 		try {
 			String mrUserInfo = "<MRREQ>" +
 					"<REQTYPE>GSLOGO</REQTYPE>" +
-					"<MOBILENO>" + UserSession.getMobileNumber().trim() + "</MOBILENO>" +
-					"<SMSPWD>" + UserSession.getSmsPin().trim() + "</SMSPWD>" +
+					"<MOBILENO>" + UserSession.getMobileNo().trim() + "</MOBILENO>" +
+					"<SMSPWD>" + UserSession.getSmsPwd().trim() + "</SMSPWD>" +
 					"<SID>" + sid + "</SID>" +
 					"</MRREQ>";
 
@@ -787,9 +787,9 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 
 
 			String URL = AppConfig.getBaseUrl() + "service.asmx";
-			c.a.a.m<String> strReq = new c.a.a.v.l(1, URL, new c.a.a.o.b_2<String>() {
+			com.android.volley.Request<String> strReq = new com.android.volley.toolbox.StringRequest(1, URL, new com.android.volley.Response.Listener<String>() {
 				@Override
-				public void b(String response)
+				public void onResponse(String response)
 				{
 
 					if (response == null || response.isEmpty())
@@ -836,28 +836,28 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 
 
 				}
-			}, new c.a.a.o.a_2() {
+			}, new com.android.volley.Response.ErrorListener() {
 				@Override
-				public void a(t error) {
-					u.b(requestTag, "Error: " + error.getMessage());
+				public void onErrorResponse(VolleyError error) {
+					VolleyLog.d(requestTag, "Error: " + error.getMessage());
 					Crashlytics.logException(error);
 				}
 			}) {
 				@Override
-				public byte[] k() {
+				public byte[] getBody() {
 					return sXmlRslt.getBytes();
 				}
 
 				@Override
-				public String l() {
+				public String getBodyContentType() {
 					return "application/soap+xml";
 				}
 			};
 
 			// This request uses the shared requestTimeout like every other request here.
 			int socketTimeout = requestTimeout;
-			c.a.a.e_2 policy = new c.a.a.e_2(socketTimeout, 1, 1.0F);
-			strReq.M(policy);
+			com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 1, 1.0F);
+			strReq.setRetryPolicy(policy);
 			// Adding request to request queue
 			AppController.getInstance().addToRequestQueue(strReq, "ImgDwnld_Req");
 		} catch (Exception ex) {
@@ -1129,7 +1129,7 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 				// returns true without checking.
 				if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S_V2
 						&& (Objects.equals(permission, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-						|| Objects.equals(permission, Manifest.permission.READ_EXTERNAL_STORAGE))) && androidx.core.content.a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+						|| Objects.equals(permission, Manifest.permission.READ_EXTERNAL_STORAGE))) && androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
 					return false;
 				}
 			}
@@ -1199,7 +1199,7 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 	@Override
 	public boolean onNavigationItemSelected(MenuItem item) {
 		// The drawer is closed first. Every item then falls through to onOptionsItemSelected.
-		this.drawerLayout.d(8388611);
+		this.drawerLayout.closeDrawer(8388611);
 
 		switch (item.getItemId()) {default: return super.onOptionsItemSelected(item);
 		}
@@ -1270,30 +1270,30 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 	 * instance.
 	 */
 	public static void registerBalanceReceiver(Context ctx, BroadcastReceiver receiver, String action) {
-		b.o.a.a_2.b(ctx).c(receiver, new IntentFilter(action));
+		androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(ctx).registerReceiver(receiver, new IntentFilter(action));
 	}
 
 	public static void unregisterBalanceReceiver(Context ctx, BroadcastReceiver receiver) {
-		b.o.a.a_2.b(ctx).e(receiver);
+		androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(ctx).unregisterReceiver(receiver);
 	}
 
-	public String buildErrorMessage(Context context, String prefix, t error) {
+	public String buildErrorMessage(Context context, String prefix, VolleyError error) {
 		// The prefix is followed by two spaces and then the message for the error class. The final
 		// branch is the fallback for anything else.
-		if (error instanceof c.a.a.s) {
+		if (error instanceof com.android.volley.TimeoutError) {
 			return prefix + "  " + context.getResources().getString(R.string.timeout) + " " + context.getResources().getString(R.string.tryAgain);
-		} else if (error instanceof c.a.a.l) {
+		} else if (error instanceof com.android.volley.NoConnectionError) {
 			// For this class of error, a missing connection gets the check-internet text instead
 			// of the connection-error text.
 			if (!isNetworkConnected(context)) {
 				return prefix + "  " + context.getString(R.string.checkinternet);
 			}
 			return prefix + "  " + context.getResources().getString(R.string.connection_error) + " " + context.getResources().getString(R.string.tryAgain);
-		} else if (error instanceof c.a.a.a_2) {
+		} else if (error instanceof com.android.volley.AuthFailureError) {
 			return prefix + "  " + context.getResources().getString(R.string.networkAuth) + " " + context.getResources().getString(R.string.tryAgain);
-		} else if (error instanceof c.a.a.r) {
+		} else if (error instanceof com.android.volley.ServerError) {
 			return prefix + "  " + context.getResources().getString(R.string.serverError) + " " + context.getResources().getString(R.string.tryAgain);
-		} else if (error instanceof c.a.a.j_2) {
+		} else if (error instanceof com.android.volley.NetworkError) {
 			return prefix + "  " + context.getResources().getString(R.string.networkError) + " " + context.getResources().getString(R.string.tryAgain);
 		} else {
 			return prefix + "  " + context.getResources().getString(R.string.error_occured) + " " + context.getResources().getString(R.string.tryAgain);
@@ -1402,7 +1402,7 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 
 		dbHelper = new DbConstants(context);
 		// Only rows whose MobileNumber matches the logged-in session are returned.
-		Cursor cursor1 = dbHelper.getRowsWhere(tableName, "MobileNumber", UserSession.getMobileNumber());
+		Cursor cursor1 = dbHelper.getRowsWhere(tableName, "MobileNumber", UserSession.getMobileNo());
 		ArrayList<ListEntry> infoList = new ArrayList<>();
 		if (cursor1 != null && cursor1.moveToFirst()) {
 			do {
@@ -1422,7 +1422,7 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 
 		dbHelper = new DbConstants(context);
 		// Only rows for the logged-in mobile number are returned.
-		Cursor cursor1 = dbHelper.getRowsWhere(tableName, "MobileNumber", UserSession.getMobileNumber());
+		Cursor cursor1 = dbHelper.getRowsWhere(tableName, "MobileNumber", UserSession.getMobileNo());
 		ArrayList<ListEntry> infoList = new ArrayList<>();
 		if (cursor1 != null && cursor1.moveToFirst()) {
 			do {
@@ -1554,14 +1554,14 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 				// skips the request entirely.
 				if (cur1.getCount() <= 0) {
 
-					String Xml_Resp = MrRequestBuilder.buildRequest("GSTL");
+					String Xml_Resp = MrRequestBuilder.buildSimpleRequest("GSTL");
 					String sRslt = buildSoapRequest(Xml_Resp, "GetStateList");
 
 
 					String URL = AppConfig.getBaseUrl() + "service.asmx";
-					c.a.a.m<String> strReq = new c.a.a.v.l(1, URL, new c.a.a.o.b_2<String>() {
+					com.android.volley.Request<String> strReq = new com.android.volley.toolbox.StringRequest(1, URL, new com.android.volley.Response.Listener<String>() {
 						@Override
-						public void b(String response)
+						public void onResponse(String response)
 						{
 							if (response == null || response.isEmpty())
 								return;
@@ -1637,30 +1637,30 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 							}
 
 						}
-					}, new c.a.a.o.a_2() {
+					}, new com.android.volley.Response.ErrorListener() {
 						@Override
-						public void a(t error) {
-							u.b("561", "Error: " + error.getMessage());
+						public void onErrorResponse(VolleyError error) {
+							VolleyLog.d("561", "Error: " + error.getMessage());
 							Crashlytics.logException(error);
 							Toast.makeText(context, "561" + " " + buildErrorMessage(context, "561", error), Toast.LENGTH_LONG).show();
 
 						}
 					}) {
 						@Override
-						public byte[] k() {
+						public byte[] getBody() {
 							return sRslt.getBytes();
 						}
 
 						@Override
-						public String l() {
+						public String getBodyContentType() {
 							return "application/soap+xml";
 						}
 					};
 
 
 					int socketTimeout = requestTimeout;
-					c.a.a.e_2 policy = new c.a.a.e_2(socketTimeout, 1, 1.0F);
-					strReq.M(policy);
+					com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 1, 1.0F);
+					strReq.setRetryPolicy(policy);
 					// Adding request to request queue
 					AppController.getInstance().addToRequestQueue(strReq, "StateList_Req");
 				}

@@ -1,6 +1,6 @@
 package com.norvalia;
 
-import com.norvalia.session.UserSession;
+import com.norvalia.model.UserSession;
 
 public class MrRequestBuilder {
 

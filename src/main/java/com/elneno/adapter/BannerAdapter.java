@@ -45,7 +45,7 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.BannerView
     @Override
     public void onBindViewHolder(BannerViewHolder holder, int position) {
         // The item is looked up through the holder rather than through the position argument.
-        final BannerItem item = items.get(holder.j());
+        final BannerItem item = items.get(holder.getAdapterPosition());
 
         holder.titleView.setText(item.getTitle());
 
@@ -56,11 +56,11 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.BannerView
 
             RequestCreator picasso = Picasso.get()
                     .load(item.getImageUrl());
-            picasso.f();
+            picasso.fit();
             // The imagenotavailable drawable is passed to both of these builder calls before
             // loading into the view.
-            picasso.m(R.drawable.imagenotavailable);
-            picasso.e(R.drawable.imagenotavailable);
+            picasso.placeholder(R.drawable.imagenotavailable);
+            picasso.error(R.drawable.imagenotavailable);
             picasso.into(holder.imageView);
         }
 

@@ -57,7 +57,7 @@ public class MenuListAdapter extends RecyclerView.Adapter<MenuListAdapter.MenuVi
             public void onClick(View view) {
                 // The title is read from the list at click time through the holder, not from the
                 // item captured at bind.
-                String selectedTitle = items.get(holder.j()).getTitle();
+                String selectedTitle = items.get(holder.getAdapterPosition()).getTitle();
                 Intent intent = null;
 
                 if (selectedTitle.equals(context.getResources().getString(R.string.txt_changepwd))) {

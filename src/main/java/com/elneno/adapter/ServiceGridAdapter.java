@@ -55,7 +55,7 @@ public class ServiceGridAdapter extends RecyclerView.Adapter<ServiceGridAdapter.
             public void onClick(View view) {
                 // The title is read from the list again at click time through the holder, not
                 // taken from the item captured at bind.
-                String title = items.get(holder.j()).getName();
+                String title = items.get(holder.getAdapterPosition()).getName();
                 Intent intent = null;
 
                 if (title.equals(context.getResources().getString(R.string.lbl_prepaid))) {

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvalia.BasePage;
 import com.norvalia.OSerDynamicDetail;
-import com.norvalia.model.AppConfig;
+import com.norvalia.common.AppConfig;
 import com.norvalia.model.UtilityItem;
 import com.elneno.DTH;
 import com.elneno.Postpaid;
@@ -106,10 +106,10 @@ public class UtilityListAdapter extends RecyclerView.Adapter<UtilityListAdapter.
             // No bundled or cached logo: show the placeholder and fetch the logo
             try {
                 RequestCreator placeholder = Picasso.get().load(R.drawable.imagenotavailable);
-                placeholder.n(80, 80);
-                placeholder.b();
-                placeholder.m(R.drawable.imagenotavailable);
-                placeholder.e(R.drawable.imagenotavailable);
+                placeholder.resize(80, 80);
+                placeholder.centerCrop();
+                placeholder.placeholder(R.drawable.imagenotavailable);
+                placeholder.error(R.drawable.imagenotavailable);
                 placeholder.into(holder.imageView);
                 page.fetchServiceLogo(context, item.getServiceId(), imageName, "960");
             } catch (Exception e) {
@@ -119,10 +119,10 @@ public class UtilityListAdapter extends RecyclerView.Adapter<UtilityListAdapter.
 
         // picasso stays null in the placeholder branch, which has already loaded into the view.
         if (picasso != null) {
-            picasso.n(80, 80);
-            picasso.b();
-            picasso.m(R.drawable.imagenotavailable);
-            picasso.e(R.drawable.imagenotavailable);
+            picasso.resize(80, 80);
+            picasso.centerCrop();
+            picasso.placeholder(R.drawable.imagenotavailable);
+            picasso.error(R.drawable.imagenotavailable);
             picasso.into(holder.imageView);
         }
 
@@ -131,13 +131,13 @@ public class UtilityListAdapter extends RecyclerView.Adapter<UtilityListAdapter.
             public void onClick(View view) {
                 // Row fields are read from the list at click time through the holder. serviceId is
                 // also kept in the field.
-                String opcode = items.get(holder.j()).getOperatorId();
-                serviceId = items.get(holder.j()).getServiceId();
-                String opCode = items.get(holder.j()).getOperatorCode();
-                String serName = items.get(holder.j()).getServiceName();
-                String planlink = items.get(holder.j()).getPlanLink();
-                String remarks = items.get(holder.j()).getRemarks();
-                String serviceType = items.get(holder.j()).getServiceType();
+                String opcode = items.get(holder.getAdapterPosition()).getOperatorId();
+                serviceId = items.get(holder.getAdapterPosition()).getServiceId();
+                String opCode = items.get(holder.getAdapterPosition()).getOperatorCode();
+                String serName = items.get(holder.getAdapterPosition()).getServiceName();
+                String planlink = items.get(holder.getAdapterPosition()).getPlanLink();
+                String remarks = items.get(holder.getAdapterPosition()).getRemarks();
+                String serviceType = items.get(holder.getAdapterPosition()).getServiceType();
                 Intent intent;
 
                 // "pr", "po" and the default branch send oprid/serid/oprCode/serName/planLink.
@@ -150,7 +150,7 @@ public class UtilityListAdapter extends RecyclerView.Adapter<UtilityListAdapter.
                     intent.putExtra("oprCode", opCode);
                     intent.putExtra("serName", serName);
                     intent.putExtra("planLink", planlink);
-                    intent.putExtra("position", holder.j());
+                    intent.putExtra("position", holder.getAdapterPosition());
                     intent.putExtra("remarks", remarks);
                 } else if (type.equalsIgnoreCase("po")) {
                     intent = new Intent(context, Postpaid.class);
@@ -159,7 +159,7 @@ public class UtilityListAdapter extends RecyclerView.Adapter<UtilityListAdapter.
                     intent.putExtra("serName", serName);
                     intent.putExtra("oprCode", opCode);
                     intent.putExtra("planLink", planlink);
-                    intent.putExtra("position", holder.j());
+                    intent.putExtra("position", holder.getAdapterPosition());
                     intent.putExtra("remarks", remarks);
                 } else if (type.equalsIgnoreCase("ele")) {
                     intent = new Intent(context, OSerDynamicDetail.class);
@@ -168,7 +168,7 @@ public class UtilityListAdapter extends RecyclerView.Adapter<UtilityListAdapter.
                     intent.putExtra("sernm", serName);
                     intent.putExtra("planlink", planlink);
                     intent.putExtra("opcode", opCode);
-                    intent.putExtra("position", holder.j());
+                    intent.putExtra("position", holder.getAdapterPosition());
                     intent.putExtra("remarks", remarks);
                 } else if (type.equalsIgnoreCase("gas")) {
                     intent = new Intent(context, OSerDynamicDetail.class);
@@ -177,7 +177,7 @@ public class UtilityListAdapter extends RecyclerView.Adapter<UtilityListAdapter.
                     intent.putExtra("sernm", serName);
                     intent.putExtra("planlink", planlink);
                     intent.putExtra("opcode", opCode);
-                    intent.putExtra("position", holder.j());
+                    intent.putExtra("position", holder.getAdapterPosition());
                     intent.putExtra("remarks", remarks);
                 } else if (type.equalsIgnoreCase("wat")) {
                     intent = new Intent(context, OSerDynamicDetail.class);
@@ -186,7 +186,7 @@ public class UtilityListAdapter extends RecyclerView.Adapter<UtilityListAdapter.
                     intent.putExtra("sernm", serName);
                     intent.putExtra("planlink", planlink);
                     intent.putExtra("opcode", opCode);
-                    intent.putExtra("position", holder.j());
+                    intent.putExtra("position", holder.getAdapterPosition());
                     intent.putExtra("remarks", remarks);
                 } else if (type.equalsIgnoreCase("emi")) {
                     intent = new Intent(context, OSerDynamicDetail.class);
@@ -195,7 +195,7 @@ public class UtilityListAdapter extends RecyclerView.Adapter<UtilityListAdapter.
                     intent.putExtra("sernm", serName);
                     intent.putExtra("planlink", planlink);
                     intent.putExtra("opcode", opCode);
-                    intent.putExtra("position", holder.j());
+                    intent.putExtra("position", holder.getAdapterPosition());
                     intent.putExtra("remarks", remarks);
                 } else if (type.equalsIgnoreCase("int")) {
                     intent = new Intent(context, OSerDynamicDetail.class);
@@ -204,7 +204,7 @@ public class UtilityListAdapter extends RecyclerView.Adapter<UtilityListAdapter.
                     intent.putExtra("sernm", serName);
                     intent.putExtra("planlink", planlink);
                     intent.putExtra("opcode", opCode);
-                    intent.putExtra("position", holder.j());
+                    intent.putExtra("position", holder.getAdapterPosition());
                     intent.putExtra("remarks", remarks);
                 } else if (type.equalsIgnoreCase("ins")) {
                     intent = new Intent(context, OSerDynamicDetail.class);
@@ -213,7 +213,7 @@ public class UtilityListAdapter extends RecyclerView.Adapter<UtilityListAdapter.
                     intent.putExtra("sernm", serName);
                     intent.putExtra("planlink", planlink);
                     intent.putExtra("opcode", opCode);
-                    intent.putExtra("position", holder.j());
+                    intent.putExtra("position", holder.getAdapterPosition());
                     intent.putExtra("remarks", remarks);
                 } else if (type.equalsIgnoreCase("land")) {
                     intent = new Intent(context, OSerDynamicDetail.class);
@@ -222,7 +222,7 @@ public class UtilityListAdapter extends RecyclerView.Adapter<UtilityListAdapter.
                     intent.putExtra("sernm", serName);
                     intent.putExtra("planlink", planlink);
                     intent.putExtra("opcode", opCode);
-                    intent.putExtra("position", holder.j());
+                    intent.putExtra("position", holder.getAdapterPosition());
                     intent.putExtra("remarks", remarks);
                 } else if (type.equalsIgnoreCase("os")) {
                     intent = new Intent(context, OSerDynamicDetail.class);
@@ -231,7 +231,7 @@ public class UtilityListAdapter extends RecyclerView.Adapter<UtilityListAdapter.
                     intent.putExtra("sernm", serName);
                     intent.putExtra("planlink", planlink);
                     intent.putExtra("opcode", opCode);
-                    intent.putExtra("position", holder.j());
+                    intent.putExtra("position", holder.getAdapterPosition());
                     intent.putExtra("remarks", remarks);
                 } else if (type.equalsIgnoreCase("ot")) {
                     intent = new Intent(context, OSerDynamicDetail.class);
@@ -240,7 +240,7 @@ public class UtilityListAdapter extends RecyclerView.Adapter<UtilityListAdapter.
                     intent.putExtra("sernm", serName);
                     intent.putExtra("planlink", planlink);
                     intent.putExtra("opcode", opCode);
-                    intent.putExtra("position", holder.j());
+                    intent.putExtra("position", holder.getAdapterPosition());
                     intent.putExtra("remarks", remarks);
                 } else {
                     intent = new Intent(context, DTH.class);
@@ -249,7 +249,7 @@ public class UtilityListAdapter extends RecyclerView.Adapter<UtilityListAdapter.
                     intent.putExtra("oprCode", opCode);
                     intent.putExtra("serName", serName);
                     intent.putExtra("planLink", planlink);
-                    intent.putExtra("position", holder.j());
+                    intent.putExtra("position", holder.getAdapterPosition());
                     intent.putExtra("remarks", remarks);
                 }
 

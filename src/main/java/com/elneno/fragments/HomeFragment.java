@@ -16,9 +16,8 @@ import com.norvalia.ModuleHelper;
 import com.elneno.R;
 import com.elneno.adapter.ServiceGridAdapter;
 import com.elneno.adapter.ServiceItemAdapter;
-import com.elneno.adapter.TransferItemAdapter;
 import com.elneno.BannerImageLoader;
-import com.elneno.h.MenuItem2;
+import com.elneno.model.MenuItem2;
 
 import java.util.ArrayList;
 
@@ -42,14 +41,14 @@ public class HomeFragment extends Fragment {
     private TextView transferTitle,billPaymentTitle,financeTitle,bookingTitle,rechargeTitle;
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onResume() {
+        super.onResume();
     }
 
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onPause() {
+        super.onPause();
     }
 
 
@@ -58,7 +57,7 @@ public class HomeFragment extends Fragment {
         // attachToRoot is false because the fragment manager attaches the returned view to the
         // container itself.
         View view = inflater.inflate(R.layout.fragment_home, container, false);
-        ((androidx.appcompat.app.c_2) j()).b0();
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
 
         rechargeList = view.findViewById(R.id.rv_recharge);
         transferList = view.findViewById(R.id.rv_transfer);
@@ -72,7 +71,7 @@ public class HomeFragment extends Fragment {
         rechargeTitle=view.findViewById(R.id.txt_recharge);
         bookingTitle=view.findViewById(R.id.txt_booking);
 
-        Slider.c(new BannerImageLoader(s()));
+        Slider.init(new BannerImageLoader(getContext()));
         bannerSlider1 =   view.findViewById(R.id.banner_slider1);
         bannerSlider1.setIndicatorStyle(2);
         bannerSlider1.setAdapter(new BannerImageAdapter());
@@ -80,7 +79,7 @@ public class HomeFragment extends Fragment {
         bannerSlider1.setSelectedSlide(0);
 
 
-        Slider.c(new BannerImageLoader(s()));
+        Slider.init(new BannerImageLoader(getContext()));
         bannerSlider2 =   view.findViewById(R.id.banner_slider2);
         bannerSlider2.setIndicatorStyle(2);
         bannerSlider2.setAdapter(new BannerImageAdapter());
@@ -93,89 +92,89 @@ public class HomeFragment extends Fragment {
 
         // this user type gets the full service menu, any other the member management menu
         if (ModuleGlobals.currentUserType == ModuleGlobals.retailerUserType) {
-            transferTitle.setText(M().getString(R.string.transfe_money));
+            transferTitle.setText(getResources().getString(R.string.transfe_money));
 
             transferlistdata = new ArrayList<>();
-            currentItem = new MenuItem2(R.drawable.ic_sendmoney, M().getString(R.string.sendmoney));
+            currentItem = new MenuItem2(R.drawable.ic_sendmoney, getResources().getString(R.string.sendmoney));
             transferlistdata.add(currentItem);
-            currentItem = new MenuItem2(R.drawable.ic_topup, M().getString(R.string.addtopup));
+            currentItem = new MenuItem2(R.drawable.ic_topup, getResources().getString(R.string.addtopup));
             transferlistdata.add(currentItem);
-            currentItem = new MenuItem2(R.drawable.ic_qr, M().getString(R.string.qrscan));
+            currentItem = new MenuItem2(R.drawable.ic_qr, getResources().getString(R.string.qrscan));
             transferlistdata.add(currentItem);
-            currentItem = new MenuItem2(R.drawable.trnstatus, M().getString(R.string.complaint));
+            currentItem = new MenuItem2(R.drawable.trnstatus, getResources().getString(R.string.complaint));
             transferlistdata.add(currentItem);
 
-            TransferItemAdapter transferItemAdapter = new TransferItemAdapter(s(), transferlistdata);
+            ServiceItemAdapter transferItemAdapter = new ServiceItemAdapter(getContext(), transferlistdata);
             // Every grid uses four columns. For example, the nine bill payment items take three
             // rows, of four, four and one.
-            transferList.setLayoutManager(new GridLayoutManager(s(), 4));
+            transferList.setLayoutManager(new GridLayoutManager(getContext(), 4));
             transferList.setItemAnimator(new DefaultItemAnimator());
             transferList.setAdapter(transferItemAdapter);
 
-            billPaymentTitle.setText(M().getString(R.string.txt_billpay));
+            billPaymentTitle.setText(getResources().getString(R.string.txt_billpay));
 
             // Items appear in the grid in the order they are added, so reordering these lines
             // reorders the icons.
             listdata = new ArrayList<>();
-            currentItem = new MenuItem2(R.drawable.ic_electricity, M().getString(R.string.lbl_electricity));
+            currentItem = new MenuItem2(R.drawable.ic_electricity, getResources().getString(R.string.lbl_electricity));
             listdata.add(currentItem);
 
-            currentItem = new MenuItem2(R.drawable.ic_gas, M().getString(R.string.lbl_gas));
+            currentItem = new MenuItem2(R.drawable.ic_gas, getResources().getString(R.string.lbl_gas));
             listdata.add(currentItem);
 
-            currentItem = new MenuItem2(R.drawable.ic_water, M().getString(R.string.lbl_water));
+            currentItem = new MenuItem2(R.drawable.ic_water, getResources().getString(R.string.lbl_water));
             listdata.add(currentItem);
 
-            currentItem = new MenuItem2(R.drawable.ic_education, M().getString(R.string.educationfees));
+            currentItem = new MenuItem2(R.drawable.ic_education, getResources().getString(R.string.educationfees));
             listdata.add(currentItem);
-            currentItem = new MenuItem2(R.drawable.ic_insurance, M().getString(R.string.lbl_insurance));
+            currentItem = new MenuItem2(R.drawable.ic_insurance, getResources().getString(R.string.lbl_insurance));
             listdata.add(currentItem);
-            currentItem = new MenuItem2(R.drawable.ic_landline, M().getString(R.string.lbl_landline));
+            currentItem = new MenuItem2(R.drawable.ic_landline, getResources().getString(R.string.lbl_landline));
             listdata.add(currentItem);
-            currentItem = new MenuItem2(R.drawable.ic_broadband, M().getString(R.string.broadband));
+            currentItem = new MenuItem2(R.drawable.ic_broadband, getResources().getString(R.string.broadband));
             listdata.add(currentItem);
-            currentItem = new MenuItem2(R.drawable.ic_credit_card_red_24dp, M().getString(R.string.creditecard));
+            currentItem = new MenuItem2(R.drawable.ic_credit_card_red_24dp, getResources().getString(R.string.creditecard));
             listdata.add(currentItem);
-            currentItem = new MenuItem2(R.drawable.ic_prepaid, M().getString(R.string.lbl_postpaid));
+            currentItem = new MenuItem2(R.drawable.ic_prepaid, getResources().getString(R.string.lbl_postpaid));
             listdata.add(currentItem);
-            ServiceItemAdapter serviceItemAdapter = new ServiceItemAdapter(s(), listdata);
+            ServiceItemAdapter serviceItemAdapter = new ServiceItemAdapter(getContext(), listdata);
 
-            billPaymentList.setLayoutManager(new GridLayoutManager(s(), 4));
+            billPaymentList.setLayoutManager(new GridLayoutManager(getContext(), 4));
             billPaymentList.setItemAnimator(new DefaultItemAnimator());
             billPaymentList.setAdapter(serviceItemAdapter);
 
-            financeTitle.setText(M().getString(R.string.txt_finance));
+            financeTitle.setText(getResources().getString(R.string.txt_finance));
 
             fianc = new ArrayList<>();
-            currentItem = new MenuItem2(R.drawable.ic_aeps, M().getString(R.string.aeps));
+            currentItem = new MenuItem2(R.drawable.ic_aeps, getResources().getString(R.string.aeps));
             fianc.add(currentItem);
-            currentItem = new MenuItem2(R.drawable.ic_wallet, M().getString(R.string.aeps_settelment));
+            currentItem = new MenuItem2(R.drawable.ic_wallet, getResources().getString(R.string.aeps_settelment));
             fianc.add(currentItem);
-            currentItem = new MenuItem2(R.drawable.ic_dmt, M().getString(R.string.dmt));
+            currentItem = new MenuItem2(R.drawable.ic_dmt, getResources().getString(R.string.dmt));
             fianc.add(currentItem);
-            currentItem = new MenuItem2(R.drawable.ic_payout, M().getString(R.string.redeem));
+            currentItem = new MenuItem2(R.drawable.ic_payout, getResources().getString(R.string.redeem));
             fianc.add(currentItem);
-            currentItem = new MenuItem2(R.drawable.ic_matm, M().getString(R.string.microatm));
+            currentItem = new MenuItem2(R.drawable.ic_matm, getResources().getString(R.string.microatm));
             fianc.add(currentItem);
-            ServiceItemAdapter serviceItemAdapter3 = new ServiceItemAdapter(s(), fianc);
-            financeList.setLayoutManager(new GridLayoutManager(s(), 4));
+            ServiceItemAdapter serviceItemAdapter3 = new ServiceItemAdapter(getContext(), fianc);
+            financeList.setLayoutManager(new GridLayoutManager(getContext(), 4));
             financeList.setItemAnimator(new DefaultItemAnimator());
             financeList.setAdapter(serviceItemAdapter3);
 
             booklistData = new ArrayList<>();
 
-            currentItem = new MenuItem2(R.drawable.ic_cab, M().getString(R.string.cabs));
+            currentItem = new MenuItem2(R.drawable.ic_cab, getResources().getString(R.string.cabs));
             booklistData.add(currentItem);
-            currentItem = new MenuItem2(R.drawable.ic_flight, M().getString(R.string.flightbooking));
+            currentItem = new MenuItem2(R.drawable.ic_flight, getResources().getString(R.string.flightbooking));
             booklistData.add(currentItem);
-            currentItem = new MenuItem2(R.drawable.ic_bus, M().getString(R.string.bus_private));
+            currentItem = new MenuItem2(R.drawable.ic_bus, getResources().getString(R.string.bus_private));
             booklistData.add(currentItem);
-            currentItem = new MenuItem2(R.drawable.ic_hotel, M().getString(R.string.hotelbooking));
+            currentItem = new MenuItem2(R.drawable.ic_hotel, getResources().getString(R.string.hotelbooking));
             booklistData.add(currentItem);
 
-            ServiceItemAdapter serviceItemAdapter2 = new ServiceItemAdapter(s(), booklistData);
+            ServiceItemAdapter serviceItemAdapter2 = new ServiceItemAdapter(getContext(), booklistData);
 
-            bookingList.setLayoutManager(new GridLayoutManager(s(), 4));
+            bookingList.setLayoutManager(new GridLayoutManager(getContext(), 4));
             bookingList.setItemAnimator(new DefaultItemAnimator());
             bookingList.setAdapter(serviceItemAdapter2);
 
@@ -186,9 +185,9 @@ public class HomeFragment extends Fragment {
                 ModuleHelper.prepareServiceList();
                 ModuleHelper.fillServiceList();
             }
-            serviceGridAdapter   = new ServiceGridAdapter(s(),ModuleGlobals.serviceList);
+            serviceGridAdapter   = new ServiceGridAdapter(getContext(),ModuleGlobals.serviceList);
 
-            rechargeList.setLayoutManager(new GridLayoutManager(s(), 4));
+            rechargeList.setLayoutManager(new GridLayoutManager(getContext(), 4));
             rechargeList.setItemAnimator(new DefaultItemAnimator());
             rechargeList.setAdapter(serviceGridAdapter);
 
@@ -200,23 +199,23 @@ public class HomeFragment extends Fragment {
 
             // The bill payment section is reused here as the member section, so its grid holds
             // member actions under a member title.
-            billPaymentTitle.setText(M().getString(R.string.txt_member));
+            billPaymentTitle.setText(getResources().getString(R.string.txt_member));
             rechargeTitle.setVisibility(View.GONE);
             rechargeList.setVisibility(View.GONE);
-            transferTitle.setText(M().getString(R.string.transfe_money));
+            transferTitle.setText(getResources().getString(R.string.transfe_money));
 
             //for money transfer items
             transferlistdata = new ArrayList<>();
-            currentItem = new MenuItem2(R.drawable.ic_topup, M().getString(R.string.addtopup));
+            currentItem = new MenuItem2(R.drawable.ic_topup, getResources().getString(R.string.addtopup));
             transferlistdata.add(currentItem);
-            currentItem = new MenuItem2(R.drawable.ic_qr, M().getString(R.string.qrscan));
+            currentItem = new MenuItem2(R.drawable.ic_qr, getResources().getString(R.string.qrscan));
             transferlistdata.add(currentItem);
-            currentItem = new MenuItem2(R.drawable.ic_moreone, M().getString(R.string.more));
+            currentItem = new MenuItem2(R.drawable.ic_moreone, getResources().getString(R.string.more));
             transferlistdata.add(currentItem);
 
 
-            TransferItemAdapter transferItemAdapter = new TransferItemAdapter(s(), transferlistdata);
-            transferList.setLayoutManager(new GridLayoutManager(s(), 4));
+            ServiceItemAdapter transferItemAdapter = new ServiceItemAdapter(getContext(), transferlistdata);
+            transferList.setLayoutManager(new GridLayoutManager(getContext(), 4));
             transferList.setItemAnimator(new DefaultItemAnimator());
             transferList.setAdapter(transferItemAdapter);
 
@@ -224,7 +223,7 @@ public class HomeFragment extends Fragment {
 
             //for member section
             listdata = new ArrayList<>();
-            currentItem = new MenuItem2(R.drawable.ic_registration, M().getString(R.string.txt_Registration));
+            currentItem = new MenuItem2(R.drawable.ic_registration, getResources().getString(R.string.txt_Registration));
             listdata.add(currentItem);
 
 
@@ -232,36 +231,36 @@ public class HomeFragment extends Fragment {
             // The next two items still go into the member list. booklistData stays empty until the
             // top-up items are added below the top-up title.
             booklistData = new ArrayList<>();
-            currentItem = new MenuItem2(R.drawable.ic_topuptransfer, M().getString(R.string.topuptransfer));
+            currentItem = new MenuItem2(R.drawable.ic_topuptransfer, getResources().getString(R.string.topuptransfer));
             listdata.add(currentItem);
-            currentItem = new MenuItem2(R.drawable.ic_registration, M().getString(R.string.lbl_memberlst));
+            currentItem = new MenuItem2(R.drawable.ic_registration, getResources().getString(R.string.lbl_memberlst));
             listdata.add(currentItem);
 
-            ServiceItemAdapter serviceItemAdapter = new ServiceItemAdapter(s(), listdata);
+            ServiceItemAdapter serviceItemAdapter = new ServiceItemAdapter(getContext(), listdata);
 
-            billPaymentList.setLayoutManager(new GridLayoutManager(s(), 4));
+            billPaymentList.setLayoutManager(new GridLayoutManager(getContext(), 4));
             billPaymentList.setItemAnimator(new DefaultItemAnimator());
             billPaymentList.setAdapter(serviceItemAdapter);
 
 
             // The booking section is reused as the top-up section, filled from booklistData.
-            bookingTitle.setText(M().getString(R.string.topup));
+            bookingTitle.setText(getResources().getString(R.string.topup));
 
 
-            currentItem = new MenuItem2(R.drawable.ic_reedam, M().getString(R.string.redeem));
+            currentItem = new MenuItem2(R.drawable.ic_reedam, getResources().getString(R.string.redeem));
             booklistData.add(currentItem);
-            currentItem = new MenuItem2(R.drawable.ic_voucher, M().getString(R.string.txt_voucher));
+            currentItem = new MenuItem2(R.drawable.ic_voucher, getResources().getString(R.string.txt_voucher));
             booklistData.add(currentItem);
-            currentItem = new MenuItem2(R.drawable.ic_rechargereport, M().getString(R.string.topuprequestlist));
-            booklistData.add(currentItem);
-
-            currentItem = new MenuItem2(R.drawable.ic_wallet, M().getString(R.string.aeps_settelment));
+            currentItem = new MenuItem2(R.drawable.ic_rechargereport, getResources().getString(R.string.topuprequestlist));
             booklistData.add(currentItem);
 
+            currentItem = new MenuItem2(R.drawable.ic_wallet, getResources().getString(R.string.aeps_settelment));
+            booklistData.add(currentItem);
 
 
-            ServiceItemAdapter serviceItemAdapter2 = new ServiceItemAdapter(s(), booklistData);
-            bookingList.setLayoutManager(new GridLayoutManager(s(), 4));
+
+            ServiceItemAdapter serviceItemAdapter2 = new ServiceItemAdapter(getContext(), booklistData);
+            bookingList.setLayoutManager(new GridLayoutManager(getContext(), 4));
             bookingList.setItemAnimator(new DefaultItemAnimator());
             bookingList.setAdapter(serviceItemAdapter2);
 
@@ -276,9 +275,9 @@ public class HomeFragment extends Fragment {
      * Supplies the banners for both sliders. The set is fixed at six images, indexed by slide
      * position, so both sliders show the same banners.
      */
-    public class BannerImageAdapter extends ss.com.bannerslider.i.b_2 {
+    public class BannerImageAdapter extends ss.com.bannerslider.adapters.SliderAdapter {
         @Override
-        public void b(int i, ss.com.bannerslider.l.a_2 imageView) {
+        public void onBindImageSlide(int i, ss.com.bannerslider.viewholder.ImageSlideViewHolder imageView) {
             String img = "";
             switch (i) {
                 case 0:
@@ -305,12 +304,12 @@ public class HomeFragment extends Fragment {
                     return;
             }
 
-            imageView.M(img, R.drawable.imagenotavailable, R.drawable.imagenotavailable);
+            imageView.bindImageSlide(img, R.drawable.imagenotavailable, R.drawable.imagenotavailable);
 
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // The count must match the cases in the switch above. A higher count without a new
             // case gives slides that return before loading anything.
             return 6;

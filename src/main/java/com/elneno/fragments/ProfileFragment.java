@@ -19,14 +19,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvalia.common.AppConfig;
-import com.norvalia.common.UserSession;
+import com.norvalia.model.UserSession;
 import com.elneno.BaseActivity;
 import com.elneno.ChangePwd;
 import com.elneno.ChangeSmspin;
 import com.elneno.EditProfile;
 import com.elneno.InfoDialog;
 import com.elneno.R;
-import com.elneno.adapter.MenuAdapter;
+import com.elneno.adapter.MenuListAdapter;
 import com.elneno.model.MenuItem2;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.NetworkPolicy;
@@ -60,11 +60,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.nav_header_edit_profile:
-                Intent intent = new Intent(j(), EditProfile.class);
-                s().startActivity(intent);
-                // Objects.requireNonNull throws a NullPointerException here if j() returns null,
+                Intent intent = new Intent(getActivity(), EditProfile.class);
+                getContext().startActivity(intent);
+                // Objects.requireNonNull throws a NullPointerException here if getActivity() returns null,
                 // before the transition is applied.
-                Objects.requireNonNull(j()).overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
+                Objects.requireNonNull(getActivity()).overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                 break;
         }
     }
@@ -72,7 +72,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.profile_fregment, container, false);
-        (((AppCompatActivity) j())).b0();
+        (((AppCompatActivity) getActivity())).getSupportActionBar();
         menuList = (RecyclerView)view.findViewById(R.id.manu_list);
         profilePic = (ImageView) view.findViewById(R.id.profile_pic);
         editProfileIcon = (ImageView) view.findViewById(R.id.nav_header_edit_profile);
@@ -132,7 +132,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 // site.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(siteUrl));
                 startActivity(intent);
-                ((Activity) s()).overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
+                ((Activity) getContext()).overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
             }
         });
         reedamText.setOnClickListener(new View.OnClickListener() {
@@ -141,7 +141,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
                 // This is the framework (android.app) FragmentManager, not the androidx one. The
                 // dialog is added under the tag "dialog".
-                FragmentManager fm = j().getFragmentManager();
+                FragmentManager fm = getActivity().getFragmentManager();
                 InfoDialog dialogFragment = new InfoDialog ();
                 dialogFragment.show(fm, "dialog");
             }
@@ -150,20 +150,20 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         changePinButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(s(), ChangeSmspin.class);
+                Intent intent = new Intent(getContext(), ChangeSmspin.class);
                 // Both change screens use request code 1, so their results cannot be told apart by
                 // code alone.
                 startActivityForResult(intent, 1);
-                ((Activity) s()).overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
+                ((Activity) getContext()).overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
             }
         });
 
         changePassButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(s(), ChangePwd.class);
+                Intent intent = new Intent(getContext(), ChangePwd.class);
                 startActivityForResult(intent, 1);
-                ((Activity) s()).overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
+                ((Activity) getContext()).overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
             }
         });
 
@@ -182,7 +182,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         logoutText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                baseActivity.logout(s());
+                baseActivity.logout(getContext());
             }
         });
 
@@ -219,8 +219,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         item.setIcon("ic_share");
         menuItems.add(item);
 
-        MenuAdapter applicationAdapter = new MenuAdapter(s(), menuItems);
-        menuList.setLayoutManager(new LinearLayoutManager(s()));
+        MenuListAdapter applicationAdapter = new MenuListAdapter(getContext(), menuItems);
+        menuList.setLayoutManager(new LinearLayoutManager(getContext()));
         menuList.setItemAnimator(new DefaultItemAnimator());
         menuList.setAdapter(applicationAdapter);
         return view;

@@ -13,11 +13,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvalia.AppGlobals;
-import com.norvalia.common.UserSession;
+import com.norvalia.model.UserSession;
 import com.norvalia.listeners.BackKeyListener;
 import com.crashlytics.android.Crashlytics;
 import com.elneno.R;
-import com.elneno.adapter.MenuAdapter;
+import com.elneno.adapter.MenuListAdapter;
 import com.elneno.model.MenuItem2;
 
 import java.util.ArrayList;
@@ -32,13 +32,13 @@ public class ReportFragment extends Fragment {
     ArrayList<MenuItem2> reportItems;
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -46,41 +46,41 @@ public class ReportFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_report, container, false);
-        (((AppCompatActivity) j())).b0();
+        (((AppCompatActivity) getActivity())).getSupportActionBar();
 
         reportList = (RecyclerView) view.findViewById(R.id.report_recycler_view);
         reportItems=new ArrayList<>();
-        String mLedgerTitle = j().getResources().getString(R.string.lbl_myledger);
-        String mMemLedgerTitle = j().getResources().getString(R.string.lbl_memberledger);
-        String mTopuprcv = j().getResources().getString(R.string.topuprcv);
-        String mTopuplist = j().getResources().getString(R.string.topuplist);
-        String mMemberlist = j().getResources().getString(R.string.lbl_memberlst);
-        String mTrnreport = j().getResources().getString(R.string.trnreport);
-        String mDmrReports2 = j().getResources().getString(R.string.dmr_rpt2);
-        String mDmrRefund2 = j().getResources().getString(R.string.dmr_refund2);
-        String mDmrReports1 = j().getResources().getString(R.string.dmr_rpt1);
-        String mDmrRefund1 = j().getResources().getString(R.string.dmr_refund1);
-        String mDmrReports3 = j().getResources().getString(R.string.dmr_rpt3);
-        String mDmrRefund3 = j().getResources().getString(R.string.dmr_refund3);
-        String mDmrReports = j().getResources().getString(R.string.dmr_rpt);
-        String mDmrRefund = j().getResources().getString(R.string.dmr_refund);
+        String mLedgerTitle = getActivity().getResources().getString(R.string.lbl_myledger);
+        String mMemLedgerTitle = getActivity().getResources().getString(R.string.lbl_memberledger);
+        String mTopuprcv = getActivity().getResources().getString(R.string.topuprcv);
+        String mTopuplist = getActivity().getResources().getString(R.string.topuplist);
+        String mMemberlist = getActivity().getResources().getString(R.string.lbl_memberlst);
+        String mTrnreport = getActivity().getResources().getString(R.string.trnreport);
+        String mDmrReports2 = getActivity().getResources().getString(R.string.dmr_rpt2);
+        String mDmrRefund2 = getActivity().getResources().getString(R.string.dmr_refund2);
+        String mDmrReports1 = getActivity().getResources().getString(R.string.dmr_rpt1);
+        String mDmrRefund1 = getActivity().getResources().getString(R.string.dmr_refund1);
+        String mDmrReports3 = getActivity().getResources().getString(R.string.dmr_rpt3);
+        String mDmrRefund3 = getActivity().getResources().getString(R.string.dmr_refund3);
+        String mDmrReports = getActivity().getResources().getString(R.string.dmr_rpt);
+        String mDmrRefund = getActivity().getResources().getString(R.string.dmr_refund);
 
-        String mAepsReports = j().getResources().getString(R.string.aeps_rpt);
-        String mMOutstanding = j().getResources().getString(R.string.moutstanding);
-        String mcommission_discount_report = j().getResources().getString(R.string.discount_matrix);
-        String mOfflineServices = j().getResources().getString(R.string.offlineservices);
-        String mMemberdiscledger = j().getResources().getString(R.string.lbl_memberdiscledger);
-        String mcomplaintsatatus = j().getResources().getString(R.string.transactionstatus);
-        String mcloseredcomplaint = j().getResources().getString(R.string.txt_complaint_status);
+        String mAepsReports = getActivity().getResources().getString(R.string.aeps_rpt);
+        String mMOutstanding = getActivity().getResources().getString(R.string.moutstanding);
+        String mcommission_discount_report = getActivity().getResources().getString(R.string.discount_matrix);
+        String mOfflineServices = getActivity().getResources().getString(R.string.offlineservices);
+        String mMemberdiscledger = getActivity().getResources().getString(R.string.lbl_memberdiscledger);
+        String mcomplaintsatatus = getActivity().getResources().getString(R.string.transactionstatus);
+        String mcloseredcomplaint = getActivity().getResources().getString(R.string.txt_complaint_status);
 
         // Levels are parsed only when both strings are non-empty. Otherwise AppGlobals keeps its
         // earlier values. If the member level parses but the base level does not, only memberLevel
         // is updated. The exception is logged, and the screen is still built.
         try {
-            if (!UserSession.getMemberLevel().equalsIgnoreCase("") && !UserSession.getBaseLevel().equalsIgnoreCase(""))
+            if (!UserSession.getCurrentLevel().equalsIgnoreCase("") && !UserSession.getRequiredLevel().equalsIgnoreCase(""))
             {
-         AppGlobals.memberLevel = Integer.parseInt(UserSession.getMemberLevel());
-         AppGlobals.baseLevel = Integer.parseInt(UserSession.getBaseLevel());
+         AppGlobals.memberLevel = Integer.parseInt(UserSession.getCurrentLevel());
+         AppGlobals.baseLevel = Integer.parseInt(UserSession.getRequiredLevel());
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
@@ -181,8 +181,8 @@ public class ReportFragment extends Fragment {
         reportItems.add(item);
 
 
-        MenuAdapter applicationAdapter = new MenuAdapter(s(), reportItems);
-        reportList.setLayoutManager(new LinearLayoutManager(s()));
+        MenuListAdapter applicationAdapter = new MenuListAdapter(getContext(), reportItems);
+        reportList.setLayoutManager(new LinearLayoutManager(getContext()));
         reportList.setItemAnimator(new DefaultItemAnimator());
         reportList.setAdapter(applicationAdapter);
 
@@ -197,7 +197,7 @@ public class ReportFragment extends Fragment {
                 // The cast requires the host to implement BackKeyListener; any other host throws a
                 // ClassCastException on back.
                 if( keyCode == KeyEvent.KEYCODE_BACK ) {
-                    ((BackKeyListener) s()).onBackKey();
+                    ((BackKeyListener) getContext()).onBackKey();
                 }
                 // Returning false leaves the event unconsumed, so the default back handling still
                 // runs after onBackKey.

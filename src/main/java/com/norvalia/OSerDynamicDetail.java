@@ -1,0 +1,14 @@
+package com.norvalia;
+
+import android.os.Bundle;
+
+/**
+ * OSerDynamicDetail screen.
+ */
+public class OSerDynamicDetail extends BasePage {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+}
