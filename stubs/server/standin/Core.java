@@ -1,11 +1,19 @@
 // Stand-in for the app's SOAP backend, a real server that can't be had: the core requests (login,
-// logout, balance, service list, member list, state list), answered from State.
+// logout, balance, service list, member list, state list, last recharges, UPI QR), answered from State.
 package standin;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
+import javax.imageio.ImageIO;
 import standin.State.Member;
 import standin.State.Operator;
+import standin.State.Txn;
 import static standin.StandIn.map;
 
 final class Core {
@@ -16,6 +24,8 @@ final class Core {
         StandIn.HANDLERS.put("GSL", Core::services);
         StandIn.HANDLERS.put("GML", Core::memberList);
         StandIn.HANDLERS.put("GSTL", Core::stateList);
+        StandIn.HANDLERS.put("LASTRECH", Core::lastRecharges);
+        StandIn.HANDLERS.put("GQC", Core::qrCode);
     }
 
     static Object login(StandIn.Req r) {
@@ -57,4 +67,38 @@ final class Core {
         State.states.forEach((id, name) -> out.add(map("STID", id, "STNM", name)));
         return out;
     }
+
+    /** The member's recorded payments, newest first (at most ten). */
+    static Object lastRecharges(StandIn.Req r) {
+        Member m = r.member();
+        List<Object> out = new ArrayList<>();
+        for (int i = State.txns.size() - 1; i >= 0 && out.size() < 10; i--) {
+            Txn t = State.txns.get(i);
+            if (t.member != m) continue;
+            out.add(map("TRNNO", t.id, "SERNAME", t.serviceName, "CUSTNO", t.customerNo, "AMT", State.money(t.amount),
+                    "STATUS", t.status, "TRNDATE", t.date.format(DATE), "OPRID", t.operatorRef,
+                    "STATUSMSG", t.message, "SERID", t.serviceId, "SERTYPE", t.serviceType));
+        }
+        if (out.isEmpty()) throw new StandIn.Fail("No recharge found");
+        return out;
+    }
+
+    /** The member's UPI QR for a wallet top-up (WT 1 regular, 2 DMR): link, limits and the image. */
+    static Object qrCode(StandIn.Req r) throws Exception {
+        Member m = r.member();
+        String link = "upi://pay?pa=" + m.memberCode.toLowerCase() + "@standin&pn=" + m.firmName.replace(' ', '+')
+                + "&tn=WT" + r.need("WT");
+        BufferedImage image = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 120, 120);
+        g.setColor(Color.BLACK);
+        for (int i = 0; i < link.length(); i++) // a pattern made from the link: a stand-in, not a real QR code
+            if ((link.charAt(i) & 1) == 1) g.fillRect(10 + i % 10 * 10, 10 + i / 10 % 10 * 10, 10, 10);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return map("UPI", link, "MINAMT", 100, "MAXAMT", 100000, "QRC", Base64.getEncoder().encodeToString(png.toByteArray()));
+    }
+
+    static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("dd-MM-yyyy HH:mm:ss");
 }
