@@ -27,10 +27,10 @@ import android.widget.Toast
 
 import androidx.appcompat.widget.AppCompatCheckBox
 
-import c.b.a_2
-import c.b.c.e_2
-import c.b.g.p
-import c.c.a.a.c_2
+import com.androidnetworking.AndroidNetworking
+import com.androidnetworking.common.Priority
+import com.androidnetworking.interfaces.StringRequestListener
+import com.awesomedialog.blennersilva.awesomedialoglibrary.AwesomeInfoDialog
 
 import com.nornenix.adapter.BankAdapter
 import com.nornenix.adapter.StatusSpinnerAdapter
@@ -77,7 +77,7 @@ class NPAdharpay : MainActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.np_aeps)
-        val colorDrawable = ColorDrawable(Color.parseColor(AppUtils.getActionBarColor()))
+        val colorDrawable = ColorDrawable(Color.parseColor(AppUtils.getThemeColor()))
         supportActionBar!!.setBackgroundDrawable(colorDrawable)
         val walletMobileNoField = findViewById<EditText>(R.id.npet_walletmobile)
         etamt = findViewById(R.id.npet_walletamount)
@@ -234,14 +234,14 @@ class NPAdharpay : MainActivity() {
      * IIN and BankName must be present in each entry.
      */
     private fun loadBankList(method: String, reqData: String) {
-        showPleaseWait(this)
+        showProgressDialog(this)
         val url = "https://api.aepsservice.example/NPWAPI/AEPS1Service.ashx?$method"
-        val request = a_2.b(url)
-        request.y(e_2.MEDIUM)
-        request.s(reqData)
-        val call = request.v()
-        call.p(object : p {
-            override fun b(bankListJson: String) {
+        val request = AndroidNetworking.post(url)
+        request.setPriority(Priority.MEDIUM)
+        request.addStringBody(reqData)
+        val call = request.build()
+        call.getAsString(object : StringRequestListener {
+            override fun onResponse(bankListJson: String) {
                 // the bank list arrives as a JSON array, anything else is a message
                 if (bankListJson.startsWith("[")) {
                     val jsonArray = JSONArray(bankListJson)
@@ -261,31 +261,31 @@ class NPAdharpay : MainActivity() {
                 } else {
                     showMessage(this@NPAdharpay, bankListJson, R.drawable.nperror)
                 }
-                dismissPleaseWait()
+                dismissProgressDialog()
             }
 
-            override fun a(error: c.b.e.a_2) {
-                dismissPleaseWait()
+            override fun onError(error: com.androidnetworking.error.ANError) {
+                dismissProgressDialog()
                 showMessage(this@NPAdharpay, error.toString(), R.drawable.nperror)
             }
         })
     }
 
     private fun submitTransaction(method: String, reqData: String) {
-        showPleaseWait(this)
+        showProgressDialog(this)
         val url = "https://api.aepsservice.example/NPWAPIWH/AEPS1Service.ashx?$method"
-        val request = a_2.b(url)
-        request.y(e_2.MEDIUM)
+        val request = AndroidNetworking.post(url)
+        request.setPriority(Priority.MEDIUM)
         // The request data goes in the "CData" parameter, not in the raw body as in loadBankList.
-        request.w("application/text")
-        request.t("CData", reqData)
-        val call = request.v()
-        call.p(object : p {
-            override fun b(response: String) {
+        request.setContentType("application/text")
+        request.addBodyParameter("CData", reqData)
+        val call = request.build()
+        call.getAsString(object : StringRequestListener {
+            override fun onResponse(response: String) {
                 // Any body that does not start with "{" is treated as a message and shown in the
                 // dialog below.
                 if (response.startsWith("{")) {
-                    dismissPleaseWait()
+                    dismissProgressDialog()
                     val rJSON = JSONObject(response)
                     if (rJSON.has("Success")) {
                         // For a JSON null, getString gives the text "null", so this check catches
@@ -293,16 +293,16 @@ class NPAdharpay : MainActivity() {
                         // both "null", no dialog is shown and the form is not reset.
                         if (rJSON.getString("Success") == "null") {
                             if (rJSON.has("Error") && rJSON.getString("Error") != "null") {
-                                val alertDilog = c_2(this@NPAdharpay)
-                                alertDilog.n(AppUtils.getDialogTitle())
-                                alertDilog.k(rJSON.getString("Error"))
-                                alertDilog.h(R.color.dialogErrorBackgroundColor)
-                                alertDilog.j(R.drawable.ic_dialog_error, R.color.white)
-                                alertDilog.g(true)
-                                alertDilog.v(getString(R.string.dialog_ok_button))
-                                alertDilog.x(R.color.dialogErrorBackgroundColor)
-                                alertDilog.w(R.color.white)
-                                alertDilog.u {
+                                val alertDilog = AwesomeInfoDialog(this@NPAdharpay)
+                                alertDilog.setTitle(AppUtils.getDialogTitle())
+                                alertDilog.setMessage(rJSON.getString("Error"))
+                                alertDilog.setColoredCircle(R.color.dialogErrorBackgroundColor)
+                                alertDilog.setDialogIconAndColor(R.drawable.ic_dialog_error, R.color.white)
+                                alertDilog.setCancelable(true)
+                                alertDilog.setPositiveButtonText(getString(R.string.dialog_ok_button))
+                                alertDilog.setPositiveButtonbackgroundColor(R.color.dialogErrorBackgroundColor)
+                                alertDilog.setPositiveButtonTextColor(R.color.white)
+                                alertDilog.setPositiveButtonClick {
                                     // transactionMethod is set back to "5" here. The success "no"
                                     // handler and the Error and plain-message handlers below leave
                                     // it as it is.
@@ -326,22 +326,22 @@ class NPAdharpay : MainActivity() {
                                     findViewById<EditText>(R.id.npet_uid).requestFocus()
                                     bankSelectionPending = true
                                 }
-                                alertDilog.o()
+                                alertDilog.show()
                             }
                         } else {
-                            val alertDilog = c_2(this@NPAdharpay)
-                            alertDilog.n(AppUtils.getDialogTitle())
-                            alertDilog.k(rJSON.getString("Success") + "\n DO you want reciept ?")
-                            alertDilog.h(R.color.dialogSuccessBackgroundColor)
-                            alertDilog.j(R.drawable.ic_success, R.color.white)
-                            alertDilog.g(true)
-                            alertDilog.v(getString(R.string.dialog_yes_button))
-                            alertDilog.r(getString(R.string.dialog_no_button))
-                            alertDilog.t(R.color.dialogInfoBackgroundColor)
-                            alertDilog.x(R.color.dialogInfoBackgroundColor)
-                            alertDilog.w(R.color.white)
-                            alertDilog.s(R.color.white)
-                            alertDilog.u {
+                            val alertDilog = AwesomeInfoDialog(this@NPAdharpay)
+                            alertDilog.setTitle(AppUtils.getDialogTitle())
+                            alertDilog.setMessage(rJSON.getString("Success") + "\n DO you want reciept ?")
+                            alertDilog.setColoredCircle(R.color.dialogSuccessBackgroundColor)
+                            alertDilog.setDialogIconAndColor(R.drawable.ic_success, R.color.white)
+                            alertDilog.setCancelable(true)
+                            alertDilog.setPositiveButtonText(getString(R.string.dialog_yes_button))
+                            alertDilog.setNegativeButtonText(getString(R.string.dialog_no_button))
+                            alertDilog.setNegativeButtonbackgroundColor(R.color.dialogInfoBackgroundColor)
+                            alertDilog.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor)
+                            alertDilog.setPositiveButtonTextColor(R.color.white)
+                            alertDilog.setNegativeButtonTextColor(R.color.white)
+                            alertDilog.setPositiveButtonClick {
                                 // The receipt is only requested from the "yes" button, and only
                                 // when the response has TrnID. The "no" handler below resets the
                                 // form in the same way but asks for no receipt.
@@ -370,7 +370,7 @@ class NPAdharpay : MainActivity() {
                                 findViewById<EditText>(R.id.npet_uid).requestFocus()
                                 bankSelectionPending = true
                             }
-                            alertDilog.q {
+                            alertDilog.setNegativeButtonClick {
                                 etamt.setText("")
                                 findViewById<View>(R.id.npaepsaddmoney_btn).visibility = View.VISIBLE
                                 findViewById<View>(R.id.buttonConfirm).visibility = View.GONE
@@ -388,21 +388,21 @@ class NPAdharpay : MainActivity() {
                                 findViewById<EditText>(R.id.npet_uid).requestFocus()
                                 bankSelectionPending = true
                             }
-                            alertDilog.o()
+                            alertDilog.show()
                         }
                     } else if (rJSON.has("Error")) {
                         if (rJSON.getString("Error") == "null") {
                         } else {
-                            val alertDilog = c_2(this@NPAdharpay)
-                            alertDilog.n(AppUtils.getDialogTitle())
-                            alertDilog.k(rJSON.getString("Error"))
-                            alertDilog.h(R.color.dialogErrorBackgroundColor)
-                            alertDilog.j(R.drawable.ic_dialog_error, R.color.white)
-                            alertDilog.g(true)
-                            alertDilog.v(getString(R.string.dialog_ok_button))
-                            alertDilog.x(R.color.dialogErrorBackgroundColor)
-                            alertDilog.w(R.color.white)
-                            alertDilog.u {
+                            val alertDilog = AwesomeInfoDialog(this@NPAdharpay)
+                            alertDilog.setTitle(AppUtils.getDialogTitle())
+                            alertDilog.setMessage(rJSON.getString("Error"))
+                            alertDilog.setColoredCircle(R.color.dialogErrorBackgroundColor)
+                            alertDilog.setDialogIconAndColor(R.drawable.ic_dialog_error, R.color.white)
+                            alertDilog.setCancelable(true)
+                            alertDilog.setPositiveButtonText(getString(R.string.dialog_ok_button))
+                            alertDilog.setPositiveButtonbackgroundColor(R.color.dialogErrorBackgroundColor)
+                            alertDilog.setPositiveButtonTextColor(R.color.white)
+                            alertDilog.setPositiveButtonClick {
                                 etamt.setText("")
                                 findViewById<View>(R.id.npaepsaddmoney_btn).visibility = View.VISIBLE
                                 findViewById<View>(R.id.buttonConfirm).visibility = View.GONE
@@ -419,22 +419,22 @@ class NPAdharpay : MainActivity() {
                                 findViewById<EditText>(R.id.npet_uid).requestFocus()
                                 bankSelectionPending = true
                             }
-                            alertDilog.o()
+                            alertDilog.show()
                         }
                     } else {
                         // A body that starts with "{" but has neither Success nor Error is shown
                         // as text, with every brace removed.
                         val Message = response.replace("{", "").replace("}", "")
-                        val alertDilog = c_2(this@NPAdharpay)
-                        alertDilog.n(AppUtils.getDialogTitle())
-                        alertDilog.k(Message)
-                        alertDilog.h(R.color.dialogInfoBackgroundColor)
-                        alertDilog.j(R.drawable.ic_dialog_info, R.color.white)
-                        alertDilog.g(true)
-                        alertDilog.v(getString(R.string.dialog_ok_button))
-                        alertDilog.x(R.color.dialogInfoBackgroundColor)
-                        alertDilog.w(R.color.white)
-                        alertDilog.u {
+                        val alertDilog = AwesomeInfoDialog(this@NPAdharpay)
+                        alertDilog.setTitle(AppUtils.getDialogTitle())
+                        alertDilog.setMessage(Message)
+                        alertDilog.setColoredCircle(R.color.dialogInfoBackgroundColor)
+                        alertDilog.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white)
+                        alertDilog.setCancelable(true)
+                        alertDilog.setPositiveButtonText(getString(R.string.dialog_ok_button))
+                        alertDilog.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor)
+                        alertDilog.setPositiveButtonTextColor(R.color.white)
+                        alertDilog.setPositiveButtonClick {
                             etamt.setText("")
                             findViewById<View>(R.id.npaepsaddmoney_btn).visibility = View.VISIBLE
                             findViewById<View>(R.id.buttonConfirm).visibility = View.GONE
@@ -451,20 +451,20 @@ class NPAdharpay : MainActivity() {
                             findViewById<EditText>(R.id.npet_uid).requestFocus()
                             bankSelectionPending = true
                         }
-                        alertDilog.o()
+                        alertDilog.show()
                     }
                 } else {
-                    dismissPleaseWait()
-                    val alertDilog = c_2(this@NPAdharpay)
-                    alertDilog.n(AppUtils.getDialogTitle())
-                    alertDilog.k(response)
-                    alertDilog.h(R.color.dialogInfoBackgroundColor)
-                    alertDilog.j(R.drawable.ic_dialog_info, R.color.white)
-                    alertDilog.g(true)
-                    alertDilog.v(getString(R.string.dialog_ok_button))
-                    alertDilog.x(R.color.dialogInfoBackgroundColor)
-                    alertDilog.w(R.color.white)
-                    alertDilog.u {
+                    dismissProgressDialog()
+                    val alertDilog = AwesomeInfoDialog(this@NPAdharpay)
+                    alertDilog.setTitle(AppUtils.getDialogTitle())
+                    alertDilog.setMessage(response)
+                    alertDilog.setColoredCircle(R.color.dialogInfoBackgroundColor)
+                    alertDilog.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white)
+                    alertDilog.setCancelable(true)
+                    alertDilog.setPositiveButtonText(getString(R.string.dialog_ok_button))
+                    alertDilog.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor)
+                    alertDilog.setPositiveButtonTextColor(R.color.white)
+                    alertDilog.setPositiveButtonClick {
                         etamt.setText("")
                         findViewById<View>(R.id.npaepsaddmoney_btn).visibility = View.VISIBLE
                         findViewById<View>(R.id.buttonConfirm).visibility = View.GONE
@@ -481,13 +481,13 @@ class NPAdharpay : MainActivity() {
                         findViewById<EditText>(R.id.npet_uid).requestFocus()
                         bankSelectionPending = true
                     }
-                    alertDilog.o()
+                    alertDilog.show()
                 }
             }
 
-            override fun a(error: c.b.e.a_2) {
-                dismissPleaseWait()
-                showMessage(this@NPAdharpay, "Anerror" + error.c(), R.drawable.nperror)
+            override fun onError(error: com.androidnetworking.error.ANError) {
+                dismissProgressDialog()
+                showMessage(this@NPAdharpay, "Anerror" + error.errorDetail, R.drawable.nperror)
             }
         })
     }
@@ -690,6 +690,7 @@ class NPAdharpay : MainActivity() {
         // The WebView is never added to a layout. Printing starts only after the page has finished
         // loading, because the print adapter renders what the view has loaded.
         val receiptView = WebView(this)
+        receiptWebView = receiptView // held until it has printed, so it is not collected while loading
         receiptView.setWebViewClient(object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 return false
@@ -717,7 +718,7 @@ class NPAdharpay : MainActivity() {
      * ProgressDialog builds its own layout when first shown, and that would replace a view set
      * earlier.
      */
-    override fun showPleaseWait(context: Context) {
+    override fun showProgressDialog(context: Context) {
         try {
             NPpleaseWaitDialog = ProgressDialog(context)
             NPpleaseWaitDialog.show()
@@ -726,7 +727,7 @@ class NPAdharpay : MainActivity() {
             }
             NPpleaseWaitDialog.setContentView(R.layout.npprogress_dialog)
             NPpleaseWaitDialog.setIndeterminate(true)
-            // The dialog cannot be cancelled, so it stays until dismissPleaseWait is called from a
+            // The dialog cannot be cancelled, so it stays until dismissProgressDialog is called from a
             // network callback.
             NPpleaseWaitDialog.setCancelable(false)
             NPpleaseWaitDialog.setCanceledOnTouchOutside(false)
@@ -737,10 +738,10 @@ class NPAdharpay : MainActivity() {
     }
 
     /**
-     * NPpleaseWaitDialog is lateinit. Calling this before any showPleaseWait throws
+     * NPpleaseWaitDialog is lateinit. Calling this before any showProgressDialog throws
      * UninitializedPropertyAccessException.
      */
-    override fun dismissPleaseWait() {
+    override fun dismissProgressDialog() {
         if (NPpleaseWaitDialog.isShowing) NPpleaseWaitDialog.dismiss()
     }
 
@@ -776,7 +777,7 @@ class NPAdharpay : MainActivity() {
         super.onBackPressed()
         // With an active session and a service type set, the session is closed on the server, and
         // the result is returned only after the server answers.
-        if (AppUtils.isSessionActive() && AppUtils.getServiceType() != "") {
+        if (AppUtils.isLoggedIn() && AppUtils.getServiceType() != "") {
             callWebService("<REQTYPE>NPWASC</REQTYPE>", "NPWA_SessionClose", "AppService.asmx", this@NPAdharpay, object : ApiCallback {
                 override fun onResult(json: JSONObject) {
                     super.onResult(json)
@@ -815,20 +816,20 @@ class NPAdharpay : MainActivity() {
                     // The PID XML is HTML-escaped before it goes into the request JSON. NPRDCI
                     // keeps this escaped form until a result dialog clears it.
                     NPRDCI = TextUtils.htmlEncode(NPRDCI)
-                    val alertDilog = c_2(this)
-                    alertDilog.n(AppUtils.getDialogTitle())
-                    alertDilog.k(message)
-                    alertDilog.h(R.color.dialogInfoBackgroundColor)
-                    alertDilog.j(R.drawable.ic_dialog_info, R.color.white)
-                    alertDilog.g(true)
-                    alertDilog.v(getString(R.string.dialog_ok_button))
-                    alertDilog.x(R.color.dialogInfoBackgroundColor)
-                    alertDilog.w(R.color.white)
-                    alertDilog.u {
+                    val alertDilog = AwesomeInfoDialog(this)
+                    alertDilog.setTitle(AppUtils.getDialogTitle())
+                    alertDilog.setMessage(message)
+                    alertDilog.setColoredCircle(R.color.dialogInfoBackgroundColor)
+                    alertDilog.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white)
+                    alertDilog.setCancelable(true)
+                    alertDilog.setPositiveButtonText(getString(R.string.dialog_ok_button))
+                    alertDilog.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor)
+                    alertDilog.setPositiveButtonTextColor(R.color.white)
+                    alertDilog.setPositiveButtonClick {
                         val obj = JSONObject()
                         try {
-                            obj.put("SSNID", AppUtils.getSessionId())
-                            obj.put("ASKEY", AppUtils.getAuthKey())
+                            obj.put("SSNID", AppUtils.getSsnId())
+                            obj.put("ASKEY", AppUtils.getAskey())
                             obj.put("Method", transactionMethod)
                             obj.put("UID", findViewById<EditText>(R.id.npet_uid).getText())
                             obj.put("CNO", findViewById<EditText>(R.id.npet_mobile).getText())
@@ -838,8 +839,8 @@ class NPAdharpay : MainActivity() {
                             // BIN and AMT come from the bank picked in the list and the amount
                             // parsed when Confirm was pressed, not from the field at this moment.
                             obj.put("TMD", "31")
-                            obj.put("LAT", AppUtils.getLatitude())
-                            obj.put("LNG", AppUtils.getLongitude())
+                            obj.put("LAT", AppUtils.getNplatitude())
+                            obj.put("LNG", AppUtils.getNplongitue())
                             obj.put("RDCI", NPRDCI.trim())
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -851,7 +852,7 @@ class NPAdharpay : MainActivity() {
                         val getData = "&Method=$transactionMethod"
                         submitTransaction(getData, refreshedToken)
                     }
-                    alertDilog.o()
+                    alertDilog.show()
                 } else {
                     showMessage(this, "Capture Failed", R.drawable.nperror)
                 }

@@ -20,13 +20,14 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 
-import c.b.g.p;
+import com.awesomedialog.blennersilva.awesomedialoglibrary.AwesomeInfoDialog;
+import com.androidnetworking.interfaces.StringRequestListener;
 
-import com.nornenix.adapters.StatusSpinnerAdapter;
-import com.nornenix.callbacks.ApiCallback;
-import com.nornenix.utils.AppUtils;
+import com.nornenix.adapter.StatusSpinnerAdapter;
+import com.nornenix.callback.ApiCallback;
+import com.nornenix.common.AppUtils;
 
-import h.m.e_2;
+import kotlin.text.StringsKt;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -104,25 +105,25 @@ public final class NPAepsFAAuthentication extends MainActivity {
                msg = "Please Confirm Authentication \n                AadhaarNo : " + this.aadhaarNo + "\n                MobileNo : " + this.mobileNo + "\n                 ";
             } catch (NullPointerException ex) {
                ex.printStackTrace();
-               this.showMessage(this, this.getResources().getString(StringResIds.nperror_occured), StringIds.nperror);
+               this.showMessage(this, this.getResources().getString(R.string.nperror_occured), R.drawable.nperror);
             }
 
             // PID_DATA is kept HTML-escaped from here on. It goes into RDCI in escaped form both
             // here and in the second request after a successful registration.
             this.pidData = TextUtils.htmlEncode(this.pidData);
-            c.c.a.a.c_2 dialog = new c.c.a.a.c_2(this);
-            dialog.n(AppUtils.getDialogTitle());
-            dialog.k(msg);
-            dialog.h(ColorIds.dialogInfoBackgroundColor);
-            dialog.j(StringIds.ic_dialog_info, ColorIds.white);
-            dialog.g(true);
-            dialog.v(this.getString(StringResIds.dialog_ok_button));
-            dialog.x(ColorIds.dialogInfoBackgroundColor);
-            dialog.w(ColorIds.white);
-            dialog.u(() -> this.submitAuthentication());
-            dialog.o();
+            AwesomeInfoDialog dialog = new AwesomeInfoDialog(this);
+            dialog.setTitle(AppUtils.getDialogTitle());
+            dialog.setMessage(msg);
+            dialog.setColoredCircle(R.color.dialogInfoBackgroundColor);
+            dialog.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white);
+            dialog.setCancelable(true);
+            dialog.setPositiveButtonText(this.getString(R.string.dialog_ok_button));
+            dialog.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor);
+            dialog.setPositiveButtonTextColor(R.color.white);
+            dialog.setPositiveButtonClick(() -> this.submitAuthentication());
+            dialog.show();
          } else {
-            this.showMessage(this, "Empty data capture , please try again", StringIds.nperror);
+            this.showMessage(this, "Empty data capture , please try again", R.drawable.nperror);
          }
       }
 
@@ -134,15 +135,17 @@ public final class NPAepsFAAuthentication extends MainActivity {
     * discovery.
     */
    private final void onConfirmClick(View it) {
+      this.aadhaarNo = ((EditText) this._$_findCachedViewById(R.id.npet_uid)).getText().toString();
+      this.mobileNo = ((EditText) this._$_findCachedViewById(R.id.npet_mobile)).getText().toString();
       if (this.aadhaarNo.length() == 0) {
-         this.showMessage(this, this.getResources().getString(StringResIds.plsenteraaharno), StringIds.nperror);
-         ((EditText) this._$_findCachedViewById(ViewIds.npet_uid)).requestFocus();
+         this.showMessage(this, this.getResources().getString(R.string.plsenteraaharno), R.drawable.nperror);
+         ((EditText) this._$_findCachedViewById(R.id.npet_uid)).requestFocus();
          return;
       }
 
-      if (((Spinner) this._$_findCachedViewById(ViewIds.npserviceOption)).getSelectedItemPosition() == 0) {
-         this.showMessage(this, "Please Select Device Type", StringIds.nperror);
-         ((Spinner) this._$_findCachedViewById(ViewIds.npserviceOption)).requestFocus();
+      if (((Spinner) this._$_findCachedViewById(R.id.npserviceOption)).getSelectedItemPosition() == 0) {
+         this.showMessage(this, "Please Select Device Type", R.drawable.nperror);
+         ((Spinner) this._$_findCachedViewById(R.id.npserviceOption)).requestFocus();
          return;
       }
 
@@ -157,8 +160,8 @@ public final class NPAepsFAAuthentication extends MainActivity {
             ex.printStackTrace();
          }
       } else {
-         this.showMessage(this, this.getResources().getString(StringResIds.plsentermobileno), StringIds.nperror);
-         ((EditText) this._$_findCachedViewById(ViewIds.npet_uid)).requestFocus();
+         this.showMessage(this, this.getResources().getString(R.string.plsentermobileno), R.drawable.nperror);
+         ((EditText) this._$_findCachedViewById(R.id.npet_uid)).requestFocus();
       }
 
    }
@@ -174,13 +177,13 @@ public final class NPAepsFAAuthentication extends MainActivity {
          String msg;
          if (rdServiceInfo != null) {
             if (rdServiceInfo.contains("NOTREADY")) {
-               msg = this.getString(StringResIds.nprdservicestatus);
-               this.showMessage(this, msg, StringIds.nperror);
+               msg = this.getString(R.string.nprdservicestatus);
+               this.showMessage(this, msg, R.drawable.nperror);
             } else {
                rdServiceInfo = b.getString("RD_SERVICE_INFO", "");
                if (rdServiceInfo == null || rdServiceInfo.equals("") || rdServiceInfo.length() == 0) {
-                  msg = this.getString(StringResIds.nprdservicestatusother);
-                  this.showMessage(this, msg, StringIds.nperror);
+                  msg = this.getString(R.string.nprdservicestatusother);
+                  this.showMessage(this, msg, R.drawable.nperror);
                } else {
                   try {
                      Intent intent = new Intent("in.gov.uidai.rdservice.fp.CAPTURE");
@@ -225,7 +228,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
     */
    private final void returnResult() {
       Intent intent = new Intent();
-      intent.putExtra("msg", this.getBankList());
+      intent.putExtra("msg", this.getResultMessage());
       intent.putExtra("Sertype", AppUtils.getServiceType());
       this.setResult(-1, intent);
       this.finish();
@@ -238,58 +241,58 @@ public final class NPAepsFAAuthentication extends MainActivity {
     */
    private final void sendAuthRequest(String rm, String rdServiceResponse) {
       this.showProgressDialog(this);
-      c.b.c.a_2.j_2 request = c.b.a_2.b("https://api.service.example/NPWAPIWH/AEPS1Service.ashx?" + rm);
-      request.y(c.b.c.e_2.MEDIUM);
-      request.t("CData", rdServiceResponse);
-      request.w("application/text");
-      request.v().p(new p() {
+      com.androidnetworking.common.ANRequest.PostRequestBuilder request = com.androidnetworking.AndroidNetworking.post("https://api.service.example/NPWAPIWH/AEPS1Service.ashx?" + rm);
+      request.setPriority(com.androidnetworking.common.Priority.MEDIUM);
+      request.addBodyParameter("CData", rdServiceResponse);
+      request.setContentType("application/text");
+      request.build().getAsString(new StringRequestListener() {
          @Override
-         public void a(c.b.e.a_2 networkError) {
+         public void onError(com.androidnetworking.error.ANError networkError) {
             NPAepsFAAuthentication.this.dismissProgressDialog();
-            NPAepsFAAuthentication.this.showMessage(NPAepsFAAuthentication.this, "Anerror" + networkError.c(), StringIds.nperror);
+            NPAepsFAAuthentication.this.showMessage(NPAepsFAAuthentication.this, "Anerror" + networkError.getErrorDetail(), R.drawable.nperror);
          }
 
          @Override
-         public void b(String resp) {
+         public void onResponse(String resp) {
             try {
-               c.c.a.a.c_2 dialog;
+               AwesomeInfoDialog dialog;
                // Only a reply that passes this check on "{" is parsed as JSON. Any other text is
                // shown as-is in the final branch.
-               if (e_2.m(resp, "{", false, 2, null)) {
+               if (StringsKt.startsWith(resp, "{", false)) {
                   NPAepsFAAuthentication.this.dismissProgressDialog();
                   JSONObject jsonObject = new JSONObject(resp);
                   if (jsonObject.has("Success")) {
                      // getString returns the text "null" for a JSON null, so that value counts as
                      // no message.
                      if (!jsonObject.getString("Success").equals("null")) {
-                        dialog = new c.c.a.a.c_2(NPAepsFAAuthentication.this);
-                        dialog.n(AppUtils.getDialogTitle());
-                        dialog.k(jsonObject.getString("Success"));
-                        dialog.h(ColorIds.dialogSuccessBackgroundColor);
-                        dialog.j(StringIds.ic_success, ColorIds.white);
-                        dialog.g(true);
-                        dialog.v(NPAepsFAAuthentication.this.getString(StringResIds.dialog_ok_button));
-                        dialog.x(ColorIds.dialogInfoBackgroundColor);
-                        dialog.w(ColorIds.white);
-                        dialog.u(() -> {
+                        dialog = new AwesomeInfoDialog(NPAepsFAAuthentication.this);
+                        dialog.setTitle(AppUtils.getDialogTitle());
+                        dialog.setMessage(jsonObject.getString("Success"));
+                        dialog.setColoredCircle(R.color.dialogSuccessBackgroundColor);
+                        dialog.setDialogIconAndColor(R.drawable.ic_success, R.color.white);
+                        dialog.setCancelable(true);
+                        dialog.setPositiveButtonText(NPAepsFAAuthentication.this.getString(R.string.dialog_ok_button));
+                        dialog.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor);
+                        dialog.setPositiveButtonTextColor(R.color.white);
+                        dialog.setPositiveButtonClick(() -> {
                            // After authentication ("11") succeeds, the screen moves on to the page
                            // named by the "nextpagenm" extra. Only the AEPS and Aadhaar Pay pages
                            // are handled; any other name leaves the screen as it is.
                            if (NPAepsFAAuthentication.this.getMethod().equals("11")) {
                               String nextpagenm = NPAepsFAAuthentication.this.getIntent().getStringExtra("nextpagenm");
                               Intent intent;
-                              if (nextpagenm.equals(NPAepsFAAuthentication.this.getResources().getString(StringResIds.aeps))) {
-                                 intent = new Intent(NPAepsFAAuthentication.this, NPAeps.class);
+                              if (nextpagenm.equals(NPAepsFAAuthentication.this.getResources().getString(R.string.aeps))) {
+                                 intent = new Intent(NPAepsFAAuthentication.this, NPAdharpay.class);
                               } else {
                                  nextpagenm = NPAepsFAAuthentication.this.getIntent().getStringExtra("nextpagenm");
-                                 if (!nextpagenm.equals(NPAepsFAAuthentication.this.getResources().getString(StringResIds.aadharpay))) {
+                                 if (!nextpagenm.equals(NPAepsFAAuthentication.this.getResources().getString(R.string.aadharpay))) {
                                     return;
                                  }
                                  intent = new Intent(NPAepsFAAuthentication.this, NPAdharpay.class);
                               }
                               intent.putExtra("pagenm", "Home");
                               NPAepsFAAuthentication.this.startActivity(intent);
-                              NPAepsFAAuthentication.this.overridePendingTransition(AnimIds.pull_in_right, AnimIds.push_out_left);
+                              NPAepsFAAuthentication.this.overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                               NPAepsFAAuthentication.this.finish();
                               NPAepsFAAuthentication.this.setLoading(true);
                            } else {
@@ -306,9 +309,9 @@ public final class NPAepsFAAuthentication extends MainActivity {
                                  jsonRequestDataObj.put("BNM", "");
                                  jsonRequestDataObj.put("AMT", 0);
                                  jsonRequestDataObj.put("TMD", "31");
-                                 jsonRequestDataObj.put("LAT", AppUtils.getLatitude());
-                                 jsonRequestDataObj.put("LNG", AppUtils.getLongitude());
-                                 jsonRequestDataObj.put("RDCI", e_2.O(NPAepsFAAuthentication.this.getPidData()).toString());
+                                 jsonRequestDataObj.put("LAT", AppUtils.getNplatitude());
+                                 jsonRequestDataObj.put("LNG", AppUtils.getNplongitue());
+                                 jsonRequestDataObj.put("RDCI", StringsKt.trim(NPAepsFAAuthentication.this.getPidData()).toString());
                               } catch (Exception exception) {
                                  exception.printStackTrace();
                               }
@@ -318,72 +321,72 @@ public final class NPAepsFAAuthentication extends MainActivity {
                               NPAepsFAAuthentication.this.sendAuthRequest(rm, requestData);
                            }
                         });
-                        dialog.o();
+                        dialog.show();
                      } else {
                         // A reply with neither a usable Success nor a usable Error shows nothing.
                         if (!jsonObject.has("Error") || jsonObject.getString("Error").equals("null")) {
                            return;
                         }
 
-                        dialog = new c.c.a.a.c_2(NPAepsFAAuthentication.this);
-                        dialog.n(AppUtils.getDialogTitle());
-                        dialog.k(jsonObject.getString("Error"));
-                        dialog.h(ColorIds.dialogErrorBackgroundColor);
-                        dialog.j(StringIds.ic_dialog_error, ColorIds.white);
-                        dialog.g(true);
-                        dialog.v(NPAepsFAAuthentication.this.getString(StringResIds.dialog_ok_button));
-                        dialog.x(ColorIds.dialogErrorBackgroundColor);
-                        dialog.w(ColorIds.white);
-                        dialog.u(() -> NPAepsFAAuthentication.this.setLoading(true));
-                        dialog.o();
+                        dialog = new AwesomeInfoDialog(NPAepsFAAuthentication.this);
+                        dialog.setTitle(AppUtils.getDialogTitle());
+                        dialog.setMessage(jsonObject.getString("Error"));
+                        dialog.setColoredCircle(R.color.dialogErrorBackgroundColor);
+                        dialog.setDialogIconAndColor(R.drawable.ic_dialog_error, R.color.white);
+                        dialog.setCancelable(true);
+                        dialog.setPositiveButtonText(NPAepsFAAuthentication.this.getString(R.string.dialog_ok_button));
+                        dialog.setPositiveButtonbackgroundColor(R.color.dialogErrorBackgroundColor);
+                        dialog.setPositiveButtonTextColor(R.color.white);
+                        dialog.setPositiveButtonClick(() -> NPAepsFAAuthentication.this.setLoading(true));
+                        dialog.show();
                      }
                   } else {
                      if (jsonObject.has("Error")) {
                         if (jsonObject.getString("Error").equals("null")) {
                            return;
                         } else {
-                           dialog = new c.c.a.a.c_2(NPAepsFAAuthentication.this);
-                           dialog.n(AppUtils.getDialogTitle());
-                           dialog.k(jsonObject.getString("Error"));
-                           dialog.h(ColorIds.dialogErrorBackgroundColor);
-                           dialog.j(StringIds.ic_dialog_error, ColorIds.white);
-                           dialog.g(true);
-                           dialog.v(NPAepsFAAuthentication.this.getString(StringResIds.dialog_ok_button));
-                           dialog.x(ColorIds.dialogErrorBackgroundColor);
-                           dialog.w(ColorIds.white);
-                           dialog.u(() -> NPAepsFAAuthentication.this.setLoading(true));
-                           dialog.o();
+                           dialog = new AwesomeInfoDialog(NPAepsFAAuthentication.this);
+                           dialog.setTitle(AppUtils.getDialogTitle());
+                           dialog.setMessage(jsonObject.getString("Error"));
+                           dialog.setColoredCircle(R.color.dialogErrorBackgroundColor);
+                           dialog.setDialogIconAndColor(R.drawable.ic_dialog_error, R.color.white);
+                           dialog.setCancelable(true);
+                           dialog.setPositiveButtonText(NPAepsFAAuthentication.this.getString(R.string.dialog_ok_button));
+                           dialog.setPositiveButtonbackgroundColor(R.color.dialogErrorBackgroundColor);
+                           dialog.setPositiveButtonTextColor(R.color.white);
+                           dialog.setPositiveButtonClick(() -> NPAepsFAAuthentication.this.setLoading(true));
+                           dialog.show();
                         }
                      } else {
                         // JSON without Success or Error is shown as text with its braces removed.
                         // For example, {"Msg":"Done"} becomes "Msg":"Done".
                         resp = resp.replace("{", "").replace("}", "");
-                        dialog = new c.c.a.a.c_2(NPAepsFAAuthentication.this);
-                        dialog.n(AppUtils.getDialogTitle());
-                        dialog.k(resp);
-                        dialog.h(ColorIds.dialogInfoBackgroundColor);
-                        dialog.j(StringIds.ic_dialog_info, ColorIds.white);
-                        dialog.g(true);
-                        dialog.v(NPAepsFAAuthentication.this.getString(StringResIds.dialog_ok_button));
-                        dialog.x(ColorIds.dialogInfoBackgroundColor);
-                        dialog.w(ColorIds.white);
-                        dialog.u(() -> NPAepsFAAuthentication.this.setLoading(true));
-                        dialog.o();
+                        dialog = new AwesomeInfoDialog(NPAepsFAAuthentication.this);
+                        dialog.setTitle(AppUtils.getDialogTitle());
+                        dialog.setMessage(resp);
+                        dialog.setColoredCircle(R.color.dialogInfoBackgroundColor);
+                        dialog.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white);
+                        dialog.setCancelable(true);
+                        dialog.setPositiveButtonText(NPAepsFAAuthentication.this.getString(R.string.dialog_ok_button));
+                        dialog.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor);
+                        dialog.setPositiveButtonTextColor(R.color.white);
+                        dialog.setPositiveButtonClick(() -> NPAepsFAAuthentication.this.setLoading(true));
+                        dialog.show();
                      }
                   }
                } else {
                   NPAepsFAAuthentication.this.dismissProgressDialog();
-                  dialog = new c.c.a.a.c_2(NPAepsFAAuthentication.this);
-                  dialog.n(AppUtils.getDialogTitle());
-                  dialog.k(resp);
-                  dialog.h(ColorIds.dialogInfoBackgroundColor);
-                  dialog.j(StringIds.ic_dialog_info, ColorIds.white);
-                  dialog.g(true);
-                  dialog.v(NPAepsFAAuthentication.this.getString(StringResIds.dialog_ok_button));
-                  dialog.x(ColorIds.dialogInfoBackgroundColor);
-                  dialog.w(ColorIds.white);
-                  dialog.u(() -> NPAepsFAAuthentication.this.setLoading(true));
-                  dialog.o();
+                  dialog = new AwesomeInfoDialog(NPAepsFAAuthentication.this);
+                  dialog.setTitle(AppUtils.getDialogTitle());
+                  dialog.setMessage(resp);
+                  dialog.setColoredCircle(R.color.dialogInfoBackgroundColor);
+                  dialog.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white);
+                  dialog.setCancelable(true);
+                  dialog.setPositiveButtonText(NPAepsFAAuthentication.this.getString(R.string.dialog_ok_button));
+                  dialog.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor);
+                  dialog.setPositiveButtonTextColor(R.color.white);
+                  dialog.setPositiveButtonClick(() -> NPAepsFAAuthentication.this.setLoading(true));
+                  dialog.show();
                }
             } catch (JSONException ex) {
                // The checked JSONException leaves the callback through the rethrow helper below.
@@ -420,9 +423,9 @@ public final class NPAepsFAAuthentication extends MainActivity {
          jsonRequestDataObj.put("BNM", "");
          jsonRequestDataObj.put("AMT", 0);
          jsonRequestDataObj.put("TMD", "31");
-         jsonRequestDataObj.put("LAT", AppUtils.getLatitude());
-         jsonRequestDataObj.put("LNG", AppUtils.getLongitude());
-         jsonRequestDataObj.put("RDCI", e_2.O(this.pidData).toString());
+         jsonRequestDataObj.put("LAT", AppUtils.getNplatitude());
+         jsonRequestDataObj.put("LNG", AppUtils.getNplongitue());
+         jsonRequestDataObj.put("RDCI", StringsKt.trim(this.pidData).toString());
       } catch (Exception exception) {
          exception.printStackTrace();
       }
@@ -477,11 +480,11 @@ public final class NPAepsFAAuthentication extends MainActivity {
             this.handleServiceInfo(data);
          }
       } else if (requestCode == this.captureRequestCode) {
-         this.showMessage(this, "Fingerprint capture failed! , please try again", StringIds.nperror);
+         this.showMessage(this, "Fingerprint capture failed! , please try again", R.drawable.nperror);
       } else if (requestCode == this.serviceDiscoveryRequestCode) {
-         this.showMessage(this, "Service Discovery Failed! , please try again", StringIds.nperror);
+         this.showMessage(this, "Service Discovery Failed! , please try again", R.drawable.nperror);
       } else {
-         this.showMessage(this, "Something went wrong! , please try again", StringIds.nperror);
+         this.showMessage(this, "Something went wrong! , please try again", R.drawable.nperror);
       }
 
    }
@@ -501,7 +504,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
          });
       } else {
          this.startActivity(new Intent(this, NPHomePage.class));
-         this.overridePendingTransition(AnimIds.pull_in_left, AnimIds.push_out_right);
+         this.overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
       }
 
    }
@@ -509,17 +512,17 @@ public final class NPAepsFAAuthentication extends MainActivity {
    @Override
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      this.setContentView(LayoutIds.np_aepsfaauthentication);
+      this.setContentView(R.layout.np_aepsfaauthentication);
       // The background colour from AppUtils must be a format Color.parseColor accepts, or it
       // throws here.
-      int colorCode = Color.parseColor(AppUtils.getBackgroundColor());
+      int colorCode = Color.parseColor(AppUtils.getThemeColor());
       ColorDrawable cd = new ColorDrawable(colorCode);
       ActionBar actionBar = this.getSupportActionBar();
       actionBar.setBackgroundDrawable(cd);
-      TextView txtmobino = (TextView) this.findViewById(ViewIds.npet_mobile);
-      TextView txtaadharno = (TextView) this.findViewById(ViewIds.npet_uid);
-      Button btnConfirm = (Button) this.findViewById(ViewIds.buttonConfirm);
-      this.spinner = (Spinner) this.findViewById(ViewIds.npserviceOption);
+      TextView txtmobino = (TextView) this.findViewById(R.id.npet_mobile);
+      TextView txtaadharno = (TextView) this.findViewById(R.id.npet_uid);
+      Button btnConfirm = (Button) this.findViewById(R.id.buttonConfirm);
+      this.spinner = (Spinner) this.findViewById(R.id.npserviceOption);
       Intent intent = this.getIntent();
       // String.valueOf turns a missing extra into the text "null", so these three fields are never
       // null.
@@ -529,12 +532,12 @@ public final class NPAepsFAAuthentication extends MainActivity {
       String msg;
       if (this.method.equals("10")) {
          msg = "Agent 2FA Registration is pending";
-         this.showMessage(this, msg, StringIds.ic_dialog_info);
+         this.showMessage(this, msg, R.drawable.ic_dialog_info);
       }
 
       if (this.method.equals("11")) {
          msg = "Agent 2FA Authentication is pending";
-         this.showMessage(this, msg, StringIds.ic_dialog_info);
+         this.showMessage(this, msg, R.drawable.ic_dialog_info);
       }
 
       txtaadharno.setText(this.aadhaarNo);
@@ -542,8 +545,8 @@ public final class NPAepsFAAuthentication extends MainActivity {
       // NPRDserviceType and NPRDservicePackage are parallel arrays. Each type at index i maps to
       // the package at index i, so the package array must be at least as long as the type array.
       Map<String, String> serviceMap = new HashMap<>();
-      String[] serviceType = this.getResources().getStringArray(ArrayIds.NPRDserviceType);
-      String[] servicePackages = this.getResources().getStringArray(ArrayIds.NPRDservicePackage);
+      String[] serviceType = this.getResources().getStringArray(R.array.NPRDserviceType);
+      String[] servicePackages = this.getResources().getStringArray(R.array.NPRDservicePackage);
       this.serviceTypes = new ArrayList<>(Arrays.asList(serviceType));
 
       for (int i = 0; i < serviceType.length; ++i) {
@@ -551,12 +554,12 @@ public final class NPAepsFAAuthentication extends MainActivity {
          serviceMap.put(serviceType[i], servicePackages[i]);
       }
 
-      StatusSpinnerAdapter servieAdapter = new StatusSpinnerAdapter(this, LayoutIds.np_listview_raw, ViewIds.desc, this.serviceTypes);
+      StatusSpinnerAdapter servieAdapter = new StatusSpinnerAdapter(this, R.layout.np_listview_raw, R.id.desc, this.serviceTypes);
       Spinner serviceSpinner = this.spinner;
       serviceSpinner.setAdapter(servieAdapter);
 
       // Restore the device type saved by the selection listener below
-      String savedPackage = this.getPreferences(0).getString(this.getString(StringResIds.np_selectedservies), "");
+      String savedPackage = this.getPreferences(0).getString(this.getString(R.string.np_selectedservies), "");
       // This loop only moves the spinner to the saved package's index. servicePackage itself is
       // set only by the selection listener below.
       for (int i = 0; i < servicePackages.length; ++i) {
@@ -584,7 +587,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
                }
 
                SharedPreferences.Editor editor = preferences.edit();
-               editor.putString(NPAepsFAAuthentication.this.getString(StringResIds.np_selectedservies), NPAepsFAAuthentication.this.getServicePackage());
+               editor.putString(NPAepsFAAuthentication.this.getString(R.string.np_selectedservies), NPAepsFAAuthentication.this.getServicePackage());
                editor.apply();
             }
 
@@ -615,13 +618,13 @@ public final class NPAepsFAAuthentication extends MainActivity {
 
          // The content view is set after show(), because the dialog builds its own layout when it
          // is first shown and would replace a view set earlier.
-         this.getProgressDialog().setContentView(LayoutIds.npprogress_dialog);
+         this.getProgressDialog().setContentView(R.layout.npprogress_dialog);
          this.getProgressDialog().setIndeterminate(true);
          this.getProgressDialog().setCancelable(false);
          this.getProgressDialog().setCanceledOnTouchOutside(false);
       } catch (ClassCastException ex) {
          ex.printStackTrace();
-         this.showMessage(c, c.getResources().getString(StringResIds.nperror_occured), StringIds.nperror);
+         this.showMessage(c, c.getResources().getString(R.string.nperror_occured), R.drawable.nperror);
       }
 
    }

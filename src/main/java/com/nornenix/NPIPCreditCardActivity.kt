@@ -18,10 +18,16 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import c.c.a.a.c_2
-import com.nornenix.network.ApiCallback
-import com.nornenix.util.AppUtils
+import com.awesomedialog.blennersilva.awesomedialoglibrary.AwesomeInfoDialog
+import com.nornenix.callback.ApiCallback
+import com.nornenix.common.AppUtils
 import org.json.JSONObject
+import com.nornenix.R.layout as LayoutIds
+import com.nornenix.R.id as ViewIds
+import com.nornenix.R.drawable as StringIds
+import com.nornenix.R.string as TextIds
+import com.nornenix.R.color as ColorIds
+import com.nornenix.R.anim as AnimIds
 
 /**
  * Screen for an IP credit card bill payment. Location is resolved once and kept in AppUtils, and
@@ -55,7 +61,7 @@ class NPIPCreditCardActivity : MainActivity(), LocationListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(LayoutIds.activity_npip_credit_card)
-        val colorCode = Color.parseColor(AppUtils.getColorCode())
+        val colorCode = Color.parseColor(AppUtils.getThemeColor())
         val colorDrawable = ColorDrawable(colorCode)
         supportActionBar!!.setBackgroundDrawable(colorDrawable)
         submitButton = findViewById<Button>(ViewIds.npcreditsubmit_btn)
@@ -171,7 +177,7 @@ class NPIPCreditCardActivity : MainActivity(), LocationListener {
                 override fun onResponse(jsonObject: JSONObject) {
                     super.onResponse(jsonObject)
                     if (jsonObject.getInt("STCODE") == 0) {
-                        closeProgressDialog()
+                        dismissProgressDialog()
                         showMessage(this@NPIPCreditCardActivity, 
                             jsonObject.getString("STMSG").toString(),
                             StringIds.npsuccess
@@ -183,7 +189,7 @@ class NPIPCreditCardActivity : MainActivity(), LocationListener {
                         amountInput!!.setText("")
                         mobileInput!!.setText("")
                     } else {
-                        closeProgressDialog()
+                        dismissProgressDialog()
                         showMessage(this@NPIPCreditCardActivity, 
                             jsonObject.getString("STMSG").toString(),
                             StringIds.nperror
@@ -214,39 +220,39 @@ class NPIPCreditCardActivity : MainActivity(), LocationListener {
                 override fun onResponse(jsonObject: JSONObject) {
                     super.onResponse(jsonObject)
                     if (jsonObject.getInt("STCODE") == 0) {
-                        closeProgressDialog()
+                        dismissProgressDialog()
                         // Kept in a field so the dialog text below can include it.
                         message = jsonObject.getString("STMSG").toString()
                         // Ask the user to confirm the card details before paying
-                        c_2(this@NPIPCreditCardActivity)
-                            .n(AppUtils.getDialogTitle())
-                            .k("Card Info : $message" +
+                        AwesomeInfoDialog(this@NPIPCreditCardActivity)
+                            .setTitle(AppUtils.getDialogTitle())
+                            .setMessage("Card Info : $message" +
                                         "\nCard No : ${cardNumberInput!!.text}" +
                                         "\nName : ${nameInput!!.text}" +
                                         "\nMobile No : ${mobileInput!!.text}" +
                                         "\nAmount : ${amountInput!!.text}")
-                            .h(ColorIds.dialogInfoBackgroundColor)
-                            .j(
+                            .setColoredCircle(ColorIds.dialogInfoBackgroundColor)
+                            .setDialogIconAndColor(
                                 StringIds.ic_dialog_info,
                                 ColorIds.white
                             )
-                            .g(true)
-                            .v(getString(TextIds.dialog_yes_button))
-                            .r(getString(TextIds.dialog_no_button))
-                            .t(ColorIds.dialogInfoBackgroundColor)
-                            .x(ColorIds.dialogInfoBackgroundColor)
-                            .w(ColorIds.white)
-                            .s(ColorIds.white)
-                            .u({
+                            .setCancelable(true)
+                            .setPositiveButtonText(getString(TextIds.dialog_yes_button))
+                            .setNegativeButtonText(getString(TextIds.dialog_no_button))
+                            .setNegativeButtonbackgroundColor(ColorIds.dialogInfoBackgroundColor)
+                            .setPositiveButtonbackgroundColor(ColorIds.dialogInfoBackgroundColor)
+                            .setPositiveButtonTextColor(ColorIds.white)
+                            .setNegativeButtonTextColor(ColorIds.white)
+                            .setPositiveButtonClick({
                                 // Payment is sent only on yes. The no action does nothing, and the
                                 // form keeps its values.
                                 submitPayment()
                             })
-                            .q({})
-                            .o()
+                            .setNegativeButtonClick({})
+                            .show()
                        
                     } else {
-                        closeProgressDialog()
+                        dismissProgressDialog()
                         showMessage(this@NPIPCreditCardActivity, 
                             jsonObject.getString("STMSG").toString(),
                             StringIds.nperror
@@ -368,12 +374,13 @@ class NPIPCreditCardActivity : MainActivity(), LocationListener {
     }
 
     /**
-     * Each update from either provider overwrites the stored latitude.
+     * Each update from either provider overwrites the stored latitude and longitude.
      */
     override fun onLocationChanged(location: Location) {
-        latitude = location.altitude
+        longitude = location.longitude
         latitude = location.latitude
         AppUtils.setNplatitude(latitude.toString())
+        AppUtils.setNplongitue(longitude.toString())
     }
 
     override fun onLocationChanged(locations: List<Location>) {

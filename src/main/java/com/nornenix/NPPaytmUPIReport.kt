@@ -11,9 +11,9 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.Spinner
 import android.widget.TextView
-import com.nornenix.o4.StatusSpinnerAdapter
-import com.nornenix.p4.ApiCallback
-import com.nornenix.w3.AppUtils
+import com.nornenix.adapter.StatusSpinnerAdapter
+import com.nornenix.callback.ApiCallback
+import com.nornenix.common.AppUtils
 import com.nornenix.w3.PaytmUpiTransaction
 import java.util.Calendar
 import org.json.JSONArray
@@ -44,7 +44,7 @@ open class NPPaytmUPIReport : MainActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.np_paytmupi_report)
-        val colorPrimary = Color.parseColor(AppUtils.primaryColor())
+        val colorPrimary = Color.parseColor(AppUtils.getThemeColor())
         val colorDrawable = ColorDrawable(colorPrimary)
         // This throws if the theme provides no support action bar.
         val actionBar = supportActionBar!!
@@ -86,12 +86,12 @@ open class NPPaytmUPIReport : MainActivity() {
             StatusSpinnerAdapter(this, R.layout.np_listview_raw, R.id.desc, listOption)
         statusSpinner!!.setAdapter(adapter)
 
-        // The second label/ID pair goes into the same map, so a label that appears in both arrays
-        // keeps this second ID.
+        // The second label/ID pair goes into the same map without replacing, so a label that
+        // appears in both arrays keeps the ID of the status shown in the spinner.
         for (i in listtxtsuccessstatus.indices) {
             val k: String = listtxtsuccessstatus[i]
             val v: String = listidsuccessstatus[i]
-            statusCodes!![k] = v
+            statusCodes!!.getOrPut(k) { v }
         }
 
 
@@ -170,7 +170,7 @@ open class NPPaytmUPIReport : MainActivity() {
                         + "<CMOBNO>" + mobileNumber + "</CMOBNO>"
                         + "<ST>" + selectedStatusId + "</ST>")
 
-                sendRequest(requestString, "NPWA_PayTMUPITransactionRep", "AppService.asmx", this@NPPaytmUPIReport, object :
+                callWebService(requestString, "NPWA_PayTMUPITransactionRep", "AppService.asmx", this@NPPaytmUPIReport, object :
                     ApiCallback {
                     override fun onResponse(response: JSONObject) {
                         super.onResponse(response)
@@ -226,7 +226,7 @@ open class NPPaytmUPIReport : MainActivity() {
                 }
             } else {
                 // On a non-zero STCODE, STMSG is read as the error text.
-                showAlert(this, response.getString("STMSG"), R.drawable.nperror)
+                showMessage(this, response.getString("STMSG"), R.drawable.nperror)
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
@@ -238,7 +238,7 @@ open class NPPaytmUPIReport : MainActivity() {
     public override fun onBackPressed() {
         super.onBackPressed()
         // The report list is started after the default back handling closes this screen.
-        val intent = Intent(this, NPReportList::class.java)
+        val intent = Intent(this, NPHomePage::class.java)
         startActivity(intent)
         overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right)
     }

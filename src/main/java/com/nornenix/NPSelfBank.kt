@@ -18,17 +18,21 @@ import com.androidnetworking.AndroidNetworking
 import com.androidnetworking.common.Priority
 import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.StringRequestListener
-import com.nornenix.adapters.BankAdapter
+import com.nornenix.adapter.BankAdapter
 import com.nornenix.adapters.BankListAdapter
 import com.nornenix.data.AgentBank
-import com.nornenix.data.AppUtils
-import com.nornenix.data.BankInfo
-import com.nornenix.interfaces.ApiCallback
+import com.nornenix.common.AppUtils
+import com.nornenix.common.BankInfo
+import com.nornenix.callback.ApiCallback
 import okhttp3.OkHttpClient
 import java.util.concurrent.TimeUnit
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import com.nornenix.R.layout as LayoutIds
+import com.nornenix.R.id as ViewIds
+import com.nornenix.R.drawable as StringIds
+import com.nornenix.R.anim as AnimIds
 
 class NPSelfBank : MainActivity() {
 
@@ -58,7 +62,7 @@ class NPSelfBank : MainActivity() {
         super.onCreate(savedInstanceState)
         setContentView(LayoutIds.activity_npselfbank)
 
-        val colorDrawable = ColorDrawable(Color.parseColor(AppUtils.themeColor))
+        val colorDrawable = ColorDrawable(Color.parseColor(AppUtils.getThemeColor()))
         supportActionBar!!.setBackgroundDrawable(colorDrawable)
 
         bankNameView = findViewById<View>(ViewIds.np_edtbankList) as AutoCompleteTextView
@@ -112,8 +116,8 @@ class NPSelfBank : MainActivity() {
                 try {
                     // The session id and key from AppUtils go inside the encoded payload, not in
                     // the query string.
-                    object1.put("SSNID", AppUtils.ssnId)
-                    object1.put("ASKEY", AppUtils.asKey)
+                    object1.put("SSNID", AppUtils.getSsnId())
+                    object1.put("ASKEY", AppUtils.getAskey())
                     object1.put("Method", paymentMethod)
                     object1.put("BKID", bankId)
                     object1.put("ACNO", findViewById<EditText>(ViewIds.edt_npaccountno).text.toString())
@@ -149,7 +153,7 @@ class NPSelfBank : MainActivity() {
         request.addStringBody(cdata)
         request.build().getAsString(object : StringRequestListener {
             override fun onError(anError: ANError) {
-                hideProgressDialog()
+                dismissProgressDialog()
                 this@NPSelfBank.showMessage(
                     this@NPSelfBank,
                     anError.toString(),
@@ -194,7 +198,7 @@ class NPSelfBank : MainActivity() {
 
                 // Both branches reach this point, so the agent bank list is requested whether or
                 // not the bank list loaded.
-                this@NPSelfBank.hideProgressDialog()
+                this@NPSelfBank.dismissProgressDialog()
                 try {
 
                     this@NPSelfBank.callWebService("<REQTYPE>NPWAGABL</REQTYPE>", "NPWA_GetAgentBankList", "AppService.asmx", this@NPSelfBank,
@@ -301,7 +305,7 @@ class NPSelfBank : MainActivity() {
         request.build().getAsString(object : StringRequestListener {
             override fun onError(anError: ANError) {
                 // Handle error response
-                hideProgressDialog()
+                dismissProgressDialog()
                 showMessage(
                    this@NPSelfBank,
                     "Anerror" + anError.errorDetail,
@@ -312,7 +316,7 @@ class NPSelfBank : MainActivity() {
 
 
                if(response.contains("{")){
-                   hideProgressDialog()
+                   dismissProgressDialog()
                    val jsonObject = JSONObject(response)
                    if (jsonObject.has("Success")){
                        // org.json returns the text "null" for a JSON null, so a null Success falls

@@ -137,7 +137,7 @@ class NPWalletReport : MainActivity() {
                     "<TDT>$toDateText</TDT>" +
                     "<ST>$selectedStatusId</ST>" +
                     "<CMOBNO>$mobileNo</CMOBNO>"
-            callService(s, "NPWA_EPPWTransactionRep", "AppService.asmx", this, object : ApiCallback {
+            callWebService(s, "NPWA_EPPWTransactionRep", "AppService.asmx", this, object : ApiCallback {
                 override fun onResponse(jsonObject: JSONObject) {
                     super.onResponse(jsonObject)
                     // Inside the callback 'this' is the ApiCallback, so the activity is passed
@@ -202,7 +202,7 @@ class NPWalletReport : MainActivity() {
                 }
             } else {
                 val stmsg = this.getString("STMSG")
-                showAlertDialog(activity, stmsg, R.drawable.nperror)
+                showMessage(activity, stmsg, R.drawable.nperror)
             }
         } catch (ections: Exception) {
             ections.printStackTrace()
@@ -210,12 +210,12 @@ class NPWalletReport : MainActivity() {
     }
 
     /**
-     * After the default handling closes this screen, NPReportList is started explicitly with the
+     * After the default handling closes this screen, NPHomePage is started explicitly with the
      * reverse slide animation.
      */
     override fun onBackPressed() {
         super.onBackPressed()
-        val i = Intent(this@NPWalletReport, NPReportList::class.java)
+        val i = Intent(this@NPWalletReport, NPHomePage::class.java)
         startActivity(i)
         overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right)
     }

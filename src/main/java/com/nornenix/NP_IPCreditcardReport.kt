@@ -144,7 +144,7 @@ class NP_IPCreditcardReport : MainActivity() {
                     "<TDT>$toDateText</TDT>" +
                     "<CMOBNO>$mobileNo</CMOBNO>" +
                     "<ST>$selectedStatusId</ST>"
-            callService(s, "NPWA_IPCCBPTransactionRep", "AppService.asmx", this, object : ApiCallback {
+            callWebService(s, "NPWA_IPCCBPTransactionRep", "AppService.asmx", this, object : ApiCallback {
                 override fun onResponse(jsonObject: JSONObject) {
                     super.onResponse(jsonObject)
                     // Inside the callback 'this' is the ApiCallback, so the activity is passed
@@ -163,10 +163,10 @@ class NP_IPCreditcardReport : MainActivity() {
         try {
             // The progress indicator is dismissed before parsing, so it is gone even if parsing
             // throws.
-            dismissProgress()
+            dismissProgressDialog()
             val statuscode = this.getInt("STCODE")
             if (statuscode == 0) {
-                dismissProgress()
+                dismissProgressDialog()
                 // STMSG holds either a list of transactions or a single one
                 val stmsg = this["STMSG"]
                 // A list is parsed entry by entry, while a single object becomes one transaction.
@@ -210,7 +210,7 @@ class NP_IPCreditcardReport : MainActivity() {
                 // An empty array adds nothing, and the user stays on this screen without any
                 // message.
                 if (transactions.isNotEmpty()) {
-                    dismissProgress()
+                    dismissProgressDialog()
                     AppUtils.setCreditCardTransactions(transactions)
                     val i = Intent(activity, NPCreditReportList::class.java)
                     startActivity(i)
@@ -220,7 +220,7 @@ class NP_IPCreditcardReport : MainActivity() {
                 }
             } else {
                 val stmsg = this.getString("STMSG")
-                showAlertDialog(activity, stmsg, R.drawable.nperror)
+                showMessage(activity, stmsg, R.drawable.nperror)
             }
         } catch (ections: Exception) {
             ections.printStackTrace()
@@ -228,12 +228,12 @@ class NP_IPCreditcardReport : MainActivity() {
     }
 
     /**
-     * After the default handling closes this screen, NPReportList is started explicitly with the
+     * After the default handling closes this screen, NPHomePage is started explicitly with the
      * reverse slide animation.
      */
     override fun onBackPressed() {
         super.onBackPressed()
-        val i = Intent(this@NP_IPCreditcardReport, NPReportList::class.java)
+        val i = Intent(this@NP_IPCreditcardReport, NPHomePage::class.java)
         startActivity(i)
         overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right)
     }

@@ -13,7 +13,9 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elneno.R;
+import com.elneno.listeners.HomeListener;
 import com.elneno.model.MenuItem2;
+import com.norvalia.callbacks.SessionCallback;
 
 import java.util.ArrayList;
 
@@ -55,6 +57,8 @@ public class ServiceItemAdapter extends RecyclerView.Adapter<ServiceItemAdapter.
 
     private void open(String title) {
         Intent intent = null;
+        if (is(title, R.string.aeps)) { ((HomeListener) context).startAeps(); return; }
+        if (is(title, R.string.aeps_settelment)) { ((SessionCallback) context).onSessionReady(0); return; }
         if (intent == null) {
             Toast.makeText(context, context.getString(R.string.comingsoon), Toast.LENGTH_SHORT).show();
             return;
