@@ -42,6 +42,15 @@ public final class StandIn {
 
     public static Reply reply(Object stmsg, Map<String, ?> extra) { return new Reply(stmsg, extra); }
 
+    /** A reply sent as it is, with no MRRESP around it (for endpoints that answer in their own shape). */
+    public static final class Raw {
+        final String text;
+        Raw(String text) { this.text = text; }
+    }
+
+    /** A reply body of its own: a String goes out as it is, anything else as JSON. */
+    public static Raw raw(Object body) { return new Raw(body instanceof String ? (String) body : json(body)); }
+
     /** An ordered map from key, value, key, value, ... (for replies). */
     public static Map<String, Object> map(Object... kv) {
         Map<String, Object> m = new LinkedHashMap<>();
@@ -56,6 +65,7 @@ public final class StandIn {
 
     static { // every area registers its handlers here, one call each
         Core.register();
+        Partner.register();
     }
 
     private static HttpsServer server;
@@ -106,8 +116,8 @@ public final class StandIn {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String path = ex.getRequestURI().getPath();
             String query = ex.getRequestURI().getRawQuery();
-            byte[] out = json(answer(new Req(parseFields(body, query), path, body, query)))
-                    .getBytes(StandardCharsets.UTF_8);
+            Object a = answer(new Req(parseFields(body, query), path, body, query));
+            byte[] out = (a instanceof Raw ? ((Raw) a).text : json(a)).getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             ex.sendResponseHeaders(200, out.length);
             ex.getResponseBody().write(out);
@@ -117,7 +127,7 @@ public final class StandIn {
     }
 
     /** The MRRESP object for one request. */
-    static Map<String, Object> answer(Req r) {
+    static Object answer(Req r) {
         Map<String, Object> resp = new LinkedHashMap<>();
         try {
             Handler h = null;
@@ -130,6 +140,7 @@ public final class StandIn {
             }
             Object v;
             synchronized (State.class) { v = h.handle(r); }
+            if (v instanceof Raw) return v;
             resp.put("STCODE", "0");
             if (v instanceof Reply) {
                 resp.put("STMSG", ((Reply) v).stmsg);

@@ -15,6 +15,9 @@ public final class State {
                 address, city, state, stateId, pincode, memberCode, memberId;
         public int level;
         public Member parent;
+        /** Partner services: AEPS user code, the Aadhaar the agent's fingerprint 2FA is registered with, session. */
+        public String aepsUserCode, aadhaar, partnerSession, partnerKey;
+        public boolean partnerAuthenticated;
         public BigDecimal regular = BigDecimal.ZERO, dmr = BigDecimal.ZERO, outstanding = BigDecimal.ZERO,
                 commission = BigDecimal.ZERO;
 
@@ -35,12 +38,31 @@ public final class State {
         public Member member;
         public BigDecimal amount;
         public LocalDateTime date = LocalDateTime.now();
+        /** What a kind of payment keeps besides (partner payments: customer mobile, name, e-mail, bank). */
+        public final Map<String, String> details = new LinkedHashMap<>();
+    }
+
+    /** A bank of the partner service: id (settlement list), IIN (AEPS list) and name. */
+    public static final class Bank {
+        public long id, iin;
+        public String name;
+    }
+
+    /** An agent's settlement bank account (partner service). */
+    public static final class BankAccount {
+        public Member member;
+        public Bank bank;
+        public String accountNo, ifsc;
     }
 
     public static final List<Member> members = new ArrayList<>();
     public static final List<Operator> operators = new ArrayList<>();
     public static final Map<Integer, String> states = new LinkedHashMap<>();
     public static final List<Txn> txns = new ArrayList<>();
+    /** The partner service's own ledger (its payments don't show among the app's recharges). */
+    public static final List<Txn> partnerTxns = new ArrayList<>();
+    public static final List<Bank> partnerBanks = new ArrayList<>();
+    public static final List<BankAccount> bankAccounts = new ArrayList<>();
     public static String minVersion, latestVersion, updateUrl;
     public static int baseLevel, loginLogs, lastTxnId;
 
@@ -48,6 +70,7 @@ public final class State {
 
     public static synchronized void reset() {
         members.clear(); operators.clear(); states.clear(); txns.clear();
+        partnerTxns.clear(); partnerBanks.clear(); bankAccounts.clear();
         seed();
     }
 
@@ -75,6 +98,39 @@ public final class State {
         String[] names = {"Delhi", "Maharashtra", "Karnataka", "Tamil Nadu", "Uttar Pradesh", "West Bengal",
                 "Gujarat", "Rajasthan"};
         for (int i = 0; i < names.length; i++) states.put(i + 1, names[i]);
+
+        // partner services: the retailer's AEPS code and 2FA Aadhaar, banks, a settlement account,
+        // and wallet and UPI payments made to the retailer through the partner
+        r.aepsUserCode = "20810200"; r.aadhaar = "999941057058";
+        String[] banks = {"607094", "State Bank of India", "608001", "HDFC Bank", "607153", "Punjab National Bank"};
+        for (int i = 0; i < banks.length; i += 2) {
+            Bank b = new Bank();
+            b.id = i / 2 + 1; b.iin = Long.parseLong(banks[i]); b.name = banks[i + 1];
+            partnerBanks.add(b);
+        }
+        BankAccount a = new BankAccount();
+        a.member = r; a.bank = partnerBanks.get(0); a.accountNo = "30011223344"; a.ifsc = "SBIN0001234";
+        bankAccounts.add(a);
+        partnerPayment(r, "WALLET", "9811122233", "1500", "Success").details.put("BRNO", "BR5501");
+        partnerPayment(r, "WALLET", "9811144455", "700", "Failed").details.put("BRNO", "BR5502");
+        Txn u = partnerPayment(r, "UPI", "9822233344", "250", "Success");
+        u.details.put("CNM", "Anil Verma"); u.details.put("CEML", "anil.verma@mail.example"); u.details.put("DISC", "Shop payment");
+        u = partnerPayment(r, "UPI", "9822255566", "90", "Failed");
+        u.details.put("CNM", "Meena Rao"); u.details.put("CEML", "meena.rao@mail.example"); u.details.put("DISC", "Shop payment");
+    }
+
+    private static Txn partnerPayment(Member m, String type, String customer, String amount, String status) {
+        Txn t = new Txn();
+        t.member = m; t.serviceType = type; t.serviceName = type; t.customerNo = customer;
+        t.amount = new BigDecimal(amount); t.status = status; t.message = status.equals("Success") ? "Paid" : "Declined by bank";
+        return recordPartner(t);
+    }
+
+    /** Records a partner payment: gives it the partner's next id and keeps it in the partner's ledger. */
+    public static Txn recordPartner(Txn t) {
+        t.id = String.valueOf(900001 + partnerTxns.size());
+        partnerTxns.add(t);
+        return t;
     }
 
     private static Member member(String mobile, String password, String pin, int level, Member parent,
