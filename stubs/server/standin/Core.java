@@ -38,7 +38,7 @@ final class Core {
                 "BAL", m.balance(), "OUTSTANDING", State.money(m.outstanding), "LEVEL", String.valueOf(m.level),
                 "BASELEVEL", String.valueOf(State.baseLevel), "MINVER", State.minVersion,
                 "LATVER", State.latestVersion, "UPDURL", State.updateUrl,
-                "LOGINLOGID", String.valueOf(++State.loginLogs), "NOTIFCOUNT", "0");
+                "LOGINLOGID", String.valueOf(++State.loginLogs), "NOTIFCOUNT", String.valueOf(m.notifications.size()));
     }
 
     static Object services(StandIn.Req r) {

@@ -17,6 +17,7 @@ public final class State {
         public Member parent;
         public BigDecimal regular = BigDecimal.ZERO, dmr = BigDecimal.ZERO, outstanding = BigDecimal.ZERO,
                 commission = BigDecimal.ZERO;
+        public final List<String> notifications = new ArrayList<>();
 
         /** Balances as the app reads them: "regular|dmr". */
         public String balance() { return money(regular) + "|" + money(dmr); }
@@ -41,13 +42,15 @@ public final class State {
     public static final List<Operator> operators = new ArrayList<>();
     public static final Map<Integer, String> states = new LinkedHashMap<>();
     public static final List<Txn> txns = new ArrayList<>();
+    /** The news messages of the home screen's ticker (GMSL). */
+    public static final List<String> news = new ArrayList<>();
     public static String minVersion, latestVersion, updateUrl;
     public static int baseLevel, loginLogs, lastTxnId;
 
     static { seed(); }
 
     public static synchronized void reset() {
-        members.clear(); operators.clear(); states.clear(); txns.clear();
+        members.clear(); operators.clear(); states.clear(); txns.clear(); news.clear();
         seed();
     }
 
@@ -62,6 +65,9 @@ public final class State {
         r.regular = new BigDecimal("5000.00"); r.dmr = new BigDecimal("2000.00");
         r.commission = new BigDecimal("2.50");
         r.memberCode = "RT1001"; r.memberId = "1";
+        r.notifications.add("Your KYC is approved");
+        r.notifications.add("Cashback of 1% on DTH recharges this week");
+        news.add("Recharge services for Jio are slow today");
 
         op("1", "Airtel", "AT", "1", "1"); op("2", "Jio", "RJ", "1", "2"); op("3", "Vi", "VI", "1", "3");
         op("11", "Tata Play", "TTS", "2", "11"); op("12", "Dish TV", "DTV", "2", "12");

@@ -36,6 +36,10 @@ public class BaseActivity extends BasePage {
         ((Activity) context).recreate();
     }
 
+    /** The screen's header is BasePage's toolbar, which setContentView has already set up. */
+    public void initHeader() {
+    }
+
     public void exitApp(Context context) {
         ((Activity) context).finishAffinity();
     }

@@ -59,7 +59,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-public class HomePage extends BaseActivity implements ActionCallback, SessionCallback, HomeListener, com.elneno.listener.HomeListener, com.somesh.permissionmadeeasy.intefaces.PermissionListener {
+public class HomePage extends BaseActivity implements ActionCallback, SessionCallback, HomeListener, com.elneno.listener.HomeListener, com.somesh.permissionmadeeasy.intefaces.PermissionListener, com.norvalia.listeners.BackKeyListener {
 
     // News ticker view at the bottom of the home screen
     static TextView newsTicker;
@@ -695,6 +695,7 @@ public class HomePage extends BaseActivity implements ActionCallback, SessionCal
         // Display or hide news ticker if latest news exists
         if (newsText.equals("")) {
             newsTicker.setVisibility(View.GONE);
+            loadNews();
         } else {
             // A single-line TextView only scrolls its marquee while it is selected, so
             // setSelected(true) is what makes the ticker move.
@@ -804,6 +805,27 @@ public class HomePage extends BaseActivity implements ActionCallback, SessionCal
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    /** The Reports tab hands on the back key: back to the Home tab, without the exit dialog. */
+    @Override
+    public void onBackKey() {
+        onHomeSelected();
+    }
+
+    /** Loads the news (GetNewsList) and hands it to the ticker through the home_bal_update receiver. */
+    private void loadNews() {
+        new NewsRequest(this, new NewsCallback() {
+            public void onNewsLoaded(String strNewsText) {
+                if (UserSession.getStatusCode().equals("0")) {
+                    newsText = strNewsText;
+                    Intent intent = new Intent("home_bal_update");
+                    intent.putExtra("isNews", true);
+                    intent.putExtra("news", newsText);
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(HomePage.this).sendBroadcast(intent);
+                }
+            }
+        }).request("GetNewsList");
     }
 
     /**

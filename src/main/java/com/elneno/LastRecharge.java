@@ -11,12 +11,12 @@ import android.widget.Toast;
 
 import com.norvalia.BasePage;
 import com.norvalia.adapter.TrnReportAdapter;
-import com.norvalia.async.ReportListTask;
-import com.norvalia.callback.ReportCallback;
-import com.norvalia.model.ReportItem;
+import com.norvalia.requests.LastRechargeRequest;
+import com.norvalia.interfaces.LastRechargeCallback;
+import com.norvalia.beans.LastRechargeItem;
 import com.norvalia.model.UserSession;
 import com.crashlytics.android.Crashlytics;
-import com.elneno.handler.CrashHandler;
+import com.elneno.util.CrashHandler;
 
 import java.util.ArrayList;
 
@@ -75,9 +75,9 @@ public class LastRecharge extends BaseActivity
                 loadLastRecharge();
             }
         });
-        // Bound to the shared ReportListTask.resultList at creation, so the screen first shows
+        // Bound to the shared LastRechargeRequest.resultList at creation, so the screen first shows
         // whatever that list already holds.
-        reportAdapter = new TrnReportAdapter(LastRecharge.this, R.layout.trnreport_custom_row, ReportListTask.resultList);
+        reportAdapter = new TrnReportAdapter(LastRecharge.this, R.layout.trnreport_custom_row, LastRechargeRequest.resultList);
         reportList.setAdapter(reportAdapter);
     }
 
@@ -95,29 +95,29 @@ public class LastRecharge extends BaseActivity
         {
             if (BasePage.isNetworkConnected(this))
             {
-                ReportListTask reportTask = new ReportListTask(LastRecharge.this, new ReportCallback()
+                LastRechargeRequest reportTask = new LastRechargeRequest(LastRecharge.this, new LastRechargeCallback()
                 {
                     @Override
-                    public void onReportLoaded(ArrayList<ReportItem> recentreportdata)
+                    public void onResult(ArrayList<LastRechargeItem> recentreportdata)
                     {
                         // Status "0" is success, and the adapter is rebuilt over
-                        // ReportListTask.resultList rather than the callback's argument. Any other
+                        // LastRechargeRequest.resultList rather than the callback's argument. Any other
                         // status shows the response message as a toast.
-                        if (UserSession.getResponseStatus().equals("0"))
+                        if (UserSession.getStatusCode().equals("0"))
                         {
-                            reportAdapter = new TrnReportAdapter(LastRecharge.this, R.layout.trnreport_custom_row, ReportListTask.resultList);
+                            reportAdapter = new TrnReportAdapter(LastRecharge.this, R.layout.trnreport_custom_row, LastRechargeRequest.resultList);
                             reportList.setAdapter(reportAdapter);
                         }
                         else
                         {
-                            Toast.makeText(LastRecharge.this,UserSession.getResponseMessage(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(LastRecharge.this,UserSession.getStatusMessage(), Toast.LENGTH_LONG).show();
                         }
 
                     }
                 }, "TRNNO", "SERNAME", "CUSTNO", "AMT", "STATUS", "TRNDATE", "OPRID", "STATUSMSG", "SERID", "SERTYPE");
 
 
-                reportTask.fetch("GetLastRecharge");
+                reportTask.sendRequest("GetLastRecharge");
             }
             else
             {

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -68,12 +69,14 @@ public class MenuListAdapter extends RecyclerView.Adapter<MenuListAdapter.MenuVi
                     intent = new Intent(context, ChangeSmspin.class);
                 }
 
-                // A title matching neither string leaves the screen as it is. A match finishes the
+                // A title matching neither string shows "coming soon". A match finishes the
                 // current screen, so the context must be an Activity.
                 if (intent != null) {
                     ((Activity) context).overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                     context.startActivity(intent);
                     ((Activity) context).finish();
+                } else {
+                    Toast.makeText(context, context.getString(R.string.comingsoon), Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -154,6 +154,7 @@ public class ReportFragment extends Fragment {
             item = new MenuItem2(0,"");
             item.setTitle(mMemberlist);
             item.setIcon("ic_team");
+            reportItems.add(item);
             item = new MenuItem2(0,"");
             item.setTitle(mMOutstanding);
             item.setIcon("ic_list_outstanding");
