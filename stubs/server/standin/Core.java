@@ -1,5 +1,5 @@
 // Stand-in for the app's SOAP backend, a real server that can't be had: the core requests (login,
-// logout, balance, service list, member list, state list, last recharges, UPI QR), answered from State.
+// logout, balance, service list, member list, state list, last recharges, UPI QR, device mapping), answered from State.
 package standin;
 
 import java.awt.Color;
@@ -26,6 +26,7 @@ final class Core {
         StandIn.HANDLERS.put("GSTL", Core::stateList);
         StandIn.HANDLERS.put("LASTRECH", Core::lastRecharges);
         StandIn.HANDLERS.put("GQC", Core::qrCode);
+        StandIn.HANDLERS.put("MDID", Core::mapDevice);
     }
 
     static Object login(StandIn.Req r) {
@@ -98,6 +99,13 @@ final class Core {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
         return map("UPI", link, "MINAMT", 100, "MAXAMT", 100000, "QRC", Base64.getEncoder().encodeToString(png.toByteArray()));
+    }
+
+    /** Maps the member's device (ISMAP 1) or unmaps it (ISMAP 0). */
+    static Object mapDevice(StandIn.Req r) {
+        Member m = r.member();
+        m.deviceId = "1".equals(r.need("ISMAP")) ? r.need("DID") : "";
+        return m.deviceId.isEmpty() ? "Device unmapped" : "Device mapped successfully";
     }
 
     static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("dd-MM-yyyy HH:mm:ss");

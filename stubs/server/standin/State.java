@@ -12,7 +12,7 @@ import java.util.Map;
 public final class State {
     public static final class Member {
         public String userId, password, mobile, smsPin, firstName, lastName, firmName, memberName, email,
-                address, city, state, stateId, pincode, memberCode, memberId;
+                address, city, state, stateId, pincode, memberCode, memberId, deviceId = "";
         public int level;
         public Member parent;
         public BigDecimal regular = BigDecimal.ZERO, dmr = BigDecimal.ZERO, outstanding = BigDecimal.ZERO,

@@ -1,10 +1,15 @@
 package com.elneno;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.norvalia.BasePage;
+import com.norvalia.HelperLib.SessionManage;
 import com.norvalia.ModuleGlobals;
 import com.norvalia.MrRequestBuilder;
 import com.norvalia.model.UserSession;
@@ -21,8 +26,17 @@ public class BaseActivity extends BasePage {
     public static boolean serviceListPending = true, memberListPending = true;
     public static String newsText = "";
 
-    /** Sets the home screen's user type from the member's levels. */
+    /** Maps this device on the backend once the registration service has sent its token. */
+    private final BroadcastReceiver tokenReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            mapDeviceId(BaseActivity.this, new SessionManage(BaseActivity.this), intent.getBooleanExtra("success_dialog", false), true);
+        }
+    };
+
+    /** Sets the home screen's user type from the member's levels and listens for the device token. */
     public void initActivity(Activity activity) {
+        LocalBroadcastManager.getInstance(activity).registerReceiver(tokenReceiver, new IntentFilter("token_send"));
         try {
             ModuleGlobals.currentUserType = Integer.parseInt(UserSession.getCurrentLevel());
             ModuleGlobals.retailerUserType = Integer.parseInt(UserSession.getRequiredLevel());

@@ -19,7 +19,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.norvalia.BasePage;
 import com.norvalia.HelperLib.SessionManage;
-import com.norvalia.common.UserSession;
+import com.norvalia.model.UserSession;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.elneno.R;
@@ -43,8 +43,7 @@ public class MessagingService extends FirebaseMessagingService {
      */
     static String balanceRegex = "\\(BAL:\\s?(([0-9]+)(\\.\\d+)?)\\|?([0-9]+)(\\.\\d+)?\\)";
     /**
-     * Static and only ever overwritten, never cleared here. After one match, later messages
-     * without a balance still take the balance branch and re-apply the last value.
+     * The balance carried by the message being handled; "" when it carries none.
      */
     static String balance = "";
 
@@ -62,7 +61,7 @@ public class MessagingService extends FirebaseMessagingService {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(p_clickUrl));
             // The link opens in whichever app handles ACTION_VIEW for that URI.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             Uri sound_uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, channelId);
@@ -97,9 +96,6 @@ public class MessagingService extends FirebaseMessagingService {
             mBuilder.setPriority(1);
             mBuilder.setSound(sound_uri);
             mBuilder.setAutoCancel(true); /*Dismiss after clicking it */
-            NotificationCompat.BigTextStyle s = new NotificationCompat.BigTextStyle();
-            s.bigText(messageBody);
-            mBuilder.setStyle(s);
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.notify(1, mBuilder.build());
 
@@ -110,7 +106,7 @@ public class MessagingService extends FirebaseMessagingService {
 
     /**
      * Creating a channel whose id already exists only updates its name and description, so calling
-     * this after every image notification is harmless.
+     * this before every notification is harmless.
      */
     private void createNotificationChannel2() {
 
@@ -158,6 +154,7 @@ public class MessagingService extends FirebaseMessagingService {
                 Matcher matcher = balancePattern.matcher(remoteMessage.getNotification().getBody());
 
 
+                balance = "";
                 if (matcher.find()) {
                     balance = matcher.group().replace("(BAL:", "").replace(")", "");
                 }
@@ -172,7 +169,6 @@ public class MessagingService extends FirebaseMessagingService {
                         @Override
                         public void handleMessage(final Message msg) {
 
-                            UserSession.init();
                             UserSession.setBalance(balance.trim());
 
                             UserSession.setBalance(balance.trim());
@@ -232,6 +228,7 @@ public class MessagingService extends FirebaseMessagingService {
 
                 // The notification is shown whether or not a balance was found. Without an image
                 // it uses the app icon; with one, the bitmap is fetched first.
+                createNotificationChannel2();
                 if (remoteMessage.getNotification().getBody().toString().length() > 0) {
                     if (remoteMessage.getNotification().getImageUrl() == null) {
                         showSimpleNotification(remoteMessage.getNotification().getBody(), remoteMessage.getNotification().getTitle());
@@ -308,7 +305,6 @@ public class MessagingService extends FirebaseMessagingService {
         protected void onPostExecute(Bitmap bmp) {
 
             showNotification(title, body, bmp,link);
-            createNotificationChannel2();
 
         }
 

@@ -2,7 +2,8 @@ package com.norvalia.HelperLib;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.provider.Settings;
+
+import java.util.UUID;
 
 /**
  * What the app keeps on the device between runs: the notification count and the device mapping.
@@ -10,11 +11,9 @@ import android.provider.Settings;
 public class SessionManage {
 
     private final SharedPreferences prefs;
-    private final Context context;
 
     public SessionManage(Context context) {
-        this.context = context.getApplicationContext();
-        this.prefs = this.context.getSharedPreferences("session", Context.MODE_PRIVATE);
+        this.prefs = context.getApplicationContext().getSharedPreferences("session", Context.MODE_PRIVATE);
     }
 
     public void setNotificationCount(int count) {
@@ -29,8 +28,17 @@ public class SessionManage {
         prefs.edit().putBoolean("deviceMapped", mapped).apply();
     }
 
+    public void setTokenSent(boolean sent) {
+        prefs.edit().putBoolean("tokenSent", sent).apply();
+    }
+
+    /** This install's id, made once and kept. */
     public String getDeviceId() {
-        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return id == null ? "" : id;
+        String id = prefs.getString("deviceId", "");
+        if (id.isEmpty()) {
+            id = UUID.randomUUID().toString();
+            prefs.edit().putString("deviceId", id).apply();
+        }
+        return id;
     }
 }
