@@ -37,7 +37,15 @@ public final class State {
         public LocalDateTime date = LocalDateTime.now();
     }
 
+    /** One input of the bill-payment form; options (value -> label) for "master"/"choice" fields. */
+    public static final class Field {
+        public String id, name, type;
+        public int maxLen, primary, amount, mandatory;
+        public final Map<String, String> options = new java.util.TreeMap<>();
+    }
+
     public static final List<Member> members = new ArrayList<>();
+    public static final List<Field> billFields = new ArrayList<>();
     public static final List<Operator> operators = new ArrayList<>();
     public static final Map<Integer, String> states = new LinkedHashMap<>();
     public static final List<Txn> txns = new ArrayList<>();
@@ -47,7 +55,7 @@ public final class State {
     static { seed(); }
 
     public static synchronized void reset() {
-        members.clear(); operators.clear(); states.clear(); txns.clear();
+        members.clear(); operators.clear(); states.clear(); txns.clear(); billFields.clear();
         seed();
     }
 
@@ -66,11 +74,19 @@ public final class State {
         op("1", "Airtel", "AT", "1", "1"); op("2", "Jio", "RJ", "1", "2"); op("3", "Vi", "VI", "1", "3");
         op("11", "Tata Play", "TTS", "2", "11"); op("12", "Dish TV", "DTV", "2", "12");
         op("21", "Airtel Postpaid", "ATP", "3", "21");
-        String[][] bills = {{"31", "FASTag", "FTG"}, {"32", "BSES Rajdhani Electricity", "BSESR"},
-                {"33", "Tata Power Delhi Electricity", "TPDDL"}, {"34", "Indraprastha Gas", "IGL"},
-                {"35", "Delhi Jal Board Water", "DJB"}, {"36", "LIC Insurance", "LIC"},
-                {"37", "BSNL Landline", "BSNLL"}, {"38", "ACT Broadband", "ACTB"}, {"39", "Education Fees", "EDU"}};
-        for (String[] b : bills) op(b[0], b[1], b[2], "4", b[0]).ubServices = 1;
+        // bill services: id, name, SMS code, service type (one type per category, as the app's
+        // Utilitymenu / fasttagserid name them)
+        String[][] bills = {{"31", "FASTag", "FTG", "31"}, {"32", "BSES Rajdhani Electricity", "BSESR", "32"},
+                {"33", "Tata Power Delhi Electricity", "TPDDL", "32"}, {"34", "Indraprastha Gas", "IGL", "34"},
+                {"35", "Delhi Jal Board Water", "DJB", "35"}, {"36", "LIC Insurance", "LIC", "36"},
+                {"37", "BSNL Landline", "BSNLL", "37"}, {"38", "ACT Broadband", "ACTB", "38"},
+                {"39", "Education Fees", "EDU", "39"}};
+        for (String[] b : bills) op(b[0], b[1], b[2], b[3], b[0]).ubServices = 1;
+        // the form of a bill payment (UB_GetFieldList), the same for every bill service
+        field("101", "Consumer Number", "Text", 16, 1, 0, 1);
+        field("102", "Customer Type", "master", 0, 0, 0, 1).options.putAll(Map.of("DOM", "Domestic", "COM", "Commercial"));
+        field("103", "Billing Cycle", "choice", 0, 0, 0, 1).options.putAll(Map.of("M", "Monthly", "Q", "Quarterly"));
+        field("104", "Amount", "Numeric", 6, 0, 1, 1);
 
         String[] names = {"Delhi", "Maharashtra", "Karnataka", "Tamil Nadu", "Uttar Pradesh", "West Bengal",
                 "Gujarat", "Rajasthan"};
@@ -94,6 +110,14 @@ public final class State {
         o.serviceId = id; o.serviceName = name; o.smsCode = sms; o.serviceType = type; o.operatorId = operatorId;
         operators.add(o);
         return o;
+    }
+
+    private static Field field(String id, String name, String type, int maxLen, int primary, int amount, int mandatory) {
+        Field f = new Field();
+        f.id = id; f.name = name; f.type = type; f.maxLen = maxLen; f.primary = primary; f.amount = amount;
+        f.mandatory = mandatory;
+        billFields.add(f);
+        return f;
     }
 
     public static Member byMobile(String mobile) {

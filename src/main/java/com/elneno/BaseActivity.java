@@ -36,6 +36,11 @@ public class BaseActivity extends BasePage {
         ((Activity) context).recreate();
     }
 
+    /** The shared toolbar is built by setContentView; this shows the member's balance on it. */
+    public void setupToolbar() {
+        updateToolbarBalanceWithRupee();
+    }
+
     public void exitApp(Context context) {
         ((Activity) context).finishAffinity();
     }

@@ -1,14 +1,18 @@
 package com.elneno;
 
-import android.os.Bundle;
+import com.norvalia.MrRequestBuilder;
 
 /**
- * DTH screen.
+ * DTH screen: the DTH operators, then a recharge of the chosen one (buildDebitRechargeRequest, DRCH).
  */
-public class DTH extends BaseActivity {
+public class DTH extends RechargeActivity {
+
+    public DTH() {
+        super("d", "2", R.string.recharge_customerid, "DTHRecharge");
+    }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected String buildRequest(String number, double amount, String operatorCode) {
+        return MrRequestBuilder.buildDebitRechargeRequest(number, amount, "0", operatorCode);
     }
 }

@@ -819,7 +819,7 @@ public class HomePage extends BaseActivity implements ActionCallback, SessionCal
     /** The recharge grid's "services" tile. */
     @Override
     public void showServices(int position) {
-        Toast.makeText(this, getString(R.string.comingsoon), Toast.LENGTH_SHORT).show();
+        startActivity(new Intent(this, Utility_operator.class).putExtra("serviceType", getString(R.string.services)));
     }
 
     /**

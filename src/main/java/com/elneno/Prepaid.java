@@ -1,14 +1,18 @@
 package com.elneno;
 
-import android.os.Bundle;
+import com.norvalia.MrRequestBuilder;
 
 /**
- * Prepaid screen.
+ * Prepaid screen: the Prepaid operators, then a recharge of the chosen one (buildMerchantRequest, MRCH).
  */
-public class Prepaid extends BaseActivity {
+public class Prepaid extends RechargeActivity {
+
+    public Prepaid() {
+        super("pr", "1", R.string.recharge_mobile, "MobileRecharge");
+    }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected String buildRequest(String number, double amount, String operatorCode) {
+        return MrRequestBuilder.buildMerchantRequest(number, amount, "0", operatorCode);
     }
 }

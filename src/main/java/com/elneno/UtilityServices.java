@@ -146,10 +146,8 @@ public class UtilityServices extends BaseActivity implements com.somesh.permissi
 
     private void addMasterSpinner(String fieldName, String fieldId) {
         try {
-            // optionList is replaced on every call, so after the form is built it holds the
-            // options of the spinner built last. collectFieldsForPayment and
-            // collectFieldsForVerify read every spinner's value from this one list.
-            optionList = new OptionList();
+            // Each spinner has its own optionList; the collect methods read its selected item.
+            final OptionList optionList = new OptionList();
             TextView txtView = new TextView(this);
             txtView.setText(fieldName);
             LinearLayout.LayoutParams linearParams = buildLayoutParams(0);
@@ -160,8 +158,8 @@ public class UtilityServices extends BaseActivity implements com.somesh.permissi
             masterSpinner.setTag("spinner" + fieldId);
 
             // The adapter is created without items, so its count comes only from the later addAll.
-            // Rows are labelled from the shared optionList backing list passed here, looked up by
-            // position.
+            // Rows are labelled from this spinner's optionList backing list passed here, looked up
+            // by position.
             final FieldSpinnerAdapter spinnerAdapter = new FieldSpinnerAdapter(this, R.layout.listview_raw, optionList.getItems());
             masterSpinner.setAdapter(spinnerAdapter);
 
@@ -316,7 +314,7 @@ public class UtilityServices extends BaseActivity implements com.somesh.permissi
                     }
                     strBuilderFields.append(fieldObj.getId());
                     strBuilderFields.append("|");
-                    strBuilderFields.append(optionList.get(dynamicSpinner.getSelectedItemPosition()).getValue());
+                    strBuilderFields.append(((OptionItem) dynamicSpinner.getSelectedItem()).getValue());
                 } else if (fieldObj.getType().equalsIgnoreCase("choice")) {
                     dynamicSpinner = container.findViewWithTag("spinner" + fieldList.get(i).getId());
                     if (fieldObj.isMandatory() && dynamicSpinner.getSelectedItemPosition() == 0) {
@@ -326,7 +324,7 @@ public class UtilityServices extends BaseActivity implements com.somesh.permissi
                     }
                     strBuilderFields.append(fieldObj.getId());
                     strBuilderFields.append("|");
-                    strBuilderFields.append(optionList.get(dynamicSpinner.getSelectedItemPosition()).getValue());
+                    strBuilderFields.append(((OptionItem) dynamicSpinner.getSelectedItem()).getValue());
                 } else {
                     dynamicEt = container.findViewWithTag("FIELD" + fieldList.get(i).getId());
                     if (fieldList.get(i).isMandatory() && dynamicEt.getText().toString().length() <= 0) {
@@ -386,7 +384,7 @@ public class UtilityServices extends BaseActivity implements com.somesh.permissi
                     dynamicSpinner = container.findViewWithTag("spinner" + fieldList.get(i).getId());
                     strBuilderFields.append(fieldObj.getId());
                     strBuilderFields.append("|");
-                    strBuilderFields.append(optionList.get(dynamicSpinner.getSelectedItemPosition()).getValue());
+                    strBuilderFields.append(((OptionItem) dynamicSpinner.getSelectedItem()).getValue());
                 } else {
                     strBuilderFields.append(fieldList.get(i).getId());
                     strBuilderFields.append("|");
@@ -898,8 +896,8 @@ public class UtilityServices extends BaseActivity implements com.somesh.permissi
     }
 
     /**
-     * Both the closed view and the dropdown use the same row layout, each labelled from the shared
-     * option list.
+     * Both the closed view and the dropdown use the same row layout, each labelled from the
+     * spinner's option list.
      */
     public class FieldSpinnerAdapter extends ArrayAdapter<OptionItem> {
         int groupid;

@@ -49,6 +49,7 @@ public class Utility_operator extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.operator_list);
+        serviceType = getIntent().getStringExtra("serviceType");
 
         setupToolbar();
 

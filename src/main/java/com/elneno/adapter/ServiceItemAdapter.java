@@ -55,6 +55,11 @@ public class ServiceItemAdapter extends RecyclerView.Adapter<ServiceItemAdapter.
 
     private void open(String title) {
         Intent intent = null;
+        if (is(title, R.string.lbl_postpaid)) intent = new Intent(context, com.elneno.Postpaid.class);
+        else if (is(title, R.string.lbl_electricity) || is(title, R.string.lbl_gas) || is(title, R.string.lbl_water)
+                || is(title, R.string.educationfees) || is(title, R.string.lbl_insurance)
+                || is(title, R.string.lbl_landline) || is(title, R.string.broadband))
+            intent = OperatorGridAdapter.serviceIntent(context, title);
         if (intent == null) {
             Toast.makeText(context, context.getString(R.string.comingsoon), Toast.LENGTH_SHORT).show();
             return;

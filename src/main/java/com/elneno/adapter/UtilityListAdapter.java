@@ -13,13 +13,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvalia.BasePage;
-import com.norvalia.OSerDynamicDetail;
 import com.norvalia.common.AppConfig;
 import com.norvalia.model.UtilityItem;
 import com.elneno.DTH;
 import com.elneno.Postpaid;
 import com.elneno.Prepaid;
 import com.elneno.R;
+import com.elneno.UtilityServices;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
@@ -162,7 +162,7 @@ public class UtilityListAdapter extends RecyclerView.Adapter<UtilityListAdapter.
                     intent.putExtra("position", holder.getAdapterPosition());
                     intent.putExtra("remarks", remarks);
                 } else if (type.equalsIgnoreCase("ele")) {
-                    intent = new Intent(context, OSerDynamicDetail.class);
+                    intent = new Intent(context, UtilityServices.class);
                     intent.putExtra("pre", "Electricity Bill");
                     intent.putExtra("serid", serviceId);
                     intent.putExtra("sernm", serName);
@@ -171,7 +171,7 @@ public class UtilityListAdapter extends RecyclerView.Adapter<UtilityListAdapter.
                     intent.putExtra("position", holder.getAdapterPosition());
                     intent.putExtra("remarks", remarks);
                 } else if (type.equalsIgnoreCase("gas")) {
-                    intent = new Intent(context, OSerDynamicDetail.class);
+                    intent = new Intent(context, UtilityServices.class);
                     intent.putExtra("pre", "Gas Bill");
                     intent.putExtra("serid", serviceId);
                     intent.putExtra("sernm", serName);
@@ -180,7 +180,7 @@ public class UtilityListAdapter extends RecyclerView.Adapter<UtilityListAdapter.
                     intent.putExtra("position", holder.getAdapterPosition());
                     intent.putExtra("remarks", remarks);
                 } else if (type.equalsIgnoreCase("wat")) {
-                    intent = new Intent(context, OSerDynamicDetail.class);
+                    intent = new Intent(context, UtilityServices.class);
                     intent.putExtra("pre", "Water Bill");
                     intent.putExtra("serid", serviceId);
                     intent.putExtra("sernm", serName);
@@ -189,7 +189,7 @@ public class UtilityListAdapter extends RecyclerView.Adapter<UtilityListAdapter.
                     intent.putExtra("position", holder.getAdapterPosition());
                     intent.putExtra("remarks", remarks);
                 } else if (type.equalsIgnoreCase("emi")) {
-                    intent = new Intent(context, OSerDynamicDetail.class);
+                    intent = new Intent(context, UtilityServices.class);
                     intent.putExtra("pre", "EMI Collection");
                     intent.putExtra("serid", serviceId);
                     intent.putExtra("sernm", serName);
@@ -198,7 +198,7 @@ public class UtilityListAdapter extends RecyclerView.Adapter<UtilityListAdapter.
                     intent.putExtra("position", holder.getAdapterPosition());
                     intent.putExtra("remarks", remarks);
                 } else if (type.equalsIgnoreCase("int")) {
-                    intent = new Intent(context, OSerDynamicDetail.class);
+                    intent = new Intent(context, UtilityServices.class);
                     intent.putExtra("pre", context.getResources().getString(R.string.lbl_internet));
                     intent.putExtra("serid", serviceId);
                     intent.putExtra("sernm", serName);
@@ -207,7 +207,7 @@ public class UtilityListAdapter extends RecyclerView.Adapter<UtilityListAdapter.
                     intent.putExtra("position", holder.getAdapterPosition());
                     intent.putExtra("remarks", remarks);
                 } else if (type.equalsIgnoreCase("ins")) {
-                    intent = new Intent(context, OSerDynamicDetail.class);
+                    intent = new Intent(context, UtilityServices.class);
                     intent.putExtra("pre", "Insurance");
                     intent.putExtra("serid", serviceId);
                     intent.putExtra("sernm", serName);
@@ -216,7 +216,7 @@ public class UtilityListAdapter extends RecyclerView.Adapter<UtilityListAdapter.
                     intent.putExtra("position", holder.getAdapterPosition());
                     intent.putExtra("remarks", remarks);
                 } else if (type.equalsIgnoreCase("land")) {
-                    intent = new Intent(context, OSerDynamicDetail.class);
+                    intent = new Intent(context, UtilityServices.class);
                     intent.putExtra("pre", "Landline Bill");
                     intent.putExtra("serid", serviceId);
                     intent.putExtra("sernm", serName);
@@ -225,7 +225,7 @@ public class UtilityListAdapter extends RecyclerView.Adapter<UtilityListAdapter.
                     intent.putExtra("position", holder.getAdapterPosition());
                     intent.putExtra("remarks", remarks);
                 } else if (type.equalsIgnoreCase("os")) {
-                    intent = new Intent(context, OSerDynamicDetail.class);
+                    intent = new Intent(context, UtilityServices.class);
                     intent.putExtra("pre", context.getString(R.string.lbl_otherservice));
                     intent.putExtra("serid", serviceId);
                     intent.putExtra("sernm", serName);
@@ -234,7 +234,7 @@ public class UtilityListAdapter extends RecyclerView.Adapter<UtilityListAdapter.
                     intent.putExtra("position", holder.getAdapterPosition());
                     intent.putExtra("remarks", remarks);
                 } else if (type.equalsIgnoreCase("ot")) {
-                    intent = new Intent(context, OSerDynamicDetail.class);
+                    intent = new Intent(context, UtilityServices.class);
                     intent.putExtra("pre", context.getString(R.string.lbl_otherutility));
                     intent.putExtra("serid", serviceId);
                     intent.putExtra("sernm", serName);
@@ -255,7 +255,7 @@ public class UtilityListAdapter extends RecyclerView.Adapter<UtilityListAdapter.
 
                 // Every branch gets the operator service type. The next screen is then started and
                 // this Activity finished, so the context must be an Activity.
-                intent.putExtra("oprservicetype", serviceType);
+                intent.putExtra("src", serviceType);
                 context.startActivity(intent);
                 ((Activity) context).overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                 ((Activity) context).finish();
