@@ -29,7 +29,7 @@ public class LoginActivity extends AppCompatActivity {
         userIdInput = findViewById(R.id.et_userid);
         passwordInput = findViewById(R.id.et_password);
         findViewById(R.id.btn_login).setOnClickListener(v -> login());
-        findViewById(R.id.txt_signup).setOnClickListener(v -> android.widget.Toast.makeText(this, R.string.comingsoon, android.widget.Toast.LENGTH_SHORT).show());
+        findViewById(R.id.txt_signup).setOnClickListener(v -> startActivity(new Intent(this, MemberRegistration.class)));
     }
 
     private void login() {

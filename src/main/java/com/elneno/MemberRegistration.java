@@ -23,15 +23,17 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import c.g.a.c.a_2;
+import com.somesh.permissionmadeeasy.enums.Permission;
+import com.somesh.permissionmadeeasy.helper.PermissionHelper;
+import com.somesh.permissionmadeeasy.intefaces.PermissionListener;
 
 import com.norvalia.AppController;
 import com.norvalia.BasePage;
 import com.norvalia.HelperLib.DbConstants;
 import com.norvalia.MrRequestBuilder;
 import com.norvalia.adapter.StateListAdapter;
-import com.norvalia.model.AppConfig;
-import com.norvalia.model.StateItem;
+import com.norvalia.common.AppConfig;
+import com.norvalia.beans.StateItem;
 import com.norvalia.model.UserSession;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -59,7 +61,7 @@ import org.json.JSONObject;
  * checks the input and posts it to the MemberSignup service. On success it returns to
  * LoginActivity.
  */
-public class MemberRegistration extends BaseActivity implements a_2{
+public class MemberRegistration extends BaseActivity implements PermissionListener{
 
     String firstName = "";
     String lastName = "";
@@ -71,7 +73,7 @@ public class MemberRegistration extends BaseActivity implements a_2{
     String address="";
     String pincode="";
    private String [] requiredPermissions;
-   private c.g.a.b.b_2 locationController;
+   private PermissionHelper locationController;
    private c.d.a.b.a_2 locationHelper;
     HashMap<String, String> stateIdMap;
     GpsHelper gpsHelper;
@@ -117,7 +119,7 @@ public class MemberRegistration extends BaseActivity implements a_2{
             }else {
                 locationHelper = new c.d.a.b.a_2(this);
                 // This narrows requiredPermissions from two entries to one. onResume,
-                // onRequestPermissionsResult and w all read whichever array was assigned last.
+                // onRequestPermissionsResult and onPermissionsGranted all read whichever array was assigned last.
                 requiredPermissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
                 startLocationRequest(requiredPermissions);
             }
@@ -130,13 +132,13 @@ public class MemberRegistration extends BaseActivity implements a_2{
         // When a permission is still missing, the request goes through locationController and no
         // fix is asked for.
         if ( !BasePage.hasPermissions(this,permissions)){
-            c.g.a.b.b_2.e_2 builder = c.g.a.b.b_2.a()
-                    .e(this).b(5000)
-                    .d(this)
-                    .f(c.g.a.a.a_2.LOCATION);
-            builder.c("Permissions are required for app to work properly");
-            locationController = builder.a();
-            locationController.e();
+            PermissionHelper.IBuild builder = PermissionHelper.Builder()
+                    .with(this).requestCode(5000)
+                    .setPermissionResultCallback(this)
+                    .askFor(Permission.LOCATION);
+            builder.rationalMessage("Permissions are required for app to work properly");
+            locationController = builder.build();
+            locationController.requestPermissions();
         }
         else if (locationHelper.i()){
             locationHelper.g(1);
@@ -298,7 +300,7 @@ public class MemberRegistration extends BaseActivity implements a_2{
         requiredPermissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION , Manifest.permission.ACCESS_COARSE_LOCATION};
         // States come from the local table first. Only an empty table falls back to the resource
         // arrays.
-        stateList = baseActivity.getStateList(this, DbConstants.stateTable);
+        stateList = baseActivity.getStateList(this, DbConstants.STATE_TABLE);
         if ( stateList.size() >0 ){
             populateStateSpinner();
         }else{
@@ -401,7 +403,7 @@ public class MemberRegistration extends BaseActivity implements a_2{
                 }
                 if (cityInput.getText().toString().length() == 0 ) {
 
-                    BasePage.showAlertDialog(MemberRegistration.this,getResources().getString(R.string.plsentergroup), R.drawable.error);
+                    BasePage.showAlertDialog(MemberRegistration.this,getResources().getString(R.string.plsentercity), R.drawable.error);
 
                     cityInput.requestFocus();
                     return;
@@ -608,7 +610,7 @@ public class MemberRegistration extends BaseActivity implements a_2{
     }
 
     @Override
-    public void w(int requestCode, ArrayList<String> perms) {
+    public void onPermissionsGranted(int requestCode, ArrayList<String> perms) {
         // Proceeds only when perms has as many entries as the current requiredPermissions, which
         // is 1 or 2 depending on which assignment ran last.
         if (requiredPermissions.length == perms.size() ){
