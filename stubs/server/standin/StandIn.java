@@ -57,6 +57,7 @@ public final class StandIn {
     static { // every area registers its handlers here, one call each
         Core.register();
         Bills.register();
+        Signup.register();
     }
 
     private static HttpsServer server;
