@@ -56,6 +56,7 @@ public final class StandIn {
 
     static { // every area registers its handlers here, one call each
         Core.register();
+        Reports.register();
     }
 
     private static HttpsServer server;
@@ -73,7 +74,8 @@ public final class StandIn {
             kmf.init(ks, pw);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+            // Listens where stubs/hosts points the app's hosts (an address on this machine).
+            HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("www.topup-api.example"), 443), 0);
             s.setHttpsConfigurator(new HttpsConfigurator(ssl));
             s.setExecutor(Executors.newFixedThreadPool(4, r -> {
                 Thread t = new Thread(r, "standin"); t.setDaemon(true); return t;
@@ -236,10 +238,13 @@ public final class StandIn {
         }
 
         /** The member named by MOBILENO, checked against SMSPWD. */
-        public State.Member member() {
-            State.Member m = State.byMobile(need("MOBILENO"));
+        public State.Member member() { return member("MOBILENO", "SMSPWD"); }
+
+        /** The member named by the mobile field, checked against the PIN field. */
+        public State.Member member(String mobileKey, String pinKey) {
+            State.Member m = State.byMobile(need(mobileKey));
             if (m == null) throw new Fail("Invalid Mobile Number");
-            if (!m.smsPin.equals(get("SMSPWD").trim())) throw new Fail("Invalid SMS PIN");
+            if (!m.smsPin.equals(get(pinKey).trim())) throw new Fail("Invalid SMS PIN");
             return m;
         }
     }

@@ -41,6 +41,8 @@ public final class State {
     public static final List<Operator> operators = new ArrayList<>();
     public static final Map<Integer, String> states = new LinkedHashMap<>();
     public static final List<Txn> txns = new ArrayList<>();
+    /** AEPS withdrawals (seeded: the AEPS SDK, a fingerprint device and a bank, can't run here). */
+    public static final List<Txn> aepsTxns = new ArrayList<>();
     public static String minVersion, latestVersion, updateUrl;
     public static int baseLevel, loginLogs, lastTxnId;
 
@@ -48,6 +50,7 @@ public final class State {
 
     public static synchronized void reset() {
         members.clear(); operators.clear(); states.clear(); txns.clear();
+        aepsTxns.clear();
         seed();
     }
 
@@ -75,6 +78,20 @@ public final class State {
         String[] names = {"Delhi", "Maharashtra", "Karnataka", "Tamil Nadu", "Uttar Pradesh", "West Bengal",
                 "Gujarat", "Rajasthan"};
         for (int i = 0; i < names.length; i++) states.put(i + 1, names[i]);
+
+        aeps(r, "XXXXXXXX1234", "1500.00", "Success", "State Bank of India", 0);
+        aeps(r, "XXXXXXXX5678", "2000.00", "Failure", "Punjab National Bank", 0);
+        aeps(r, "XXXXXXXX1234", "500.00", "Success", "State Bank of India", 5);
+    }
+
+    /** An AEPS cash withdrawal of m's: serviceName is the customer's bank, operatorRef the bank's reference. */
+    private static void aeps(Member m, String aadhaar, String amount, String status, String bank, int daysAgo) {
+        Txn t = new Txn();
+        t.id = String.valueOf(++lastTxnId); t.member = m; t.customerNo = aadhaar; t.amount = new BigDecimal(amount);
+        t.status = status; t.serviceName = bank; t.serviceType = "AEPS"; t.operatorRef = "BR" + t.id;
+        t.message = status.equals("Success") ? "Cash withdrawal successful" : "Insufficient funds in account";
+        t.date = t.date.minusDays(daysAgo);
+        aepsTxns.add(t);
     }
 
     private static Member member(String mobile, String password, String pin, int level, Member parent,

@@ -20,7 +20,7 @@ import com.androidnetworking.interfaces.StringRequestListener;
 
 import com.norvalia.BasePage;
 import com.norvalia.model.AepsReportItem;
-import com.norvalia.model.AppConfig;
+import com.norvalia.common.AppConfig;
 import com.norvalia.model.UserSession;
 import com.crashlytics.android.Crashlytics;
 import com.elneno.adapter.AepsReportAdapter;
@@ -80,7 +80,7 @@ public class AEPSRpt extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(com.elneno.R.layout.transactionreportinput);
-        setupScreen();
+        setupDrawerAndViews();
         String reportTitle = getResources().getString(com.elneno.R.string.trnreport);
         submitButton = (Button) findViewById(com.elneno.R.id.btn_trnreport);
         statusIdMap = new HashMap<String, String>();

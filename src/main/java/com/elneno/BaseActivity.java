@@ -3,6 +3,7 @@ package com.elneno;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.inputmethod.InputMethodManager;
 
 import com.norvalia.BasePage;
 import com.norvalia.ModuleGlobals;
@@ -38,6 +39,12 @@ public class BaseActivity extends BasePage {
 
     public void exitApp(Context context) {
         ((Activity) context).finishAffinity();
+    }
+
+    /** Hides the soft keyboard from the activity's window. */
+    public void hideKeyboard(Activity activity) {
+        InputMethodManager keyboard = (InputMethodManager) activity.getSystemService(INPUT_METHOD_SERVICE);
+        keyboard.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
     }
 
     /** Ends the session on the backend and returns to the login screen. */

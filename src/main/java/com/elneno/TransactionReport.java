@@ -15,7 +15,7 @@ public class TransactionReport extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.transactionreport);
 
-        setupToolbar();
+        setupDrawerAndViews();
 
         String str_title =getResources().getString(R.string.trnreport);
 

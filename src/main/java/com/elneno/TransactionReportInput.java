@@ -14,13 +14,13 @@ import android.widget.TextView;
 
 import com.norvalia.BasePage;
 import com.norvalia.adapter.OperatorSpinnerAdapter;
-import com.norvalia.callbacks.TransactionReportCallback;
-import com.norvalia.model.OperatorItem;
-import com.norvalia.model.TransactionItem;
+import com.norvalia.interfaces.LastRechargeCallback;
+import com.norvalia.beans.OperatorItem;
+import com.norvalia.beans.LastRechargeItem;
 import com.norvalia.model.UserSession;
 import com.norvalia.tasks.TransactionReportTask;
 import com.elneno.adapter.StateNameAdapter;
-import com.elneno.adapter.TrnReportExpandableAdapter;
+import com.elneno.adapter.LastRechargeAdapter;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public class TransactionReportInput extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.transactionreportinput);
 
-        setupToolbar();
+        setupDrawerAndViews();
 
         String Str_title =getResources().getString(R.string.trnreport);
 
@@ -271,17 +271,17 @@ public class TransactionReportInput extends BaseActivity {
                                 // not from the callback's result argument.
                                 TransactionReportTask task = new TransactionReportTask(
                                         TransactionReportInput.this,
-                                        new TransactionReportCallback() {
+                                        new LastRechargeCallback() {
 
                                             @Override
-                                            public void onResponse(ArrayList<TransactionItem> result) {
-                                                // The list is shown only when UserSession.V()
-                                                // returns "0". Any other value shows UserSession.W()
+                                            public void onResult(ArrayList<LastRechargeItem> result) {
+                                                // The list is shown only when UserSession.getStatusCode()
+                                                // returns "0". Any other value shows UserSession.getStatusMessage()
                                                 // in an error dialog instead.
-                                                if (UserSession.V().equals("0")) {
+                                                if (UserSession.getStatusCode().equals("0")) {
                                                     ExpandableListView expandableList = (ExpandableListView) findViewById(R.id.exp_list);
-                                                    TrnReportExpandableAdapter downtime = new
-                                                            TrnReportExpandableAdapter(TransactionReportInput.this, TransactionReportTask.reportList);
+                                                    LastRechargeAdapter downtime = new
+                                                            LastRechargeAdapter(TransactionReportInput.this, TransactionReportTask.reportList);
                                                     expandableList.setAdapter(downtime);
 
                                                     displayLayout.setVisibility(View.VISIBLE);
@@ -296,7 +296,7 @@ public class TransactionReportInput extends BaseActivity {
                                                 } else {
                                                     showAlertDialog(
                                                             TransactionReportInput.this,
-                                                            UserSession.W(),
+                                                            UserSession.getStatusMessage(),
                                                             R.drawable.error);
                                                 }
                                             }

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvalia.BasePage;
-import com.norvalia.callbacks.TransactionStatusCallback;
-import com.norvalia.model.TransactionItem;
+import com.norvalia.interfaces.LastRechargeCallback;
+import com.norvalia.beans.LastRechargeItem;
 import com.norvalia.model.UserSession;
 import com.norvalia.tasks.TransactionStatusTask;
 import com.crashlytics.android.Crashlytics;
@@ -58,7 +58,7 @@ public class TransactionStatus extends BaseActivity {
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         }
 
-        setupToolbar();
+        setupDrawerAndViews();
 
         String Str_title =getResources().getString(R.string.trnstatus);
 
@@ -88,12 +88,12 @@ public class TransactionStatus extends BaseActivity {
                         if (isNetworkConnected(TransactionStatus.this)) {
                             TransactionStatusTask task = new TransactionStatusTask(
                                     TransactionStatus.this,
-                                    new TransactionStatusCallback() {
+                                    new LastRechargeCallback() {
 
 
                                         @Override
-                                        public void onResponse(ArrayList<TransactionItem> result) {
-                                            if (UserSession.V().equals("0")) {
+                                        public void onResult(ArrayList<LastRechargeItem> result) {
+                                            if (UserSession.getStatusCode().equals("0")) {
                                                 // The inputs are cleared only on success, so a
                                                 // failed lookup keeps the entered values for another
                                                 // try.
@@ -115,8 +115,8 @@ public class TransactionStatus extends BaseActivity {
 
                                                 recyclerView.setAdapter(adapter);
                                             } else {
-                                                showAlertDialog(TransactionStatus.this, getResources()
-                                                        .getString(R.string.trnnotfound), R.drawable.error);
+                                                showAlertDialog(TransactionStatus.this, UserSession
+                                                        .getStatusMessage(), R.drawable.error);
                                             }
                                         }
                                     }, trnNoField.getText().toString(),

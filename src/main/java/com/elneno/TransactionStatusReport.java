@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.norvalia.AppSettings;
+import com.norvalia.GlobalVariables;
 import com.norvalia.BasePage;
 import com.elneno.util.CrashHandler;
 
@@ -35,7 +35,7 @@ public class TransactionStatusReport extends BaseActivity {
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         }
 
-        setupToolbar();
+        setupDrawerAndViews();
 
         String Str_title =getResources().getString(R.string.trnstatus);
 
@@ -59,7 +59,7 @@ public class TransactionStatusReport extends BaseActivity {
         MenuInflater inflater = getMenuInflater();
         // The fuller menu_rt appears only when AppSettings.currentLevel reaches requiredLevel;
         // otherwise just the sign-out menu is inflated.
-        if (AppSettings.currentLevel >= AppSettings.requiredLevel) {
+        if (GlobalVariables.currentLevel >= GlobalVariables.requiredLevel) {
             inflater.inflate(R.menu.menu_rt, menu);
         } else {
             inflater.inflate(R.menu.menu_signout, menu);

@@ -12,9 +12,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elneno.AEPSRpt;
 import com.elneno.ChangePwd;
 import com.elneno.ChangeSmspin;
 import com.elneno.R;
+import com.elneno.TransactionReportInput;
+import com.elneno.TransactionStatus;
 import com.elneno.model.MenuItem2;
 
 import java.util.ArrayList;
@@ -66,6 +69,12 @@ public class MenuListAdapter extends RecyclerView.Adapter<MenuListAdapter.MenuVi
                 } else if (selectedTitle.equals(context.getResources().getString(R.string.txt_changesmspin))) {
                     Log.d("Item2 ", "" + selectedTitle);
                     intent = new Intent(context, ChangeSmspin.class);
+                } else if (selectedTitle.equals(context.getResources().getString(R.string.transactionstatus))) {
+                    intent = new Intent(context, TransactionStatus.class);
+                } else if (selectedTitle.equals(context.getResources().getString(R.string.trnreport))) {
+                    intent = new Intent(context, TransactionReportInput.class);
+                } else if (selectedTitle.equals(context.getResources().getString(R.string.aeps_rpt))) {
+                    intent = new Intent(context, AEPSRpt.class);
                 }
 
                 // A title matching neither string leaves the screen as it is. A match finishes the

@@ -38,6 +38,11 @@ public class LastRechargeRequest extends SoapRequest {
 
     @Override
     protected void onSuccess(JSONObject mrresp) throws JSONException {
+        resultList = readRows(mrresp, keys);
+    }
+
+    /** STMSG's rows (a list, or one row) read under the keys, given in the constructor's order. */
+    public static ArrayList<LastRechargeItem> readRows(JSONObject mrresp, String... keys) throws JSONException {
         JSONArray rows = mrresp.optJSONArray("STMSG");
         if (rows == null) {
             rows = new JSONArray().put(mrresp.getJSONObject("STMSG"));
@@ -58,7 +63,7 @@ public class LastRechargeRequest extends SoapRequest {
             item.setServiceType(row.optString(keys[9]));
             list.add(item);
         }
-        resultList = list;
+        return list;
     }
 
     @Override
