@@ -58,6 +58,7 @@ public final class StandIn {
         Core.register();
         Bills.register();
         Signup.register();
+        Reports.register();
     }
 
     private static HttpsServer server;
@@ -239,10 +240,13 @@ public final class StandIn {
         }
 
         /** The member named by MOBILENO, checked against SMSPWD. */
-        public State.Member member() {
-            State.Member m = State.byMobile(need("MOBILENO"));
+        public State.Member member() { return member("MOBILENO", "SMSPWD"); }
+
+        /** The member named by the mobile field, checked against the PIN field. */
+        public State.Member member(String mobileKey, String pinKey) {
+            State.Member m = State.byMobile(need(mobileKey));
             if (m == null) throw new Fail("Invalid Mobile Number");
-            if (!m.smsPin.equals(get("SMSPWD").trim())) throw new Fail("Invalid SMS PIN");
+            if (!m.smsPin.equals(get(pinKey).trim())) throw new Fail("Invalid SMS PIN");
             return m;
         }
     }

@@ -5,12 +5,10 @@ import android.widget.ArrayAdapter;
 
 import java.util.ArrayList;
 
-/**
- * Spinner adapter over a list of names, each shown in the given TextView of the row layout.
- */
+/** A spinner or list of plain names, each shown in the row layout's text view. */
 public class StateNameAdapter extends ArrayAdapter<String> {
 
-    public StateNameAdapter(Context context, int layoutResId, int textViewResId, ArrayList<String> names) {
-        super(context, layoutResId, textViewResId, names);
+    public StateNameAdapter(Context context, int layoutResourceId, int textViewResourceId, ArrayList<String> names) {
+        super(context, layoutResourceId, textViewResourceId, names);
     }
 }
