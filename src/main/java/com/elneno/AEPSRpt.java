@@ -80,7 +80,7 @@ public class AEPSRpt extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(com.elneno.R.layout.transactionreportinput);
-        setupDrawerAndViews();
+        setupToolbar();
         String reportTitle = getResources().getString(com.elneno.R.string.trnreport);
         submitButton = (Button) findViewById(com.elneno.R.id.btn_trnreport);
         statusIdMap = new HashMap<String, String>();

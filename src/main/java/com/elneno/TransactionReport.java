@@ -15,7 +15,7 @@ public class TransactionReport extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.transactionreport);
 
-        setupDrawerAndViews();
+        setupToolbar();
 
         String str_title =getResources().getString(R.string.trnreport);
 

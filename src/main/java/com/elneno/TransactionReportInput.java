@@ -92,7 +92,7 @@ public class TransactionReportInput extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.transactionreportinput);
 
-        setupDrawerAndViews();
+        setupToolbar();
 
         String Str_title =getResources().getString(R.string.trnreport);
 

@@ -58,7 +58,7 @@ public class TransactionStatus extends BaseActivity {
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         }
 
-        setupDrawerAndViews();
+        setupToolbar();
 
         String Str_title =getResources().getString(R.string.trnstatus);
 

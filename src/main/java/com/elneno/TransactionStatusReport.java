@@ -35,7 +35,7 @@ public class TransactionStatusReport extends BaseActivity {
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         }
 
-        setupDrawerAndViews();
+        setupToolbar();
 
         String Str_title =getResources().getString(R.string.trnstatus);
 
