@@ -87,7 +87,7 @@ final class Core {
     static Object qrCode(StandIn.Req r) throws Exception {
         Member m = r.member();
         String link = "upi://pay?pa=" + m.memberCode.toLowerCase() + "@standin&pn=" + m.firmName.replace(' ', '+')
-                + "&tn=WT" + r.need("WT");
+                + "&tn=WT" + r.need("WT") + "&am=";
         BufferedImage image = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(Color.WHITE);

@@ -37,10 +37,26 @@ public final class State {
         public LocalDateTime date = LocalDateTime.now();
     }
 
+    /** A member's linked ICICI virtual account (ICECGAL). */
+    public static final class Account {
+        public Member member;
+        public String bank, number, ifsc;
+    }
+
+    /** A member's complaint about a UPI QR payment (GQTS), by the bank's reference (UTR). */
+    public static final class Complaint {
+        public String id, bankRrn;
+        public Member member;
+        public BigDecimal amount;
+        public LocalDateTime date = LocalDateTime.now();
+    }
+
     public static final List<Member> members = new ArrayList<>();
     public static final List<Operator> operators = new ArrayList<>();
     public static final Map<Integer, String> states = new LinkedHashMap<>();
     public static final List<Txn> txns = new ArrayList<>();
+    public static final List<Account> accounts = new ArrayList<>();
+    public static final List<Complaint> complaints = new ArrayList<>();
     public static String minVersion, latestVersion, updateUrl;
     public static int baseLevel, loginLogs, lastTxnId;
 
@@ -48,6 +64,7 @@ public final class State {
 
     public static synchronized void reset() {
         members.clear(); operators.clear(); states.clear(); txns.clear();
+        accounts.clear(); complaints.clear();
         seed();
     }
 
@@ -75,6 +92,10 @@ public final class State {
         String[] names = {"Delhi", "Maharashtra", "Karnataka", "Tamil Nadu", "Uttar Pradesh", "West Bengal",
                 "Gujarat", "Rajasthan"};
         for (int i = 0; i < names.length; i++) states.put(i + 1, names[i]);
+
+        Account a = new Account();
+        a.member = r; a.bank = "ICICI Bank"; a.number = "ELNE" + r.memberCode; a.ifsc = "ICIC0000104";
+        accounts.add(a);
     }
 
     private static Member member(String mobile, String password, String pin, int level, Member parent,

@@ -20,6 +20,8 @@ public class BaseActivity extends BasePage {
     /** The home screen loads the services, or the members, once per login. */
     public static boolean serviceListPending = true, memberListPending = true;
     public static String newsText = "";
+    /** The wallet a UPI QR payment tops up (WT): 1 regular, 2 DMR. */
+    public static int walletType = 1;
 
     /** Sets the home screen's user type from the member's levels. */
     public void initActivity(Activity activity) {

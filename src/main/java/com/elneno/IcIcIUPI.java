@@ -16,8 +16,11 @@ import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 
-import c.b.c.e_2;
-import c.b.e.a_2;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 
 import com.norvalia.BasePage;
 import com.norvalia.model.UserSession;
@@ -61,7 +64,7 @@ public class IcIcIUPI extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_iciciupi);
 
-        initHeader();
+        setupDrawerAndViews();
 
         backImage = findViewById(R.id.back_img);
 
@@ -162,8 +165,8 @@ public class IcIcIUPI extends BaseActivity
                             decodeQrImage(qrCodeBase64);
                             // The name is fixed, so each download or share replaces the previous
                             // QRCode.jpeg.
-                            savedFile = saveBitmapToFile(qrCodeBase64, "QRCode.jpeg", ".jpeg");
-                            if (savedFile.exists() || savedFile != null)
+                            savedFile = saveLogoImage(qrCodeBase64, "QRCode.jpeg", ".jpeg");
+                            if (savedFile != null && savedFile.exists())
                             {
 
                                 BasePage.showAlertDialog(IcIcIUPI.this, "Download Completed Please Check IN Filemeanger", R.drawable.success);
@@ -192,14 +195,14 @@ public class IcIcIUPI extends BaseActivity
                     {
 
                         decodeQrImage(qrCodeBase64);
-                        savedFile = saveBitmapToFile(qrCodeBase64, "QRCode.jpeg", ".jpeg");
-                        if (savedFile.exists() || savedFile != null)
+                        savedFile = saveLogoImage(qrCodeBase64, "QRCode.jpeg", ".jpeg");
+                        if (savedFile != null && savedFile.exists())
                         {
 
                             Intent sendIntent = new Intent(Intent.ACTION_SEND);
                             sendIntent.setType("image/*");
 
-                            sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(savedFile.getAbsolutePath()));
+                            sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(savedFile));
 
                             // Limits the send to one app package; resolveActivity returns null
                             // when it is not installed, which leads to the alert below.
@@ -240,27 +243,27 @@ public class IcIcIUPI extends BaseActivity
 
             String requestbody = "<MRREQ><REQTYPE>GQC</REQTYPE>" +
                     "<MOBILENO>" + UserSession.getMobileNo().trim() + "</MOBILENO>" +
-                    "<SMSPWD>" + UserSession.getSmsPassword().trim() + "</SMSPWD>" +
+                    "<SMSPWD>" + UserSession.getSmsPwd().trim() + "</SMSPWD>" +
                     "<WT>" + BaseActivity.walletType + "</WT></MRREQ>";
 
             String finalrequest = buildSoapRequest(requestbody, "GetQRCode");
 
-            c.b.c.a_2.j_2 builder = c.b.a_2.b("https://www.app-host.example/wsa/OtherService.asmx");
-            builder.w("application/soap+xml");
-            builder.u(finalrequest.getBytes());
-            builder.z("GetQRCode");
-            builder.y(e_2.HIGH);
-            builder.v().p(new c.b.g.p()
+            ANRequest.PostRequestBuilder builder = AndroidNetworking.post("https://www.app-host.example/wsa/OtherService.asmx");
+            builder.setContentType("application/soap+xml");
+            builder.addByteBody(finalrequest.getBytes());
+            builder.setTag("GetQRCode");
+            builder.setPriority(Priority.HIGH);
+            builder.build().getAsString(new StringRequestListener()
             {
                 @Override
-                public void a(a_2 networkError)
+                public void onError(ANError networkError)
                 {
                     BasePage.dismissProgressDialog();
                     BasePage.showAlertDialog(IcIcIUPI.this, buildErrorMessage(IcIcIUPI.this, "GetQRCode", networkError), R.drawable.error);
                 }
 
                 @Override
-                public void b(String response)
+                public void onResponse(String response)
                 {
                     // An empty response ends here with no dialog.
                     if (!response.isEmpty())
@@ -349,7 +352,7 @@ public class IcIcIUPI extends BaseActivity
      * match wins, so lost connectivity is reported even when the error also mentions a timeout.
      * With text1 "GetQRCode" and a timeout: "GetQRCode  " plus the timeout and tryAgain strings.
      */
-    public static String buildErrorMessage(Context ctx, String text1, a_2 networkError)
+    public static String buildErrorMessage(Context ctx, String text1, ANError networkError)
     {
 
         String msg;
@@ -359,17 +362,17 @@ public class IcIcIUPI extends BaseActivity
             msg = ctx.getResources().getString(R.string.checkinternet) + " " + ctx.getResources().getString(R.string.tryAgain);
             msg = text1 + "  " + msg;
         }
-        else if (networkError.c().contains("TimeoutException"))
+        else if (networkError.getErrorDetail().contains("TimeoutException"))
         {
             msg = ctx.getResources().getString(R.string.timeout) + " " + ctx.getResources().getString(R.string.tryAgain);
             msg = text1 + "  " + msg;
         }
-        else if (networkError.b() == 404)
+        else if (networkError.getErrorCode() == 404)
         {
             msg = ctx.getResources().getString(R.string.noserverError) + " " + ctx.getResources().getString(R.string.tryAgain);
             msg = text1 + "  " + msg;
         }
-        else if (networkError.c().contains("ServerError"))
+        else if (networkError.getErrorDetail().contains("ServerError"))
         {
             msg = ctx.getResources().getString(R.string.serverError) + " " + ctx.getResources().getString(R.string.tryAgain);
             msg = text1 + "  " + msg;
@@ -414,26 +417,26 @@ public class IcIcIUPI extends BaseActivity
             BasePage.showProgressDialog(this);
             String requestbody = "<MRREQ><REQTYPE>ICECGAL</REQTYPE>" +
                     "<MOBILENO>" + UserSession.getMobileNo().trim() + "</MOBILENO>" +
-                    "<SMSPWD>" + UserSession.getSmsPassword().trim() + "</SMSPWD>" +
+                    "<SMSPWD>" + UserSession.getSmsPwd().trim() + "</SMSPWD>" +
                     "</MRREQ>";
 
             String finalrequest = buildSoapRequest(requestbody, "ICEC_GetAccountList");
 
-            c.b.c.a_2.j_2 builder = c.b.a_2.b("https://www.app-host.example/wsa/DMRService.asmx");
-            builder.w("application/soap+xml");
-            builder.u(finalrequest.getBytes());
-            builder.z("ICEC_GetAccountList");
-            builder.y(e_2.HIGH);
-            builder.v().p(new c.b.g.p()
+            ANRequest.PostRequestBuilder builder = AndroidNetworking.post("https://www.app-host.example/wsa/DMRService.asmx");
+            builder.setContentType("application/soap+xml");
+            builder.addByteBody(finalrequest.getBytes());
+            builder.setTag("ICEC_GetAccountList");
+            builder.setPriority(Priority.HIGH);
+            builder.build().getAsString(new StringRequestListener()
             {
                 @Override
-                public void a(a_2 networkError)
+                public void onError(ANError networkError)
                 {
                     BasePage.dismissProgressDialog();
                 }
 
                 @Override
-                public void b(String response)
+                public void onResponse(String response)
                 {
                     if (!response.isEmpty())
                     {
@@ -489,7 +492,7 @@ public class IcIcIUPI extends BaseActivity
      * location.
      */
     @Override
-    public File saveBitmapToFile(String bytes64Encoded, String filename, String extension) throws IOException
+    public File saveLogoImage(String bytes64Encoded, String filename, String extension) throws IOException
     {
 
         Bitmap bm = BasePage.decodeBase64ToBitmap(bytes64Encoded);

@@ -8,8 +8,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import c.b.c.a_2;
-import c.b.c.e_2;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 
 import com.norvalia.BasePage;
 import com.norvalia.model.UserSession;
@@ -32,7 +35,7 @@ public class IciciComplain extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_icici_complain);
 
-        initHeader();
+        setupDrawerAndViews();
         getResources().getString(R.string.txt_complaint);
 
         ImageView backImage = findViewById(R.id.back_img);
@@ -99,31 +102,31 @@ public class IciciComplain extends BaseActivity
             BasePage.showProgressDialog(this);
             // The UTR is HTML-encoded, but the amount is sent exactly as typed: "0050" passes the
             // check above as 50 and goes out as "0050". This request uses the registered mobile
-            // number, not getMobileNo.
+            // number (getMobileNo).
             String requestbody = "<MRREQ><REQTYPE>GQTS</REQTYPE>" +
-                    "<MOBILENO>" + UserSession.getRegisteredMobileNo().trim() + "</MOBILENO>" +
-                    "<SMSPWD>" + UserSession.getSmsPassword().trim() + "</SMSPWD>" +
+                    "<MOBILENO>" + UserSession.getMobileNo().trim() + "</MOBILENO>" +
+                    "<SMSPWD>" + UserSession.getSmsPwd().trim() + "</SMSPWD>" +
                     "<BANKRRN>" + TextUtils.htmlEncode(utrInput.getText().toString()) + "</BANKRRN>" +
                     "<AMT>" + amountInput.getText().toString() + "</AMT></MRREQ>";
 
             String finalrequest = buildSoapRequest(requestbody, "GetQRTransactionStatus");
 
-            a_2.j_2 builder = c.b.a_2.b("https://www.app-host.example/wsa/Service.asmx");
-            builder.w("application/soap+xml");
-            builder.u(finalrequest.getBytes());
-            builder.z("GetQRTransactionStatus");
-            builder.y(e_2.HIGH);
-            builder.v().p(new c.b.g.p()
+            ANRequest.PostRequestBuilder builder = AndroidNetworking.post("https://www.app-host.example/wsa/Service.asmx");
+            builder.setContentType("application/soap+xml");
+            builder.addByteBody(finalrequest.getBytes());
+            builder.setTag("GetQRTransactionStatus");
+            builder.setPriority(Priority.HIGH);
+            builder.build().getAsString(new StringRequestListener()
             {
                 @Override
-                public void a(c.b.e.a_2 networkError)
+                public void onError(ANError networkError)
                 {
                     BasePage.dismissProgressDialog();
                     BasePage.showAlertDialog(IciciComplain.this, getResources().getString(R.string.error_occured), R.drawable.error);
                 }
 
                 @Override
-                public void b(String response)
+                public void onResponse(String response)
                 {
                     if (!response.isEmpty())
                     {

@@ -55,6 +55,8 @@ public class ServiceItemAdapter extends RecyclerView.Adapter<ServiceItemAdapter.
 
     private void open(String title) {
         Intent intent = null;
+        if (is(title, R.string.qrscan)) intent = new Intent(context, com.elneno.IcIcIUPI.class);
+        else if (is(title, R.string.complaint)) intent = new Intent(context, com.elneno.IciciComplain.class);
         if (intent == null) {
             Toast.makeText(context, context.getString(R.string.comingsoon), Toast.LENGTH_SHORT).show();
             return;
