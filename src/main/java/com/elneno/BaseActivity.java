@@ -1,10 +1,15 @@
 package com.elneno;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.norvalia.BasePage;
+import com.norvalia.HelperLib.SessionManage;
 import com.norvalia.ModuleGlobals;
 import com.norvalia.MrRequestBuilder;
 import com.norvalia.model.UserSession;
@@ -23,8 +28,17 @@ public class BaseActivity extends BasePage {
     /** The wallet a UPI QR payment tops up (WT): 1 regular, 2 DMR. */
     public static int walletType = 1;
 
-    /** Sets the home screen's user type from the member's levels. */
+    /** Maps this device on the backend once the registration service has sent its token. */
+    private final BroadcastReceiver tokenReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            mapDeviceId(BaseActivity.this, new SessionManage(BaseActivity.this), intent.getBooleanExtra("success_dialog", false), true);
+        }
+    };
+
+    /** Sets the home screen's user type from the member's levels and listens for the device token. */
     public void initActivity(Activity activity) {
+        LocalBroadcastManager.getInstance(activity).registerReceiver(tokenReceiver, new IntentFilter("token_send"));
         try {
             ModuleGlobals.currentUserType = Integer.parseInt(UserSession.getCurrentLevel());
             ModuleGlobals.retailerUserType = Integer.parseInt(UserSession.getRequiredLevel());
@@ -36,6 +50,11 @@ public class BaseActivity extends BasePage {
     /** Shows the screen again with the data that has just been loaded. */
     public void refreshScreen(Context context) {
         ((Activity) context).recreate();
+    }
+
+    /** The shared toolbar is built by setContentView; this shows the member's balance on it. */
+    public void setupToolbar() {
+        updateToolbarBalanceWithRupee();
     }
 
     public void exitApp(Context context) {
