@@ -59,6 +59,7 @@ public final class StandIn {
         Bills.register();
         Signup.register();
         Reports.register();
+        Icici.register();
     }
 
     private static HttpsServer server;

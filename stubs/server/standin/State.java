@@ -44,6 +44,20 @@ public final class State {
         public final Map<String, String> options = new java.util.TreeMap<>();
     }
 
+    /** A member's linked ICICI virtual account (ICECGAL). */
+    public static final class Account {
+        public Member member;
+        public String bank, number, ifsc;
+    }
+
+    /** A member's complaint about a UPI QR payment (GQTS), by the bank's reference (UTR). */
+    public static final class Complaint {
+        public String id, bankRrn;
+        public Member member;
+        public BigDecimal amount;
+        public LocalDateTime date = LocalDateTime.now();
+    }
+
     public static final List<Member> members = new ArrayList<>();
     public static final List<Field> billFields = new ArrayList<>();
     public static final List<Operator> operators = new ArrayList<>();
@@ -51,6 +65,8 @@ public final class State {
     public static final List<Txn> txns = new ArrayList<>();
     /** AEPS withdrawals (seeded: the AEPS SDK, a fingerprint device and a bank, can't run here). */
     public static final List<Txn> aepsTxns = new ArrayList<>();
+    public static final List<Account> accounts = new ArrayList<>();
+    public static final List<Complaint> complaints = new ArrayList<>();
     public static String minVersion, latestVersion, updateUrl;
     public static int baseLevel, loginLogs, lastTxnId;
 
@@ -59,6 +75,7 @@ public final class State {
     public static synchronized void reset() {
         members.clear(); operators.clear(); states.clear(); txns.clear(); billFields.clear();
         aepsTxns.clear();
+        accounts.clear(); complaints.clear();
         seed();
     }
 
@@ -95,6 +112,9 @@ public final class State {
                 "Gujarat", "Rajasthan"};
         for (int i = 0; i < names.length; i++) states.put(i + 1, names[i]);
 
+        Account a = new Account();
+        a.member = r; a.bank = "ICICI Bank"; a.number = "ELNE" + r.memberCode; a.ifsc = "ICIC0000104";
+        accounts.add(a);
         aeps(r, "XXXXXXXX1234", "1500.00", "Success", "State Bank of India", 0);
         aeps(r, "XXXXXXXX5678", "2000.00", "Failure", "Punjab National Bank", 0);
         aeps(r, "XXXXXXXX1234", "500.00", "Success", "State Bank of India", 5);

@@ -26,6 +26,8 @@ public class BaseActivity extends BasePage {
     /** The home screen loads the services, or the members, once per login. */
     public static boolean serviceListPending = true, memberListPending = true;
     public static String newsText = "";
+    /** The wallet a UPI QR payment tops up (WT): 1 regular, 2 DMR. */
+    public static int walletType = 1;
 
     /** Maps this device on the backend once the registration service has sent its token. */
     private final BroadcastReceiver tokenReceiver = new BroadcastReceiver() {
