@@ -48,6 +48,12 @@ public class BaseActivity extends BasePage {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(tokenReceiver);
+        super.onDestroy();
+    }
+
     /** Shows the screen again with the data that has just been loaded. */
     public void refreshScreen(Context context) {
         ((Activity) context).recreate();

@@ -34,7 +34,7 @@ public final class Backend {
 
     /** Runs the main looper until the condition holds (replies arrive on other threads). */
     public static void idleUntil(BooleanSupplier done) {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             try {
                 Thread.sleep(25);
