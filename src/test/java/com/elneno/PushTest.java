@@ -72,9 +72,10 @@ public class PushTest {
         assertEquals(Backend.RETAILER, UserSession.getMobileNo());
 
         service.onMessageReceived(message("News", "Offers this week", null));
-        Backend.idleUntil(() -> false);
+        TextView badge = home.findViewById(R.id.notification_counter);
+        Backend.idleUntil(() -> "2".equals(badge.getText().toString()));
+        assertEquals("2", badge.getText().toString());
         assertEquals("a message without a balance leaves it", "6000.00|2000.00", UserSession.getBalance());
-        assertEquals("2", ((TextView) home.findViewById(R.id.notification_counter)).getText().toString());
     }
 
     @Test
