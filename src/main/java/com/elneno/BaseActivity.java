@@ -1,10 +1,16 @@
 package com.elneno;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import android.view.inputmethod.InputMethodManager;
 
 import com.norvalia.BasePage;
+import com.norvalia.HelperLib.SessionManage;
 import com.norvalia.ModuleGlobals;
 import com.norvalia.MrRequestBuilder;
 import com.norvalia.model.UserSession;
@@ -20,9 +26,20 @@ public class BaseActivity extends BasePage {
     /** The home screen loads the services, or the members, once per login. */
     public static boolean serviceListPending = true, memberListPending = true;
     public static String newsText = "";
+    /** The wallet a UPI QR payment tops up (WT): 1 regular, 2 DMR. */
+    public static int walletType = 1;
 
-    /** Sets the home screen's user type from the member's levels. */
+    /** Maps this device on the backend once the registration service has sent its token. */
+    private final BroadcastReceiver tokenReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            mapDeviceId(BaseActivity.this, new SessionManage(BaseActivity.this), intent.getBooleanExtra("success_dialog", false), true);
+        }
+    };
+
+    /** Sets the home screen's user type from the member's levels and listens for the device token. */
     public void initActivity(Activity activity) {
+        LocalBroadcastManager.getInstance(activity).registerReceiver(tokenReceiver, new IntentFilter("token_send"));
         try {
             ModuleGlobals.currentUserType = Integer.parseInt(UserSession.getCurrentLevel());
             ModuleGlobals.retailerUserType = Integer.parseInt(UserSession.getRequiredLevel());
@@ -31,17 +48,30 @@ public class BaseActivity extends BasePage {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(tokenReceiver);
+        super.onDestroy();
+    }
+
     /** Shows the screen again with the data that has just been loaded. */
     public void refreshScreen(Context context) {
         ((Activity) context).recreate();
     }
 
-    /** The screen's header is BasePage's toolbar, which setContentView has already set up. */
-    public void initHeader() {
+    /** The shared toolbar is built by setContentView; this shows the member's balance on it. */
+    public void setupToolbar() {
+        updateToolbarBalanceWithRupee();
     }
 
     public void exitApp(Context context) {
         ((Activity) context).finishAffinity();
+    }
+
+    /** Hides the soft keyboard from the activity's window. */
+    public void hideKeyboard(Activity activity) {
+        InputMethodManager keyboard = (InputMethodManager) activity.getSystemService(INPUT_METHOD_SERVICE);
+        keyboard.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
     }
 
     /** Ends the session on the backend and returns to the login screen. */

@@ -44,7 +44,7 @@ public class LastRecharge extends BaseActivity
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         }
 
-        initHeader();
+        setupToolbar();
         getResources().getString(R.string.ministatement);
 
         ImageView backImage = findViewById(R.id.back_img);

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 /**
  * The member's last recharges in a ListView, one row each: service and customer number, amount
- * and status, transaction number and date.
+ * and status, transaction number and date (the row's print button is the status look-up's).
  */
 public class TrnReportAdapter extends ArrayAdapter<LastRechargeItem> {
 
@@ -34,6 +34,7 @@ public class TrnReportAdapter extends ArrayAdapter<LastRechargeItem> {
         ((TextView) row.findViewById(R.id.trn_service)).setText(item.getServiceName() + "  " + item.getCustomerNo());
         ((TextView) row.findViewById(R.id.trn_amount)).setText("\u20B9" + item.getAmount() + "  " + item.getStatus());
         ((TextView) row.findViewById(R.id.trn_date)).setText(item.getTransactionNo() + "  " + item.getTransactionDate());
+        row.findViewById(R.id.trn_print).setVisibility(View.GONE);
         return row;
     }
 }
