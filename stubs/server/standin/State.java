@@ -89,12 +89,12 @@ public final class State {
         Member d = member("9800000002", "dist@123", "4321", 3, null, "Elneno Distributors", "Suresh", "Sharma");
         d.regular = new BigDecimal("50000.00");
         d.memberCode = "DS1001"; d.memberId = "2";
+        d.notifications.add("Your KYC is approved");
+        d.notifications.add("Topup requests are approved until 8 PM");
         Member r = member("9800000001", "retail@123", "1234", 4, d, "Elneno Mobile Store", "Ravi", "Kumar");
         r.regular = new BigDecimal("5000.00"); r.dmr = new BigDecimal("2000.00");
         r.commission = new BigDecimal("2.50");
         r.memberCode = "RT1001"; r.memberId = "1";
-        r.notifications.add("Your KYC is approved");
-        r.notifications.add("Cashback of 1% on DTH recharges this week");
         news.add("Recharge services for Jio are slow today");
 
         op("1", "Airtel", "AT", "1", "1"); op("2", "Jio", "RJ", "1", "2"); op("3", "Vi", "VI", "1", "3");

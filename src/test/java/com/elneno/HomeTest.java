@@ -90,7 +90,7 @@ public class HomeTest {
 
     @Test
     public void notificationBadgeShowsTheCountAndTheIconOpensTheList() {
-        HomePage home = Backend.login(Backend.RETAILER, Backend.RETAILER_PASSWORD);
+        HomePage home = Backend.login(Backend.DISTRIBUTOR, Backend.DISTRIBUTOR_PASSWORD);
         TextView badge = home.findViewById(R.id.notification_counter);
         assertEquals("2", badge.getText().toString());
 
@@ -106,7 +106,7 @@ public class HomeTest {
         assertEquals(2, rows.getAdapter().getCount());
         assertEquals("Your KYC is approved", rows.getAdapter().getItem(0));
 
-        State.byMobile(Backend.RETAILER).notifications.clear();
+        State.byMobile(Backend.DISTRIBUTOR).notifications.clear();
         assertEquals("No notification found", alertAfter(() -> Robolectric.buildActivity(NotificationList.class).setup()));
     }
 
