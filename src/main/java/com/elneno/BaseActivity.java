@@ -6,6 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.inputmethod.InputMethodManager;
 
@@ -54,9 +57,13 @@ public class BaseActivity extends BasePage {
         super.onDestroy();
     }
 
-    /** Shows the screen again with the data that has just been loaded. */
+    /** Shows the screen's current tab again with the data that has just been loaded. */
     public void refreshScreen(Context context) {
-        ((Activity) context).recreate();
+        FragmentManager fragments = ((AppCompatActivity) context).getSupportFragmentManager();
+        Fragment current = fragments.findFragmentById(R.id.container);
+        if (current != null) {
+            fragments.beginTransaction().detach(current).attach(current).commit();
+        }
     }
 
     /** The shared toolbar is built by setContentView; this shows the member's balance on it. */
