@@ -56,6 +56,7 @@ public final class StandIn {
 
     static { // every area registers its handlers here, one call each
         Core.register();
+        Eko.register();
     }
 
     private static HttpsServer server;
@@ -73,7 +74,8 @@ public final class StandIn {
             kmf.init(ks, pw);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+            // Listens where stubs/hosts points the app's hosts (an address on this machine).
+            HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("www.topup-api.example"), 443), 0);
             s.setHttpsConfigurator(new HttpsConfigurator(ssl));
             s.setExecutor(Executors.newFixedThreadPool(4, r -> {
                 Thread t = new Thread(r, "standin"); t.setDaemon(true); return t;

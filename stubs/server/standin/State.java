@@ -22,6 +22,27 @@ public final class State {
         public String balance() { return money(regular) + "|" + money(dmr); }
     }
 
+    /** A money-transfer sender: verified once its OTP is submitted; otp is the one waiting, if any. */
+    public static final class Sender {
+        public String mobile, name, otp;
+        public int number;
+        public boolean verified;
+        public BigDecimal limit = new BigDecimal("25000.00"), used = BigDecimal.ZERO;
+        public final List<Recipient> recipients = new ArrayList<>();
+    }
+
+    /** A sender's recipient: verified once its add-OTP is submitted; otp is the one waiting (add or delete). */
+    public static final class Recipient {
+        public String id, name, mobile, accountNo, ifsc, otp;
+        public Bank bank;
+        public boolean verified;
+    }
+
+    public static final class Bank {
+        public int id, verification;
+        public String name, ifsc;
+    }
+
     public static final class Operator {
         public String serviceId, serviceName, smsCode, serviceType, serviceMode = "1", operatorId,
                 plansLink = "", remarks = "";
@@ -41,6 +62,11 @@ public final class State {
     public static final List<Operator> operators = new ArrayList<>();
     public static final Map<Integer, String> states = new LinkedHashMap<>();
     public static final List<Txn> txns = new ArrayList<>();
+    /** Money transfer: senders (by mobile), the banks they send to, and the bank accounts known by holder. */
+    public static final Map<String, Sender> senders = new LinkedHashMap<>();
+    public static final List<Bank> dmtBanks = new ArrayList<>();
+    public static final Map<String, String> accountHolders = new LinkedHashMap<>();
+    public static int lastSenderNo, lastRecipientId;
     public static String minVersion, latestVersion, updateUrl;
     public static int baseLevel, loginLogs, lastTxnId;
 
@@ -48,6 +74,7 @@ public final class State {
 
     public static synchronized void reset() {
         members.clear(); operators.clear(); states.clear(); txns.clear();
+        senders.clear(); dmtBanks.clear(); accountHolders.clear();
         seed();
     }
 
@@ -75,6 +102,41 @@ public final class State {
         String[] names = {"Delhi", "Maharashtra", "Karnataka", "Tamil Nadu", "Uttar Pradesh", "West Bengal",
                 "Gujarat", "Rajasthan"};
         for (int i = 0; i < names.length; i++) states.put(i + 1, names[i]);
+        seedMoneyTransfer();
+    }
+
+    private static void seedMoneyTransfer() {
+        lastSenderNo = 0; lastRecipientId = 5000;
+        Bank sbi = bank(1, "State Bank of India", "SBIN0000001", 1), hdfc = bank(2, "HDFC Bank", "HDFC0000001", 1);
+        bank(3, "Punjab National Bank", "PUNB0000001", 0);
+        accountHolders.put("30001234567", "Anil Verma"); accountHolders.put("50100012345678", "Meena Joshi");
+        accountHolders.put("30007654321", "Rohit Das");
+        Sender s = sender("9811111111", "Amit Singh", true);
+        recipient(s, "Anil Verma", "9833333333", "30001234567", sbi).verified = true;
+        recipient(s, "Meena Joshi", "9844444444", "50100012345678", hdfc).verified = true;
+        sender("9822222222", "Priya Nair", false);
+    }
+
+    public static Bank bank(int id, String name, String ifsc, int verification) {
+        Bank b = new Bank();
+        b.id = id; b.name = name; b.ifsc = ifsc; b.verification = verification;
+        dmtBanks.add(b);
+        return b;
+    }
+
+    public static Sender sender(String mobile, String name, boolean verified) {
+        Sender s = new Sender();
+        s.mobile = mobile; s.name = name; s.verified = verified; s.number = ++lastSenderNo;
+        senders.put(mobile, s);
+        return s;
+    }
+
+    public static Recipient recipient(Sender s, String name, String mobile, String accountNo, Bank bank) {
+        Recipient r = new Recipient();
+        r.id = String.valueOf(++lastRecipientId); r.name = name; r.mobile = mobile; r.accountNo = accountNo;
+        r.bank = bank; r.ifsc = bank.ifsc;
+        s.recipients.add(r);
+        return r;
     }
 
     private static Member member(String mobile, String password, String pin, int level, Member parent,

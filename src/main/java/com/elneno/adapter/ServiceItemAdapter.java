@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elneno.R;
 import com.elneno.model.MenuItem2;
+import com.solritra.ekomoneytransfer.EKOMTSend;
 
 import java.util.ArrayList;
 
@@ -55,6 +56,7 @@ public class ServiceItemAdapter extends RecyclerView.Adapter<ServiceItemAdapter.
 
     private void open(String title) {
         Intent intent = null;
+        if (is(title, R.string.sendmoney) || is(title, R.string.dmt)) intent = new Intent(context, EKOMTSend.class);
         if (intent == null) {
             Toast.makeText(context, context.getString(R.string.comingsoon), Toast.LENGTH_SHORT).show();
             return;

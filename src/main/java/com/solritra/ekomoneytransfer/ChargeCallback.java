@@ -2,8 +2,10 @@ package com.solritra.ekomoneytransfer;
 
 import android.util.Log;
 
-import c.b.g.p;
-import c.c.a.a.k.a_2;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
+import com.awesomedialog.blennersilva.awesomedialoglibrary.AwesomeInfoDialog;
+import com.awesomedialog.blennersilva.awesomedialoglibrary.interfaces.Closure;
 
 import com.norvalia.BasePage;
 import com.norvalia.common.AppConfig;
@@ -14,7 +16,7 @@ import org.json.JSONObject;
  * Handles the charge quote. On STCODE 0 it shows a summary with the charge, and Yes sends the
  * transfer with the same amount and mode.
  */
-class ChargeCallback implements p {
+class ChargeCallback implements StringRequestListener {
 
     final EKOsenddetail activity;
     final int transferMode;
@@ -27,19 +29,19 @@ class ChargeCallback implements p {
     }
 
     @Override
-    public void a(c.b.e.a_2 error) {
-        if (error.b() != 0) {
-            Log.d(activity.logTag, "onError errorCode : " + error.b());
-            Log.d(activity.logTag, "onError errorBody : " + error.a());
+    public void onError(ANError error) {
+        if (error.getErrorCode() != 0) {
+            Log.d(activity.logTag, "onError errorCode : " + error.getErrorCode());
+            Log.d(activity.logTag, "onError errorBody : " + error.getErrorBody());
         }
 
-        Log.d(activity.logTag, "onError errorDetail : " + error.c());
-        BasePage.hideLoading();
-        activity.ekoPage.showError(activity, activity.getResources().getString(StringRes.common_error));
+        Log.d(activity.logTag, "onError errorDetail : " + error.getErrorDetail());
+        BasePage.dismissProgressDialog();
+        activity.ekoPage.showError(activity, activity.getResources().getString(R.string.common_error));
     }
 
     @Override
-    public void b(String response) {
+    public void onResponse(String response) {
         if (!response.isEmpty()) {
             try {
                 // Same brace extraction as in sendTransfer. A reply with no braces throws and ends
@@ -49,7 +51,7 @@ class ChargeCallback implements p {
                 Log.d(activity.logTag, "" + jsonObject);
                 JSONObject jsonObj = jsonObject.getJSONObject("MRRESP");
                 int status = jsonObj.getInt("STCODE");
-                BasePage.hideLoading();
+                BasePage.dismissProgressDialog();
                 if (status == 0) {
                     // Any mode other than 2 is labelled NEFT, which matches the 2/1 mapping in the
                     // click handler.
@@ -57,25 +59,25 @@ class ChargeCallback implements p {
                     // On success STMSG carries the charge text shown to the user.
                     activity.charge = jsonObj.getString("STMSG");
                     String message = "Recpient Name : " + activity.recipientName + "\nBank Name : " + activity.bankName + "\nA/c no : " + activity.accountNo + "\nMobile No : " + activity.mobileNo + "\nAmount : " + amount + "\nTrnMode : " + mode + "\nCharge : " + activity.charge;
-                    c.c.a.a.c_2 sweetAlertDialog = new c.c.a.a.c_2(activity);
-                    sweetAlertDialog.n(AppConfig.getAppName());
-                    sweetAlertDialog.k(message);
-                    sweetAlertDialog.h(ColorRes.dialogInfoBackgroundColor);
-                    sweetAlertDialog.j(DrawableRes.ic_dialog_info, ColorRes.white);
-                    sweetAlertDialog.g(true);
-                    sweetAlertDialog.v(activity.getString(StringRes.dialog_yes_button));
-                    sweetAlertDialog.x(ColorRes.dialogInfoBackgroundColor);
-                    sweetAlertDialog.w(ColorRes.white);
-                    sweetAlertDialog.r(activity.getString(StringRes.dialog_no_button));
-                    sweetAlertDialog.t(ColorRes.dialogInfoBackgroundColor);
-                    sweetAlertDialog.s(ColorRes.white);
-                    sweetAlertDialog.u(new ConfirmListener(this));
-                    sweetAlertDialog.q(new a_2() {
+                    AwesomeInfoDialog sweetAlertDialog = new AwesomeInfoDialog(activity);
+                    sweetAlertDialog.setTitle(AppConfig.getAppName());
+                    sweetAlertDialog.setMessage(message);
+                    sweetAlertDialog.setColoredCircle(R.color.dialogInfoBackgroundColor);
+                    sweetAlertDialog.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white);
+                    sweetAlertDialog.setCancelable(true);
+                    sweetAlertDialog.setPositiveButtonText(activity.getString(R.string.dialog_yes_button));
+                    sweetAlertDialog.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor);
+                    sweetAlertDialog.setPositiveButtonTextColor(R.color.white);
+                    sweetAlertDialog.setNegativeButtonText(activity.getString(R.string.dialog_no_button));
+                    sweetAlertDialog.setNegativeButtonbackgroundColor(R.color.dialogInfoBackgroundColor);
+                    sweetAlertDialog.setNegativeButtonTextColor(R.color.white);
+                    sweetAlertDialog.setPositiveButtonClick(new ConfirmListener(this));
+                    sweetAlertDialog.setNegativeButtonClick(new Closure() {
                         @Override
-                        public void a() {
+                        public void exec() {
                         }
                     });
-                    sweetAlertDialog.o();
+                    sweetAlertDialog.show();
                 } else {
                     activity.ekoPage.showError(activity, jsonObj.getString("STMSG"));
                     // Cleared so that an earlier charge does not outlive a failed quote.
@@ -83,8 +85,8 @@ class ChargeCallback implements p {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                BasePage.hideLoading();
-                activity.ekoPage.showError(activity, activity.getResources().getString(StringRes.common_error));
+                BasePage.dismissProgressDialog();
+                activity.ekoPage.showError(activity, activity.getResources().getString(R.string.common_error));
             }
         }
     }

@@ -1,11 +1,11 @@
 package com.solritra.ekomoneytransfer;
 
-import c.c.a.a.k.a_2;
+import com.awesomedialog.blennersilva.awesomedialoglibrary.interfaces.Closure;
 
 /**
  * Yes button of the charge dialog; sends the quoted amount and mode.
  */
-class ConfirmListener implements a_2 {
+class ConfirmListener implements Closure {
     final ChargeCallback callback;
 
     ConfirmListener(ChargeCallback callback) {
@@ -13,7 +13,7 @@ class ConfirmListener implements a_2 {
     }
 
     @Override
-    public void a() {
+    public void exec() {
         callback.activity.sendTransfer(callback.amount, callback.transferMode);
     }
 }

@@ -22,10 +22,12 @@ import com.awesomedialog.blennersilva.awesomedialoglibrary.interfaces.Closure;
 
 import cn.refactor.kmpautotextview.KMPAutoComplTextView;
 
+import com.github.javiersantos.bottomdialogs.BottomDialog;
+
 import com.norvalia.BasePage;
 import com.norvalia.HelperLib.DbConstants;
 import com.norvalia.MrRequestBuilder;
-import com.norvalia.config.AppConfig;
+import com.norvalia.common.AppConfig;
 import com.solritra.ekomoneytransfer.database.DbHelper;
 import com.solritra.ekomoneytransfer.model.BankItem;
 import com.solritra.ekomoneytransfer.model.Beneficiary;
@@ -49,7 +51,7 @@ public class EKOAddRecipient extends EKOBasePage {
     private EditText accountNo, ifsc, recipientName, mobileInput, otpInput;
     private TextView verifyButton, chargeText, updateBankText, resendOtpText;
     private Button submitButton;
-    private c.e.a.a.a_2 otpDialog;
+    private BottomDialog otpDialog;
     private View otpView;
     Cursor bankCursor;
     /**
@@ -169,7 +171,7 @@ public class EKOAddRecipient extends EKOBasePage {
 
         bankInput.setOnPopupItemClickListener(new KMPAutoComplTextView.OnPopupItemClickListener() {
             @Override
-            public void a(CharSequence c, int pos) {
+            public void onPopupItemClick(CharSequence c, int pos) {
                 // Looks up the tapped name in bankList and takes bankId, IFSC and verify-button
                 // state from the matching entry. The loop does not stop at a match, so with
                 // duplicate names the last one wins. With no match, bankId keeps its previous
@@ -207,6 +209,7 @@ public class EKOAddRecipient extends EKOBasePage {
             otpInput = otpView.findViewById(R.id.benOTP);
 
             resendOtpText = otpView.findViewById(R.id.resendOTPTxt);
+            otpDialog = new BottomDialog.Builder(this).setTitle("Add Beneficiary OTP").setCancelable(false).setCustomView(otpView).build();
 
             bottomCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -214,7 +217,7 @@ public class EKOAddRecipient extends EKOBasePage {
                     // The typed OTP is cleared before otpDialog.a(), so a later submit never
                     // reuses it.
                     otpInput.setText("");
-                    otpDialog.a();
+                    otpDialog.dismiss();
 
                 }
             });
@@ -228,12 +231,12 @@ public class EKOAddRecipient extends EKOBasePage {
                     if (!otp.isEmpty() && !otp.equals("")) {
 
                         BasePage.showProgressDialog(EKOAddRecipient.this);
-                        String postString = MrRequestBuilder.buildRecipientOtpRequest("EAROTP",
+                        String postString = MrRequestBuilder.buildCmOtpRequest("EAROTP",
                                 session.readString(SendPreferences.senderMobKey, ""),
                                 otpReference, otp);
 
 
-                        String soapRequest = basePage.appendSoapEnvelope(postString,
+                        String soapRequest = basePage.buildSoapRequest(postString,
                                 "EKO_SubmitAROTP");
 
                         // Every request posts a SOAP body to Service.asmx. The tag names the
@@ -256,7 +259,7 @@ public class EKOAddRecipient extends EKOBasePage {
                                 } else {
                                     Log.d(tag, "onError errorDetail : " + error.getErrorDetail());
                                 }
-                                BasePage.closeProgressDialog();
+                                BasePage.dismissProgressDialog();
                                 showError(EKOAddRecipient.this, getResources().getString(R.string.common_error));
                             }
 
@@ -270,7 +273,7 @@ public class EKOAddRecipient extends EKOBasePage {
 
                                         // Closing the progress dialog before parsing dismisses it
                                         // whether the parse succeeds or throws.
-                                        BasePage.closeProgressDialog();
+                                        BasePage.dismissProgressDialog();
 
                                         // The reply is a SOAP envelope with a JSON body inside, so
                                         // cutting from the first "{" to the last "}" keeps only
@@ -340,10 +343,10 @@ public class EKOAddRecipient extends EKOBasePage {
                                             mobileInput.setText("");
                                             recipientName.setText("");
                                             otpInput.setText("");
-                                            otpDialog.a();
+                                            otpDialog.dismiss();
 
                                             AwesomeSuccessDialog successDialog = new AwesomeSuccessDialog(EKOAddRecipient.this);
-                                            successDialog.setTitle(AppConfig.getAppTitle());
+                                            successDialog.setTitle(AppConfig.getAppName());
                                             successDialog.setMessage("Beneficiary added successfully");
                                             successDialog.setColoredCircle(R.color.dialogSuccessBackgroundColor);
                                             successDialog.setDialogIconAndColor(R.drawable.ic_success, R.color.white);
@@ -390,10 +393,10 @@ public class EKOAddRecipient extends EKOBasePage {
                 public void onClick(View view) {
 
                     BasePage.showProgressDialog(EKOAddRecipient.this);
-                    String postString = MrRequestBuilder.buildResendOtpRequest("ERAROTP",
+                    String postString = MrRequestBuilder.buildCmRnoCheckRequest("ERAROTP",
                             session.readString(SendPreferences.senderMobKey, ""),
                             otpReference);
-                    String soapRequest = basePage.appendSoapEnvelope(postString,
+                    String soapRequest = basePage.buildSoapRequest(postString,
                             "EKO_ResendAROTP");
 
                     ANRequest.PostRequestBuilder builder = AndroidNetworking.post(AppConfig.getBaseUrl() + "Service.asmx");
@@ -412,7 +415,7 @@ public class EKOAddRecipient extends EKOBasePage {
                             } else {
                                 Log.d(tag, "onError errorDetail : " + error.getErrorDetail());
                             }
-                            BasePage.closeProgressDialog();
+                            BasePage.dismissProgressDialog();
                             showError(EKOAddRecipient.this, getResources().getString(R.string.common_error));
                         }
 
@@ -424,7 +427,7 @@ public class EKOAddRecipient extends EKOBasePage {
 
                                 try {
 
-                                    BasePage.closeProgressDialog();
+                                    BasePage.dismissProgressDialog();
 
                                     // Same envelope stripping as the OTP submit reply; a reply
                                     // without braces throws into the catch.
@@ -490,7 +493,7 @@ public class EKOAddRecipient extends EKOBasePage {
                 } else if (accNo.length() <= 0) {
                     showError(EKOAddRecipient.this, "Please Enter Account No");
                     accountNo.requestFocus();
-                } else if (mobno.length() > 1 && (mobno.length() != 10)) {
+                } else if (mobno.length() > 0 && (mobno.length() != 10)) {
                     showError(EKOAddRecipient.this, "Please Enter Recepient Mobile No");
                     mobileInput.requestFocus();
                 } else if (ifscCode.length() <= 0) {
@@ -500,12 +503,12 @@ public class EKOAddRecipient extends EKOBasePage {
                     try {
                         // A request is sent only when the network check passes; otherwise the
                         // click does nothing.
-                        if (BasePage.isNetworkAvailable(EKOAddRecipient.this)) {
+                        if (BasePage.isNetworkConnected(EKOAddRecipient.this)) {
                             BasePage.showProgressDialog(EKOAddRecipient.this);
-                            String postString = MrRequestBuilder.buildVerifyRecipientRequest("EVR",
+                            String postString = MrRequestBuilder.buildBankAccountRequest("EVR",
                                     session.readString(SendPreferences.senderMobKey, ""),
                                     rname, bankId, accNo, ifscCode, mobno);
-                            String soapRequest = basePage.appendSoapEnvelope(postString,
+                            String soapRequest = basePage.buildSoapRequest(postString,
                                     "EKO_VerifyRecipient");
 
 
@@ -536,7 +539,7 @@ public class EKOAddRecipient extends EKOBasePage {
                                     } else {
                                         Log.d(tag, "onError errorDetail : " + error.getErrorDetail());
                                     }
-                                    BasePage.closeProgressDialog();
+                                    BasePage.dismissProgressDialog();
                                     showError(EKOAddRecipient.this,
                                             getResources().getString(R.string.common_error));
                                 }
@@ -549,7 +552,7 @@ public class EKOAddRecipient extends EKOBasePage {
 
                                         try {
 
-                                            BasePage.closeProgressDialog();
+                                            BasePage.dismissProgressDialog();
 
                                             // Same envelope stripping as the other replies; a
                                             // reply without braces throws into the catch, which
@@ -583,7 +586,7 @@ public class EKOAddRecipient extends EKOBasePage {
 
                                         } catch (Exception ex) {
                                             ex.printStackTrace();
-                                            BasePage.closeProgressDialog();
+                                            BasePage.dismissProgressDialog();
                                             showError(EKOAddRecipient.this, getResources().getString(R.string.common_error));
                                         }
 
@@ -630,14 +633,14 @@ public class EKOAddRecipient extends EKOBasePage {
                     ifsc.requestFocus();
                 } else {
                     try {
-                        if (BasePage.isNetworkAvailable(EKOAddRecipient.this)) {
+                        if (BasePage.isNetworkConnected(EKOAddRecipient.this)) {
                             BasePage.showProgressDialog(EKOAddRecipient.this);
                             // Sends the picked bankId, not the typed bank name, together with the
                             // other form values.
-                            String postString = MrRequestBuilder.buildAddRecipientRequest("EAR",
+                            String postString = MrRequestBuilder.buildBankAccountAddRequest("EAR",
                                     session.readString(SendPreferences.senderMobKey, ""),
                                     bankId, accNo, ifscCode, rname, mobno, 0);
-                            String soapRequest = basePage.appendSoapEnvelope(postString,
+                            String soapRequest = basePage.buildSoapRequest(postString,
                                     "EKO_AddRecipient");
 
 
@@ -657,7 +660,7 @@ public class EKOAddRecipient extends EKOBasePage {
                                     } else {
                                         Log.d(tag, "onError errorDetail : " + error.getErrorDetail());
                                     }
-                                    BasePage.closeProgressDialog();
+                                    BasePage.dismissProgressDialog();
                                     showError(EKOAddRecipient.this, getResources().getString(R.string.common_error));
                                 }
 
@@ -669,7 +672,7 @@ public class EKOAddRecipient extends EKOBasePage {
 
                                         try {
 
-                                            BasePage.closeProgressDialog();
+                                            BasePage.dismissProgressDialog();
 
                                             String tempStr = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
                                             JSONObject obj = new JSONObject(tempStr);
@@ -740,7 +743,7 @@ public class EKOAddRecipient extends EKOBasePage {
 
 
                                                 AwesomeSuccessDialog successDialog = new AwesomeSuccessDialog(EKOAddRecipient.this);
-                                                successDialog.setTitle(AppConfig.getAppTitle());
+                                                successDialog.setTitle(AppConfig.getAppName());
                                                 successDialog.setMessage("Beneficiary added successfully");
                                                 successDialog.setColoredCircle(R.color.dialogSuccessBackgroundColor);
                                                 successDialog.setDialogIconAndColor(R.drawable.ic_success, R.color.white);
@@ -748,14 +751,12 @@ public class EKOAddRecipient extends EKOBasePage {
                                                 successDialog.setPositiveButtonText(getString(R.string.dialog_ok_button));
                                                 successDialog.setPositiveButtonbackgroundColor(R.color.dialogSuccessBackgroundColor);
                                                 successDialog.setPositiveButtonTextColor(R.color.white);
-                                                // Same exit as the OTP path: RESULT_OK with no
-                                                // intent, so beneficiaries reach the caller only
-                                                // through onBackPressed.
+                                                // The new beneficiary is then confirmed with the
+                                                // OTP sent to the sender.
                                                 successDialog.setPositiveButtonClick(new Closure() {
                                                     @Override
                                                     public void exec() {
-                                                        setResult(RESULT_OK);
-                                                        finish();
+                                                        otpDialog.show();
                                                     }
                                                 });
                                                 successDialog.show();
@@ -814,10 +815,10 @@ public class EKOAddRecipient extends EKOBasePage {
         // finally block.
         DbHelper db = new DbHelper(this);
 
-        if (BasePage.isNetworkAvailable(this)) {
+        if (BasePage.isNetworkConnected(this)) {
             BasePage.showProgressDialog(EKOAddRecipient.this);
-            String postString = MrRequestBuilder.buildBankListRequest("EGBL");
-            String soapRequest = basePage.appendSoapEnvelope(postString,
+            String postString = MrRequestBuilder.buildSimpleRequest("EGBL");
+            String soapRequest = basePage.buildSoapRequest(postString,
                     "EKO_GetBankList");
 
             ANRequest.PostRequestBuilder builder = AndroidNetworking.post(AppConfig.getBaseUrl() + "Service.asmx");
@@ -836,7 +837,7 @@ public class EKOAddRecipient extends EKOBasePage {
                     } else {
                         Log.d(tag, "onError errorDetail : " + error.getErrorDetail());
                     }
-                    BasePage.closeProgressDialog();
+                    BasePage.dismissProgressDialog();
                     showError(EKOAddRecipient.this, getResources().getString(R.string.common_error));
                 }
 
@@ -848,7 +849,7 @@ public class EKOAddRecipient extends EKOBasePage {
 
                         try {
 
-                            BasePage.closeProgressDialog();
+                            BasePage.dismissProgressDialog();
 
                             // Same envelope stripping as the other replies; db is closed in the
                             // finally even when parsing throws.

@@ -16,13 +16,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b.c.e_2;
-import c.b.g.p;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.interfaces.StringRequestListener;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.error.ANError;
 
 import com.norvalia.BasePage;
 import com.norvalia.RequestCodes;
 import com.norvalia.MrRequestBuilder;
-import com.norvalia.config.AppConfig;
+import com.norvalia.common.AppConfig;
 import com.solritra.ekomoneytransfer.listener.BeneficiaryListener;
 import com.solritra.ekomoneytransfer.model.Beneficiary;
 
@@ -119,21 +122,21 @@ public class EKOMTSend extends EKOBasePage implements BeneficiaryListener {
                         showErrorMessage(EKOMTSend.this, "Kindly Provide Sender Mobile No.");
                     } else {
                         if (senderOtpInput.getText().toString().length() != 0) {
-                            String ekoSubmitOtprequest = MrRequestBuilder.buildSubmitOtpRequest(senderOtpInput.getText().toString(), senderMobileInput.getText().toString(), senderPrefs.readString(SendPreferences.senderNameKey, ""));
+                            String ekoSubmitOtprequest = MrRequestBuilder.buildEscOtpRequest(senderOtpInput.getText().toString(), senderMobileInput.getText().toString(), senderPrefs.readString(SendPreferences.senderNameKey, ""));
                             String soapRequest = basePage.buildSoapRequest(ekoSubmitOtprequest, "EKO_SubmitCOTP");
-                            c.b.c.a_2.j_2 request = c.b.a_2.b(AppConfig.getBaseUrl() + "Service.asmx");
-                            request.w("application/soap+xml");
-                            request.u(soapRequest.getBytes());
-                            request.z("EKO_SubmitCOTP");
-                            request.y(e_2.HIGH);
-                            request.v().p(new p() {
+                            ANRequest.PostRequestBuilder request = AndroidNetworking.post(AppConfig.getBaseUrl() + "Service.asmx");
+                            request.setContentType("application/soap+xml");
+                            request.addByteBody(soapRequest.getBytes());
+                            request.setTag("EKO_SubmitCOTP");
+                            request.setPriority(Priority.HIGH);
+                            request.build().getAsString(new StringRequestListener() {
                                 @Override
-                                public void a(c.b.e.a_2 networkError) {
-                                    if (networkError.b() != 0) {
-                                        Log.d(logTag, "onError errorCode : " + networkError.b());
-                                        Log.d(logTag, "onError errorBody : " + networkError.a());
+                                public void onError(ANError networkError) {
+                                    if (networkError.getErrorCode() != 0) {
+                                        Log.d(logTag, "onError errorCode : " + networkError.getErrorCode());
+                                        Log.d(logTag, "onError errorBody : " + networkError.getErrorBody());
                                     }
-                                    Log.d(logTag, "onError errorDetail : " + networkError.c());
+                                    Log.d(logTag, "onError errorDetail : " + networkError.getErrorDetail());
 
                                     BasePage.dismissProgressDialog();
                                     showErrorMessage(EKOMTSend.this, getResources().getString(R.string.common_error));
@@ -141,7 +144,7 @@ public class EKOMTSend extends EKOBasePage implements BeneficiaryListener {
                                 }
 
                                 @Override
-                                public void b(String response) {
+                                public void onResponse(String response) {
                                     String result;
                                     Log.d(logTag, response);
 
@@ -197,26 +200,26 @@ public class EKOMTSend extends EKOBasePage implements BeneficiaryListener {
         BasePage.showProgressDialog(EKOMTSend.this);
         String ekoCustLogin_request = MrRequestBuilder.buildCmOnlyRequest("ECSL", senderMobileNumber);
         String soapRequest = basePage.buildSoapRequest(ekoCustLogin_request, "EKO_CustomerLogin");
-        c.b.c.a_2.j_2 request = c.b.a_2.b(AppConfig.getBaseUrl() + "service.asmx");
-        request.w("application/soap+xml");
-        request.u(soapRequest.getBytes());
-        request.z("EKO_CustomerLogin");
-        request.y(e_2.HIGH);
-        request.v().p(new p() {
+        ANRequest.PostRequestBuilder request = AndroidNetworking.post(AppConfig.getBaseUrl() + "service.asmx");
+        request.setContentType("application/soap+xml");
+        request.addByteBody(soapRequest.getBytes());
+        request.setTag("EKO_CustomerLogin");
+        request.setPriority(Priority.HIGH);
+        request.build().getAsString(new StringRequestListener() {
             @Override
-            public void a(c.b.e.a_2 networkError) {
-                if (networkError.b() != 0) {
-                    Log.d(logTag, "onError errorCode : " + networkError.b());
-                    Log.d(logTag, "onError errorBody : " + networkError.a());
+            public void onError(ANError networkError) {
+                if (networkError.getErrorCode() != 0) {
+                    Log.d(logTag, "onError errorCode : " + networkError.getErrorCode());
+                    Log.d(logTag, "onError errorBody : " + networkError.getErrorBody());
                 }
-                Log.d(logTag, "onError errorDetail : " + networkError.c());
+                Log.d(logTag, "onError errorDetail : " + networkError.getErrorDetail());
                 showErrorMessage(EKOMTSend.this, getResources().getString(R.string.common_error));
                 otpState = 0;
                 BasePage.dismissProgressDialog();
             }
 
             @Override
-            public void b(String response) {
+            public void onResponse(String response) {
                 String result;
 
                 if (!response.isEmpty()) {
@@ -329,25 +332,25 @@ public class EKOMTSend extends EKOBasePage implements BeneficiaryListener {
 
     private void sendSoapRequest(String request_type, String method) {
         try {
-            c.b.c.a_2.j_2 request = c.b.a_2.b(AppConfig.getBaseUrl() + "Service.asmx");
-            request.w("application/soap+xml");
-            request.u(request_type.getBytes());
-            request.z(method);
-            request.y(e_2.HIGH);
-            request.v().p(new p() {
+            ANRequest.PostRequestBuilder request = AndroidNetworking.post(AppConfig.getBaseUrl() + "Service.asmx");
+            request.setContentType("application/soap+xml");
+            request.addByteBody(request_type.getBytes());
+            request.setTag(method);
+            request.setPriority(Priority.HIGH);
+            request.build().getAsString(new StringRequestListener() {
                 @Override
-                public void a(c.b.e.a_2 networkError) {
-                    if (networkError.b() != 0) {
-                        Log.d(logTag, "onError errorCode : " + networkError.b());
-                        Log.d(logTag, "onError errorBody : " + networkError.a());
+                public void onError(ANError networkError) {
+                    if (networkError.getErrorCode() != 0) {
+                        Log.d(logTag, "onError errorCode : " + networkError.getErrorCode());
+                        Log.d(logTag, "onError errorBody : " + networkError.getErrorBody());
                     }
-                    Log.d(logTag, "onError errorDetail : " + networkError.c());
+                    Log.d(logTag, "onError errorDetail : " + networkError.getErrorDetail());
                     BasePage.dismissProgressDialog();
                     showErrorMessage(EKOMTSend.this, getResources().getString(R.string.common_error));
                 }
 
                 @Override
-                public void b(String response) {
+                public void onResponse(String response) {
                     String result;
                     Log.d(logTag, response);
 

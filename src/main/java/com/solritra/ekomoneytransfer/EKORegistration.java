@@ -11,17 +11,23 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b.c.e_2;
-import c.b.g.p;
-import c.e.a.a.a_2;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.interfaces.StringRequestListener;
+import com.github.javiersantos.bottomdialogs.BottomDialog;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.error.ANError;
+import com.awesomedialog.blennersilva.awesomedialoglibrary.AwesomeDialogBuilder;
+import com.awesomedialog.blennersilva.awesomedialoglibrary.AwesomeSuccessDialog;
+import com.awesomedialog.blennersilva.awesomedialoglibrary.interfaces.Closure;
 import com.norvalia.BasePage;
 import com.norvalia.HelperLib.DbConstants;
 import com.norvalia.MrRequestBuilder;
 import com.norvalia.adapter.StateListAdapter;
 import com.norvalia.common.AppConfig;
-import com.norvalia.common.StateItem;
-import com.norvalia.common.UserSession;
+import com.norvalia.beans.StateItem;
+import com.norvalia.model.UserSession;
 import com.solritra.ekomoneytransfer.model.Beneficiary;
 
 import java.util.ArrayList;
@@ -47,7 +53,7 @@ public class EKORegistration extends EKOBasePage {
     Button registerButton;
     Button cancelButton;
 
-    private a_2 otpDialog;
+    private BottomDialog otpDialog;
 
     private int pendingStatus;
 
@@ -106,7 +112,7 @@ public class EKORegistration extends EKOBasePage {
 
         // The state list comes from local storage under stateListKey. The adapter and the
         // user-state lookup both work on this list.
-        states = basePage.getStateList(this, DbConstants.stateListKey);
+        states = basePage.getStateList(this, DbConstants.STATE_TABLE);
         final StateListAdapter stateAdapter = new StateListAdapter(this, R.layout.listview_raw, states);
         stateAdapter.notifyDataSetChanged();
         stateSpinner.setAdapter(stateAdapter);
@@ -143,6 +149,7 @@ public class EKORegistration extends EKOBasePage {
             Button submitOTPDialog = (Button) otpView.findViewById(R.id.bottomDialog_submit);
             otpInput = (EditText) otpView.findViewById(R.id.benOTP);
             resendOtpText = (TextView) otpView.findViewById(R.id.resendOTPTxt);
+            otpDialog = new BottomDialog.Builder(this).setTitle("Sender OTP").setCancelable(false).setCustomView(otpView).build();
             cancelOTPDialog.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -150,7 +157,7 @@ public class EKORegistration extends EKOBasePage {
                     // The OTP field is cleared before the dialog is closed, so a reopened dialog
                     // starts empty.
                     otpInput.setText("");
-                    otpDialog.a();
+                    otpDialog.dismiss();
                 }
 
             });
@@ -174,27 +181,27 @@ public class EKORegistration extends EKOBasePage {
                         BasePage.showProgressDialog(EKORegistration.this);
                         // First and last name are joined with no separator, so "Ann" and "Lee" are
                         // sent as "AnnLee".
-                        String mr = MrRequestBuilder.buildCustomerOtpSubmitRequest(otp, mobileNumber, firstName + lastName);
+                        String mr = MrRequestBuilder.buildEscOtpRequest(otp, mobileNumber, firstName + lastName);
                         String cipher = basePage.buildSoapRequest(mr, "EKO_SubmitCOTP");
 
                         // Each request uses the same endpoint, content type and priority. Only the
                         // SOAP action name and the request body differ.
-                        c.b.c.a_2.j_2 builder = c.b.a_2.b(AppConfig.getBaseUrl() + "Service.asmx");
+                        ANRequest.PostRequestBuilder builder = AndroidNetworking.post(AppConfig.getBaseUrl() + "Service.asmx");
 
-                        builder.w("application/soap+xml");
-                        builder.u(cipher.getBytes());
-                        builder.z("EKO_SubmitCOTP");
-                        builder.y(e_2.HIGH);
+                        builder.setContentType("application/soap+xml");
+                        builder.addByteBody(cipher.getBytes());
+                        builder.setTag("EKO_SubmitCOTP");
+                        builder.setPriority(Priority.HIGH);
 
-                        c.b.c.a_2 request = builder.v();
-                        request.p(new p() {
+                        ANRequest request = builder.build();
+                        request.getAsString(new StringRequestListener() {
                             @Override
-                            public void a(c.b.e.a_2 networkError) {
-                                if (networkError.b() != 0) {
-                                    Log.d(logTag, "onError errorCode : " + networkError.b());
-                                    Log.d(logTag, "onError errorBody : " + networkError.a());
+                            public void onError(ANError networkError) {
+                                if (networkError.getErrorCode() != 0) {
+                                    Log.d(logTag, "onError errorCode : " + networkError.getErrorCode());
+                                    Log.d(logTag, "onError errorBody : " + networkError.getErrorBody());
                                 }
-                                Log.d(logTag, "onError errorDetail : " + networkError.c());
+                                Log.d(logTag, "onError errorDetail : " + networkError.getErrorDetail());
 
                                 // On a network failure the progress dialog is dismissed first,
                                 // then the generic error is shown.
@@ -203,7 +210,7 @@ public class EKORegistration extends EKOBasePage {
                             }
 
                             @Override
-                            public void b(String response) {
+                            public void onResponse(String response) {
                                 Log.d(logTag, response);
                                 // An empty reply shows no message and leaves the progress dialog
                                 // open, because dismissal happens only in the non-empty branch.
@@ -235,21 +242,21 @@ public class EKORegistration extends EKOBasePage {
                                         // closed before the success dialog appears.
                                         if (code == 0) {
                                             otpInput.setText("");
-                                            otpDialog.a();
+                                            otpDialog.dismiss();
 
-                                            c.c.a.a.a_2<c.c.a.a.e_2> builder = new c.c.a.a.e_2(EKORegistration.this);
-                                            builder.n(AppConfig.getAppName());
-                                            ((c.c.a.a.e_2) builder).k(data.getString("STMSG"));
-                                            ((c.c.a.a.e_2) builder).h(R.color.dialogSuccessBackgroundColor);
-                                            ((c.c.a.a.e_2) builder).j(R.drawable.ic_success, R.color.white);
-                                            ((c.c.a.a.e_2) builder).g(false);
-                                            ((c.c.a.a.e_2) builder).t(getString(R.string.dialog_ok_button));
-                                            ((c.c.a.a.e_2) builder).v(R.color.dialogSuccessBackgroundColor);
-                                            ((c.c.a.a.e_2) builder).u(R.color.white);
+                                            AwesomeDialogBuilder<AwesomeSuccessDialog> builder = new AwesomeSuccessDialog(EKORegistration.this);
+                                            builder.setTitle(AppConfig.getAppName());
+                                            ((AwesomeSuccessDialog) builder).setMessage(data.getString("STMSG"));
+                                            ((AwesomeSuccessDialog) builder).setColoredCircle(R.color.dialogSuccessBackgroundColor);
+                                            ((AwesomeSuccessDialog) builder).setDialogIconAndColor(R.drawable.ic_success, R.color.white);
+                                            ((AwesomeSuccessDialog) builder).setCancelable(false);
+                                            ((AwesomeSuccessDialog) builder).setPositiveButtonText(getString(R.string.dialog_ok_button));
+                                            ((AwesomeSuccessDialog) builder).setPositiveButtonbackgroundColor(R.color.dialogSuccessBackgroundColor);
+                                            ((AwesomeSuccessDialog) builder).setPositiveButtonTextColor(R.color.white);
 
-                                            ((c.c.a.a.e_2) builder).s(new c.c.a.a.k.a_2() {
+                                            ((AwesomeSuccessDialog) builder).setPositiveButtonClick(new Closure() {
                                                 @Override
-                                                public void a() {
+                                                public void exec() {
                                                     // The activity finishes only when the success
                                                     // dialog's button is pressed, not when the reply
                                                     // arrives.
@@ -259,17 +266,11 @@ public class EKORegistration extends EKOBasePage {
                                             });
 
 
-                                            ((c.c.a.a.e_2) builder).o();
+                                            ((AwesomeSuccessDialog) builder).show();
 
                                         } else {
-                                            otpDialog.a();
-
+                                            // A rejected OTP keeps the OTP dialog open for another try.
                                             showMessage(EKORegistration.this, data.getString("STMSG"));
-                                            // A rejected OTP still finishes with RESULT_OK after
-                                            // showing the server message, so the caller cannot
-                                            // tell acceptance from rejection by the result code.
-                                            setResult(RESULT_OK);
-                                            finish();
                                         }
 
                                     } catch (Exception ex) {
@@ -293,29 +294,29 @@ public class EKORegistration extends EKOBasePage {
                     String mr = MrRequestBuilder.buildCmOnlyRequest("ERCOTP", mobileNumber);
                     String cipher = basePage.buildSoapRequest(mr, "EKO_ResendCOTP");
 
-                    c.b.c.a_2.j_2 builder = c.b.a_2.b(AppConfig.getBaseUrl() + "Service.asmx");
+                    ANRequest.PostRequestBuilder builder = AndroidNetworking.post(AppConfig.getBaseUrl() + "Service.asmx");
 
-                    builder.w("application/soap+xml");
-                    builder.u(cipher.getBytes());
-                    builder.z("EKO_ResendCOTP");
-                    builder.y(e_2.HIGH);
+                    builder.setContentType("application/soap+xml");
+                    builder.addByteBody(cipher.getBytes());
+                    builder.setTag("EKO_ResendCOTP");
+                    builder.setPriority(Priority.HIGH);
 
-                    c.b.c.a_2 request = builder.v();
-                    request.p(new p() {
+                    ANRequest request = builder.build();
+                    request.getAsString(new StringRequestListener() {
                         @Override
-                        public void a(c.b.e.a_2 networkError) {
-                            if (networkError.b() != 0) {
-                                Log.d(logTag, "onError errorCode : " + networkError.b());
-                                Log.d(logTag, "onError errorBody : " + networkError.a());
+                        public void onError(ANError networkError) {
+                            if (networkError.getErrorCode() != 0) {
+                                Log.d(logTag, "onError errorCode : " + networkError.getErrorCode());
+                                Log.d(logTag, "onError errorBody : " + networkError.getErrorBody());
                             }
-                            Log.d(logTag, "onError errorDetail : " + networkError.c());
+                            Log.d(logTag, "onError errorDetail : " + networkError.getErrorDetail());
 
                             BasePage.dismissProgressDialog();
                             showMessage(EKORegistration.this, getResources().getString(R.string.common_error));
                         }
 
                         @Override
-                        public void b(String response) {
+                        public void onResponse(String response) {
                             Log.d(logTag, response);
                             if (response.isEmpty()) {
 
@@ -426,29 +427,29 @@ public class EKORegistration extends EKOBasePage {
                             String mr = MrRequestBuilder.buildCustomerNumberRequest("ECENR", mobileNumber, senderFirstName, senderLastName, senderAddress1, senderAddress2, senderAddress3, senderPincode, senderCity, "");
                             String cipher = basePage.buildSoapRequest(mr, "EKO_CustomerEnroll");
 
-                            c.b.c.a_2.j_2 builder = c.b.a_2.b(AppConfig.getBaseUrl() + "Service.asmx");
+                            ANRequest.PostRequestBuilder builder = AndroidNetworking.post(AppConfig.getBaseUrl() + "Service.asmx");
 
-                            builder.w("application/soap+xml");
-                            builder.u(cipher.getBytes());
-                            builder.z("EKO_CustomerEnroll");
-                            builder.y(e_2.HIGH);
+                            builder.setContentType("application/soap+xml");
+                            builder.addByteBody(cipher.getBytes());
+                            builder.setTag("EKO_CustomerEnroll");
+                            builder.setPriority(Priority.HIGH);
 
-                            c.b.c.a_2 request = builder.v();
+                            ANRequest request = builder.build();
 
-                            request.p(new p() {
+                            request.getAsString(new StringRequestListener() {
                                 @Override
-                                public void a(c.b.e.a_2 networkError) {
-                                    if (networkError.b() != 0) {
-                                        Log.d(logTag, "onError errorCode : " + networkError.b());
-                                        Log.d(logTag, "onError errorBody : " + networkError.a());
+                                public void onError(ANError networkError) {
+                                    if (networkError.getErrorCode() != 0) {
+                                        Log.d(logTag, "onError errorCode : " + networkError.getErrorCode());
+                                        Log.d(logTag, "onError errorBody : " + networkError.getErrorBody());
                                     }
-                                    Log.d(logTag, "onError errorDetail : " + networkError.c());
+                                    Log.d(logTag, "onError errorDetail : " + networkError.getErrorDetail());
                                     BasePage.dismissProgressDialog();
                                     showMessage(EKORegistration.this, getResources().getString(R.string.common_error));
                                 }
 
                                 @Override
-                                public void b(String response) {
+                                public void onResponse(String response) {
                                     Log.d(logTag, response);
                                     if (response.isEmpty()) {
 
@@ -470,26 +471,25 @@ public class EKORegistration extends EKOBasePage {
 
                                             if (code == 0) {
 
-                                                c.c.a.a.a_2<c.c.a.a.e_2> builder = new c.c.a.a.e_2(EKORegistration.this);
-                                                builder.n(AppConfig.getAppName());
-                                                ((c.c.a.a.e_2) builder).k(data.getString("STMSG"));
-                                                ((c.c.a.a.e_2) builder).h(R.color.dialogSuccessBackgroundColor);
-                                                ((c.c.a.a.e_2) builder).j(R.drawable.ic_success, R.color.white);
-                                                ((c.c.a.a.e_2) builder).g(false);
-                                                ((c.c.a.a.e_2) builder).t(getString(R.string.dialog_ok_button));
-                                                ((c.c.a.a.e_2) builder).v(R.color.dialogSuccessBackgroundColor);
-                                                ((c.c.a.a.e_2) builder).u(R.color.white);
+                                                AwesomeDialogBuilder<AwesomeSuccessDialog> builder = new AwesomeSuccessDialog(EKORegistration.this);
+                                                builder.setTitle(AppConfig.getAppName());
+                                                ((AwesomeSuccessDialog) builder).setMessage(data.getString("STMSG"));
+                                                ((AwesomeSuccessDialog) builder).setColoredCircle(R.color.dialogSuccessBackgroundColor);
+                                                ((AwesomeSuccessDialog) builder).setDialogIconAndColor(R.drawable.ic_success, R.color.white);
+                                                ((AwesomeSuccessDialog) builder).setCancelable(false);
+                                                ((AwesomeSuccessDialog) builder).setPositiveButtonText(getString(R.string.dialog_ok_button));
+                                                ((AwesomeSuccessDialog) builder).setPositiveButtonbackgroundColor(R.color.dialogSuccessBackgroundColor);
+                                                ((AwesomeSuccessDialog) builder).setPositiveButtonTextColor(R.color.white);
 
-                                                ((c.c.a.a.e_2) builder).s(new c.c.a.a.k.a_2() {
+                                                ((AwesomeSuccessDialog) builder).setPositiveButtonClick(new Closure() {
                                                     @Override
-                                                    public void a() {
-                                                        setResult(RESULT_OK);
-                                                        finish();
+                                                    public void exec() {
+                                                        otpDialog.show();
                                                     }
                                                 });
 
 
-                                                ((c.c.a.a.e_2) builder).o();
+                                                ((AwesomeSuccessDialog) builder).show();
 
                                             } else {
                                                 // A non-zero STCODE leaves the screen open so the

@@ -14,13 +14,16 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.c.a_2;
-import c.b.c.e_2;
-import c.b.g.p;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.error.ANError;
+import com.github.javiersantos.bottomdialogs.BottomDialog;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.interfaces.StringRequestListener;
 
 import com.norvalia.BasePage;
 import com.norvalia.MrRequestBuilder;
-import com.norvalia.config.AppConfig;
+import com.norvalia.common.AppConfig;
 import com.solritra.ekomoneytransfer.adapter.BeneficiaryAdapter;
 import com.solritra.ekomoneytransfer.listener.BeneficiaryListener;
 import com.solritra.ekomoneytransfer.model.Beneficiary;
@@ -36,7 +39,7 @@ public class EKOSendMoney extends EKOBasePage implements BeneficiaryListener {
     BeneficiaryAdapter beneficiaryAdapter;
     private BasePage basePage = new BasePage();
     private String tag =EKOAddRecipient.class.getSimpleName();
-    private c.e.a.a.a_2 otpDialog;
+    private BottomDialog otpDialog;
     private SendPreferences sessionPrefs;
     private View otpView;
     private String recipientId;
@@ -46,24 +49,24 @@ public class EKOSendMoney extends EKOBasePage implements BeneficiaryListener {
     private void sendSoapRequest(String soaprequest, String method)
     {
         try {
-            a_2.j_2 requestBuilder = c.b.a_2
-                    .b(AppConfig.getBaseUrl() + "Service.asmx");
+            ANRequest.PostRequestBuilder requestBuilder = AndroidNetworking
+                    .post(AppConfig.getBaseUrl() + "Service.asmx");
 
-            requestBuilder.w("application/soap+xml");
-            requestBuilder.u(soaprequest.getBytes());
-            requestBuilder.z(method);
+            requestBuilder.setContentType("application/soap+xml");
+            requestBuilder.addByteBody(soaprequest.getBytes());
+            requestBuilder.setTag(method);
 
-            requestBuilder.y(e_2.HIGH);
-            a_2 setRequestType = requestBuilder.v();
-            setRequestType.p(new p() {
+            requestBuilder.setPriority(Priority.HIGH);
+            ANRequest setRequestType = requestBuilder.build();
+            setRequestType.getAsString(new StringRequestListener() {
                 @Override
-                public void a(c.b.e.a_2 error) {
-                    if (error.b() != 0) {
-                        Log.d(tag, "onError errorCode : " + error.b());
-                        Log.d(tag, "onError errorBody : " + error.a());
-                        Log.d(tag, "onError errorDetail : " + error.c());
+                public void onError(ANError error) {
+                    if (error.getErrorCode() != 0) {
+                        Log.d(tag, "onError errorCode : " + error.getErrorCode());
+                        Log.d(tag, "onError errorBody : " + error.getErrorBody());
+                        Log.d(tag, "onError errorDetail : " + error.getErrorDetail());
                     } else {
-                        Log.d(tag, "onError errorDetail : " + error.c());
+                        Log.d(tag, "onError errorDetail : " + error.getErrorDetail());
 
                     }
                     BasePage.dismissProgressDialog();
@@ -71,7 +74,7 @@ public class EKOSendMoney extends EKOBasePage implements BeneficiaryListener {
                 }
 
                 @Override
-                public void b(String response) {
+                public void onResponse(String response) {
                     Log.d(tag, response);
                     if (!response.isEmpty()) {
                         try {
@@ -110,13 +113,13 @@ public class EKOSendMoney extends EKOBasePage implements BeneficiaryListener {
             this.recipientId = recipientId;
             if (isOtpRequired == 1) {
                 otpInput.setText(otpReference);
-                c.e.a.a.a_2.c_2 builder = new c.e.a.a.a_2.c_2(this);
-                builder.e("Delete Beneficiary OTP");
-                builder.d(AppConfig.getDialogMessage());
-                builder.b(false);
-                builder.c(otpView);
-                otpDialog = builder.a();
-                otpDialog.c();
+                BottomDialog.Builder builder = new BottomDialog.Builder(this);
+                builder.setTitle("Delete Beneficiary OTP");
+                builder.setContent(AppConfig.getDialogMessage());
+                builder.setCancelable(false);
+                builder.setCustomView(otpView);
+                otpDialog = builder.build();
+                otpDialog.show();
             } else {
                 showSuccess(EKOSendMoney.this, "Beneficiary Deleted Successfully");
                 if (recipientList != null && recipientList.size() > 0) {
@@ -187,7 +190,7 @@ public class EKOSendMoney extends EKOBasePage implements BeneficiaryListener {
                 @Override
                 public void onClick(View v) {
                     otpInput.setText("");
-                    otpDialog.a();
+                    otpDialog.dismiss();
                 }
             });
 
@@ -205,24 +208,24 @@ public class EKOSendMoney extends EKOBasePage implements BeneficiaryListener {
                     String soaprequest = MrRequestBuilder.buildCmOtpRequest("EDROTP",
                             sendPrefs.readString(SendPreferences.senderMobKey, ""), recipientId, otp);
                     soaprequest = basePage.buildSoapRequest(soaprequest, "EKO_SubmitDROTP");
-                    a_2.j_2 requestBuilder = c.b.a_2
-                            .b(AppConfig.getBaseUrl() + "Service.asmx");
+                    ANRequest.PostRequestBuilder requestBuilder = AndroidNetworking
+                            .post(AppConfig.getBaseUrl() + "Service.asmx");
 
-                    requestBuilder.w("application/soap+xml");
-                    requestBuilder.u(soaprequest.getBytes());
-                    requestBuilder.z("EKO_SubmitDROTP");
+                    requestBuilder.setContentType("application/soap+xml");
+                    requestBuilder.addByteBody(soaprequest.getBytes());
+                    requestBuilder.setTag("EKO_SubmitDROTP");
 
-                    requestBuilder.y(e_2.HIGH);
-                    a_2 setRequestType = requestBuilder.v();
-                    setRequestType.p(new p() {
+                    requestBuilder.setPriority(Priority.HIGH);
+                    ANRequest setRequestType = requestBuilder.build();
+                    setRequestType.getAsString(new StringRequestListener() {
                         @Override
-                        public void a(c.b.e.a_2 error) {
-                            if (error.b() != 0) {
-                                Log.d(tag, "onError errorCode : " + error.b());
-                                Log.d(tag, "onError errorBody : " + error.a());
-                                Log.d(tag, "onError errorDetail : " + error.c());
+                        public void onError(ANError error) {
+                            if (error.getErrorCode() != 0) {
+                                Log.d(tag, "onError errorCode : " + error.getErrorCode());
+                                Log.d(tag, "onError errorBody : " + error.getErrorBody());
+                                Log.d(tag, "onError errorDetail : " + error.getErrorDetail());
                             } else {
-                                Log.d(tag, "onError errorDetail : " + error.c());
+                                Log.d(tag, "onError errorDetail : " + error.getErrorDetail());
 
                             }
                             BasePage.dismissProgressDialog();
@@ -230,7 +233,7 @@ public class EKOSendMoney extends EKOBasePage implements BeneficiaryListener {
                         }
 
                         @Override
-                        public void b(String response) {
+                        public void onResponse(String response) {
                             Log.d(tag, response);
                             if (!response.isEmpty()) {
                                 try {
@@ -282,9 +285,11 @@ public class EKOSendMoney extends EKOBasePage implements BeneficiaryListener {
                                             recipientList.add(beneficiary);
                                         }
                                         otpInput.setText("");
-                                        otpDialog.a();
+                                        otpDialog.dismiss();
                                         otpInput.setText("");
                                         showSuccess(EKOSendMoney.this,"Beneficiary Deleted Successfully");
+                                        EKOMTSend.recipientList.clear();
+                                        EKOMTSend.recipientList.addAll(recipientList);
                                         if (recipientList.size() > 0) {
                                             noRecordsText.setVisibility(View.GONE); // Hide No Records View
                                             beneficiaryAdapter.clearList(); // Clear existing data

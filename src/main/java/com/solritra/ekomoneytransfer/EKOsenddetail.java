@@ -13,21 +13,26 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 
-import c.b.g.p;
+import com.androidnetworking.interfaces.StringRequestListener;
 
-import com.akhgupta.easylocation.b_2;
-import com.akhgupta.easylocation.e_2;
-import com.akhgupta.easylocation.f_2;
-import com.norvalia.AllModuleIdRes;
+import com.akhgupta.easylocation.EasyLocationAppCompatActivity;
+import com.akhgupta.easylocation.EasyLocationRequest;
+import com.akhgupta.easylocation.EasyLocationRequestBuilder;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.awesomedialog.blennersilva.awesomedialoglibrary.AwesomeInfoDialog;
+import com.awesomedialog.blennersilva.awesomedialoglibrary.interfaces.Closure;
 import com.norvalia.BasePage;
 import com.norvalia.MrRequestBuilder;
 import com.norvalia.common.AppConfig;
-import com.norvalia.common.UserSession;
+import com.norvalia.model.UserSession;
 import com.google.android.gms.location.LocationRequest;
 import com.solritra.ekomoneytransfer.listener.BeneficiaryListener;
 import com.solritra.ekomoneytransfer.model.Beneficiary;
 
-import i.x;
+import okhttp3.OkHttpClient;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -40,7 +45,7 @@ import org.json.JSONObject;
  * ChargeCallback shows the quoted charge, and only the Yes button there (ConfirmListener) calls
  * sendTransfer.
  */
-public class EKOsenddetail extends b_2 implements BeneficiaryListener {
+public class EKOsenddetail extends EasyLocationAppCompatActivity implements BeneficiaryListener {
 
     String bankName = "";
     String recipientName = "";
@@ -61,13 +66,13 @@ public class EKOsenddetail extends b_2 implements BeneficiaryListener {
     private TextView recipientAcnoView;
     private TextView bankSummaryView;
     /**
-     * The three location strings stay empty until B stores a location; sendTransfer treats all
+     * The three location strings stay empty until onLocationReceived stores a location; sendTransfer treats all
      * three empty as having no location yet.
      */
     private String longitude = "";
     private String latitude = "";
     private String accuracy = "";
-    private e_2 locationHelper;
+    private EasyLocationRequest locationHelper;
     String logTag = EKOsenddetail.class.getSimpleName();
     EKOBasePage ekoPage;
     Button sendButton;
@@ -79,7 +84,7 @@ public class EKOsenddetail extends b_2 implements BeneficiaryListener {
     String charge = "";
 
     @Override
-    public void B(Location location) {
+    public void onLocationReceived(Location location) {
         // Kept as strings because they go straight into the payment request text. All three are
         // set together, so they are either all empty or all filled.
         latitude = location.getLatitude() + "";
@@ -88,11 +93,11 @@ public class EKOsenddetail extends b_2 implements BeneficiaryListener {
     }
 
     @Override
-    public void G() {
+    public void onLocationPermissionGranted() {
     }
 
     @Override
-    public void H() {
+    public void onLocationProviderEnabled() {
         Toast.makeText(EKOsenddetail.this, "Provider Enabled", Toast.LENGTH_LONG).show();
     }
 
@@ -101,27 +106,27 @@ public class EKOsenddetail extends b_2 implements BeneficiaryListener {
     }
 
     @Override
-    public void l() {
+    public void onLocationPermissionDenied() {
         Toast.makeText(EKOsenddetail.this, "Permission Denied", Toast.LENGTH_LONG).show();
         // The call from onCreate is repeated only when the saved location flag is 1; with 0 or no
         // saved value nothing more happens.
         if (prefs.readInt(SendPreferences.locationEnableKey, 0) == 1) {
-            m0(locationHelper);
+            requestLocationUpdates(locationHelper);
         }
     }
 
     @Override
-    public void o() {
+    public void onLocationProviderDisabled() {
         Toast.makeText(EKOsenddetail.this, "Provider Disabled", Toast.LENGTH_LONG).show();
         if (prefs.readInt(SendPreferences.locationEnableKey, 0) == 1) {
-            m0(locationHelper);
+            requestLocationUpdates(locationHelper);
         }
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.eko_send_detail_custom_view);
+        setContentView(R.layout.eko_send_detail_custom_view);
 
         Intent iin = getIntent();
         // These keys must match the extras the launching screen puts; getStringExtra returns null
@@ -137,15 +142,15 @@ public class EKOsenddetail extends b_2 implements BeneficiaryListener {
         ekoPage = new EKOBasePage();
         basePage = new BasePage();
 
-        amountInput = (EditText) findViewById(IdRes.send_amount);
-        pinInput = (EditText) findViewById(IdRes.smsPin);
-        RadioButton neftRadio = (RadioButton) findViewById(IdRes.radioNEFT);
-        impsRadio = (RadioButton) findViewById(IdRes.radioIMPS);
-        sendButton = (Button) findViewById(IdRes.bottomDialog_send);
+        amountInput = (EditText) findViewById(R.id.send_amount);
+        pinInput = (EditText) findViewById(R.id.smsPin);
+        RadioButton neftRadio = (RadioButton) findViewById(R.id.radioNEFT);
+        impsRadio = (RadioButton) findViewById(R.id.radioIMPS);
+        sendButton = (Button) findViewById(R.id.bottomDialog_send);
 
-        impsScheduleCheck = (AppCompatCheckBox) findViewById(IdRes.impsSchedule);
+        impsScheduleCheck = (AppCompatCheckBox) findViewById(R.id.impsSchedule);
 
-        balanceView = (TextView) findViewById(AllModuleIdRes.toolbar_bal);
+        balanceView = (TextView) findViewById(R.id.toolbar_bal);
         balanceView.setText('₹' + UserSession.getBalance());
 
         // The click handler checks the same session flag, so a hidden PIN field is never compared.
@@ -154,31 +159,31 @@ public class EKOsenddetail extends b_2 implements BeneficiaryListener {
         else
             pinInput.setVisibility(View.GONE);
 
-        recipientNameView = (TextView) findViewById(IdRes.summary_recepient_name);
-        recipientAcnoView = (TextView) findViewById(IdRes.summary_recepient_acno);
-        bankSummaryView = (TextView) findViewById(IdRes.bank_summary);
+        recipientNameView = (TextView) findViewById(R.id.summary_recepient_name);
+        recipientAcnoView = (TextView) findViewById(R.id.summary_recepient_acno);
+        bankSummaryView = (TextView) findViewById(R.id.bank_summary);
 
         LocationRequest request = new LocationRequest();
-        request.f(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        request.e(6000);
+        request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        request.setInterval(6000);
 
-        f_2 loc = new f_2();
-        loc.g(request);
-        loc.b(3000);
-        loc.f(getString(StringRes.location_permission_dialog_title));
-        loc.c("For The Transaction This Permission Needed");
-        loc.d("Cancel");
-        loc.e("Go");
-        loc.i(getString(StringRes.location_services_off));
-        loc.h(getString(StringRes.open_location_settings));
+        EasyLocationRequestBuilder loc = new EasyLocationRequestBuilder();
+        loc.setLocationRequest(request);
+        loc.setFallBackToLastLocationTime(3000);
+        loc.setLocationPermissionDialogTitle(getString(R.string.location_permission_dialog_title));
+        loc.setLocationPermissionDialogMessage("For The Transaction This Permission Needed");
+        loc.setLocationPermissionDialogNegativeButtonText("Cancel");
+        loc.setLocationPermissionDialogPositiveButtonText("Go");
+        loc.setLocationSettingsDialogTitle(getString(R.string.location_services_off));
+        loc.setLocationSettingsDialogMessage(getString(R.string.open_location_settings));
 
-        // Built once here and reused by l() and o().
-        locationHelper = loc.a();
+        // Built once here and reused by onLocationPermissionDenied() and onLocationProviderDisabled().
+        locationHelper = loc.build();
 
         // With the flag at 0 or unset, the coordinates stay empty and sendTransfer does not
         // require them.
         if (prefs.readInt(SendPreferences.locationEnableKey, 0) == 1) {
-            m0(locationHelper);
+            requestLocationUpdates(locationHelper);
         }
         
         if (checkFlag.equals("1")) {
@@ -212,7 +217,7 @@ public class EKOsenddetail extends b_2 implements BeneficiaryListener {
                 } else if (UserSession.isSmsPinEnabled()) {
                     // The PIN is compared with the session value on the device and is not part of
                     // either request.
-                    if (!pin.equals(UserSession.getSmsPin())) {
+                    if (!pin.equals(UserSession.getSmsPwd())) {
                         ekoPage.showError(EKOsenddetail.this, "Kindly Check SMS Pin");
                         return;
                     }
@@ -242,7 +247,7 @@ public class EKOsenddetail extends b_2 implements BeneficiaryListener {
 
             // Loading is hidden again in the error callback, after parsing the reply, and in both
             // catch blocks.
-            BasePage.showLoading(this);
+            BasePage.showProgressDialog(this);
 
             // Mode goes as "1" or "2". The saved logid is passed as is, or "" when none was saved.
             String requestXML = MrRequestBuilder.buildPaymentRequest("ETR", prefs.readString(SendPreferences.senderMobKey, ""), recipientId,
@@ -251,36 +256,36 @@ public class EKOsenddetail extends b_2 implements BeneficiaryListener {
 
             // Only the transfer request builds this client with three-minute settings on three
             // calls; requestCharge sets no client.
-            x.b_2 clientBuilder = new x().s();
-            clientBuilder.d(3, TimeUnit.MINUTES);
-            clientBuilder.e(3, TimeUnit.MINUTES);
-            clientBuilder.f(3, TimeUnit.MINUTES);
-            x okHttpClient = clientBuilder.b();
+            OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
+            clientBuilder.connectTimeout(3, TimeUnit.MINUTES);
+            clientBuilder.readTimeout(3, TimeUnit.MINUTES);
+            clientBuilder.writeTimeout(3, TimeUnit.MINUTES);
+            OkHttpClient okHttpClient = clientBuilder.build();
 
-            c.b.c.a_2.j_2 requestBuilder = c.b.a_2.b(AppConfig.getBaseUrl() + "Service.asmx");
-            requestBuilder.w("application/soap+xml");
+            ANRequest.PostRequestBuilder requestBuilder = AndroidNetworking.post(AppConfig.getBaseUrl() + "Service.asmx");
+            requestBuilder.setContentType("application/soap+xml");
             // getBytes uses the platform default charset.
-            requestBuilder.u(request.getBytes());
-            requestBuilder.z("EKO_TransactionRequest");
-            requestBuilder.y(c.b.c.e_2.HIGH);
-            requestBuilder.x(okHttpClient);
+            requestBuilder.addByteBody(request.getBytes());
+            requestBuilder.setTag("EKO_TransactionRequest");
+            requestBuilder.setPriority(Priority.HIGH);
+            requestBuilder.setOkHttpClient(okHttpClient);
 
-            requestBuilder.v().p(new p() {
+            requestBuilder.build().getAsString(new StringRequestListener() {
 
                 @Override
-                public void a(c.b.e.a_2 error) {
-                    if (error.b() != 0) {
-                        Log.d(logTag, "onError errorCode : " + error.b());
-                        Log.d(logTag, "onError errorBody : " + error.a());
+                public void onError(ANError error) {
+                    if (error.getErrorCode() != 0) {
+                        Log.d(logTag, "onError errorCode : " + error.getErrorCode());
+                        Log.d(logTag, "onError errorBody : " + error.getErrorBody());
                     }
 
-                    Log.d(logTag, "onError errorDetail : " + error.c());
-                    BasePage.hideLoading();
-                    ekoPage.showError(EKOsenddetail.this, getResources().getString(StringRes.common_error));
+                    Log.d(logTag, "onError errorDetail : " + error.getErrorDetail());
+                    BasePage.dismissProgressDialog();
+                    ekoPage.showError(EKOsenddetail.this, getResources().getString(R.string.common_error));
                 }
 
                 @Override
-                public void b(String response) {
+                public void onResponse(String response) {
                     if (!response.isEmpty()) {
                         try {
                             // The JSON is cut from the first "{" to the last "}", dropping the
@@ -292,7 +297,7 @@ public class EKOsenddetail extends b_2 implements BeneficiaryListener {
                             Log.d(logTag, "" + jsonObject);
                             JSONObject jsonObj = jsonObject.getJSONObject("MRRESP");
                             int status = jsonObj.getInt("STCODE");
-                            BasePage.hideLoading();
+                            BasePage.dismissProgressDialog();
                             // STCODE 0 means success; any other code shows the server's STMSG.
                             if (status == 0) {
 
@@ -315,49 +320,49 @@ public class EKOsenddetail extends b_2 implements BeneficiaryListener {
                                 amountInput.setText("");
                                 pinInput.setText("");
 
-                                BasePage.onTransactionSuccess(EKOsenddetail.this);
-                                c.c.a.a.c_2 sweetAlertDialog = new c.c.a.a.c_2(EKOsenddetail.this);
-                                sweetAlertDialog.n(AppConfig.getAppName());
-                                sweetAlertDialog.k(jsonObj.getString("STMSG"));
-                                sweetAlertDialog.h(ColorRes.dialogSuccessBackgroundColor);
-                                sweetAlertDialog.j(DrawableRes.ic_dialog_info, ColorRes.white);
-                                sweetAlertDialog.g(true);
-                                sweetAlertDialog.v(getString(StringRes.dialog_yes_button));
-                                sweetAlertDialog.x(ColorRes.dialogSuccessBackgroundColor);
-                                sweetAlertDialog.w(ColorRes.white);
-                                sweetAlertDialog.r(getString(StringRes.dialog_no_button));
-                                sweetAlertDialog.t(ColorRes.dialogSuccessBackgroundColor);
-                                sweetAlertDialog.s(ColorRes.white);
-                                // The listener given to u opens EKOMTSend; the one given to q does
+                                BasePage.broadcastBalanceUpdate(EKOsenddetail.this);
+                                AwesomeInfoDialog sweetAlertDialog = new AwesomeInfoDialog(EKOsenddetail.this);
+                                sweetAlertDialog.setTitle(AppConfig.getAppName());
+                                sweetAlertDialog.setMessage(jsonObj.getString("STMSG"));
+                                sweetAlertDialog.setColoredCircle(R.color.dialogSuccessBackgroundColor);
+                                sweetAlertDialog.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white);
+                                sweetAlertDialog.setCancelable(true);
+                                sweetAlertDialog.setPositiveButtonText(getString(R.string.dialog_yes_button));
+                                sweetAlertDialog.setPositiveButtonbackgroundColor(R.color.dialogSuccessBackgroundColor);
+                                sweetAlertDialog.setPositiveButtonTextColor(R.color.white);
+                                sweetAlertDialog.setNegativeButtonText(getString(R.string.dialog_no_button));
+                                sweetAlertDialog.setNegativeButtonbackgroundColor(R.color.dialogSuccessBackgroundColor);
+                                sweetAlertDialog.setNegativeButtonTextColor(R.color.white);
+                                // The positive button opens EKOMTSend; the negative one does
                                 // nothing.
-                                sweetAlertDialog.u(new c.c.a.a.k.a_2() {
+                                sweetAlertDialog.setPositiveButtonClick(new Closure() {
                                     @Override
-                                    public void a() {
+                                    public void exec() {
                                         Intent iin = new Intent(EKOsenddetail.this, EKOMTSend.class);
                                         startActivity(iin);
                                     }
                                 });
-                                sweetAlertDialog.q(new c.c.a.a.k.a_2() {
+                                sweetAlertDialog.setNegativeButtonClick(new Closure() {
                                     @Override
-                                    public void a() {
+                                    public void exec() {
                                     }
                                 });
-                                sweetAlertDialog.o();
+                                sweetAlertDialog.show();
                             } else {
                                 ekoPage.showError(EKOsenddetail.this, jsonObj.getString("STMSG"));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            BasePage.hideLoading();
-                            ekoPage.showError(EKOsenddetail.this, getResources().getString(StringRes.common_error));
+                            BasePage.dismissProgressDialog();
+                            ekoPage.showError(EKOsenddetail.this, getResources().getString(R.string.common_error));
                         }
                     }
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
-            BasePage.hideLoading();
-            ekoPage.showError(EKOsenddetail.this, getResources().getString(StringRes.common_error));
+            BasePage.dismissProgressDialog();
+            ekoPage.showError(EKOsenddetail.this, getResources().getString(R.string.common_error));
         }
     }
 
@@ -368,7 +373,7 @@ public class EKOsenddetail extends b_2 implements BeneficiaryListener {
      */
     private void requestCharge(final String amount, final int transferMode) {
         try {
-            BasePage.showLoading(this);
+            BasePage.showProgressDialog(this);
 
 
             String requestXML = MrRequestBuilder.buildPaymentWithLogRequest("EGTC", amount, transferMode,
@@ -376,17 +381,17 @@ public class EKOsenddetail extends b_2 implements BeneficiaryListener {
                     "", "", "", prefs.readString(SendPreferences.logidEnableKey, ""));
             String request = basePage.buildSoapRequest(requestXML, "EKO_GetTransactionCharge");
 
-            c.b.c.a_2.j_2 requestBuilder = c.b.a_2.b(AppConfig.getBaseUrl() + "Service.asmx");
-            requestBuilder.w("application/soap+xml");
-            requestBuilder.u(request.getBytes());
-            requestBuilder.z("EKO_GetTransactionCharge");
-            requestBuilder.y(c.b.c.e_2.HIGH);
+            ANRequest.PostRequestBuilder requestBuilder = AndroidNetworking.post(AppConfig.getBaseUrl() + "Service.asmx");
+            requestBuilder.setContentType("application/soap+xml");
+            requestBuilder.addByteBody(request.getBytes());
+            requestBuilder.setTag("EKO_GetTransactionCharge");
+            requestBuilder.setPriority(Priority.HIGH);
 
             // The callback keeps amount and mode so that the confirm step sends exactly what was
             // quoted.
-            requestBuilder.v().p(new ChargeCallback(this , transferMode,amount));
+            requestBuilder.build().getAsString(new ChargeCallback(this , transferMode,amount));
         } catch (Exception e) {
-            BasePage.hideLoading();
+            BasePage.dismissProgressDialog();
             e.printStackTrace();
         }
     }
