@@ -56,6 +56,10 @@ public final class StandIn {
 
     static { // every area registers its handlers here, one call each
         Core.register();
+        Bills.register();
+        Signup.register();
+        Reports.register();
+        Icici.register();
         Eko.register();
     }
 
@@ -238,10 +242,13 @@ public final class StandIn {
         }
 
         /** The member named by MOBILENO, checked against SMSPWD. */
-        public State.Member member() {
-            State.Member m = State.byMobile(need("MOBILENO"));
+        public State.Member member() { return member("MOBILENO", "SMSPWD"); }
+
+        /** The member named by the mobile field, checked against the PIN field. */
+        public State.Member member(String mobileKey, String pinKey) {
+            State.Member m = State.byMobile(need(mobileKey));
             if (m == null) throw new Fail("Invalid Mobile Number");
-            if (!m.smsPin.equals(get("SMSPWD").trim())) throw new Fail("Invalid SMS PIN");
+            if (!m.smsPin.equals(get(pinKey).trim())) throw new Fail("Invalid SMS PIN");
             return m;
         }
     }

@@ -12,7 +12,7 @@ import java.util.Map;
 public final class State {
     public static final class Member {
         public String userId, password, mobile, smsPin, firstName, lastName, firmName, memberName, email,
-                address, city, state, stateId, pincode, memberCode, memberId;
+                address, city, state, stateId, pincode, memberCode, memberId, deviceId = "";
         public int level;
         public Member parent;
         public BigDecimal regular = BigDecimal.ZERO, dmr = BigDecimal.ZERO, outstanding = BigDecimal.ZERO,
@@ -58,10 +58,36 @@ public final class State {
         public LocalDateTime date = LocalDateTime.now();
     }
 
+    /** One input of the bill-payment form; options (value -> label) for "master"/"choice" fields. */
+    public static final class Field {
+        public String id, name, type;
+        public int maxLen, primary, amount, mandatory;
+        public final Map<String, String> options = new java.util.TreeMap<>();
+    }
+
+    /** A member's linked ICICI virtual account (ICECGAL). */
+    public static final class Account {
+        public Member member;
+        public String bank, number, ifsc;
+    }
+
+    /** A member's complaint about a UPI QR payment (GQTS), by the bank's reference (UTR). */
+    public static final class Complaint {
+        public String id, bankRrn;
+        public Member member;
+        public BigDecimal amount;
+        public LocalDateTime date = LocalDateTime.now();
+    }
+
     public static final List<Member> members = new ArrayList<>();
+    public static final List<Field> billFields = new ArrayList<>();
     public static final List<Operator> operators = new ArrayList<>();
     public static final Map<Integer, String> states = new LinkedHashMap<>();
     public static final List<Txn> txns = new ArrayList<>();
+    /** AEPS withdrawals (seeded: the AEPS SDK, a fingerprint device and a bank, can't run here). */
+    public static final List<Txn> aepsTxns = new ArrayList<>();
+    public static final List<Account> accounts = new ArrayList<>();
+    public static final List<Complaint> complaints = new ArrayList<>();
     /** Money transfer: senders (by mobile), the banks they send to, and the bank accounts known by holder. */
     public static final Map<String, Sender> senders = new LinkedHashMap<>();
     public static final List<Bank> dmtBanks = new ArrayList<>();
@@ -73,7 +99,9 @@ public final class State {
     static { seed(); }
 
     public static synchronized void reset() {
-        members.clear(); operators.clear(); states.clear(); txns.clear();
+        members.clear(); operators.clear(); states.clear(); txns.clear(); billFields.clear();
+        aepsTxns.clear();
+        accounts.clear(); complaints.clear();
         senders.clear(); dmtBanks.clear(); accountHolders.clear();
         seed();
     }
@@ -93,16 +121,31 @@ public final class State {
         op("1", "Airtel", "AT", "1", "1"); op("2", "Jio", "RJ", "1", "2"); op("3", "Vi", "VI", "1", "3");
         op("11", "Tata Play", "TTS", "2", "11"); op("12", "Dish TV", "DTV", "2", "12");
         op("21", "Airtel Postpaid", "ATP", "3", "21");
-        String[][] bills = {{"31", "FASTag", "FTG"}, {"32", "BSES Rajdhani Electricity", "BSESR"},
-                {"33", "Tata Power Delhi Electricity", "TPDDL"}, {"34", "Indraprastha Gas", "IGL"},
-                {"35", "Delhi Jal Board Water", "DJB"}, {"36", "LIC Insurance", "LIC"},
-                {"37", "BSNL Landline", "BSNLL"}, {"38", "ACT Broadband", "ACTB"}, {"39", "Education Fees", "EDU"}};
-        for (String[] b : bills) op(b[0], b[1], b[2], "4", b[0]).ubServices = 1;
+        // bill services: id, name, SMS code, service type (one type per category, as the app's
+        // Utilitymenu / fasttagserid name them)
+        String[][] bills = {{"31", "FASTag", "FTG", "31"}, {"32", "BSES Rajdhani Electricity", "BSESR", "32"},
+                {"33", "Tata Power Delhi Electricity", "TPDDL", "32"}, {"34", "Indraprastha Gas", "IGL", "34"},
+                {"35", "Delhi Jal Board Water", "DJB", "35"}, {"36", "LIC Insurance", "LIC", "36"},
+                {"37", "BSNL Landline", "BSNLL", "37"}, {"38", "ACT Broadband", "ACTB", "38"},
+                {"39", "Education Fees", "EDU", "39"}};
+        for (String[] b : bills) op(b[0], b[1], b[2], b[3], b[0]).ubServices = 1;
+        // the form of a bill payment (UB_GetFieldList), the same for every bill service
+        field("101", "Consumer Number", "Text", 16, 1, 0, 1);
+        field("102", "Customer Type", "master", 0, 0, 0, 1).options.putAll(Map.of("DOM", "Domestic", "COM", "Commercial"));
+        field("103", "Billing Cycle", "choice", 0, 0, 0, 1).options.putAll(Map.of("M", "Monthly", "Q", "Quarterly"));
+        field("104", "Amount", "Numeric", 6, 0, 1, 1);
 
         String[] names = {"Delhi", "Maharashtra", "Karnataka", "Tamil Nadu", "Uttar Pradesh", "West Bengal",
                 "Gujarat", "Rajasthan"};
         for (int i = 0; i < names.length; i++) states.put(i + 1, names[i]);
         seedMoneyTransfer();
+
+        Account a = new Account();
+        a.member = r; a.bank = "ICICI Bank"; a.number = "ELNE" + r.memberCode; a.ifsc = "ICIC0000104";
+        accounts.add(a);
+        aeps(r, "XXXXXXXX1234", "1500.00", "Success", "State Bank of India", 0);
+        aeps(r, "XXXXXXXX5678", "2000.00", "Failure", "Punjab National Bank", 0);
+        aeps(r, "XXXXXXXX1234", "500.00", "Success", "State Bank of India", 5);
     }
 
     private static void seedMoneyTransfer() {
@@ -139,6 +182,16 @@ public final class State {
         return r;
     }
 
+    /** An AEPS cash withdrawal of m's: serviceName is the customer's bank, operatorRef the bank's reference. */
+    private static void aeps(Member m, String aadhaar, String amount, String status, String bank, int daysAgo) {
+        Txn t = new Txn();
+        t.id = String.valueOf(++lastTxnId); t.member = m; t.customerNo = aadhaar; t.amount = new BigDecimal(amount);
+        t.status = status; t.serviceName = bank; t.serviceType = "AEPS"; t.operatorRef = "BR" + t.id;
+        t.message = status.equals("Success") ? "Cash withdrawal successful" : "Insufficient funds in account";
+        t.date = t.date.minusDays(daysAgo);
+        aepsTxns.add(t);
+    }
+
     private static Member member(String mobile, String password, String pin, int level, Member parent,
                                  String firm, String first, String last) {
         Member m = new Member();
@@ -156,6 +209,14 @@ public final class State {
         o.serviceId = id; o.serviceName = name; o.smsCode = sms; o.serviceType = type; o.operatorId = operatorId;
         operators.add(o);
         return o;
+    }
+
+    private static Field field(String id, String name, String type, int maxLen, int primary, int amount, int mandatory) {
+        Field f = new Field();
+        f.id = id; f.name = name; f.type = type; f.maxLen = maxLen; f.primary = primary; f.amount = amount;
+        f.mandatory = mandatory;
+        billFields.add(f);
+        return f;
     }
 
     public static Member byMobile(String mobile) {

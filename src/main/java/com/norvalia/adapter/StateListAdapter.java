@@ -1,6 +1,7 @@
 package com.norvalia.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -11,18 +12,24 @@ import com.norvalia.beans.StateItem;
 
 import java.util.ArrayList;
 
-/** The states of a spinner, each shown by its name in the given row layout (a TextView "desc"). */
+/**
+ * Spinner adapter over the states of the local state table: each row shows the state's name in
+ * the row layout's R.id.desc.
+ */
 public class StateListAdapter extends ArrayAdapter<StateItem> {
 
-    public StateListAdapter(Context context, int layout, ArrayList<StateItem> states) {
-        super(context, layout, R.id.desc, states);
+    private final int layoutResId;
+
+    public StateListAdapter(Context context, int layoutResId, ArrayList<StateItem> states) {
+        super(context, layoutResId, states);
+        this.layoutResId = layoutResId;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View view = super.getView(position, convertView, parent);
-        ((TextView) view.findViewById(R.id.desc)).setText(getItem(position).getStateName());
-        return view;
+        View row = convertView != null ? convertView : LayoutInflater.from(getContext()).inflate(layoutResId, parent, false);
+        ((TextView) row.findViewById(R.id.desc)).setText(getItem(position).getStateName());
+        return row;
     }
 
     @Override
