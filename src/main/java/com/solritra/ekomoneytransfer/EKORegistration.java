@@ -11,16 +11,16 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.androidnetworking.common.Priority;
-import com.androidnetworking.interfaces.StringRequestListener;
-import com.github.javiersantos.bottomdialogs.BottomDialog;
-
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 import com.awesomedialog.blennersilva.awesomedialoglibrary.AwesomeDialogBuilder;
 import com.awesomedialog.blennersilva.awesomedialoglibrary.AwesomeSuccessDialog;
 import com.awesomedialog.blennersilva.awesomedialoglibrary.interfaces.Closure;
+import com.github.javiersantos.bottomdialogs.BottomDialog;
+
 import com.norvalia.BasePage;
 import com.norvalia.HelperLib.DbConstants;
 import com.norvalia.MrRequestBuilder;

@@ -16,10 +16,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.ANRequest;
-import com.androidnetworking.error.ANError;
-import com.github.javiersantos.bottomdialogs.BottomDialog;
 import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.StringRequestListener;
+import com.github.javiersantos.bottomdialogs.BottomDialog;
 
 import com.norvalia.BasePage;
 import com.norvalia.MrRequestBuilder;
