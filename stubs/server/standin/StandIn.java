@@ -61,6 +61,7 @@ public final class StandIn {
         Reports.register();
         Icici.register();
         Home.register();
+        Eko.register();
     }
 
     private static HttpsServer server;

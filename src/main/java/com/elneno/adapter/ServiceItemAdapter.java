@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elneno.R;
 import com.elneno.model.MenuItem2;
+import com.solritra.ekomoneytransfer.EKOMTSend;
 
 import java.util.ArrayList;
 
@@ -62,6 +63,7 @@ public class ServiceItemAdapter extends RecyclerView.Adapter<ServiceItemAdapter.
             intent = OperatorGridAdapter.serviceIntent(context, title);
         else if (is(title, R.string.qrscan)) intent = new Intent(context, com.elneno.IcIcIUPI.class);
         else if (is(title, R.string.complaint)) intent = new Intent(context, com.elneno.IciciComplain.class);
+        else if (is(title, R.string.sendmoney) || is(title, R.string.dmt)) intent = new Intent(context, EKOMTSend.class);
         if (intent == null) {
             Toast.makeText(context, context.getString(R.string.comingsoon), Toast.LENGTH_SHORT).show();
             return;
