@@ -9,12 +9,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elneno.AEPSRpt;
 import com.elneno.ChangePwd;
 import com.elneno.ChangeSmspin;
 import com.elneno.R;
+import com.elneno.TransactionReportInput;
+import com.elneno.TransactionStatus;
 import com.elneno.model.MenuItem2;
 
 import java.util.ArrayList;
@@ -66,14 +70,22 @@ public class MenuListAdapter extends RecyclerView.Adapter<MenuListAdapter.MenuVi
                 } else if (selectedTitle.equals(context.getResources().getString(R.string.txt_changesmspin))) {
                     Log.d("Item2 ", "" + selectedTitle);
                     intent = new Intent(context, ChangeSmspin.class);
+                } else if (selectedTitle.equals(context.getResources().getString(R.string.transactionstatus))) {
+                    intent = new Intent(context, TransactionStatus.class);
+                } else if (selectedTitle.equals(context.getResources().getString(R.string.trnreport))) {
+                    intent = new Intent(context, TransactionReportInput.class);
+                } else if (selectedTitle.equals(context.getResources().getString(R.string.aeps_rpt))) {
+                    intent = new Intent(context, AEPSRpt.class);
                 }
 
-                // A title matching neither string leaves the screen as it is. A match finishes the
+                // A title matching neither string shows "coming soon". A match finishes the
                 // current screen, so the context must be an Activity.
                 if (intent != null) {
                     ((Activity) context).overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                     context.startActivity(intent);
                     ((Activity) context).finish();
+                } else {
+                    Toast.makeText(context, context.getString(R.string.comingsoon), Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -16,6 +16,7 @@ import com.elneno.R;
 import com.elneno.listeners.HomeListener;
 import com.elneno.model.MenuItem2;
 import com.norvalia.callbacks.SessionCallback;
+import com.solritra.ekomoneytransfer.EKOMTSend;
 
 import java.util.ArrayList;
 
@@ -59,6 +60,14 @@ public class ServiceItemAdapter extends RecyclerView.Adapter<ServiceItemAdapter.
         Intent intent = null;
         if (is(title, R.string.aeps)) { ((HomeListener) context).startAeps(); return; }
         if (is(title, R.string.aeps_settelment)) { ((SessionCallback) context).onSessionReady(0); return; }
+        if (is(title, R.string.lbl_postpaid)) intent = new Intent(context, com.elneno.Postpaid.class);
+        else if (is(title, R.string.lbl_electricity) || is(title, R.string.lbl_gas) || is(title, R.string.lbl_water)
+                || is(title, R.string.educationfees) || is(title, R.string.lbl_insurance)
+                || is(title, R.string.lbl_landline) || is(title, R.string.broadband))
+            intent = OperatorGridAdapter.serviceIntent(context, title);
+        else if (is(title, R.string.qrscan)) intent = new Intent(context, com.elneno.IcIcIUPI.class);
+        else if (is(title, R.string.complaint)) intent = new Intent(context, com.elneno.IciciComplain.class);
+        else if (is(title, R.string.sendmoney) || is(title, R.string.dmt)) intent = new Intent(context, EKOMTSend.class);
         if (intent == null) {
             Toast.makeText(context, context.getString(R.string.comingsoon), Toast.LENGTH_SHORT).show();
             return;
