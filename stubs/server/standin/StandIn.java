@@ -56,6 +56,7 @@ public final class StandIn {
 
     static { // every area registers its handlers here, one call each
         Core.register();
+        Topups.register();
     }
 
     private static HttpsServer server;

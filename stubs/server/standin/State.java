@@ -37,17 +37,35 @@ public final class State {
         public LocalDateTime date = LocalDateTime.now();
     }
 
+    /** A bank account or UPI id that top-ups are paid into; owner null = the company. */
+    public static final class Bank {
+        public String id, name, accountNo, upiId;
+        public Member owner;
+    }
+
+    /** A wallet top-up request, pending until its target (parent, or the company when null) acts on it. */
+    public static final class Topup {
+        public String id, payMode, bankId, accountNo, remarks, wallet, status = "PENDING", upiStatus = "", upiApp = "";
+        public Member member, target;
+        public BigDecimal amount;
+        public LocalDateTime date = LocalDateTime.now();
+    }
+
     public static final List<Member> members = new ArrayList<>();
     public static final List<Operator> operators = new ArrayList<>();
     public static final Map<Integer, String> states = new LinkedHashMap<>();
     public static final List<Txn> txns = new ArrayList<>();
+    public static final Map<Integer, String> paymentModes = new LinkedHashMap<>();
+    public static final List<Bank> banks = new ArrayList<>();
+    public static final List<Topup> topups = new ArrayList<>();
     public static String minVersion, latestVersion, updateUrl;
-    public static int baseLevel, loginLogs, lastTxnId;
+    public static int baseLevel, loginLogs, lastTxnId, lastTopupId;
 
     static { seed(); }
 
     public static synchronized void reset() {
         members.clear(); operators.clear(); states.clear(); txns.clear();
+        paymentModes.clear(); banks.clear(); topups.clear();
         seed();
     }
 
@@ -75,6 +93,21 @@ public final class State {
         String[] names = {"Delhi", "Maharashtra", "Karnataka", "Tamil Nadu", "Uttar Pradesh", "West Bengal",
                 "Gujarat", "Rajasthan"};
         for (int i = 0; i < names.length; i++) states.put(i + 1, names[i]);
+
+        // top-ups: 0 is the list's "select" row; 1 and 7 need no bank
+        lastTopupId = 5000;
+        String[] modes = {"Select Payment Mode", "Cash", "NEFT", "IMPS", "RTGS", "Cheque", "Cash Deposit", "Credit",
+                "UPI Transfer"};
+        for (int i = 0; i < modes.length; i++) paymentModes.put(i, modes[i]);
+        bank("1", null, "State Bank of India", "30001234567", "elneno.sbi@upi");
+        bank("2", null, "HDFC Bank", "50100012345678", "");
+        bank("3", d, "ICICI Bank", "002101234567", "ds1001@icici");
+    }
+
+    private static void bank(String id, Member owner, String name, String accountNo, String upiId) {
+        Bank b = new Bank();
+        b.id = id; b.owner = owner; b.name = name; b.accountNo = accountNo; b.upiId = upiId;
+        banks.add(b);
     }
 
     private static Member member(String mobile, String password, String pin, int level, Member parent,

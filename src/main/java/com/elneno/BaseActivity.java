@@ -21,6 +21,19 @@ public class BaseActivity extends BasePage {
     public static boolean serviceListPending = true, memberListPending = true;
     public static String newsText = "";
 
+    /** The wallet a request is paid from or into: 1 regular, 2 DMR. */
+    public int walletCode = 1;
+
+    /** Lets the member pick the wallet (items: regular, DMR), then asks to confirm with it. */
+    public void showWalletTypeDialog(Context context, CharSequence[] items) {
+        new androidx.appcompat.app.AlertDialog.Builder(context).setTitle(R.string.app_name)
+                .setItems(items, (dialog, which) -> showConfirmDialog(walletCode = which + 1)).show();
+    }
+
+    /** Asks to confirm a request paid from the given wallet; the screens that send one override it. */
+    public void showConfirmDialog(int walletType) {
+    }
+
     /** Sets the home screen's user type from the member's levels. */
     public void initActivity(Activity activity) {
         try {

@@ -16,14 +16,14 @@ import android.widget.Toast;
 
 import com.norvalia.AppController;
 import com.norvalia.BasePage;
-import com.norvalia.RequestConfig;
 import com.norvalia.common.AppConfig;
-import com.norvalia.common.UserSession;
+import com.norvalia.model.UserSession;
 import com.norvalia.interfaces.BalanceUpdateListener;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
 import com.crashlytics.android.Crashlytics;
 
@@ -74,11 +74,11 @@ public class TopupDialog extends DialogFragment {
                 // as they are.
                 if (remark == null) {
                     sourceStr = "<MRREQ><REQTYPE>TRA</REQTYPE><MOBILENO>" + UserSession.getMobileNo().trim() + "</MOBILENO><SMSPWD>"
-                            + UserSession.getSmsPassword().trim() + "</SMSPWD><ORDERID>" + orderId.trim()
+                            + UserSession.getSmsPwd().trim() + "</SMSPWD><ORDERID>" + orderId.trim()
                             + "</ORDERID><AMOUNT>" + amount.trim() + "</AMOUNT><ACTION>" + action.trim() + "</ACTION><REM></REM><WT>" + wt.trim() + "</WT></MRREQ>";
                 } else {
                     sourceStr = "<MRREQ><REQTYPE>TRA</REQTYPE><MOBILENO>" + UserSession.getMobileNo().trim() + "</MOBILENO><SMSPWD>"
-                            + UserSession.getSmsPassword().trim() + "</SMSPWD><ORDERID>" + orderId.trim()
+                            + UserSession.getSmsPwd().trim() + "</SMSPWD><ORDERID>" + orderId.trim()
                             + "</ORDERID><AMOUNT>" + amount.trim() + "</AMOUNT><ACTION>" + action.trim() + "</ACTION><REM>" + TextUtils.htmlEncode(remark.trim()) + "</REM><WT>" + wt.trim() + "</WT></MRREQ>";
                 }
 
@@ -155,7 +155,7 @@ public class TopupDialog extends DialogFragment {
                             }, new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-                                    c.a.a.u.b("821", "Error: "
+                                    VolleyLog.d("821", "Error: "
                                             + error.getMessage());
                                     Crashlytics.logException(error);
                                     BasePage.dismissProgressDialog();
@@ -180,7 +180,7 @@ public class TopupDialog extends DialogFragment {
                     // One retry with multiplier 1.0, so there are at most two attempts, each with
                     // the same REQUEST_TIMEOUT.
                     stringrequest.setRetryPolicy(new DefaultRetryPolicy(
-                            RequestConfig.REQUEST_TIMEOUT, 1, 1.0F));
+                            BasePage.requestTimeout, 1, 1.0F));
 
                     AppController.getInstance().addToRequestQueue(stringrequest, "TaskCmn_Req");
 

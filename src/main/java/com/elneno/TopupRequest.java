@@ -49,9 +49,9 @@ import com.norvalia.interfaces.ListCallback;
 import com.norvalia.model.BankInfo;
 import com.norvalia.model.UserSession;
 import com.elneno.adapter.BankAdapter;
-import com.elneno.adapter.ProductAdapter;
+import com.elneno.adapter.IconArrayAdapter;
 import com.elneno.adapter.StateNameAdapter;
-import com.elneno.exceptionhandler.CrashHandler;
+import com.elneno.util.CrashHandler;
 import com.elneno.interfaces.HomeListener;
 import com.elneno.model.MenuItem2;
 import com.squareup.picasso.Picasso;
@@ -99,7 +99,7 @@ public class TopupRequest extends BaseActivity implements HomeListener {
     private int upiModeIndex = 8;
     boolean isBankRequired;
     ArrayList<MenuItem2> productList;
-    ProductAdapter productAdapter;
+    IconArrayAdapter productAdapter;
     private String appCode ="";
 
     HashMap<String, String> walletIdMap;
@@ -177,7 +177,7 @@ public class TopupRequest extends BaseActivity implements HomeListener {
             ActivityCompat.requestPermissions(this, perms, permsRequestCode);
         referenceNo = (EditText) findViewById(R.id.RefNo);
 
-        paymentModeCursor = sessionHelper.queryTable(DbConstants.PAYMENT_MODE_TABLE);
+        paymentModeCursor = sessionHelper.getAllRows(DbConstants.PAYMENT_MODE_TABLE);
 
         // show the SMS pin field only when the pin is enabled for the user
         if (UserSession.isSmsPinEnabled()) {
@@ -291,7 +291,7 @@ public class TopupRequest extends BaseActivity implements HomeListener {
                 upiModeIndex = i;
             }
         }
-        referenceNo.setText(UserSession.getMobileNumber());
+        referenceNo.setText(UserSession.getMobileNo());
         receiptImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -521,7 +521,7 @@ public class TopupRequest extends BaseActivity implements HomeListener {
     {
         try {
             String message = "", currBal = "";
-            currBal = UserSession.getBalanceText();
+            currBal = UserSession.getBalance();
             if (walletCode == 2) {
                 this.walletType = getResources().getString(R.string.dmr_bal);
                 currBal = currBal.substring(currBal.indexOf("|")+1);
@@ -570,7 +570,7 @@ public class TopupRequest extends BaseActivity implements HomeListener {
             BasePage.showProgressDialog(TopupRequest.this);
 
 
-            String rqXML = "<MRREQ><REQTYPE>GQC</REQTYPE><MOBILENO>" + UserSession.getMobileNumber().trim() + "</MOBILENO><SMSPWD>" + UserSession.getSmsPassword().trim() + "</SMSPWD><WT>" + walletCode + "</WT></MRREQ>";
+            String rqXML = "<MRREQ><REQTYPE>GQC</REQTYPE><MOBILENO>" + UserSession.getMobileNo().trim() + "</MOBILENO><SMSPWD>" + UserSession.getSmsPwd().trim() + "</SMSPWD><WT>" + walletCode + "</WT></MRREQ>";
             String soapData = buildSoapRequest(rqXML, "GetQRCode");
             final String soapXmlString = "https://www.topup-api.example/servicews/OtherService.asmx";
             ANRequest.PostRequestBuilder requstBuilder = AndroidNetworking.post(soapXmlString);
@@ -640,7 +640,7 @@ public class TopupRequest extends BaseActivity implements HomeListener {
             BasePage.showProgressDialog(TopupRequest.this);
 
 
-            String rqXML = "<MRREQ><REQTYPE>GHQC</REQTYPE><MOBILENO>" + UserSession.getMobileNumber().trim() + "</MOBILENO><SMSPWD>" + UserSession.getSmsPassword().trim() + "</SMSPWD><WT>" + walletCode + "</WT></MRREQ>";
+            String rqXML = "<MRREQ><REQTYPE>GHQC</REQTYPE><MOBILENO>" + UserSession.getMobileNo().trim() + "</MOBILENO><SMSPWD>" + UserSession.getSmsPwd().trim() + "</SMSPWD><WT>" + walletCode + "</WT></MRREQ>";
             String soapData = buildSoapRequest(rqXML, "GetHDFCQRCode");
             final String soapXmlString = "https://www.topup-api.example/servicews/OtherService.asmx";
             ANRequest.PostRequestBuilder requstBuilder = AndroidNetworking.post(soapXmlString);
@@ -708,7 +708,7 @@ public class TopupRequest extends BaseActivity implements HomeListener {
             }
             BasePage.showProgressDialog(this);
 
-            String rqXML = "<MRREQ><REQTYPE>UTR</REQTYPE><MOBILENO>" + UserSession.getMobileNumber() + "</MOBILENO><SMSPWD>" + UserSession.getSmsPassword() + "</SMSPWD><OID>" + orderId + "</OID><ST>" + status + "</ST><REM>" + remark + "</REM><App>" + appCode + "</App></MRREQ>";
+            String rqXML = "<MRREQ><REQTYPE>UTR</REQTYPE><MOBILENO>" + UserSession.getMobileNo() + "</MOBILENO><SMSPWD>" + UserSession.getSmsPwd() + "</SMSPWD><OID>" + orderId + "</OID><ST>" + status + "</ST><REM>" + remark + "</REM><App>" + appCode + "</App></MRREQ>";
             String soapData = buildSoapRequest(rqXML, "UpdateTopupRequest");
             final String soapXmlString = "https://www.topup-api.example/servicews/Service.asmx";
             ANRequest.PostRequestBuilder requstBuilder = AndroidNetworking.post(soapXmlString);
@@ -749,7 +749,7 @@ public class TopupRequest extends BaseActivity implements HomeListener {
                                     payerName = "";
                                     fundInfo = "";
                                     fundType = "";
-                                    referenceNo.setText(UserSession.getMobileNumber());
+                                    referenceNo.setText(UserSession.getMobileNo());
                                     adminRadio.setChecked(true);
                                     spinnerPayMode.setAdapter(paymentAdapter);
                                     spinnerPayMode.setSelection(upiModeIndex);
@@ -909,23 +909,23 @@ public class TopupRequest extends BaseActivity implements HomeListener {
         lvProductList.setDividerHeight(1);
 
         MenuItem2 menuItem = new MenuItem2(0, "");
-        menuItem.setName("Paytm");
+        menuItem.setTitle("Paytm");
         menuItem.setCode( "paytm" );
         productList.add(menuItem);
 
         menuItem = new MenuItem2(0, "");
-        menuItem.setName("Google Pay");
+        menuItem.setTitle("Google Pay");
         menuItem.setCode( "googlepay" );
         productList.add(menuItem);
 
-        productAdapter = new ProductAdapter(this, R.layout.listview_item_row, productList );
+        productAdapter = new IconArrayAdapter(this, R.layout.listview_item_row, productList.toArray(new MenuItem2[0]) );
         lvProductList.setAdapter(productAdapter);
 
         lvProductList.setOnItemClickListener( new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
                 int i=-1;
-                switch (productAdapter.getItem(position).getName()) {
+                switch (productAdapter.getItem(position).getTitle()) {
                     case "Paytm":
                         i=0;
                         break;
@@ -1016,7 +1016,7 @@ public class TopupRequest extends BaseActivity implements HomeListener {
         }
 
         if (BasePage.isNetworkConnected(context)) {
-            String rqXML = "<MRREQ><REQTYPE>TPR</REQTYPE><MOBILENO>" + UserSession.getMobileNumber() + "</MOBILENO><SMSPWD>" + UserSession.getSmsPassword() + "</SMSPWD><PAYMODE>" + paymentMode + "</PAYMODE><AMOUNT>" + amountInput.getText().toString().trim() + "</AMOUNT><BID>" + bankId + "</BID><REM>" + remarksInput.getText().toString().trim() + "</REM><WT>" + wallet_code + "</WT><OT>" + requestTypeCode + "</OT><ACNO>" + accountNo + "</ACNO><FN>" + payerName + "</FN><FI>" + fundInfo + "</FI><FT>" + fundType + "</FT></MRREQ>";
+            String rqXML = "<MRREQ><REQTYPE>TPR</REQTYPE><MOBILENO>" + UserSession.getMobileNo() + "</MOBILENO><SMSPWD>" + UserSession.getSmsPwd() + "</SMSPWD><PAYMODE>" + paymentMode + "</PAYMODE><AMOUNT>" + amountInput.getText().toString().trim() + "</AMOUNT><BID>" + bankId + "</BID><REM>" + remarksInput.getText().toString().trim() + "</REM><WT>" + wallet_code + "</WT><OT>" + requestTypeCode + "</OT><ACNO>" + accountNo + "</ACNO><FN>" + payerName + "</FN><FI>" + fundInfo + "</FI><FT>" + fundType + "</FT></MRREQ>";
             try {
                 String soapData = buildSoapRequest(rqXML, "TopupRequest");
                 String soapXmlString = "https://www.topup-api.example/servicews/Service.asmx";
@@ -1064,7 +1064,7 @@ public class TopupRequest extends BaseActivity implements HomeListener {
                                     else {
                                         AlertDialog.Builder d = new AlertDialog.Builder(TopupRequest.this);
                                         d.setTitle(R.string.app_name);
-                                        d.setMessage(UserSession.getStatusMessage());
+                                        d.setMessage(jsonObject.getString("STMSG"));
 
                                         d.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface arg0, int arg1) {
@@ -1079,7 +1079,7 @@ public class TopupRequest extends BaseActivity implements HomeListener {
                                                 amountInput.requestFocus();
                                                 isBankRequired = false;
                                                 payerName = "";
-                                                referenceNo.setText(UserSession.getMobileNumber());
+                                                referenceNo.setText(UserSession.getMobileNo());
                                                 fundInfo = "";
                                                 fundType = "";
                                                 uploadLayout.setVisibility(View.GONE);
@@ -1179,9 +1179,9 @@ public class TopupRequest extends BaseActivity implements HomeListener {
 
                 Picasso pic = Picasso.get();
                 RequestCreator req = pic.load(imageuri);
-                req.l();
-                req.a();
-                req.f();
+                req.noFade();
+                req.centerCrop();
+                req.fit();
                 req.into(receiptImage);
             }
         }

@@ -55,6 +55,8 @@ public class ServiceItemAdapter extends RecyclerView.Adapter<ServiceItemAdapter.
 
     private void open(String title) {
         Intent intent = null;
+        if (is(title, R.string.addtopup)) intent = new Intent(context, com.elneno.TopupRequest.class);
+        if (is(title, R.string.topuprequestlist)) intent = new Intent(context, com.elneno.TopupRequestList.class);
         if (intent == null) {
             Toast.makeText(context, context.getString(R.string.comingsoon), Toast.LENGTH_SHORT).show();
             return;

@@ -8,6 +8,7 @@ public class MenuItem2 {
     public String title;
     public int iconRes;
     private String iconName = "";
+    private String code = "";
 
     public MenuItem2(int iconRes, String title) {
         this.iconRes = iconRes;
@@ -18,4 +19,5 @@ public class MenuItem2 {
     public void setTitle(String title) { this.title = title; }
     public String getIconName() { return iconName; }
     public void setIcon(String iconName) { this.iconName = iconName; }
+    public void setCode(String code) { this.code = code; }
 }
