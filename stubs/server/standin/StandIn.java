@@ -72,6 +72,7 @@ public final class StandIn {
         Home.register();
         Eko.register();
         Partner.register();
+        Topups.register();
     }
 
     private static HttpsServer server;

@@ -94,6 +94,20 @@ public final class State {
         public LocalDateTime date = LocalDateTime.now();
     }
 
+    /** A bank account or UPI id that top-ups are paid into; owner null = the company. */
+    public static final class DepositAccount {
+        public String id, name, accountNo, upiId;
+        public Member owner;
+    }
+
+    /** A wallet top-up request, pending until its target (parent, or the company when null) acts on it. */
+    public static final class Topup {
+        public String id, payMode, bankId, accountNo, remarks, wallet, status = "PENDING", upiStatus = "", upiApp = "";
+        public Member member, target;
+        public BigDecimal amount;
+        public LocalDateTime date = LocalDateTime.now();
+    }
+
     public static final List<Member> members = new ArrayList<>();
     public static final List<Field> billFields = new ArrayList<>();
     public static final List<Operator> operators = new ArrayList<>();
@@ -114,8 +128,11 @@ public final class State {
     public static final List<Txn> partnerTxns = new ArrayList<>();
     public static final List<Bank> partnerBanks = new ArrayList<>();
     public static final List<BankAccount> bankAccounts = new ArrayList<>();
+    public static final Map<Integer, String> paymentModes = new LinkedHashMap<>();
+    public static final List<DepositAccount> depositAccounts = new ArrayList<>();
+    public static final List<Topup> topups = new ArrayList<>();
     public static String minVersion, latestVersion, updateUrl;
-    public static int baseLevel, loginLogs, lastTxnId;
+    public static int baseLevel, loginLogs, lastTxnId, lastTopupId;
 
     static { seed(); }
 
@@ -125,6 +142,7 @@ public final class State {
         accounts.clear(); complaints.clear(); news.clear();
         senders.clear(); dmtBanks.clear(); accountHolders.clear();
         partnerTxns.clear(); partnerBanks.clear(); bankAccounts.clear();
+        paymentModes.clear(); depositAccounts.clear(); topups.clear();
         seed();
     }
 
@@ -164,6 +182,7 @@ public final class State {
                 "Gujarat", "Rajasthan"};
         for (int i = 0; i < names.length; i++) states.put(i + 1, names[i]);
         seedMoneyTransfer();
+        seedTopups(d);
 
         Account a = new Account();
         a.member = r; a.bank = "ICICI Bank"; a.number = "ELNE" + r.memberCode; a.ifsc = "ICIC0000104";
@@ -248,6 +267,23 @@ public final class State {
         t.message = status.equals("Success") ? "Cash withdrawal successful" : "Insufficient funds in account";
         t.date = t.date.minusDays(daysAgo);
         aepsTxns.add(t);
+    }
+
+    private static void seedTopups(Member d) {
+        // top-ups: 0 is the list's "select" row; 1 and 7 need no bank
+        lastTopupId = 5000;
+        String[] modes = {"Select Payment Mode", "Cash", "NEFT", "IMPS", "RTGS", "Cheque", "Cash Deposit", "Credit",
+                "UPI Transfer"};
+        for (int i = 0; i < modes.length; i++) paymentModes.put(i, modes[i]);
+        bank("1", null, "State Bank of India", "30001234567", "elneno.sbi@upi");
+        bank("2", null, "HDFC Bank", "50100012345678", "");
+        bank("3", d, "ICICI Bank", "002101234567", "ds1001@icici");
+    }
+
+    private static void bank(String id, Member owner, String name, String accountNo, String upiId) {
+        DepositAccount b = new DepositAccount();
+        b.id = id; b.owner = owner; b.name = name; b.accountNo = accountNo; b.upiId = upiId;
+        depositAccounts.add(b);
     }
 
     private static Member member(String mobile, String password, String pin, int level, Member parent,

@@ -68,6 +68,8 @@ public class ServiceItemAdapter extends RecyclerView.Adapter<ServiceItemAdapter.
         else if (is(title, R.string.qrscan)) intent = new Intent(context, com.elneno.IcIcIUPI.class);
         else if (is(title, R.string.complaint)) intent = new Intent(context, com.elneno.IciciComplain.class);
         else if (is(title, R.string.sendmoney) || is(title, R.string.dmt)) intent = new Intent(context, EKOMTSend.class);
+        else if (is(title, R.string.addtopup)) intent = new Intent(context, com.elneno.TopupRequest.class);
+        else if (is(title, R.string.topuprequestlist)) intent = new Intent(context, com.elneno.TopupRequestList.class);
         if (intent == null) {
             Toast.makeText(context, context.getString(R.string.comingsoon), Toast.LENGTH_SHORT).show();
             return;
