@@ -39,7 +39,9 @@ final class Core {
                 "BAL", m.balance(), "OUTSTANDING", State.money(m.outstanding), "LEVEL", String.valueOf(m.level),
                 "BASELEVEL", String.valueOf(State.baseLevel), "MINVER", State.minVersion,
                 "LATVER", State.latestVersion, "UPDURL", State.updateUrl,
-                "LOGINLOGID", String.valueOf(++State.loginLogs), "NOTIFCOUNT", String.valueOf(m.notifications.size()));
+                "LOGINLOGID", String.valueOf(++State.loginLogs), "NOTIFCOUNT", String.valueOf(m.notifications.size()),
+                "WALLETMODE", m.level >= State.baseLevel ? "2" : "1", "SMSPIN", "1",
+                "ACCESSLEVEL", m.parent == null ? "1" : "0", "PAYEENAME", "Elneno Payments");
     }
 
     static Object services(StandIn.Req r) {

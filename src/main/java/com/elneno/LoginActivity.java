@@ -75,6 +75,10 @@ public class LoginActivity extends AppCompatActivity {
                 UserSession.setUpdateUrl(m.optString("UPDURL"));
                 UserSession.setLoginLogId(m.optString("LOGINLOGID"));
                 UserSession.setNotificationCount(m.optInt("NOTIFCOUNT"));
+                UserSession.setWalletMode(m.optInt("WALLETMODE"));
+                UserSession.setSmsPinEnabled("1".equals(m.optString("SMSPIN")));
+                UserSession.setAccessLevel(m.optString("ACCESSLEVEL"));
+                UserSession.setPayeeName(m.optString("PAYEENAME"));
                 UserSession.setDeviceId(new SessionManage(LoginActivity.this).getDeviceId());
                 new SessionManage(LoginActivity.this).setNotificationCount(UserSession.getNotificationCount());
             }

@@ -196,6 +196,7 @@ public class MoneyTransferTest {
     /** Types the amount, taps Send and accepts the quoted charge; returns the quote. */
     static String send(EKOsenddetail detail, String amount) {
         ((EditText) detail.findViewById(R.id.send_amount)).setText(amount);
+        ((EditText) detail.findViewById(R.id.smsPin)).setText(UserSession.getSmsPwd());
         detail.findViewById(R.id.bottomDialog_send).performClick();
         Backend.idleUntil(() -> showing("Yes"));
         String quote = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());

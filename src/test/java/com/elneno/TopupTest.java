@@ -71,7 +71,6 @@ public class TopupTest {
 
     @Test
     public void retailersRequestReachesTheDistributorWhoAcceptsIt() {
-        UserSession.setWalletMode(2); // a member with two wallets chooses one
         TopupRequest screen = openTopup();
         assertEquals(State.paymentModes.size(), Backend.rows(new DbConstants(screen), DbConstants.PAYMENT_MODE_TABLE));
         ((RadioButton) screen.findViewById(R.id.rd_parent)).setChecked(true);
@@ -79,6 +78,7 @@ public class TopupTest {
         selectMode(screen, 2); // NEFT: the distributor's bank accounts
         assertEquals("ICICI Bank", bank(screen).getBankName());
         type(screen, R.id.amount, "1000");
+        type(screen, R.id.et_smspin, "1234");
 
         screen.findViewById(R.id.buttonSubmit).performClick();
         androidx.appcompat.app.AlertDialog wallets = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
@@ -120,7 +120,6 @@ public class TopupTest {
 
     @Test
     public void eachOfTheFormsChecksShowsItsMessage() {
-        UserSession.setSmsPinEnabled(true);
         TopupRequest screen = openTopup();
         selectMode(screen, 0);
         assertEquals(screen.getString(R.string.plsselectpaymethod), submit(screen));
@@ -174,8 +173,10 @@ public class TopupTest {
         settle(); // the modes are set again, and UPI Transfer's ids loaded
         selectMode(screen, 8);
         type(screen, R.id.amount, "800");
+        type(screen, R.id.et_smspin, "1234");
 
         screen.findViewById(R.id.buttonSubmit).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         Dialog confirm = ShadowDialog.getLatestDialog();
         ((androidx.appcompat.app.AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
