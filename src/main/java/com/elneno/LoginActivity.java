@@ -79,8 +79,9 @@ public class LoginActivity extends AppCompatActivity {
                 UserSession.setSmsPinEnabled("1".equals(m.optString("SMSPIN")));
                 UserSession.setAccessLevel(m.optString("ACCESSLEVEL"));
                 UserSession.setPayeeName(m.optString("PAYEENAME"));
-                UserSession.setDeviceId(new SessionManage(LoginActivity.this).getDeviceId());
-                new SessionManage(LoginActivity.this).setNotificationCount(UserSession.getNotificationCount());
+                SessionManage sessionManage = new SessionManage(LoginActivity.this);
+                UserSession.setDeviceId(sessionManage.getDeviceId());
+                sessionManage.setNotificationCount(UserSession.getNotificationCount());
             }
 
             @Override
