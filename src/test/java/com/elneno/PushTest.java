@@ -79,6 +79,17 @@ public class PushTest {
     }
 
     @Test
+    public void balanceIsKeptWhenAPlainMessageFollowsBeforeTheLooperRuns() {
+        service.onMessageReceived(message("Wallet", "Topup of 1500.50 received (BAL: 6500.50|1840.25)", null));
+        service.onMessageReceived(message("News", "Offers this week", null));
+        TextView badge = home.findViewById(R.id.notification_counter);
+        Backend.idleUntil(() -> "2".equals(badge.getText().toString()));
+
+        assertEquals("6500.50|1840.25", UserSession.getBalance());
+        assertEquals("6500.50|1840.25", ((TextView) home.findViewById(R.id.toolbar_bal)).getText().toString());
+    }
+
+    @Test
     public void imageMessageShowsThePicture() throws Exception {
         File png = File.createTempFile("push", ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {

@@ -164,14 +164,16 @@ public class MessagingService extends FirebaseMessagingService {
 
                     // onMessageReceived runs off the main thread. Session and badge updates are
                     // posted to the main looper, so counter increments from successive messages
-                    // run one after another.
+                    // run one after another. The handler keeps this message's balance, since a
+                    // later message may change the static before the handler runs.
+                    final String messageBalance = balance;
                     new Handler(Looper.getMainLooper()){
                         @Override
                         public void handleMessage(final Message msg) {
 
-                            UserSession.setBalance(balance.trim());
+                            UserSession.setBalance(messageBalance.trim());
 
-                            UserSession.setBalance(balance.trim());
+                            UserSession.setBalance(messageBalance.trim());
                             BasePage.broadcastBalanceUpdateFromCache(getBaseContext());/*Broadcast change in balance to activity*/
 
                             session=new SessionManage(getBaseContext());
