@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -23,6 +24,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import org.xml.sax.InputSource;
+import org.xml.sax.helpers.DefaultHandler;
 
 public final class StandIn {
     /** Answers one request: returns the STMSG value (String, Map, List, Number) or a reply(...). */
@@ -123,7 +128,12 @@ public final class StandIn {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String path = ex.getRequestURI().getPath();
             String query = ex.getRequestURI().getRawQuery();
-            Object a = answer(new Req(parseFields(body, query), path, body, query));
+            Object a;
+            try {
+                a = answer(new Req(parseFields(body, query), path, body, query));
+            } catch (Fail f) { // the request is not well-formed XML
+                a = Map.of("MRRESP", map("STCODE", "1", "STMSG", f.getMessage()));
+            }
             byte[] out = (a instanceof Raw ? ((Raw) a).text : json(a)).getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             ex.sendResponseHeaders(200, out.length);
@@ -165,7 +175,7 @@ public final class StandIn {
     /** The MRREQ fields from a SOAP body or form field sRequest; otherwise the form/query fields. */
     static Map<String, String> parseFields(String body, String query) {
         int a = body.indexOf("<sRequest>"), b = body.indexOf("</sRequest>");
-        if (a >= 0 && b > a) return parseMrreq(body.substring(a + 10, b));
+        if (a >= 0 && b > a) return parseMrreq(wellFormed(body).substring(a + 10, b));
         Map<String, String> form = new LinkedHashMap<>();
         for (String src : new String[] {query, body.contains("<") ? null : body}) {
             if (src == null || src.isEmpty()) continue;
@@ -184,7 +194,7 @@ public final class StandIn {
         s = unescape(s.trim());
         if (!s.startsWith("<")) s = urlDecode(s);
         int a = s.indexOf("<MRREQ>"), b = s.lastIndexOf("</MRREQ>");
-        if (a >= 0 && b > a) s = s.substring(a + 7, b);
+        if (a >= 0 && b > a) s = wellFormed(s.substring(a, b + 8)).substring(7, b - a);
         Map<String, String> fields = new LinkedHashMap<>();
         Matcher m = ELEMENT.matcher(s);
         while (m.find()) fields.put(m.group(1), unescape(m.group(2)).trim());
@@ -193,7 +203,19 @@ public final class StandIn {
 
     private static String unescape(String s) {
         return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
-                .replace("&apos;", "'").replace("&amp;", "&");
+                .replace("&apos;", "'").replace("&#39;", "'").replace("&amp;", "&");
+    }
+
+    /** The SOAP envelope and its MRREQ are XML to the real service: one that is not well-formed is refused. */
+    private static String wellFormed(String xml) {
+        try {
+            DocumentBuilder parser = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+            parser.setErrorHandler(new DefaultHandler());
+            parser.parse(new InputSource(new StringReader(xml)));
+            return xml;
+        } catch (Exception e) {
+            throw new Fail("Invalid request: " + e.getMessage());
+        }
     }
 
     private static String urlDecode(String s) { return URLDecoder.decode(s, StandardCharsets.UTF_8); }

@@ -337,7 +337,7 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 		int day = mCurrentDate.get(Calendar.DAY_OF_MONTH);
 		int hr = mCurrentDate.get(Calendar.HOUR_OF_DAY);
 		int min = mCurrentDate.get(Calendar.MINUTE);
-		int sec = mCurrentDate.getActualMinimum(Calendar.SECOND);
+		int sec = mCurrentDate.get(Calendar.SECOND);
 		// Footer numbers are not zero-padded. For example hour 9 and minute 7 print as "9:7".
 		String fdate = "" + UserSession.getFirmName() + " at " + day + "/" + month + "/" + year + "   " + hr + ":" + min + ":" + sec + "";
 
@@ -493,6 +493,7 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 
 			} while (cur.moveToNext());
 		}
+		if (cur != null) cur.close();
 		return service_list;
 	}
 
@@ -598,6 +599,7 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 				serviceList.add(service);
 			} while (cursor.moveToNext());
 		}
+		if (cursor != null) cursor.close();
 
 		return serviceList;
 	}
@@ -900,16 +902,16 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 		/*Get the path of the file inside the logo directory*/
 		String pathName = logoDir.getAbsolutePath() + "/" + filename;
 
-		FileOutputStream out = new FileOutputStream(pathName);
-		//Writing data to output stream.
-		if (ext.equalsIgnoreCase(".jpeg") || ext.equalsIgnoreCase(".jpg")) {
-			saveLogoBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		} else if (ext.equalsIgnoreCase(".png")) {
-			saveLogoBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-		}
+		try (FileOutputStream out = new FileOutputStream(pathName)) {
+			//Writing data to output stream.
+			if (ext.equalsIgnoreCase(".jpeg") || ext.equalsIgnoreCase(".jpg")) {
+				saveLogoBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			} else if (ext.equalsIgnoreCase(".png")) {
+				saveLogoBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+			}
 
-		out.flush();
-		out.close();
+			out.flush();
+		}
 
 		return tempFile;
 	}
@@ -1316,7 +1318,7 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 			// The inner MR XML is URL-encoded, so it travels as plain text inside sRequest instead
 			// of as child elements. For example "<MRREQ>" is sent as "%3CMRREQ%3E". The header
 			// carries the session's UserID and Password on every call.
-			sRslt = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://www.w3.org/2003/05/soap-envelope\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><soap:Header><NRSoapHeader xmlns=\"http://tempuri.org/\"><UserID>" + UserSession.getUserId() + "</UserID><Password>" + UserSession.getPassword() + "</Password><Version>1.0</Version></NRSoapHeader></soap:Header><soap:Body><" + wsMethodName + " xmlns=\"http://tempuri.org/\"><sRequest>" + sReq + "</sRequest></" + wsMethodName + "></soap:Body></soap:Envelope>";
+			sRslt = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://www.w3.org/2003/05/soap-envelope\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><soap:Header><NRSoapHeader xmlns=\"http://tempuri.org/\"><UserID>" + htmlText(UserSession.getUserId()) + "</UserID><Password>" + htmlText(UserSession.getPassword()) + "</Password><Version>1.0</Version></NRSoapHeader></soap:Header><soap:Body><" + wsMethodName + " xmlns=\"http://tempuri.org/\"><sRequest>" + sReq + "</sRequest></" + wsMethodName + "></soap:Body></soap:Envelope>";
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			Crashlytics.logException(ex);
@@ -1377,6 +1379,7 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 
 			} while (cur.moveToNext());
 		}
+		if (cur != null) cur.close();
 		return operator_list;
 	}
 

@@ -1,5 +1,7 @@
 package com.norvalia;
 
+import android.text.TextUtils;
+
 import com.norvalia.model.UserSession;
 
 public class MrRequestBuilder {
@@ -77,7 +79,7 @@ public class MrRequestBuilder {
     }
 
     public static String buildCustomerUpdateRequest(String REQTYPE, String CUSTOMERNO, String FNAME, String LNAME, String AD1, String AD2, String AD3, String PC, String CITY, String STATE) {
-        return "<MRREQ><REQTYPE>" + REQTYPE + "</REQTYPE><MOBILENO>" + UserSession.getMobileNo().trim() + "</MOBILENO><SMSPWD>" + UserSession.getSmsPwd().trim() + "</SMSPWD><CUSTOMERNO>" + CUSTOMERNO + "</CUSTOMERNO><FNAME>" + FNAME.trim() + "</FNAME><LNAME>" + LNAME.trim() + "</LNAME><AD1>" + AD1 + "</AD1><AD2>" + AD2 + "</AD2><AD3>" + AD3 + "</AD3><PC>" + PC + "</PC><CITY>" + CITY + "</CITY><STATE>" + STATE + "</STATE></MRREQ>";
+        return "<MRREQ><REQTYPE>" + REQTYPE + "</REQTYPE><MOBILENO>" + UserSession.getMobileNo().trim() + "</MOBILENO><SMSPWD>" + UserSession.getSmsPwd().trim() + "</SMSPWD><CUSTOMERNO>" + CUSTOMERNO + "</CUSTOMERNO><FNAME>" + TextUtils.htmlEncode(FNAME.trim()) + "</FNAME><LNAME>" + TextUtils.htmlEncode(LNAME.trim()) + "</LNAME><AD1>" + TextUtils.htmlEncode(AD1) + "</AD1><AD2>" + TextUtils.htmlEncode(AD2) + "</AD2><AD3>" + TextUtils.htmlEncode(AD3) + "</AD3><PC>" + PC + "</PC><CITY>" + TextUtils.htmlEncode(CITY) + "</CITY><STATE>" + STATE + "</STATE></MRREQ>";
     }
 
     public static String buildDebitRequest(String MEMBERCODE, double AMOUNT, String REASON, int WT) {
@@ -133,7 +135,7 @@ public class MrRequestBuilder {
     }
 
     public static String buildCustomerNumberRequest(String REQTYPE, String CM, String CN1, String CN2, String CN3, String CN4, String CN5, String CN6, String CN7, String CN8) {
-        return "<MRREQ><REQTYPE>" + REQTYPE + "</REQTYPE><MOBILENO>" + UserSession.getMobileNo().trim() + "</MOBILENO><SMSPWD>" + UserSession.getSmsPwd().trim() + "</SMSPWD><CM>" + CM.trim() + "</CM><CN>" + CN1.trim() + CN2.trim() + "</CN><KYC>0</KYC><IPID></IPID><IPVAL></IPVAL><PF1></PF1><PF2></PF2><CPF></CPF><UCN></UCN><PFN1></PFN1><PFN2></PFN2><CPN></CPN></MRREQ>";
+        return "<MRREQ><REQTYPE>" + REQTYPE + "</REQTYPE><MOBILENO>" + UserSession.getMobileNo().trim() + "</MOBILENO><SMSPWD>" + UserSession.getSmsPwd().trim() + "</SMSPWD><CM>" + CM.trim() + "</CM><CN>" + TextUtils.htmlEncode(CN1.trim() + CN2.trim()) + "</CN><KYC>0</KYC><IPID></IPID><IPVAL></IPVAL><PF1></PF1><PF2></PF2><CPF></CPF><UCN></UCN><PFN1></PFN1><PFN2></PFN2><CPN></CPN></MRREQ>";
     }
 
     public static String buildTransactionLedgerRequest(String FDT, String TDT, int ST) {
@@ -149,7 +151,7 @@ public class MrRequestBuilder {
     }
 
     public static String buildEscOtpRequest(String OTP, String CM, String CN) {
-        return "<MRREQ><REQTYPE>ESCOTP</REQTYPE><MOBILENO>" + UserSession.getMobileNo().trim() + "</MOBILENO><SMSPWD>" + UserSession.getSmsPwd().trim() + "</SMSPWD><CM>" + CM.trim() + "</CM><CN>" + CN.trim() + "</CN><OTP>" + OTP.trim() + "</OTP></MRREQ>";
+        return "<MRREQ><REQTYPE>ESCOTP</REQTYPE><MOBILENO>" + UserSession.getMobileNo().trim() + "</MOBILENO><SMSPWD>" + UserSession.getSmsPwd().trim() + "</SMSPWD><CM>" + CM.trim() + "</CM><CN>" + TextUtils.htmlEncode(CN.trim()) + "</CN><OTP>" + OTP.trim() + "</OTP></MRREQ>";
     }
 
     public static String buildWalletRequest(String MSG) {
@@ -172,7 +174,7 @@ public class MrRequestBuilder {
     }
 
     public static String buildChangePasswordRequest(String OLDPWD, String NEWPWD) {
-        return "<MRREQ><REQTYPE>CHPAS</REQTYPE><MOBILENO>" + UserSession.getMobileNo().trim() + "</MOBILENO><SMSPWD>" + UserSession.getSmsPwd().trim() + "</SMSPWD><OLDPWD>" + OLDPWD.trim() + "</OLDPWD><NEWPWD>" + NEWPWD.trim() + "</NEWPWD></MRREQ>";
+        return "<MRREQ><REQTYPE>CHPAS</REQTYPE><MOBILENO>" + UserSession.getMobileNo().trim() + "</MOBILENO><SMSPWD>" + UserSession.getSmsPwd().trim() + "</SMSPWD><OLDPWD>" + TextUtils.htmlEncode(OLDPWD.trim()) + "</OLDPWD><NEWPWD>" + TextUtils.htmlEncode(NEWPWD.trim()) + "</NEWPWD></MRREQ>";
     }
 
     public static String buildForgotPasswordRequest(String MOBILENO, String SMSPWD, String EMAIL) {
@@ -224,7 +226,7 @@ public class MrRequestBuilder {
     }
 
     public static String buildBankAccountAddRequest(String REQTYPE, String CM, int BKID, String ACNO, String IFSC, String RNM, String RMNO, int HVT) {
-        return "<MRREQ><REQTYPE>" + REQTYPE.trim() + "</REQTYPE><MOBILENO>" + UserSession.getMobileNo().trim() + "</MOBILENO><SMSPWD>" + UserSession.getSmsPwd().trim() + "</SMSPWD><CM>" + CM.trim() + "</CM><BKID>" + BKID + "</BKID><ACNO>" + ACNO.trim() + "</ACNO><IFSC>" + IFSC.trim() + "</IFSC><RNM>" + RNM.trim() + "</RNM><RMNO>" + RMNO.trim() + "</RMNO><HVT>" + HVT + "</HVT></MRREQ>";
+        return "<MRREQ><REQTYPE>" + REQTYPE.trim() + "</REQTYPE><MOBILENO>" + UserSession.getMobileNo().trim() + "</MOBILENO><SMSPWD>" + UserSession.getSmsPwd().trim() + "</SMSPWD><CM>" + CM.trim() + "</CM><BKID>" + BKID + "</BKID><ACNO>" + ACNO.trim() + "</ACNO><IFSC>" + IFSC.trim() + "</IFSC><RNM>" + TextUtils.htmlEncode(RNM.trim()) + "</RNM><RMNO>" + RMNO.trim() + "</RMNO><HVT>" + HVT + "</HVT></MRREQ>";
     }
 
     public static String buildCmRnoSimpleRequest(String REQTYPE, String CM, String RNO) {
@@ -276,7 +278,7 @@ public class MrRequestBuilder {
     }
 
     public static String buildComplaintRequest(String CTYPE, String CDTL) {
-        return "<MRREQ><REQTYPE>CMP</REQTYPE><MOBILENO>" + UserSession.getMobileNo().trim() + "</MOBILENO><SMSPWD>" + UserSession.getSmsPwd().trim() + "</SMSPWD><CTYPE>" + CTYPE.trim() + "</CTYPE><CDTL>" + CDTL.trim() + "</CDTL></MRREQ>";
+        return "<MRREQ><REQTYPE>CMP</REQTYPE><MOBILENO>" + UserSession.getMobileNo().trim() + "</MOBILENO><SMSPWD>" + UserSession.getSmsPwd().trim() + "</SMSPWD><CTYPE>" + CTYPE.trim() + "</CTYPE><CDTL>" + TextUtils.htmlEncode(CDTL.trim()) + "</CDTL></MRREQ>";
     }
 
     public static String buildTransactionStatusRequest(String REQTYPE, String ORDERID) {
@@ -363,7 +365,7 @@ public class MrRequestBuilder {
     }
 
     public static String buildMemberUpdateRequest(String REQTYPE, String FNAME, String FIRM, String LNAME, String MOBILE, String EMAIL, String REFMOBILE, String CITY, String MTYPE, int STID, String PC, String ADD) {
-        return "<MRREQ><REQTYPE>" + REQTYPE + "</REQTYPE><MTYPE>" + MTYPE.trim() + "</MTYPE><FIRM>" + FIRM.trim() + "</FIRM><FNAME>" + FNAME.trim() + "</FNAME><MNAME></MNAME><LNAME>" + LNAME.trim() + "</LNAME><CITY>" + CITY.trim() + "</CITY><MOBILE>" + MOBILE.trim() + "</MOBILE><EMAIL>" + EMAIL.trim() + "</EMAIL><REFMOBILE>" + REFMOBILE.trim() + "</REFMOBILE><STID>" + STID + "</STID><ADD>" + ADD.trim() + "</ADD><PC>" + PC.trim() + "</PC></MRREQ>";
+        return "<MRREQ><REQTYPE>" + REQTYPE + "</REQTYPE><MTYPE>" + MTYPE.trim() + "</MTYPE><FIRM>" + TextUtils.htmlEncode(FIRM.trim()) + "</FIRM><FNAME>" + TextUtils.htmlEncode(FNAME.trim()) + "</FNAME><MNAME></MNAME><LNAME>" + TextUtils.htmlEncode(LNAME.trim()) + "</LNAME><CITY>" + TextUtils.htmlEncode(CITY.trim()) + "</CITY><MOBILE>" + MOBILE.trim() + "</MOBILE><EMAIL>" + EMAIL.trim() + "</EMAIL><REFMOBILE>" + REFMOBILE.trim() + "</REFMOBILE><STID>" + STID + "</STID><ADD>" + TextUtils.htmlEncode(ADD.trim()) + "</ADD><PC>" + PC.trim() + "</PC></MRREQ>";
     }
 
     public static String buildTopupRequest(String MEMBERCODE, double AMOUNT, int WT, String GV) {
@@ -407,7 +409,7 @@ public class MrRequestBuilder {
     }
 
     public static String buildLoginRequest(String USERID, String PWD, String MODEL, String OS, String VER, int OTP, String LONG, String LAT) {
-        return "<MRREQ><REQTYPE>LOGIN</REQTYPE><USERID>" + USERID.trim() + "</USERID><PWD>" + PWD.trim() + "</PWD><MODEL>" + MODEL.trim() + "</MODEL><OS>" + OS.trim() + "</OS><VER>" + VER + "</VER><OTP>" + OTP + "</OTP><LONG>" + LONG + "</LONG><LAT>" + LAT + "</LAT></MRREQ>";
+        return "<MRREQ><REQTYPE>LOGIN</REQTYPE><USERID>" + TextUtils.htmlEncode(USERID.trim()) + "</USERID><PWD>" + TextUtils.htmlEncode(PWD.trim()) + "</PWD><MODEL>" + MODEL.trim() + "</MODEL><OS>" + OS.trim() + "</OS><VER>" + VER + "</VER><OTP>" + OTP + "</OTP><LONG>" + LONG + "</LONG><LAT>" + LAT + "</LAT></MRREQ>";
     }
 
     public static String buildBankIdOnlyRequest(String REQTYPE, String BKID) {

@@ -59,6 +59,15 @@ public class LoginTest {
     }
 
     @Test
+    public void passwordWithAnAmpersandLogsInAndCarriesEveryLaterRequest() {
+        State.byMobile(Backend.RETAILER).password = "R&D@123";
+        HomePage home = Backend.login(Backend.RETAILER, "R&D@123");
+
+        assertEquals("\u20B95000.00|2000.00", ((TextView) home.findViewById(R.id.toolbar_bal)).getText().toString());
+        assertEquals(State.operators.size(), Backend.rows(new DbConstants(home), DbConstants.OPERATOR_TABLE));
+    }
+
+    @Test
     public void wrongPasswordShowsTheServersMessageAndStays() {
         LoginActivity login = Backend.typeLogin(Backend.RETAILER, "wrong").get();
 
