@@ -148,10 +148,10 @@ class NPAdharpay : MainActivity() {
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         })
         findViewById<Button>(R.id.buttonConfirm).setOnClickListener {
-            // An empty field leaves amount at its earlier value. Text is parsed with toInt, so
-            // only whole numbers are accepted.
+            // An empty field leaves amount at its earlier value. Text is parsed with toIntOrNull, so
+            // only whole numbers are accepted; any other text counts as 0.
             if (etamt.getText().toString().length > 0) {
-                amount = etamt.getText().toString().toInt()
+                amount = etamt.getText().toString().toIntOrNull() ?: 0
             }
             val mobileNo = findViewById<EditText>(R.id.npet_mobile).getText().toString()
             if (findViewById<EditText>(R.id.npet_uid).getText().toString().length == 0) {
@@ -162,7 +162,7 @@ class NPAdharpay : MainActivity() {
                 findViewById<Spinner>(R.id.npserviceOption).requestFocus()
             } else if (mobileNo.length == 0 || mobileNo.length != 10) {
                 showMessage(this@NPAdharpay, resources.getString(R.string.plsentermobileno), R.drawable.nperror)
-                findViewById<EditText>(R.id.npet_uid).requestFocus()
+                findViewById<EditText>(R.id.npet_mobile).requestFocus()
             } else {
                 // Both consents are checked only after the Aadhaar, device and mobile checks pass,
                 // and in this order: agent first, then customer.
@@ -206,7 +206,7 @@ class NPAdharpay : MainActivity() {
                 findViewById<EditText>(R.id.npet_uid).requestFocus()
             } else if (mobileNo.length == 0 || mobileNo.length != 10) {
                 showMessage(this@NPAdharpay, resources.getString(R.string.plsentermobileno), R.drawable.nperror)
-                findViewById<EditText>(R.id.npet_uid).requestFocus()
+                findViewById<EditText>(R.id.npet_mobile).requestFocus()
             } else if (findViewById<Spinner>(R.id.npserviceOption).getSelectedItemPosition() == 0) {
                 showMessage(this@NPAdharpay, "Please Select Device Type", R.drawable.nperror)
                 findViewById<Spinner>(R.id.npserviceOption).requestFocus()
@@ -359,11 +359,10 @@ class NPAdharpay : MainActivity() {
                                 bankIin = 0
                                 amount = 0
                                 NPRDCI = ""
-                                // After a success, both consent boxes are left ticked, so the next
-                                // transaction passes the consent checks without the user touching
-                                // them.
-                                findViewById<AppCompatCheckBox>(R.id.chkAgentConsent).isChecked = true
-                                findViewById<AppCompatCheckBox>(R.id.chkCustomerConsent).isChecked = true
+                                // After a success, both consent boxes are cleared, so the next
+                                // customer's consent has to be given again.
+                                findViewById<AppCompatCheckBox>(R.id.chkAgentConsent).isChecked = false
+                                findViewById<AppCompatCheckBox>(R.id.chkCustomerConsent).isChecked = false
                                 findViewById<EditText>(R.id.npet_mobile).setText("")
                                 findViewById<Spinner>(R.id.npserviceOption).setSelection(0)
                                 findViewById<LinearLayout>(R.id.llbank).visibility = View.GONE
@@ -380,8 +379,8 @@ class NPAdharpay : MainActivity() {
                                 bankIin = 0
                                 amount = 0
                                 NPRDCI = ""
-                                findViewById<AppCompatCheckBox>(R.id.chkAgentConsent).isChecked = true
-                                findViewById<AppCompatCheckBox>(R.id.chkCustomerConsent).isChecked = true
+                                findViewById<AppCompatCheckBox>(R.id.chkAgentConsent).isChecked = false
+                                findViewById<AppCompatCheckBox>(R.id.chkCustomerConsent).isChecked = false
                                 findViewById<EditText>(R.id.npet_mobile).setText("")
                                 findViewById<Spinner>(R.id.npserviceOption).setSelection(0)
                                 findViewById<LinearLayout>(R.id.llbank).visibility = View.GONE
@@ -507,15 +506,15 @@ class NPAdharpay : MainActivity() {
     private fun printReceipt(view: WebView) {
         var printManager: PrintManager? = null
         var printDocumentAdapter: PrintDocumentAdapter? = null
-        // PrintManager needs API 19. createPrintDocumentAdapter(String) needs API 21. On older
-        // versions nothing is printed.
+        // PrintManager needs API 19. createPrintDocumentAdapter(String) needs API 21. Below API 21
+        // nothing is printed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             printManager = this.getSystemService(Context.PRINT_SERVICE) as PrintManager
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             printDocumentAdapter = view.createPrintDocumentAdapter("Document")
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             printManager!!.print("Document", printDocumentAdapter!!, PrintAttributes.Builder().build())
         }
     }
@@ -772,11 +771,8 @@ class NPAdharpay : MainActivity() {
     }
 
     override fun onBackPressed() {
-        // super.onBackPressed() finishes the screen first. The session close call and the home
-        // navigation below still run after that.
-        super.onBackPressed()
         // With an active session and a service type set, the session is closed on the server, and
-        // the result is returned only after the server answers.
+        // the screen stays open until the server answers, then returns the result and closes.
         if (AppUtils.isLoggedIn() && AppUtils.getServiceType() != "") {
             callWebService("<REQTYPE>NPWASC</REQTYPE>", "NPWA_SessionClose", "AppService.asmx", this@NPAdharpay, object : ApiCallback {
                 override fun onResult(json: JSONObject) {
@@ -785,6 +781,7 @@ class NPAdharpay : MainActivity() {
                 }
             })
         } else {
+            super.onBackPressed()
             startActivity(Intent(this@NPAdharpay, NPHomePage::class.java))
             overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right)
         }

@@ -35,6 +35,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -161,7 +162,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
          }
       } else {
          this.showMessage(this, this.getResources().getString(R.string.plsentermobileno), R.drawable.nperror);
-         ((EditText) this._$_findCachedViewById(R.id.npet_uid)).requestFocus();
+         ((EditText) this._$_findCachedViewById(R.id.npet_mobile)).requestFocus();
       }
 
    }
@@ -491,9 +492,9 @@ public final class NPAepsFAAuthentication extends MainActivity {
 
    @Override
    public void onBackPressed() {
-      // The default back handling runs first. The session is then closed on the server only when
-      // logged in with a service type set, and the result is returned after the server replies.
-      super.onBackPressed();
+      // The session is closed on the server only when logged in with a service type set, and the
+      // screen stays open until the server replies, then returns the result and closes. Otherwise
+      // the default back handling runs.
       if (AppUtils.isLoggedIn() && !AppUtils.getServiceType().equals("")) {
          this.callWebService("<REQTYPE>NPWASC</REQTYPE>", "NPWA_SessionClose", "AppService.asmx", this, new ApiCallback() {
             @Override
@@ -503,6 +504,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
             }
          });
       } else {
+         super.onBackPressed();
          this.startActivity(new Intent(this, NPHomePage.class));
          this.overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
       }
@@ -524,10 +526,10 @@ public final class NPAepsFAAuthentication extends MainActivity {
       Button btnConfirm = (Button) this.findViewById(R.id.buttonConfirm);
       this.spinner = (Spinner) this.findViewById(R.id.npserviceOption);
       Intent intent = this.getIntent();
-      // String.valueOf turns a missing extra into the text "null", so these three fields are never
-      // null.
-      this.aadhaarNo = String.valueOf(intent.getStringExtra("AANO"));
-      this.mobileNo = String.valueOf(intent.getStringExtra("Mob"));
+      // A missing Aadhaar or mobile extra becomes an empty field, and String.valueOf turns a
+      // missing method into the text "null", so these three fields are never null.
+      this.aadhaarNo = Objects.toString(intent.getStringExtra("AANO"), "");
+      this.mobileNo = Objects.toString(intent.getStringExtra("Mob"), "");
       this.method = String.valueOf(intent.getStringExtra("Method"));
       String msg;
       if (this.method.equals("10")) {

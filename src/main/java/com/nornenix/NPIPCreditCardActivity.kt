@@ -12,6 +12,7 @@ import android.location.LocationManager
 import android.os.Build
 import android.os.Bundle
 import android.provider.Settings
+import android.text.TextUtils
 import android.util.Log
 import android.widget.Button
 import android.widget.EditText
@@ -54,7 +55,8 @@ class NPIPCreditCardActivity : MainActivity(), LocationListener {
     private var locationManager: LocationManager? = null
     /**
      * Keeps its previous value when the amount field is empty. The empty-field check in the click
-     * handler reports that case before this value is read.
+     * handler reports that case before this value is read. Text that is not a whole number within
+     * Int range gives 0, which the amount check rejects.
      */
     private var amount = 0
     var message = ""
@@ -86,7 +88,7 @@ class NPIPCreditCardActivity : MainActivity(), LocationListener {
         }
         submitButton!!.setOnClickListener { view ->
             if (amountInput!!.text.toString().length != 0) {
-                amount = amountInput!!.text.toString().toInt()
+                amount = amountInput!!.text.toString().toIntOrNull() ?: 0
             }
             // Checks run in this order, and only the first failure is shown: card number empty,
             // card number under 15 characters, name empty, name under 3 characters, mobile empty,
@@ -166,10 +168,10 @@ class NPIPCreditCardActivity : MainActivity(), LocationListener {
         // LNG are empty strings if no location was ever stored.
         callWebService(
             "<REQTYPE>NPWAIPCCBP</REQTYPE>" +
-                    "<CCN>" + cardNumber + "</CCN>" +
-                    "<CCNM>" + hName + "</CCNM>" +
-                    "<CMOBNO>" + mNumber + "</CMOBNO>" +
-                    "<AMT>" + amountInput!!.text + "</AMT>" +
+                    "<CCN>" + TextUtils.htmlEncode(cardNumber) + "</CCN>" +
+                    "<CCNM>" + TextUtils.htmlEncode(hName) + "</CCNM>" +
+                    "<CMOBNO>" + TextUtils.htmlEncode(mNumber) + "</CMOBNO>" +
+                    "<AMT>" + TextUtils.htmlEncode(amountInput!!.text.toString()) + "</AMT>" +
                     "<LAT>" + AppUtils.getNplatitude() + "</LAT>" +
                     "<LNG>" + AppUtils.getNplongitue() + "</LNG>",
             "NPWA_IPCCBillPayment",
@@ -209,10 +211,10 @@ class NPIPCreditCardActivity : MainActivity(), LocationListener {
         val mNumber = mobileInput!!.text.toString()
         callWebService(
             "<REQTYPE>NPWAIPCCBR</REQTYPE>" +
-                    "<CCN>" + cardNumber + "</CCN>" +
-                    "<CCNM>" + hName + "</CCNM>" +
-                    "<CMOBNO>" + mNumber + "</CMOBNO>" +
-                    "<AMT>" + amountInput!!.text + "</AMT>" +
+                    "<CCN>" + TextUtils.htmlEncode(cardNumber) + "</CCN>" +
+                    "<CCNM>" + TextUtils.htmlEncode(hName) + "</CCNM>" +
+                    "<CMOBNO>" + TextUtils.htmlEncode(mNumber) + "</CMOBNO>" +
+                    "<AMT>" + TextUtils.htmlEncode(amountInput!!.text.toString()) + "</AMT>" +
                     "<LAT>" + AppUtils.getNplatitude() + "</LAT>" +
                     "<LNG>" + AppUtils.getNplongitue() + "</LNG>",
            "NPWA_IPCCBillRequest",
@@ -367,6 +369,21 @@ class NPIPCreditCardActivity : MainActivity(), LocationListener {
         } catch (e: Exception) {
             e.printStackTrace()
         }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 1 && checkLocationPermissions(permissions) as Boolean) {
+            requestLocation()
+        }
+    }
+
+    /**
+     * The updates requested in requestLocation stop with the screen.
+     */
+    override fun onDestroy() {
+        locationManager?.removeUpdates(this)
+        super.onDestroy()
     }
 
     override fun onFlushComplete(requestCode: Int) {

@@ -185,6 +185,7 @@ open class NPPaytmUPIReport : MainActivity() {
         try {
             val code = response.getInt("STCODE")
             if (code == 0) {
+                currentList.clear()
                 // STMSG is an array when several records come back and a single object when there
                 // is one, so both shapes are read.
                 if (response["STMSG"] is JSONArray) {
@@ -230,6 +231,7 @@ open class NPPaytmUPIReport : MainActivity() {
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
+            showMessage(this, getString(R.string.nperror_occured), R.drawable.nperror)
         }
         // This method always returns null; records are handed on through currentList instead.
         return null

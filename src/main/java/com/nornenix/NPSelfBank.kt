@@ -128,11 +128,11 @@ class NPSelfBank : MainActivity() {
                     e.printStackTrace()
                 }
                 // Base64.DEFAULT wraps lines with "\n" and adds a trailing one. For example, "{}"
-                // encodes to "e30=\n". The same text goes into the query string and the request
-                // body.
+                // encodes to "e30=\n". The text goes only into the request body, so the session and
+                // account stay out of the URL.
                 var cdata = encodeBase64(object1.toString())
 
-                val Param = "&Method=$paymentMethod&CData=$cdata"
+                val Param = "&Method=$paymentMethod"
                 this.sendAccountRequest(Param, cdata!!)
             }
             }catch (e:Exception){
@@ -163,9 +163,9 @@ class NPSelfBank : MainActivity() {
             }
 
             override fun onResponse(response: String) {
-                // Only a reply containing "[" is parsed as a bank array. Any other text is shown
+                // Only a reply starting with "[" is parsed as a bank array. Any other text is shown
                 // to the user as an error message.
-                if (response.contains("[")) {
+                if (response.startsWith("[")) {
                     val jsonArray = JSONArray(response)
                     val length = jsonArray.length()
                     for (i in 0 until length) {
@@ -317,18 +317,23 @@ class NPSelfBank : MainActivity() {
 
                if(response.contains("{")){
                    dismissProgressDialog()
-                   val jsonObject = JSONObject(response)
+                   val jsonObject = try { JSONObject(response) } catch (e: JSONException) {
+                       showMessage(this@NPSelfBank, getString(R.string.nperror_occured), StringIds.nperror)
+                       return
+                   }
                    if (jsonObject.has("Success")){
                        // org.json returns the text "null" for a JSON null, so a null Success falls
                        // through to the Error branch.
                        if(paymentMethod == "7" && jsonObject.getString("Success") !="null"){
                                paymentMethod = "7"
 
-                               // The inputs are cleared here, but bankName and bankId keep their
-                               // last values.
+                               // The inputs are cleared here, and so are bankName and bankId, so
+                               // the next account needs a bank picked again.
                                findViewById<EditText>(ViewIds.edt_npifsc).setText("")
                                findViewById<EditText>(ViewIds.edt_npaccountno).setText("")
                                findViewById<AutoCompleteTextView>(ViewIds.np_edtbankList).setText("")
+                               bankName = ""
+                               bankId = ""
 
                                try {
                                    val str = "<REQTYPE>NPWAGABL</REQTYPE>"
@@ -350,10 +355,10 @@ class NPSelfBank : MainActivity() {
                                )
 
                        }else{
-                           if(jsonObject.getString("Error") !="null") {
+                           if(jsonObject.optString("Error") !="null") {
                                showMessage(
                                    this@NPSelfBank,
-                                   jsonObject.getString("Error"),
+                                   jsonObject.optString("Error", getString(R.string.nperror_occured)),
                                    StringIds.nperror
                                )
 
@@ -361,6 +366,9 @@ class NPSelfBank : MainActivity() {
                        }
 
                    }
+               }else{
+                   dismissProgressDialog()
+                   showMessage(this@NPSelfBank, response, StringIds.nperror)
                }
             }
         })

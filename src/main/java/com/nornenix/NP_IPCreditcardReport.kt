@@ -167,6 +167,7 @@ class NP_IPCreditcardReport : MainActivity() {
             val statuscode = this.getInt("STCODE")
             if (statuscode == 0) {
                 dismissProgressDialog()
+                transactions.clear()
                 // STMSG holds either a list of transactions or a single one
                 val stmsg = this["STMSG"]
                 // A list is parsed entry by entry, while a single object becomes one transaction.

@@ -1,6 +1,7 @@
 package com.elneno;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -47,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -141,6 +144,9 @@ public class PartnerTest {
 
         assertEquals("HDFC Bank", State.partnerTxns.get(State.partnerTxns.size() - 1).details.get("BKNM"));
         assertEquals("5500.00", State.money(retailer.regular));
+        tapDialog("No");
+        assertFalse(((CheckBox) pay.findViewById(R.id.chkAgentConsent)).isChecked());
+        assertFalse(((CheckBox) pay.findViewById(R.id.chkCustomerConsent)).isChecked());
     }
 
     @Test
@@ -160,6 +166,10 @@ public class PartnerTest {
         assertEquals("Bank account added successfully", tapForMessage(bank, R.id.btn_npsumbit));
         Backend.idleUntil(() -> accounts.getAdapter().getItemCount() == 3);
         assertEquals("HDFC Bank", State.bankAccounts.get(1).bank.name);
+
+        type(bank, R.id.edt_npaccountno, "50100123456790");
+        type(bank, R.id.edt_npifsc, "HDFC0001234");
+        assertEquals("Please Select Bank", tapForMessage(bank, R.id.btn_npsumbit));
     }
 
     @Test
@@ -168,7 +178,9 @@ public class PartnerTest {
         grantLocation(hub);
         LocationManager locations = (LocationManager) hub.getSystemService(Context.LOCATION_SERVICE);
         Shadows.shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        NPIPCreditCardActivity card = open(hub, 2, NPIPCreditCardActivity.class);
+        ((ListView) hub.findViewById(R.id.np_list)).performItemClick(null, 2, 2);
+        ActivityController<NPIPCreditCardActivity> screen = Robolectric.buildActivity(NPIPCreditCardActivity.class, Shadows.shadowOf(hub).getNextStartedActivity()).setup();
+        NPIPCreditCardActivity card = screen.get();
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(28.6139);
         here.setLongitude(77.209);
@@ -179,6 +191,8 @@ public class PartnerTest {
         type(card, R.id.np_etcreditcardno, "4111111111111111");
         type(card, R.id.np_etcredithname, "Ravi Kumar");
         type(card, R.id.np_etmobno, "9800000001");
+        type(card, R.id.np_etamount, "10000000000");
+        assertEquals(card.getString(R.string.np_plsentercrectamnt), tapForMessage(card, R.id.npcreditsubmit_btn));
         type(card, R.id.np_etamount, "9000");
         assertEquals("Insufficient Balance", tapForMessage(card, R.id.npcreditsubmit_btn));
 
@@ -193,6 +207,8 @@ public class PartnerTest {
         State.Txn paid = State.partnerTxns.get(State.partnerTxns.size() - 1);
         assertEquals("28.6139", paid.details.get("LAT"));
         assertEquals("77.209", paid.details.get("LNG"));
+        screen.destroy();
+        assertTrue(Shadows.shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
