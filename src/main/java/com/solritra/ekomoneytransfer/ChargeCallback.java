@@ -88,6 +88,9 @@ class ChargeCallback implements StringRequestListener {
                 BasePage.dismissProgressDialog();
                 activity.ekoPage.showError(activity, activity.getResources().getString(R.string.common_error));
             }
+        } else {
+            BasePage.dismissProgressDialog();
+            activity.ekoPage.showError(activity, activity.getResources().getString(R.string.common_error));
         }
     }
 }

@@ -377,6 +377,9 @@ public class EKOAddRecipient extends EKOBasePage {
                                     }
 
 
+                                } else {
+                                    BasePage.dismissProgressDialog();
+                                    showError(EKOAddRecipient.this, getResources().getString(R.string.common_error));
                                 }
                             }
                         });
@@ -455,6 +458,9 @@ public class EKOAddRecipient extends EKOBasePage {
                                 }
 
 
+                            } else {
+                                BasePage.dismissProgressDialog();
+                                showError(EKOAddRecipient.this, getResources().getString(R.string.common_error));
                             }
                         }
                     });
@@ -591,6 +597,9 @@ public class EKOAddRecipient extends EKOBasePage {
                                         }
 
 
+                                    } else {
+                                        BasePage.dismissProgressDialog();
+                                        showError(EKOAddRecipient.this, getResources().getString(R.string.common_error));
                                     }
                                 }
                             });
@@ -772,6 +781,9 @@ public class EKOAddRecipient extends EKOBasePage {
                                         }
 
 
+                                    } else {
+                                        BasePage.dismissProgressDialog();
+                                        showError(EKOAddRecipient.this, getResources().getString(R.string.common_error));
                                     }
                                 }
                             });
@@ -944,6 +956,9 @@ public class EKOAddRecipient extends EKOBasePage {
                         }
 
 
+                    } else {
+                        BasePage.dismissProgressDialog();
+                        showError(EKOAddRecipient.this, getResources().getString(R.string.common_error));
                     }
                 }
             });

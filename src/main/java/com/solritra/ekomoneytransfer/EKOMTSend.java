@@ -67,7 +67,7 @@ public class EKOMTSend extends EKOBasePage implements BeneficiaryListener {
         senderUsedView = findViewById(R.id.sender_used);
         senderCurrView = findViewById(R.id.sender_curr);
         senderStatusView = findViewById(R.id.sender_status);
-        TextView noFoundText = findViewById(R.id.nofound);
+        noFoundView = findViewById(R.id.nofound);
         senderOtpInput = findViewById(R.id.senderOTP);
         resendOtpView = findViewById(R.id.resendOTPTxt);
         basePage = new BasePage();
@@ -325,6 +325,10 @@ public class EKOMTSend extends EKOBasePage implements BeneficiaryListener {
                         otpState = 0;
                         BasePage.dismissProgressDialog();
                     }
+                } else {
+                    showErrorMessage(EKOMTSend.this, getResources().getString(R.string.common_error));
+                    otpState = 0;
+                    BasePage.dismissProgressDialog();
                 }
             }
         });

@@ -212,10 +212,11 @@ public class EKORegistration extends EKOBasePage {
                             @Override
                             public void onResponse(String response) {
                                 Log.d(logTag, response);
-                                // An empty reply shows no message and leaves the progress dialog
-                                // open, because dismissal happens only in the non-empty branch.
+                                // An empty reply closes the progress dialog and shows the generic
+                                // error, as an unreadable one does.
                                 if (response.isEmpty()) {
-
+                                    BasePage.dismissProgressDialog();
+                                    showMessage(EKORegistration.this, getResources().getString(R.string.common_error));
                                 } else {
 
                                     try {
@@ -319,7 +320,8 @@ public class EKORegistration extends EKOBasePage {
                         public void onResponse(String response) {
                             Log.d(logTag, response);
                             if (response.isEmpty()) {
-
+                                BasePage.dismissProgressDialog();
+                                showMessage(EKORegistration.this, getResources().getString(R.string.common_error));
                             } else {
 
                                 try {
@@ -452,7 +454,8 @@ public class EKORegistration extends EKOBasePage {
                                 public void onResponse(String response) {
                                     Log.d(logTag, response);
                                     if (response.isEmpty()) {
-
+                                        BasePage.dismissProgressDialog();
+                                        showMessage(EKORegistration.this, getResources().getString(R.string.common_error));
                                     } else {
 
                                         try {

@@ -88,7 +88,6 @@ public class EKOSendMoney extends EKOBasePage implements BeneficiaryListener {
                                 if(resendOtpText!=null) {
                                     resendOtpText.setEnabled(false);
                                 }
-                                resendOtpText.setEnabled(true);
                             }
                             otpInput.setText(json.has("OTP")?json.getString("OTP"):"");
                             Toast.makeText(EKOSendMoney.this, json.getString("STMSG"), Toast.LENGTH_LONG).show();
@@ -97,6 +96,9 @@ public class EKOSendMoney extends EKOBasePage implements BeneficiaryListener {
                             BasePage.dismissProgressDialog();
                             showError(EKOSendMoney.this, getResources().getString(R.string.common_error));
                         }
+                    } else {
+                        BasePage.dismissProgressDialog();
+                        showError(EKOSendMoney.this, getResources().getString(R.string.common_error));
                     }
                 }
             });
@@ -113,6 +115,7 @@ public class EKOSendMoney extends EKOBasePage implements BeneficiaryListener {
             this.recipientId = recipientId;
             if (isOtpRequired == 1) {
                 otpInput.setText(otpReference);
+                resendOtpText.setEnabled(true);
                 BottomDialog.Builder builder = new BottomDialog.Builder(this);
                 builder.setTitle("Delete Beneficiary OTP");
                 builder.setContent(AppConfig.getDialogMessage());
@@ -131,6 +134,7 @@ public class EKOSendMoney extends EKOBasePage implements BeneficiaryListener {
                 noRecordsText.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
                 }else {
+                    EKOMTSend.recipientList.clear();
                     noRecordsText.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
                 }
@@ -307,6 +311,9 @@ public class EKOSendMoney extends EKOBasePage implements BeneficiaryListener {
                                     ex.printStackTrace();
                                     new EKOBasePage().showError(EKOSendMoney.this, getResources().getString(R.string.common_error));
                                 }
+                            } else {
+                                BasePage.dismissProgressDialog();
+                                new EKOBasePage().showError(EKOSendMoney.this, getResources().getString(R.string.common_error));
                             }
                         }
                     });

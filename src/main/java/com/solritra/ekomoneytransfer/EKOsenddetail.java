@@ -245,8 +245,8 @@ public class EKOsenddetail extends EasyLocationAppCompatActivity implements Bene
                 return;
             }
 
-            // Loading is hidden again in the error callback, after parsing the reply, and in both
-            // catch blocks.
+            // Loading is hidden again in the error callback, after parsing the reply, on an empty
+            // reply, and in both catch blocks.
             BasePage.showProgressDialog(this);
 
             // Mode goes as "1" or "2". The saved logid is passed as is, or "" when none was saved.
@@ -356,6 +356,9 @@ public class EKOsenddetail extends EasyLocationAppCompatActivity implements Bene
                             BasePage.dismissProgressDialog();
                             ekoPage.showError(EKOsenddetail.this, getResources().getString(R.string.common_error));
                         }
+                    } else {
+                        BasePage.dismissProgressDialog();
+                        ekoPage.showError(EKOsenddetail.this, getResources().getString(R.string.common_error));
                     }
                 }
             });
