@@ -116,8 +116,18 @@ public class IcIcIUPI extends BaseActivity
                     String amount = amountInput.getText().toString();
                     // Both bounds are exclusive: with MINAMT 10 and MAXAMT 5000, 10 and 5000 are
                     // rejected and 11 through 4999 pass. parseInt takes only whole numbers in int
-                    // range, so "12.5" throws here.
-                    if (Integer.parseInt(amount) > minAmount && Integer.parseInt(amount) < maxAmount)
+                    // range; anything else, such as "12.5", counts as minAmount and gets the range
+                    // message.
+                    int enteredAmount;
+                    try
+                    {
+                        enteredAmount = Integer.parseInt(amount);
+                    }
+                    catch (NumberFormatException e)
+                    {
+                        enteredAmount = minAmount;
+                    }
+                    if (enteredAmount > minAmount && enteredAmount < maxAmount)
                     {
 
                         // With no link loaded, a valid amount does nothing and shows no message.
@@ -433,6 +443,7 @@ public class IcIcIUPI extends BaseActivity
                 public void onError(ANError networkError)
                 {
                     BasePage.dismissProgressDialog();
+                    BasePage.showAlertDialog(IcIcIUPI.this, buildErrorMessage(IcIcIUPI.this, "ICEC_GetAccountList", networkError), R.drawable.error);
                 }
 
                 @Override

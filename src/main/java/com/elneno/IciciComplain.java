@@ -57,12 +57,19 @@ public class IciciComplain extends BaseActivity
             @Override
             public void onClick(View v)
             {
-                // Parsed before the checks below, so a non-numeric amount throws here even when
-                // the UTR is empty. An empty field keeps the previous value, but the empty check
-                // below catches that case first.
+                // Parsed before the checks below; an amount that is not a whole number in int range
+                // counts as 0 and gets the correct-amount message. An empty field keeps the
+                // previous value, but the empty check below catches that case first.
                 if (amountInput.getText().toString().length() != 0)
                 {
-                    enteredAmount = Integer.parseInt(amountInput.getText().toString());
+                    try
+                    {
+                        enteredAmount = Integer.parseInt(amountInput.getText().toString());
+                    }
+                    catch (NumberFormatException e)
+                    {
+                        enteredAmount = 0;
+                    }
                 }
                 // Checks run in order: UTR first, then an empty amount, then an amount above zero.
                 if (utrInput.getText().toString().length() == 0)
@@ -166,6 +173,11 @@ public class IciciComplain extends BaseActivity
                             BasePage.showAlertDialog(IciciComplain.this, getResources().getString(R.string.error_occured), R.drawable.error);
                             BasePage.dismissProgressDialog();
                         }
+                    }
+                    else
+                    {
+                        BasePage.dismissProgressDialog();
+                        BasePage.showAlertDialog(IciciComplain.this, getResources().getString(R.string.error_occured), R.drawable.error);
                     }
                 }
             });

@@ -37,8 +37,8 @@ public class TopupDialog extends DialogFragment {
 
 
     /**
-     * Values come only through the constructor and are kept in fields, not in the fragment
-     * arguments, so they belong to this instance alone.
+     * Values come through the constructor and are kept in fields and in the fragment arguments,
+     * from which onCreate reads them back when the system recreates the dialog.
      */
     Context context;
     Button acceptButton, rejectButton;
@@ -57,7 +57,29 @@ public class TopupDialog extends DialogFragment {
         this.amount = amount;
         this.orderId = orderId;
         this.wt = wt;
+        Bundle args = new Bundle();
+        args.putString("amount", amount);
+        args.putString("orderId", orderId);
+        args.putString("wt", wt);
+        setArguments(args);
 
+    }
+
+    /**
+     * Used by the system to recreate the dialog, after a rotation or a process restore.
+     */
+    public TopupDialog() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (context == null) {
+            context = getActivity();
+            amount = getArguments().getString("amount");
+            orderId = getArguments().getString("orderId");
+            wt = getArguments().getString("wt");
+        }
     }
 
     /**
@@ -209,8 +231,6 @@ public class TopupDialog extends DialogFragment {
         rejectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only reject reads the remarks box. Accept sends whatever the last reject stored,
-                // or null (an empty REM) if reject was never pressed.
                 remarks = etRemarks.getText().toString();
                 sendTopupRequest(amount, orderId, remarks, "9");
             }
@@ -219,6 +239,7 @@ public class TopupDialog extends DialogFragment {
         acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                remarks = etRemarks.getText().toString();
                 sendTopupRequest(amount, orderId, remarks, "1");
             }
         });

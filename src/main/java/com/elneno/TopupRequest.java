@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -213,7 +214,13 @@ public class TopupRequest extends BaseActivity implements HomeListener {
                     return;
                 }
                 upiAmount = upiAmountInput.getText().toString();
-                if ((Integer.parseInt(upiAmount) > minAmount) && (Integer.parseInt(upiAmount) < maxAmount)) {
+                int enteredAmount;
+                try {
+                    enteredAmount = Integer.parseInt(upiAmount);
+                } catch (NumberFormatException e) {
+                    enteredAmount = minAmount; // not a whole number in int range: out of the limits
+                }
+                if ((enteredAmount > minAmount) && (enteredAmount < maxAmount)) {
 
                     if (!upiLink.equals("")) {
                         // put the entered amount into the link's am parameter
@@ -280,6 +287,8 @@ public class TopupRequest extends BaseActivity implements HomeListener {
         } else {
             loadPaymentModes();
         }
+        if (paymentModeCursor != null)
+            paymentModeCursor.close();
 
         paymentAdapter = new StateNameAdapter(this, R.layout.listview_raw, R.id.desc, paymentModes);
         spinnerPayMode.setAdapter(paymentAdapter);
@@ -449,7 +458,11 @@ public class TopupRequest extends BaseActivity implements HomeListener {
         submitButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (amountInput.getText().toString().length() != 0) {
-                    amountValue = Integer.parseInt(amountInput.getText().toString());
+                    try {
+                        amountValue = Integer.parseInt(amountInput.getText().toString());
+                    } catch (NumberFormatException e) {
+                        amountValue = 0;
+                    }
                 }
 
                 if (spinnerPayMode.getSelectedItemPosition() <= 0) {
@@ -708,7 +721,7 @@ public class TopupRequest extends BaseActivity implements HomeListener {
             }
             BasePage.showProgressDialog(this);
 
-            String rqXML = "<MRREQ><REQTYPE>UTR</REQTYPE><MOBILENO>" + UserSession.getMobileNo() + "</MOBILENO><SMSPWD>" + UserSession.getSmsPwd() + "</SMSPWD><OID>" + orderId + "</OID><ST>" + status + "</ST><REM>" + remark + "</REM><App>" + appCode + "</App></MRREQ>";
+            String rqXML = "<MRREQ><REQTYPE>UTR</REQTYPE><MOBILENO>" + UserSession.getMobileNo() + "</MOBILENO><SMSPWD>" + UserSession.getSmsPwd() + "</SMSPWD><OID>" + orderId + "</OID><ST>" + status + "</ST><REM>" + TextUtils.htmlEncode(String.valueOf(remark)) + "</REM><App>" + appCode + "</App></MRREQ>";
             String soapData = buildSoapRequest(rqXML, "UpdateTopupRequest");
             final String soapXmlString = "https://www.topup-api.example/servicews/Service.asmx";
             ANRequest.PostRequestBuilder requstBuilder = AndroidNetworking.post(soapXmlString);
@@ -1016,7 +1029,7 @@ public class TopupRequest extends BaseActivity implements HomeListener {
         }
 
         if (BasePage.isNetworkConnected(context)) {
-            String rqXML = "<MRREQ><REQTYPE>TPR</REQTYPE><MOBILENO>" + UserSession.getMobileNo() + "</MOBILENO><SMSPWD>" + UserSession.getSmsPwd() + "</SMSPWD><PAYMODE>" + paymentMode + "</PAYMODE><AMOUNT>" + amountInput.getText().toString().trim() + "</AMOUNT><BID>" + bankId + "</BID><REM>" + remarksInput.getText().toString().trim() + "</REM><WT>" + wallet_code + "</WT><OT>" + requestTypeCode + "</OT><ACNO>" + accountNo + "</ACNO><FN>" + payerName + "</FN><FI>" + fundInfo + "</FI><FT>" + fundType + "</FT></MRREQ>";
+            String rqXML = "<MRREQ><REQTYPE>TPR</REQTYPE><MOBILENO>" + UserSession.getMobileNo() + "</MOBILENO><SMSPWD>" + UserSession.getSmsPwd() + "</SMSPWD><PAYMODE>" + paymentMode + "</PAYMODE><AMOUNT>" + amountInput.getText().toString().trim() + "</AMOUNT><BID>" + bankId + "</BID><REM>" + TextUtils.htmlEncode(remarksInput.getText().toString().trim()) + "</REM><WT>" + wallet_code + "</WT><OT>" + requestTypeCode + "</OT><ACNO>" + accountNo + "</ACNO><FN>" + payerName + "</FN><FI>" + fundInfo + "</FI><FT>" + fundType + "</FT></MRREQ>";
             try {
                 String soapData = buildSoapRequest(rqXML, "TopupRequest");
                 String soapXmlString = "https://www.topup-api.example/servicews/Service.asmx";
@@ -1043,8 +1056,9 @@ public class TopupRequest extends BaseActivity implements HomeListener {
                             int idxEnd = response.lastIndexOf("}");
                             String jsonString = response.substring(idxStart, idxEnd + 1);
                             jsonObject = new JSONObject(jsonString);
-                        } catch (JSONException e1) {
+                        } catch (Exception e1) {
                             e1.printStackTrace();
+                            BasePage.showAlertDialog(TopupRequest.this, getResources().getString(R.string.error_occured), R.drawable.error);
                         }
 
                         if (jsonObject != null) {

@@ -62,7 +62,6 @@ import java.util.Iterator;
 import java.util.Objects;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -208,7 +207,7 @@ public class UtilityServices extends BaseActivity implements com.somesh.permissi
                             // first '{' through the last '}' is cut out, which drops the
                             // surrounding markup.
                             jsonObj = new JSONObject(jsonStr.substring(jsonStr.indexOf("{"), jsonStr.lastIndexOf("}") + 1));
-                        } catch (JSONException ex) {
+                        } catch (Exception ex) {
                             ex.printStackTrace();
                         }
                         if (jsonObj != null) {
@@ -367,7 +366,7 @@ public class UtilityServices extends BaseActivity implements com.somesh.permissi
                 if (fieldObj.getType().equalsIgnoreCase("master") || fieldObj.getType().equalsIgnoreCase("choice")) {
                     dynamicSpinner = container.findViewWithTag("spinner" + fieldList.get(i).getId());
                     mandatory = fieldList.get(i).getPrimaryField() == 1;
-                    if (fieldList.get(i).isMandatory() && dynamicSpinner.getSelectedItemPosition() < 0) {
+                    if (fieldList.get(i).isMandatory() && dynamicSpinner.getSelectedItemPosition() <= 0) {
                         BasePage.showAlertDialog(this, "Please Select " + fieldList.get(i).getName(), R.drawable.error);
                         dynamicSpinner.requestFocus();
                         return mandatoryChecked;
@@ -433,7 +432,7 @@ public class UtilityServices extends BaseActivity implements com.somesh.permissi
                     JSONObject jsonObj = null;
                     try {
                         jsonObj = new JSONObject(jsonStr.substring(jsonStr.indexOf("{"), jsonStr.lastIndexOf("}") + 1));
-                    } catch (JSONException ex) {
+                    } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                     if (jsonObj != null) {
@@ -706,7 +705,7 @@ public class UtilityServices extends BaseActivity implements com.somesh.permissi
                             JSONObject jsonObj = null;
                             try {
                                 jsonObj = new JSONObject(jsonStr.substring(jsonStr.indexOf("{"), jsonStr.lastIndexOf("}") + 1));
-                            } catch (JSONException ex) {
+                            } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
                             if (jsonObj != null) {
@@ -729,10 +728,11 @@ public class UtilityServices extends BaseActivity implements com.somesh.permissi
                                             qDialogMesg.append("\n");
                                         }
                                         // The bill amount from the reply is written into the field
-                                        // flagged ISAF, found by the full tag kept in
-                                        // amountFieldId.
+                                        // flagged ISAF, when the form has one, found by the full
+                                        // tag kept in amountFieldId.
                                         EditText amountET = detailContainer.findViewWithTag(amountFieldId);
-                                        amountET.setText(jsonMessage.getString("BAMT"));
+                                        if (amountET != null)
+                                            amountET.setText(jsonMessage.getString("BAMT"));
                                         dialogMesg = qDialogMesg.toString();
                                         AwesomeInfoDialog infoDialog = new AwesomeInfoDialog(UtilityServices.this);
                                         infoDialog.setTitle(R.string.app_name);
@@ -786,6 +786,11 @@ public class UtilityServices extends BaseActivity implements com.somesh.permissi
                     if(UserSession.isSmsPinEnabled()) {
                         EditText smspinET = detailContainer.findViewWithTag("FIELDPIN");
                         holderSmsPin = smspinET.getText().toString();
+                        if (!validateMpin(UtilityServices.this, holderSmsPin)) {
+                            BasePage.showAlertDialog(UtilityServices.this, BasePage.pinErrorMessage, R.drawable.error);
+                            smspinET.requestFocus();
+                            return;
+                        }
                     }
                     if (!BasePage.isNetworkConnected(UtilityServices.this)) {
                         BasePage.showAlertDialog(UtilityServices.this, getResources().getString(R.string.checkinternet), R.drawable.error);
@@ -812,7 +817,7 @@ public class UtilityServices extends BaseActivity implements com.somesh.permissi
                             JSONObject jsonObj = null;
                             try {
                                 jsonObj = new JSONObject(jsonStr.substring(jsonStr.indexOf("{"), jsonStr.lastIndexOf("}") + 1));
-                            } catch (JSONException ex) {
+                            } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
                             if (jsonObj != null) {

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.androidnetworking.AndroidNetworking;
 import com.elneno.adapter.UtilityListAdapter;
 import com.norvalia.AppGlobals;
 import com.norvalia.model.UtilityItem;
@@ -20,11 +22,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+
+import okhttp3.MediaType;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import standin.State;
 
@@ -63,6 +71,15 @@ public class BillPaymentTest {
         return Shadows.shadowOf(AppGlobals.alertDialog).getMessage().toString();
     }
 
+    /** From now on every AndroidNetworking request is answered with an error page instead of the reply. */
+    static void answerWithAnErrorPage() {
+        AndroidNetworking.initialize(RuntimeEnvironment.getApplication(), AndroidNetworking.getClient().newBuilder()
+                .addInterceptor(chain -> new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1)
+                        .code(200).message("OK").body(ResponseBody.create("<html><body>Service Unavailable</body></html>",
+                                MediaType.get("text/html"))).build())
+                .build());
+    }
+
     @Test
     public void fastagBillIsFetchedAndPaidWithTheChosenValues() {
         State.Txn prepaid = new State.Txn(); // an earlier recharge of another service
@@ -82,6 +99,7 @@ public class BillPaymentTest {
         EditText amount = form.findViewWithTag("FIELD104");
         Backend.idleUntil(() -> amount.length() > 0);
         String bill = amount.getText().toString();
+        ((EditText) form.findViewWithTag("FIELDPIN")).setText("1234");
 
         AppGlobals.alertDialog = null;
         screen.findViewById(R.id.button4).performClick();
@@ -96,7 +114,7 @@ public class BillPaymentTest {
     }
 
     @Test
-    public void aMandatoryDropdownLeftAtSelectIsRefused() {
+    public void aMandatoryDropdownLeftAtSelectAndAWrongPinAreRefused() {
         HomePage home = Backend.login(Backend.RETAILER, Backend.RETAILER_PASSWORD);
         RechargeTest.tap(home.findViewById(R.id.rv_recharge), "FASTag");
         UtilityServices screen = Backend.next(home, UtilityServices.class);
@@ -107,7 +125,24 @@ public class BillPaymentTest {
 
         screen.findViewById(R.id.button4).performClick();
         assertEquals("Please Select Customer Type", message());
+        ((Spinner) form.findViewWithTag("spinner102")).setSelection(1);
+        screen.findViewById(R.id.button4).performClick();
+        assertEquals(screen.getString(R.string.plsentersmspin), message());
+        ((EditText) form.findViewWithTag("FIELDPIN")).setText("9999");
+        screen.findViewById(R.id.button4).performClick();
+        assertEquals(screen.getString(R.string.pinentercorrect), message());
         assertTrue(State.txns.isEmpty());
+    }
+
+    @Test
+    public void anErrorPageInsteadOfTheFormIsSurvived() {
+        HomePage home = Backend.login(Backend.RETAILER, Backend.RETAILER_PASSWORD);
+        RechargeTest.tap(home.findViewById(R.id.rv_recharge), "FASTag");
+        UtilityServices screen = Backend.next(home, UtilityServices.class);
+        answerWithAnErrorPage();
+        operators(screen).getChildAt(0).performClick();
+        Backend.idleUntil(() -> AndroidNetworking.getClient().dispatcher().runningCallsCount() == 0);
+        assertEquals(0, ((ViewGroup) screen.findViewById(R.id.detail_container)).getChildCount());
     }
 
     @Test

@@ -88,7 +88,7 @@ public class IciciTest {
 
         click(qr, R.id.btnupipayment, "");
         assertEquals(qr.getString(R.string.plsenteramnt), alert());
-        for (String amount : new String[] {"100", "100000"}) {
+        for (String amount : new String[] {"100", "100000", "12.5"}) {
             click(qr, R.id.btnupipayment, amount);
             assertEquals("Please enter an amount between 100 and 100000", alert());
         }
@@ -151,6 +151,8 @@ public class IciciTest {
         complain(screen, "412345678901", "");
         assertEquals(screen.getString(R.string.plsenteramnt), alert());
         complain(screen, "412345678901", "0");
+        assertEquals(screen.getString(R.string.plsentercrectamnt), alert());
+        complain(screen, "412345678901", "12.5");
         assertEquals(screen.getString(R.string.plsentercrectamnt), alert());
         assertTrue(State.complaints.isEmpty());
 

@@ -34,8 +34,10 @@ import com.norvalia.model.UserSession;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -127,6 +129,8 @@ public class TopupTest {
         assertEquals(screen.getString(R.string.plsenteramnt), submit(screen));
         type(screen, R.id.amount, "0");
         assertEquals(screen.getString(R.string.plsentercrectamnt), submit(screen));
+        type(screen, R.id.amount, "12.5");
+        assertEquals(screen.getString(R.string.plsentercrectamnt), submit(screen));
         type(screen, R.id.amount, "500");
         assertEquals("Please Select Request Person", submit(screen));
         ((RadioButton) screen.findViewById(R.id.rd_admin)).setChecked(true);
@@ -138,6 +142,40 @@ public class TopupTest {
         screen.<Spinner>findViewById(R.id.bankOption).setSelection(0);
         assertEquals("Please Select Bank", submit(screen));
         assertTrue(State.topups.isEmpty());
+    }
+
+    @Test
+    public void anErrorPageInsteadOfTheRequestsReplyIsReported() {
+        TopupRequest screen = openTopup();
+        ((RadioButton) screen.findViewById(R.id.rd_admin)).setChecked(true);
+        selectMode(screen, 1); // Cash: no bank
+        type(screen, R.id.amount, "500");
+        type(screen, R.id.et_smspin, "1234");
+        screen.findViewById(R.id.buttonSubmit).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        BillPaymentTest.answerWithAnErrorPage();
+        AppGlobals.alertDialog = null;
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(screen.getString(R.string.error_occured), Shadows.shadowOf(AppGlobals.alertDialog).getMessage().toString());
+    }
+
+    @Test
+    public void theOpenRequestDialogOutlivesARotation() {
+        seedRequest("TR1", "700");
+        Backend.login(Backend.DISTRIBUTOR, Backend.DISTRIBUTOR_PASSWORD);
+        ActivityController<TopupRequestList> list = Robolectric.buildActivity(TopupRequestList.class).setup();
+        settle();
+        list.get().<ListView>findViewById(R.id.topup_list).performItemClick(null, 0, 0);
+        Backend.idleUntil(() -> list.get().getFragmentManager().findFragmentByTag("TopupDialog") != null);
+
+        list.recreate();
+        TopupDialog dialog = (TopupDialog) list.get().getFragmentManager().findFragmentByTag("TopupDialog");
+        assertEquals("700.00|TR1", ((TextView) dialog.getView().findViewById(R.id.topup_amnt)).getText() + "|"
+                + ((TextView) dialog.getView().findViewById(R.id.dialog_oid)).getText());
+        dialog.getView().findViewById(R.id.btnAccept).performClick();
+        settle();
+        assertEquals("ACCEPTED", State.topups.get(0).status);
     }
 
     @Test
@@ -211,6 +249,8 @@ public class TopupTest {
         screen.<Spinner>findViewById(R.id.walletOption).setSelection(2); // DMR: loads the HDFC QR again
         settle();
         type(screen, R.id.et_amount, "100");
+        assertEquals(screen.getString(R.string.plsentervalidamnt) + " 500 and 50000", pay(screen));
+        type(screen, R.id.et_amount, "1500.50");
         assertEquals(screen.getString(R.string.plsentervalidamnt) + " 500 and 50000", pay(screen));
 
         type(screen, R.id.et_amount, "1500");
