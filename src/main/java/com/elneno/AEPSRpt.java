@@ -39,9 +39,9 @@ import org.json.JSONObject;
  * one request, and the returned rows are listed.
  */
 public class AEPSRpt extends BaseActivity {
-    static TextView fromDateView;
+    TextView fromDateView;
     TextView filterView;
-    static TextView toDateView;
+    TextView toDateView;
     ImageView backImage;
     String fromDateValue, toDateValue;
     private DatePickerDialog fromDatePicker;
@@ -224,6 +224,7 @@ public class AEPSRpt extends BaseActivity {
                                     .getAsString(new StringRequestListener() {
                                         @Override
                                         public void onResponse(String response) {
+                                            BasePage.dismissProgressDialog();
                                             // An empty reply is ignored, with no alert and no
                                             // change to the list.
                                             if (!response.isEmpty()) {
@@ -236,10 +237,6 @@ public class AEPSRpt extends BaseActivity {
                                                     JSONObject mainObjectResponse = new JSONObject(finalResult);
                                                     JSONObject jsonObjtResponse = mainObjectResponse.getJSONObject("MRRESP");
                                                     int acstcode = jsonObjtResponse.getInt("STCODE");
-                                                    // The progress dialog is dismissed only after STCODE
-                                                    // is read, so a parse failure before this point
-                                                    // leaves it to onPause.
-                                                    BasePage.dismissProgressDialog();
                                                     Log.d("DebugTag", jsonObjtResponse.toString());
                                                     // STCODE 0 means rows are in STMSG; any other code
                                                     // means STMSG holds a message that is shown as the

@@ -164,12 +164,11 @@ public class HomePage extends BaseActivity implements ActionCallback, SessionCal
 
                             @Override
                             public void onResponse(String response) {
+                                // Dismissed before parsing so that whichever alert
+                                // follows, success or failure, is visible.
+                                BasePage.dismissProgressDialog();
                                 if (!response.isEmpty()) {
                                     try {
-                                        // Dismissed before parsing so that whichever alert
-                                        // follows, success or failure, is visible.
-                                        BasePage.dismissProgressDialog();
-
                                         // Extract JSON from response
                                         String str_resp = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
                                         JSONObject jObj = new JSONObject(str_resp);
@@ -465,6 +464,7 @@ public class HomePage extends BaseActivity implements ActionCallback, SessionCal
 
                     @Override
                     public void onResponse(String response) {
+                        BasePage.dismissProgressDialog();
                         if (!response.isEmpty()) {
                             try {
                                 // Same extraction as in fetchAccessKey. A response with no "{"
@@ -474,7 +474,6 @@ public class HomePage extends BaseActivity implements ActionCallback, SessionCal
                                 JSONObject jObj = new JSONObject(str_resp);
                                 JSONObject jMain = jObj.getJSONObject("MRRESP");
                                 int statusCode = jMain.getInt("STCODE");
-                                BasePage.dismissProgressDialog();
 
                                 if (statusCode == 0) {
                                     // Case: AEPS parameters received successfully
@@ -778,6 +777,7 @@ public class HomePage extends BaseActivity implements ActionCallback, SessionCal
 
     @Override
     protected void onDestroy() {
+        BasePage.unregisterBalanceReceiver(this, balanceReceiver);
         super.onDestroy();
     }
 

@@ -36,8 +36,8 @@ public class TransactionReportInput extends BaseActivity {
 
     String currentDate;
 
-    static TextView fromDateView;
-    static TextView toDateView;
+    TextView fromDateView;
+    TextView toDateView;
 
     private DatePickerDialog fromDatePicker;
     private DatePickerDialog toDatePicker;
@@ -181,8 +181,6 @@ public class TransactionReportInput extends BaseActivity {
                         toDay = dayOfMonth;
                         toMonth = monthOfYear + 1;
                         toYear = year;
-                        // toDate is later taken directly from this view text, including the
-                        // trailing space and without zero padding.
                         toDateView.setText(toDay + "/" + toMonth + "/" + toYear + " ");
                     }
                 }, toYear, toMonth-1, toDay);
@@ -253,9 +251,10 @@ public class TransactionReportInput extends BaseActivity {
                     // 3 and formats back to "03".
                     justifiedMonthNum = formatter.format((double) Integer.parseInt(justifiedMonth));
 
-                    // For example, day 5 and month 3 give "05/03/" followed by the year. Only the
-                    // from-date is rebuilt from the fields; toDate keeps its view text.
+                    // For example, day 5 and month 3 give "05/03/" followed by the year. The
+                    // to-date is rebuilt from its fields the same way.
                     fromDate = justifiedDay + "/" + justifiedMonthNum + "/" + fromYear;
+                    toDate = formatter.format((double) toDay) + "/" + formatter.format((double) toMonth) + "/" + toYear;
 
                     // The request is sent only when validateDateRange accepts this range for the
                     // "validatebothFromToDate" mode.

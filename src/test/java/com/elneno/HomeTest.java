@@ -8,14 +8,18 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.elneno.fragments.HomeFragment;
 import com.elneno.fragments.SupportFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.norvalia.AppGlobals;
@@ -166,8 +170,17 @@ public class HomeTest {
         row(list, 4).performClick();
         assertEquals(home.getString(R.string.comingsoon), ShadowToast.getTextOfLatestToast());
 
+        int[] homeTabs = {0};
+        home.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentCreated(FragmentManager fm, Fragment f, Bundle state) {
+                homeTabs[0] += f instanceof HomeFragment ? 1 : 0;
+            }
+        }, false);
         home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         Backend.idleUntil(() -> true);
         assertEquals(R.id.nav_home, ((BottomNavigationView) home.findViewById(R.id.bottomNavigation)).getSelectedItemId());
+        assertEquals("one back press opens the home tab once", 1, homeTabs[0]);
     }
 }

@@ -66,6 +66,15 @@ public class ProfileTest {
     }
 
     @Test
+    public void profileTabShowsABalanceWithNoDmrValue() {
+        UserSession.setBalance("5000.00|");
+        HomeTest.selectTab(home, R.id.nav_home);
+        HomeTest.selectTab(home, R.id.nav_profile);
+        assertEquals("\u20B9 5000.00", text(R.id.regular_wallet));
+        assertEquals("\u20B9 ", text(R.id.txt_dmrwal));
+    }
+
+    @Test
     public void changePasswordChecksTheOldOneAndTheNextLoginTakesTheNew() {
         home.findViewById(R.id.btnchangepass).performClick();
         ChangePwd screen = Backend.next(home, ChangePwd.class);

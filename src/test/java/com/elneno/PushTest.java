@@ -90,6 +90,14 @@ public class PushTest {
     }
 
     @Test
+    public void messageWithATitleAndNoBodyIsCounted() {
+        service.onMessageReceived(message("Notice", null, null));
+        TextView badge = home.findViewById(R.id.notification_counter);
+        Backend.idleUntil(() -> "1".equals(badge.getText().toString()));
+        assertEquals("1", badge.getText().toString());
+    }
+
+    @Test
     public void imageMessageShowsThePicture() throws Exception {
         File png = File.createTempFile("push", ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {

@@ -1,6 +1,7 @@
 package com.elneno;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,8 +18,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.androidnetworking.AndroidNetworking;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.norvalia.AppGlobals;
+import com.norvalia.BasePage;
 import com.norvalia.beans.OperatorItem;
 
 import org.junit.Before;
@@ -33,6 +36,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigDecimal;
 import java.util.Calendar;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import standin.State;
 
@@ -185,5 +193,18 @@ public class ReportsTest {
         screen.findViewById(R.id.btn_trnreport).performClick();
         Backend.idleUntil(() -> AppGlobals.alertDialog != null);
         assertEquals("No AEPS transaction found", alert());
+    }
+
+    @Test
+    public void aepsReportClosesTheProgressOnAnEmptyReply() {
+        AEPSRpt screen = openReport(R.string.aeps_rpt, AEPSRpt.class);
+        AndroidNetworking.initialize(screen, new OkHttpClient.Builder().addInterceptor(chain -> new Response.Builder()
+                .request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                .body(ResponseBody.create("", null)).build()).build());
+
+        screen.findViewById(R.id.btn_trnreport).performClick();
+        assertTrue(BasePage.isProgressDialogShowing());
+        Backend.idleUntil(() -> !BasePage.isProgressDialogShowing());
+        assertFalse(BasePage.isProgressDialogShowing());
     }
 }

@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
 
@@ -25,6 +26,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.elneno.R;
 
 import java.net.URL;
+import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -151,7 +153,7 @@ public class MessagingService extends FirebaseMessagingService {
             if (remoteMessage.getNotification() != null) {
 
                 balancePattern = Pattern.compile(balanceRegex);
-                Matcher matcher = balancePattern.matcher(remoteMessage.getNotification().getBody());
+                Matcher matcher = balancePattern.matcher(Objects.toString(remoteMessage.getNotification().getBody(), ""));
 
 
                 balance = "";
@@ -231,7 +233,7 @@ public class MessagingService extends FirebaseMessagingService {
                 // The notification is shown whether or not a balance was found. Without an image
                 // it uses the app icon; with one, the bitmap is fetched first.
                 createNotificationChannel2();
-                if (remoteMessage.getNotification().getBody().toString().length() > 0) {
+                if (!TextUtils.isEmpty(remoteMessage.getNotification().getBody())) {
                     if (remoteMessage.getNotification().getImageUrl() == null) {
                         showSimpleNotification(remoteMessage.getNotification().getBody(), remoteMessage.getNotification().getTitle());
                     } else {  /*Handle image notification */

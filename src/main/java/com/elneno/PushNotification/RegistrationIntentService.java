@@ -47,6 +47,7 @@ public class RegistrationIntentService extends IntentService {
         } catch (Exception e) {
             e.printStackTrace();
             Crashlytics.logException(e);
+            session = new SessionManage(getApplicationContext());
             session.setTokenSent(false);
         }
     }

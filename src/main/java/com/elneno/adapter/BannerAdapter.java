@@ -49,7 +49,7 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.BannerView
 
         holder.titleView.setText(item.getTitle());
 
-        // An empty URL skips the image load. getImageUrl must not return null, or equals throws.
+        // An empty URL hides the image and card. getImageUrl must not return null, or equals throws.
         if (!item.getImageUrl().equals("")) {
             holder.imageView.setVisibility(View.VISIBLE);
             holder.cardView.setVisibility(View.VISIBLE);
@@ -62,6 +62,9 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.BannerView
             picasso.placeholder(R.drawable.imagenotavailable);
             picasso.error(R.drawable.imagenotavailable);
             picasso.into(holder.imageView);
+        } else {
+            holder.imageView.setVisibility(View.GONE);
+            holder.cardView.setVisibility(View.GONE);
         }
 
         holder.imageView.setOnClickListener(new View.OnClickListener() {

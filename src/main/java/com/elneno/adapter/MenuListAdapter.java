@@ -81,8 +81,8 @@ public class MenuListAdapter extends RecyclerView.Adapter<MenuListAdapter.MenuVi
                 // A title matching neither string shows "coming soon". A match finishes the
                 // current screen, so the context must be an Activity.
                 if (intent != null) {
-                    ((Activity) context).overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                     context.startActivity(intent);
+                    ((Activity) context).overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                     ((Activity) context).finish();
                 } else {
                     Toast.makeText(context, context.getString(R.string.comingsoon), Toast.LENGTH_SHORT).show();

@@ -194,6 +194,7 @@ public class HomeFragment extends Fragment {
         } else {
             // For non-retailer users the finance and recharge sections are hidden, and the
             // remaining sections are relabelled for member management.
+            financeTitle.setVisibility(View.GONE);
             financeList.setVisibility(View.GONE);
 
 

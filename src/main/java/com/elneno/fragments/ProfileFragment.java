@@ -103,9 +103,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         if(UserSession.getBalance().contains("|"))
         {
             // The bar is escaped because split takes a regex. For example, "250.00|1200.50" gives
-            // [0]="250.00" for the regular wallet and [1]="1200.50" for DMR. Text is needed after
-            // the bar: split drops trailing empty parts, so "100|" yields one element.
-            String []newsplitwaltext=UserSession.getBalance().split("\\|");
+            // [0]="250.00" for the regular wallet and [1]="1200.50" for DMR. The limit -1 keeps a
+            // trailing empty part, so "100|" yields an empty DMR value.
+            String []newsplitwaltext=UserSession.getBalance().split("\\|", -1);
             dmrWalletText.setVisibility(View.VISIBLE);
             dmrWalletText.setText("\u20b9 "+newsplitwaltext[1]);
             regularWalletText.setText("\u20b9 "+newsplitwaltext[0]);

@@ -197,7 +197,7 @@ public class ReportFragment extends Fragment {
 
                 // The cast requires the host to implement BackKeyListener; any other host throws a
                 // ClassCastException on back.
-                if( keyCode == KeyEvent.KEYCODE_BACK ) {
+                if( keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN ) {
                     ((BackKeyListener) getContext()).onBackKey();
                 }
                 // Returning false leaves the event unconsumed, so the default back handling still
