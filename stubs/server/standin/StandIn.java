@@ -175,7 +175,7 @@ public final class StandIn {
     /** The MRREQ fields from a SOAP body or form field sRequest; otherwise the form/query fields. */
     static Map<String, String> parseFields(String body, String query) {
         int a = body.indexOf("<sRequest>"), b = body.indexOf("</sRequest>");
-        if (a >= 0 && b > a) return parseMrreq(wellFormed(body).substring(a + 10, b));
+        if (a >= 0 && b > a) return parseMrreq(unescape(wellFormed(body).substring(a + 10, b)));
         Map<String, String> form = new LinkedHashMap<>();
         for (String src : new String[] {query, body.contains("<") ? null : body}) {
             if (src == null || src.isEmpty()) continue;
@@ -191,7 +191,7 @@ public final class StandIn {
 
     /** "%3CMRREQ%3E%3CREQTYPE%3ELOGIN..." (or the XML itself) -> {REQTYPE=LOGIN, ...}. */
     static Map<String, String> parseMrreq(String s) {
-        s = unescape(s.trim());
+        s = s.trim();
         if (!s.startsWith("<")) s = urlDecode(s);
         int a = s.indexOf("<MRREQ>"), b = s.lastIndexOf("</MRREQ>");
         if (a >= 0 && b > a) s = wellFormed(s.substring(a, b + 8)).substring(7, b - a);

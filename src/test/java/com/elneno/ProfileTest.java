@@ -81,12 +81,12 @@ public class ProfileTest {
         screen.findViewById(R.id.btn_submit).performClick();
         assertEquals(home.getString(R.string.enter_password), ((EditText) screen.findViewById(R.id.et_old)).getError().toString());
 
-        assertEquals("Invalid Old Password", change(home, R.id.btnchangepass, ChangePwd.class, "wrong", "new@123"));
-        assertEquals("Password changed successfully", change(home, R.id.btnchangepass, ChangePwd.class, Backend.RETAILER_PASSWORD, "new@123"));
+        assertEquals("Invalid Old Password", change(home, R.id.btnchangepass, ChangePwd.class, "wrong", "new&123"));
+        assertEquals("Password changed successfully", change(home, R.id.btnchangepass, ChangePwd.class, Backend.RETAILER_PASSWORD, "new&123"));
 
         assertEquals("Invalid User ID or Password", HomeTest.alertAfter(() -> Backend.typeLogin(Backend.RETAILER, Backend.RETAILER_PASSWORD)));
         com.norvalia.AppGlobals.alertDialog = null;
-        assertTrue(Backend.typeLogin(Backend.RETAILER, "new@123").get().isFinishing());
+        assertTrue(Backend.typeLogin(Backend.RETAILER, "new&123").get().isFinishing());
     }
 
     @Test

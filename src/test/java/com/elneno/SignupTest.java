@@ -74,11 +74,12 @@ public class SignupTest {
     public void newMemberSignsUpFromLoginAndThenLogsIn() {
         MemberRegistration form = openSignup();
         ((Spinner) form.findViewById(R.id.sState)).setSelection(6);
-        submit(form, "Asha Telecom", "Asha", "Verma", "9811112222", "asha@shop.example", "4 Ring Road", "Surat", "395003");
+        submit(form, "Asha & Sons", "Asha", "Verma", "9811112222", "asha@shop.example", "4 Ring Road", "Surat", "395003");
         Backend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
 
         AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
         State.Member member = State.byMobile("9811112222");
+        assertEquals("Asha & Sons", member.firmName);
         assertEquals("Gujarat", member.state);
         assertEquals(State.byMobile(Backend.DISTRIBUTOR), member.parent);
         String message = ((TextView) done.findViewById(android.R.id.message)).getText().toString();
