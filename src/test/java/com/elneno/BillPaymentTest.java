@@ -71,12 +71,13 @@ public class BillPaymentTest {
         return Shadows.shadowOf(AppGlobals.alertDialog).getMessage().toString();
     }
 
-    /** From now on every AndroidNetworking request is answered with an error page instead of the reply. */
-    static void answerWithAnErrorPage() {
+    static final String ERROR_PAGE = "<html><body>Service Unavailable</body></html>";
+
+    /** From now on every AndroidNetworking request is answered with this body instead of the reply. */
+    static void answerEveryRequestWith(String body) {
         AndroidNetworking.initialize(RuntimeEnvironment.getApplication(), AndroidNetworking.getClient().newBuilder()
                 .addInterceptor(chain -> new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1)
-                        .code(200).message("OK").body(ResponseBody.create("<html><body>Service Unavailable</body></html>",
-                                MediaType.get("text/html"))).build())
+                        .code(200).message("OK").body(ResponseBody.create(body, MediaType.get("text/html"))).build())
                 .build());
     }
 
@@ -139,7 +140,7 @@ public class BillPaymentTest {
         HomePage home = Backend.login(Backend.RETAILER, Backend.RETAILER_PASSWORD);
         RechargeTest.tap(home.findViewById(R.id.rv_recharge), "FASTag");
         UtilityServices screen = Backend.next(home, UtilityServices.class);
-        answerWithAnErrorPage();
+        answerEveryRequestWith(ERROR_PAGE);
         operators(screen).getChildAt(0).performClick();
         Backend.idleUntil(() -> AndroidNetworking.getClient().dispatcher().runningCallsCount() == 0);
         assertEquals(0, ((ViewGroup) screen.findViewById(R.id.detail_container)).getChildCount());

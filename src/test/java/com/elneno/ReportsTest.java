@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.androidnetworking.AndroidNetworking;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.norvalia.AppGlobals;
 import com.norvalia.BasePage;
@@ -36,11 +35,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigDecimal;
 import java.util.Calendar;
-
-import okhttp3.OkHttpClient;
-import okhttp3.Protocol;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 import standin.State;
 
@@ -198,9 +192,7 @@ public class ReportsTest {
     @Test
     public void aepsReportClosesTheProgressOnAnEmptyReply() {
         AEPSRpt screen = openReport(R.string.aeps_rpt, AEPSRpt.class);
-        AndroidNetworking.initialize(screen, new OkHttpClient.Builder().addInterceptor(chain -> new Response.Builder()
-                .request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
-                .body(ResponseBody.create("", null)).build()).build());
+        BillPaymentTest.answerEveryRequestWith("");
 
         screen.findViewById(R.id.btn_trnreport).performClick();
         assertTrue(BasePage.isProgressDialogShowing());

@@ -153,7 +153,7 @@ public class TopupTest {
         type(screen, R.id.et_smspin, "1234");
         screen.findViewById(R.id.buttonSubmit).performClick();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        BillPaymentTest.answerWithAnErrorPage();
+        BillPaymentTest.answerEveryRequestWith(BillPaymentTest.ERROR_PAGE);
         AppGlobals.alertDialog = null;
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
