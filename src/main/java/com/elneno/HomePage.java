@@ -257,6 +257,7 @@ public class HomePage extends BaseActivity implements ActionCallback, SessionCal
             UserSession.setAccuracy(accuracy);
         } else {
             // If not found, request permissions and try location helper
+            locationHelper.k();
             locationHelper = new c.d.a.b.a_2(this);
             // Only fine location is requested here. This also replaces the permissions field that
             // onRequestPermissionsResult and onPermissionsGranted() check later.
@@ -593,11 +594,9 @@ public class HomePage extends BaseActivity implements ActionCallback, SessionCal
         // Initialize and request runtime permissions (location, storage, notifications, etc.)
         locationHelper = new c.d.a.b.a_2(this);
         // POST_NOTIFICATIONS exists only from API 33 (TIRAMISU), so it is requested only on those
-        // versions.
+        // versions, where the storage permissions are never granted and so are not asked for.
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             permissions = new String[]{
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                    Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.POST_NOTIFICATIONS
@@ -778,6 +777,7 @@ public class HomePage extends BaseActivity implements ActionCallback, SessionCal
     @Override
     protected void onDestroy() {
         BasePage.unregisterBalanceReceiver(this, balanceReceiver);
+        locationHelper.k();
         super.onDestroy();
     }
 

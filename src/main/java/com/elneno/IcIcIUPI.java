@@ -497,7 +497,7 @@ public class IcIcIUPI extends BaseActivity
     }
 
     /**
-     * Writes into DCIM when external storage is mounted, otherwise under the data directory, in a
+     * Writes into DCIM when external storage is mounted, otherwise under the app's files directory, in a
      * folder named app_name plus "QRCODE". An app_name of "Pay" gives
      * .../DCIM/PayQRCODE/QRCode.jpeg. The returned file and the written path name the same
      * location.
@@ -516,7 +516,7 @@ public class IcIcIUPI extends BaseActivity
         }
         else
         {
-            file = Environment.getDataDirectory();
+            file = getFilesDir();
         }
 
         File directory = new File(file.getAbsoluteFile() + "/" + getResources().getString(R.string.app_name) + "QRCODE");

@@ -117,6 +117,7 @@ public class MemberRegistration extends BaseActivity implements PermissionListen
                 String accuracy = location.getAccuracy() + "";
                 lookupAddressFromGps();
             }else {
+                if (locationHelper != null) locationHelper.k();
                 locationHelper = new c.d.a.b.a_2(this);
                 // This narrows requiredPermissions from two entries to one. onResume,
                 // onRequestPermissionsResult and onPermissionsGranted all read whichever array was assigned last.
@@ -607,6 +608,12 @@ public class MemberRegistration extends BaseActivity implements PermissionListen
         }
         super.onResume();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationHelper != null) locationHelper.k();
+        super.onDestroy();
     }
 
     @Override

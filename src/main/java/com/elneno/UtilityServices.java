@@ -569,6 +569,7 @@ public class UtilityServices extends BaseActivity implements com.somesh.permissi
                 longitude = String.valueOf(location.getLongitude());
                 accuracy = String.valueOf(location.getAccuracy());
             } else {
+                locationHelper.k();
                 locationHelper = new c.d.a.b.a_2(this);
                 locationPermissions = new String[]{
                         Manifest.permission.ACCESS_FINE_LOCATION
@@ -1000,7 +1001,7 @@ public class UtilityServices extends BaseActivity implements com.somesh.permissi
                 if (isExternalStorageMounted())
                     imageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
                 else
-                    imageDir = Environment.getDataDirectory();
+                    imageDir = getFilesDir();
 
                 for (int i=0;i<operators.size();i++)
                 {
@@ -1173,6 +1174,12 @@ public class UtilityServices extends BaseActivity implements com.somesh.permissi
             fetchLastKnownLocation();
         }
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        locationHelper.k();
+        super.onDestroy();
     }
 
     /**

@@ -870,7 +870,7 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 	}
 
 	/**
-	 * The logo goes to DCIM/<app name>/ when external storage is mounted, and under the data
+	 * The logo goes to DCIM/<app name>/ when external storage is mounted, and under the app's files
 	 * directory otherwise. A file with the same name is replaced.
 	 */
 	public File saveLogoImage(String encBitmap, String filename, String ext) throws IOException {
@@ -881,7 +881,7 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 			/* Public DCIM directory */
 			dirFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 		} else {
-			dirFile = Environment.getDataDirectory();
+			dirFile = AppController.getInstance().getFilesDir();
 		}
 
 		// Creates the logo folder (named after the app) if it does not exist.

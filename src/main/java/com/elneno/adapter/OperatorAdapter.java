@@ -49,7 +49,7 @@ public class OperatorAdapter extends RecyclerView.Adapter<OperatorAdapter.Holder
     public void onBindViewHolder(Holder holder, int position) {
         final OperatorItem item = operators.get(position);
         holder.name.setText(item.getServiceName());
-        Bitmap logo = loadLogo(item.getServiceId());
+        Bitmap logo = loadLogo(context, item.getServiceId());
         if (logo != null) {
             holder.logo.setImageBitmap(logo);
         } else {
@@ -68,9 +68,9 @@ public class OperatorAdapter extends RecyclerView.Adapter<OperatorAdapter.Holder
         return operators.size();
     }
 
-    private static Bitmap loadLogo(String serviceId) {
+    private static Bitmap loadLogo(Context context, String serviceId) {
         File dir = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
-                ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) : Environment.getDataDirectory();
+                ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) : context.getFilesDir();
         File file = new File(dir.getAbsoluteFile() + "/" + AppConfig.getAppName() + "/" + serviceId + ".jpg");
         return file.exists() ? BitmapFactory.decodeFile(file.getAbsolutePath()) : null;
     }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.norvalia.AppController;
 import com.norvalia.BasePage;
 import com.norvalia.common.AppConfig;
 import com.norvalia.model.UtilityItem;
@@ -57,11 +58,11 @@ public class UtilityListAdapter extends RecyclerView.Adapter<UtilityListAdapter.
         page = new BasePage();
 
         // Logo folder: the public DCIM directory when external storage is mounted, otherwise the
-        // device data directory.
+        // app's files directory.
         if (page.isExternalStorageMounted()) {
             imageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         } else {
-            imageDir = Environment.getDataDirectory();
+            imageDir = AppController.getInstance().getFilesDir();
         }
     }
 
