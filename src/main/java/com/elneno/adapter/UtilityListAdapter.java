@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.norvalia.AppController;
 import com.norvalia.BasePage;
 import com.norvalia.common.AppConfig;
 import com.norvalia.model.UtilityItem;
@@ -62,7 +61,7 @@ public class UtilityListAdapter extends RecyclerView.Adapter<UtilityListAdapter.
         if (page.isExternalStorageMounted()) {
             imageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         } else {
-            imageDir = AppController.getInstance().getFilesDir();
+            imageDir = context.getFilesDir();
         }
     }
 
