@@ -67,7 +67,7 @@ public class HomePage extends BaseActivity implements ActionCallback, SessionCal
     /**
      * Assigned in onCreate before checkAppVersion reads it.
      */
-    static double fallbackLatitude;
+    static double appVersion;
 
     // Bottom navigation view
     private BottomNavigationView bottomNavigation;
@@ -621,7 +621,7 @@ public class HomePage extends BaseActivity implements ActionCallback, SessionCal
         initActivity(this);
 
         new DbConstants(this);
-        fallbackLatitude = 41.000000;
+        appVersion = 41.000000;
 
         newsTicker = findViewById(R.id.home_foter);
         RelativeLayout rootLayout = findViewById(R.id.rootLayout);
@@ -662,7 +662,7 @@ public class HomePage extends BaseActivity implements ActionCallback, SessionCal
                         }
                     }, "SERVICEID", "SERVICENAME", "SMSCODE", "SERVICETYPE", "SERVICEMODE", "OPERATORID", true);
                     serviceListRequest.request("GetServiceList");
-                    checkAppVersion(HomePage.this, fallbackLatitude);
+                    checkAppVersion(HomePage.this, appVersion);
                     serviceListPending = false;
                 }
             } else {
@@ -681,7 +681,7 @@ public class HomePage extends BaseActivity implements ActionCallback, SessionCal
                         e.printStackTrace();
                         Crashlytics.logException(e);
                     }
-                    checkAppVersion(HomePage.this, fallbackLatitude);
+                    checkAppVersion(HomePage.this, appVersion);
                     memberListPending = false;
                 }
             }
