@@ -213,8 +213,8 @@ public class AEPSRpt extends BaseActivity {
                             BasePage.showProgressDialog(AEPSRpt.this);
                             // Dates go out exactly as displayed, day/month/year without zero
                             // padding, such as "5/3/" followed by the year.
-                            final String STMT = "<MRREQ><REQTYPE>AER</REQTYPE><MOBILENO>" + UserSession.getMobileNo().trim() + "</MOBILENO><SMSPWD>" + UserSession.getSmsPwd().trim() + "</SMSPWD><SERSMSCODE></SERSMSCODE><FDT>" + fromDateValue.trim() + "</FDT><TDT>" + toDateValue.trim() + "</TDT><STATUS>" + statusId.trim() + "</STATUS><CN></CN></MRREQ>";
-                            final String requestData = buildSoapRequest(STMT, "AEPSReport");
+                            final String requestbody = "<MRREQ><REQTYPE>AER</REQTYPE><MOBILENO>" + UserSession.getMobileNo().trim() + "</MOBILENO><SMSPWD>" + UserSession.getSmsPwd().trim() + "</SMSPWD><SERSMSCODE></SERSMSCODE><FDT>" + fromDateValue.trim() + "</FDT><TDT>" + toDateValue.trim() + "</TDT><STATUS>" + statusId.trim() + "</STATUS><CN></CN></MRREQ>";
+                            final String requestData = buildSoapRequest(requestbody, "AEPSReport");
                             AndroidNetworking.post(AppConfig.getBaseUrl() + "OtherService.asmx")
                                     .setContentType("application/soap+xml")
                                     .addByteBody(requestData.getBytes())
@@ -236,12 +236,12 @@ public class AEPSRpt extends BaseActivity {
                                                     String finalResult = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
                                                     JSONObject mainObjectResponse = new JSONObject(finalResult);
                                                     JSONObject jsonObjtResponse = mainObjectResponse.getJSONObject("MRRESP");
-                                                    int acstcode = jsonObjtResponse.getInt("STCODE");
+                                                    int statusCode = jsonObjtResponse.getInt("STCODE");
                                                     Log.d("DebugTag", jsonObjtResponse.toString());
                                                     // STCODE 0 means rows are in STMSG; any other code
                                                     // means STMSG holds a message that is shown as the
                                                     // error.
-                                                    if (acstcode == 0) {
+                                                    if (statusCode == 0) {
                                                         ArrayList<AepsReportItem> IM = new ArrayList<>();
                                                         {
                                                             // STMSG holds either a list of rows or a single row

@@ -129,7 +129,7 @@ public class HomePage extends BaseActivity implements ActionCallback, SessionCal
         }
 
         // Construct the XML request string to fetch access key from server
-        final String tin_no = "<MRREQ><REQTYPE>NWGAK</REQTYPE><MOBILENO>" + UserSession.getMobileNo() + "</MOBILENO>"
+        final String requestbody = "<MRREQ><REQTYPE>NWGAK</REQTYPE><MOBILENO>" + UserSession.getMobileNo() + "</MOBILENO>"
                 + "<SMSPWD>" + UserSession.getSmsPwd() + "</SMSPWD><DID>" + UserSession.getDeviceId() + "</DID></MRREQ>";
         try {
             // Without a connection this method does nothing and shows no dialog.
@@ -137,7 +137,7 @@ public class HomePage extends BaseActivity implements ActionCallback, SessionCal
                 BasePage.showProgressDialog(HomePage.this);
 
                 // Wrap the request in SOAP
-                String soapRequest = buildSoapRequest(tin_no, "NWLA_GetAccessKey");
+                String soapRequest = buildSoapRequest(requestbody, "NWLA_GetAccessKey");
 
                 // Build and send the SOAP request
                 com.androidnetworking.common.ANRequest.PostRequestBuilder requestBuilder = com.androidnetworking.AndroidNetworking.post(AppConfig.getBaseUrl() + "OtherService.asmx");
@@ -439,11 +439,11 @@ public class HomePage extends BaseActivity implements ActionCallback, SessionCal
         }
 
         // Build XML request to get AEPS parameters from server
-        final String tin_no = "<MRREQ><REQTYPE>AEP</REQTYPE><MOBILENO>" + UserSession.getMobileNo() + "</MOBILENO>"
+        final String requestbody = "<MRREQ><REQTYPE>AEP</REQTYPE><MOBILENO>" + UserSession.getMobileNo() + "</MOBILENO>"
                 + "<SMSPWD>" + UserSession.getSmsPwd() + "</SMSPWD></MRREQ>";
         BasePage.showProgressDialog(this);
 
-        String soapRequest = buildSoapRequest(tin_no, "AEPSParameter");
+        String soapRequest = buildSoapRequest(requestbody, "AEPSParameter");
 
         com.androidnetworking.common.ANRequest.PostRequestBuilder requestBuilder = com.androidnetworking.AndroidNetworking.post(AppConfig.getBaseUrl() + "OtherService.asmx");
         requestBuilder.setContentType("application/soap+xml");

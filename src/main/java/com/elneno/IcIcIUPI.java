@@ -295,9 +295,9 @@ public class IcIcIUPI extends BaseActivity
                             JSONObject jsonObject = new JSONObject(result).getJSONObject("MRRESP");
                             // STCODE 0 means STMSG is an object with UPI, MINAMT, MAXAMT and QRC;
                             // any other code means STMSG is a plain message string.
-                            int jsonobjError = jsonObject.getInt("STCODE");
+                            int statusCode = jsonObject.getInt("STCODE");
                             BasePage.dismissProgressDialog();
-                            if (jsonobjError == 0)
+                            if (statusCode == 0)
                             {
 
                                 JSONObject jsonObjUpiMsg = jsonObject.getJSONObject("STMSG");
@@ -462,8 +462,8 @@ public class IcIcIUPI extends BaseActivity
 
                             String result = response.substring(startIndex, endIndex + endString.length());
                             JSONObject jsonObject = new JSONObject(result).getJSONObject("MRRESP");
-                            int jsonobjError = jsonObject.getInt("STCODE");
-                            if (jsonobjError == 0)
+                            int statusCode = jsonObject.getInt("STCODE");
+                            if (statusCode == 0)
                             {
                                 JSONObject jsonaccountMsg = jsonObject.getJSONObject("STMSG");
 

@@ -150,11 +150,11 @@ public class IciciComplain extends BaseActivity
 
                             String result = response.substring(startIndex, endIndex + endString.length());
                             JSONObject jsonObject = new JSONObject(result).getJSONObject("MRRESP");
-                            int jsonobjError = jsonObject.getInt("STCODE");
+                            int statusCode = jsonObject.getInt("STCODE");
                             BasePage.dismissProgressDialog();
                             // STCODE 0 shows STMSG with the success icon, any other code with the
                             // error icon; both show the server's text.
-                            if (jsonobjError == 0)
+                            if (statusCode == 0)
                             {
 
                                 BasePage.showAlertDialog(IciciComplain.this, jsonObject.getString("STMSG"), R.drawable.success);
