@@ -69,10 +69,10 @@ public class AEPSRpt extends BaseActivity {
     public void onBackPressed() {
         // Back always goes to HomePage, clearing activities stacked above an existing HomePage,
         // and marks the return with the "report" extra.
-        Intent n = new Intent(AEPSRpt.this, HomePage.class);
-        n.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        n.putExtra("backpage", "report");
-        startActivity(n);
+        Intent intent = new Intent(AEPSRpt.this, HomePage.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra("backpage", "report");
+        startActivity(intent);
         overridePendingTransition(com.elneno.R.anim.pull_in_left, com.elneno.R.anim.push_out_right);
     }
 
@@ -242,15 +242,15 @@ public class AEPSRpt extends BaseActivity {
                                                     // means STMSG holds a message that is shown as the
                                                     // error.
                                                     if (statusCode == 0) {
-                                                        ArrayList<AepsReportItem> IM = new ArrayList<>();
+                                                        ArrayList<AepsReportItem> reportItems = new ArrayList<>();
                                                         {
                                                             // STMSG holds either a list of rows or a single row
-                                                            Object intervention = jsonObjtResponse.get("STMSG");
+                                                            Object statusMsgObj = jsonObjtResponse.get("STMSG");
                                                             // Rows are built only when STMSG is an array or an
                                                             // object; any other type yields an empty list, which
                                                             // still replaces the adapter and clears earlier
                                                             // rows.
-                                                            if (intervention instanceof JSONArray) {
+                                                            if (statusMsgObj instanceof JSONArray) {
                                                                 JSONArray jsonArray = jsonObjtResponse.getJSONArray("STMSG");
                                                                 for (int i = 0; i < jsonArray.length(); i++) {
                                                                     JSONObject jsonObjt = jsonArray.getJSONObject(i);
@@ -267,9 +267,9 @@ public class AEPSRpt extends BaseActivity {
                                                                     rptTrn.setStatusCode(jsonObjt.getString("ST"));
                                                                     rptTrn.setBankRef(jsonObjt.getString("BREF"));
                                                                     rptTrn.setBc(jsonObjt.getString("BC"));
-                                                                    IM.add(rptTrn);
+                                                                    reportItems.add(rptTrn);
                                                                 }
-                                                            } else if (intervention instanceof JSONObject) {
+                                                            } else if (statusMsgObj instanceof JSONObject) {
 
                                                                 JSONObject jsonObjt = jsonObjtResponse.getJSONObject("STMSG");
                                                                 AepsReportItem rptTrn = new AepsReportItem();
@@ -282,13 +282,13 @@ public class AEPSRpt extends BaseActivity {
                                                                 rptTrn.setStatusCode(jsonObjt.getString("ST"));
                                                                 rptTrn.setBankRef(jsonObjt.getString("BREF"));
                                                                 rptTrn.setBc(jsonObjt.getString("BC"));
-                                                                IM.add(rptTrn);
+                                                                reportItems.add(rptTrn);
 
                                                             }
                                                         }
                                                         lv.setVisibility(View.VISIBLE);
-                                                        AepsReportAdapter moAndroidAdapter3 = new AepsReportAdapter(AEPSRpt.this, com.elneno.R.layout.aeps_report_row, IM);
-                                                        lv.setAdapter(moAndroidAdapter3);
+                                                        AepsReportAdapter adapter = new AepsReportAdapter(AEPSRpt.this, com.elneno.R.layout.aeps_report_row, reportItems);
+                                                        lv.setAdapter(adapter);
 
                                                     } else {
                                                         BasePage.showAlertDialog(AEPSRpt.this,

@@ -725,8 +725,8 @@ public class HomePage extends BaseActivity implements ActionCallback, SessionCal
                                     // finish() then takes HomePage off the back stack, so going
                                     // back from the news screen does not return to this instance.
                                     newsText = strNewsText;
-                                    Intent _intent = new Intent(HomePage.this, NewsTickerActivity.class);
-                                    startActivity(_intent);
+                                    Intent intent = new Intent(HomePage.this, NewsTickerActivity.class);
+                                    startActivity(intent);
                                     overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                                     finish();
                                 } else {
@@ -860,11 +860,11 @@ public class HomePage extends BaseActivity implements ActionCallback, SessionCal
      * Permission library callback: when the list holds every required permission, request them again.
      */
     @Override
-    public void onPermissionsGranted(int i, ArrayList<String> arrayList) {
+    public void onPermissionsGranted(int requestCode, ArrayList<String> acceptedPermissionList) {
         // The request is repeated only when the list size equals the number of required
         // permissions. With the single fine-location array, for example, a list of size 1 triggers
         // it; a list of size 2 against a 5-entry array does not.
-        if (permissions.length == arrayList.size()) {
+        if (permissions.length == acceptedPermissionList.size()) {
             requestLocationPermission(permissions);
         }
     }

@@ -358,11 +358,11 @@ public class IcIcIUPI extends BaseActivity
     }
 
     /**
-     * Builds text1, two spaces, a reason, a space and tryAgain. Checks run in order and the first
+     * Builds prefix, two spaces, a reason, a space and tryAgain. Checks run in order and the first
      * match wins, so lost connectivity is reported even when the error also mentions a timeout.
-     * With text1 "GetQRCode" and a timeout: "GetQRCode  " plus the timeout and tryAgain strings.
+     * With prefix "GetQRCode" and a timeout: "GetQRCode  " plus the timeout and tryAgain strings.
      */
-    public static String buildErrorMessage(Context ctx, String text1, ANError networkError)
+    public static String buildErrorMessage(Context ctx, String prefix, ANError networkError)
     {
 
         String msg;
@@ -370,27 +370,27 @@ public class IcIcIUPI extends BaseActivity
         if (!BasePage.isNetworkConnected(ctx))
         {
             msg = ctx.getResources().getString(R.string.checkinternet) + " " + ctx.getResources().getString(R.string.tryAgain);
-            msg = text1 + "  " + msg;
+            msg = prefix + "  " + msg;
         }
         else if (networkError.getErrorDetail().contains("TimeoutException"))
         {
             msg = ctx.getResources().getString(R.string.timeout) + " " + ctx.getResources().getString(R.string.tryAgain);
-            msg = text1 + "  " + msg;
+            msg = prefix + "  " + msg;
         }
         else if (networkError.getErrorCode() == 404)
         {
             msg = ctx.getResources().getString(R.string.noserverError) + " " + ctx.getResources().getString(R.string.tryAgain);
-            msg = text1 + "  " + msg;
+            msg = prefix + "  " + msg;
         }
         else if (networkError.getErrorDetail().contains("ServerError"))
         {
             msg = ctx.getResources().getString(R.string.serverError) + " " + ctx.getResources().getString(R.string.tryAgain);
-            msg = text1 + "  " + msg;
+            msg = prefix + "  " + msg;
         }
         else
         {
             msg = networkError.getMessage() + " " + ctx.getResources().getString(R.string.tryAgain);
-            msg = text1 + "  " + msg;
+            msg = prefix + "  " + msg;
         }
 
         return msg;
@@ -525,11 +525,11 @@ public class IcIcIUPI extends BaseActivity
         {
             directory.mkdirs();
         }
-        File path1 = new File(file.getAbsoluteFile() + "/" + getResources().getString(R.string.app_name) + "QRCODE/" + filename);
+        File imageFile = new File(file.getAbsoluteFile() + "/" + getResources().getString(R.string.app_name) + "QRCODE/" + filename);
         // An earlier file with this name is deleted first so the new image replaces it.
-        if (path1.exists())
+        if (imageFile.exists())
         {
-            path1.delete();
+            imageFile.delete();
         }
         String filePath = directory.getAbsolutePath() + "/" + filename;
 
@@ -547,7 +547,7 @@ public class IcIcIUPI extends BaseActivity
         fos.flush();
         fos.close();
 
-        return path1;
+        return imageFile;
     }
 
     @Override

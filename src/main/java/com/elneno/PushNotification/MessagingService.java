@@ -110,7 +110,7 @@ public class MessagingService extends FirebaseMessagingService {
      * Creating a channel whose id already exists only updates its name and description, so calling
      * this before every notification is harmless.
      */
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = getString(R.string.app_name);
@@ -232,7 +232,7 @@ public class MessagingService extends FirebaseMessagingService {
 
                 // The notification is shown whether or not a balance was found. Without an image
                 // it uses the app icon; with one, the bitmap is fetched first.
-                createNotificationChannel2();
+                createNotificationChannel();
                 if (!TextUtils.isEmpty(remoteMessage.getNotification().getBody())) {
                     if (remoteMessage.getNotification().getImageUrl() == null) {
                         showSimpleNotification(remoteMessage.getNotification().getBody(), remoteMessage.getNotification().getTitle());
@@ -262,7 +262,7 @@ public class MessagingService extends FirebaseMessagingService {
      */
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
 
             Intent intent = new Intent(this, RegistrationIntentService.class);
             startService(intent);
@@ -285,14 +285,14 @@ public class MessagingService extends FirebaseMessagingService {
         }
 
         @Override
-        protected Bitmap doInBackground(String... arg0) {
+        protected Bitmap doInBackground(String... urls) {
 
             URL url;
             Bitmap bmp = null;
 
             try {
 
-                url = new URL(arg0[0]);
+                url = new URL(urls[0]);
                 // Any failure leaves bmp null; the notification is still posted, just without the
                 // picture.
                 bmp = android.graphics.BitmapFactory.decodeStream(url.openStream());

@@ -131,7 +131,7 @@ public class UtilityListAdapter extends RecyclerView.Adapter<UtilityListAdapter.
             public void onClick(View view) {
                 // Row fields are read from the list at click time through the holder. serviceId is
                 // also kept in the field.
-                String opcode = items.get(holder.getAdapterPosition()).getOperatorId();
+                String operatorId = items.get(holder.getAdapterPosition()).getOperatorId();
                 serviceId = items.get(holder.getAdapterPosition()).getServiceId();
                 String opCode = items.get(holder.getAdapterPosition()).getOperatorCode();
                 String serName = items.get(holder.getAdapterPosition()).getServiceName();
@@ -145,7 +145,7 @@ public class UtilityListAdapter extends RecyclerView.Adapter<UtilityListAdapter.
                 // spell keys differently, so each target screen must read its own set.
                 if (type.equalsIgnoreCase("pr")) {
                     intent = new Intent(context, Prepaid.class);
-                    intent.putExtra("oprid", opcode);
+                    intent.putExtra("oprid", operatorId);
                     intent.putExtra("serid", serviceId);
                     intent.putExtra("oprCode", opCode);
                     intent.putExtra("serName", serName);
@@ -154,7 +154,7 @@ public class UtilityListAdapter extends RecyclerView.Adapter<UtilityListAdapter.
                     intent.putExtra("remarks", remarks);
                 } else if (type.equalsIgnoreCase("po")) {
                     intent = new Intent(context, Postpaid.class);
-                    intent.putExtra("oprid", opcode);
+                    intent.putExtra("oprid", operatorId);
                     intent.putExtra("serid", serviceId);
                     intent.putExtra("serName", serName);
                     intent.putExtra("oprCode", opCode);
@@ -244,7 +244,7 @@ public class UtilityListAdapter extends RecyclerView.Adapter<UtilityListAdapter.
                     intent.putExtra("remarks", remarks);
                 } else {
                     intent = new Intent(context, DTH.class);
-                    intent.putExtra("oprid", opcode);
+                    intent.putExtra("oprid", operatorId);
                     intent.putExtra("serid", serviceId);
                     intent.putExtra("oprCode", opCode);
                     intent.putExtra("serName", serName);

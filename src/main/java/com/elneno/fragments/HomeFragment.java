@@ -37,7 +37,7 @@ public class HomeFragment extends Fragment {
      * newly created item, so the lists never share an instance.
      */
     MenuItem2 currentItem;
-    ArrayList<MenuItem2> listdata,transferlistdata,booklistData,fianc;
+    ArrayList<MenuItem2> listdata,transferlistdata,booklistData,financeListData;
     private TextView transferTitle,billPaymentTitle,financeTitle,bookingTitle,rechargeTitle;
 
     @Override
@@ -145,21 +145,21 @@ public class HomeFragment extends Fragment {
 
             financeTitle.setText(getResources().getString(R.string.txt_finance));
 
-            fianc = new ArrayList<>();
+            financeListData = new ArrayList<>();
             currentItem = new MenuItem2(R.drawable.ic_aeps, getResources().getString(R.string.aeps));
-            fianc.add(currentItem);
+            financeListData.add(currentItem);
             currentItem = new MenuItem2(R.drawable.ic_wallet, getResources().getString(R.string.aeps_settelment));
-            fianc.add(currentItem);
+            financeListData.add(currentItem);
             currentItem = new MenuItem2(R.drawable.ic_dmt, getResources().getString(R.string.dmt));
-            fianc.add(currentItem);
+            financeListData.add(currentItem);
             currentItem = new MenuItem2(R.drawable.ic_payout, getResources().getString(R.string.redeem));
-            fianc.add(currentItem);
+            financeListData.add(currentItem);
             currentItem = new MenuItem2(R.drawable.ic_matm, getResources().getString(R.string.microatm));
-            fianc.add(currentItem);
-            ServiceItemAdapter serviceItemAdapter3 = new ServiceItemAdapter(getContext(), fianc);
+            financeListData.add(currentItem);
+            ServiceItemAdapter financeItemAdapter = new ServiceItemAdapter(getContext(), financeListData);
             financeList.setLayoutManager(new GridLayoutManager(getContext(), 4));
             financeList.setItemAnimator(new DefaultItemAnimator());
-            financeList.setAdapter(serviceItemAdapter3);
+            financeList.setAdapter(financeItemAdapter);
 
             booklistData = new ArrayList<>();
 
@@ -172,11 +172,11 @@ public class HomeFragment extends Fragment {
             currentItem = new MenuItem2(R.drawable.ic_hotel, getResources().getString(R.string.hotelbooking));
             booklistData.add(currentItem);
 
-            ServiceItemAdapter serviceItemAdapter2 = new ServiceItemAdapter(getContext(), booklistData);
+            ServiceItemAdapter bookingItemAdapter = new ServiceItemAdapter(getContext(), booklistData);
 
             bookingList.setLayoutManager(new GridLayoutManager(getContext(), 4));
             bookingList.setItemAnimator(new DefaultItemAnimator());
-            bookingList.setAdapter(serviceItemAdapter2);
+            bookingList.setAdapter(bookingItemAdapter);
 
             // The shared service list is built only while it is still null. Reopening the fragment
             // reuses the list held in ModuleGlobals instead of rebuilding it.
@@ -260,10 +260,10 @@ public class HomeFragment extends Fragment {
 
 
 
-            ServiceItemAdapter serviceItemAdapter2 = new ServiceItemAdapter(getContext(), booklistData);
+            ServiceItemAdapter bookingItemAdapter = new ServiceItemAdapter(getContext(), booklistData);
             bookingList.setLayoutManager(new GridLayoutManager(getContext(), 4));
             bookingList.setItemAnimator(new DefaultItemAnimator());
-            bookingList.setAdapter(serviceItemAdapter2);
+            bookingList.setAdapter(bookingItemAdapter);
 
 
 
@@ -278,7 +278,7 @@ public class HomeFragment extends Fragment {
      */
     public class BannerImageAdapter extends ss.com.bannerslider.adapters.SliderAdapter {
         @Override
-        public void onBindImageSlide(int i, ss.com.bannerslider.viewholder.ImageSlideViewHolder imageView) {
+        public void onBindImageSlide(int i, ss.com.bannerslider.viewholder.ImageSlideViewHolder imageSlideViewHolder) {
             String img = "";
             switch (i) {
                 case 0:
@@ -305,7 +305,7 @@ public class HomeFragment extends Fragment {
                     return;
             }
 
-            imageView.bindImageSlide(img, R.drawable.imagenotavailable, R.drawable.imagenotavailable);
+            imageSlideViewHolder.bindImageSlide(img, R.drawable.imagenotavailable, R.drawable.imagenotavailable);
 
         }
 

@@ -105,10 +105,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             // The bar is escaped because split takes a regex. For example, "250.00|1200.50" gives
             // [0]="250.00" for the regular wallet and [1]="1200.50" for DMR. The limit -1 keeps a
             // trailing empty part, so "100|" yields an empty DMR value.
-            String []newsplitwaltext=UserSession.getBalance().split("\\|", -1);
+            String []walletBalances=UserSession.getBalance().split("\\|", -1);
             dmrWalletText.setVisibility(View.VISIBLE);
-            dmrWalletText.setText("\u20b9 "+newsplitwaltext[1]);
-            regularWalletText.setText("\u20b9 "+newsplitwaltext[0]);
+            dmrWalletText.setText("\u20b9 "+walletBalances[1]);
+            regularWalletText.setText("\u20b9 "+walletBalances[0]);
         }
         else {
             // Without a bar, only visibility is set; the regular wallet keeps whatever text the
