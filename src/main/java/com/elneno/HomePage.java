@@ -418,7 +418,7 @@ public class HomePage extends BaseActivity implements ActionCallback, SessionCal
         }
 
         // Minimum Android version check for AEPS
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             BasePage.showAlertDialog(HomePage.this,
                     "Minimum Android Version 7 (Nougat) is required for use AEPS",
                     R.drawable.error);

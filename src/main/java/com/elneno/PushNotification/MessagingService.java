@@ -72,7 +72,7 @@ public class MessagingService extends FirebaseMessagingService {
             mBuilder.setContentText(messageBody);
             mBuilder.setLargeIcon(bitmap);
             mBuilder.setContentIntent(pendingIntent);
-            mBuilder.setPriority(1);
+            mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
             mBuilder.setSound(sound_uri);
             mBuilder.setAutoCancel(true); /*Dismiss after clicking it */
             NotificationCompat.BigTextStyle s = new NotificationCompat.BigTextStyle();
@@ -95,7 +95,7 @@ public class MessagingService extends FirebaseMessagingService {
             bigS.bigLargeIcon(null);
             mBuilder.setStyle(bigS);
 
-            mBuilder.setPriority(1);
+            mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
             mBuilder.setSound(sound_uri);
             mBuilder.setAutoCancel(true); /*Dismiss after clicking it */
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -133,7 +133,7 @@ public class MessagingService extends FirebaseMessagingService {
         mBuilder.setContentTitle(messageTitle);
         mBuilder.setContentText(messageBody);
         mBuilder.setAutoCancel(true);
-        mBuilder.setPriority(1);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         mBuilder.setSound(sound_uri);
         NotificationCompat.BigTextStyle s = new NotificationCompat.BigTextStyle();
         s.bigText(messageBody);
