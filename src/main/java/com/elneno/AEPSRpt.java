@@ -81,7 +81,6 @@ public class AEPSRpt extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(com.elneno.R.layout.transactionreportinput);
         setupToolbar();
-        String reportTitle = getResources().getString(com.elneno.R.string.trnreport);
         submitButton = (Button) findViewById(com.elneno.R.id.btn_trnreport);
         statusIdMap = new HashMap<String, String>();
 
@@ -89,9 +88,6 @@ public class AEPSRpt extends BaseActivity {
         toDateView = (TextView) findViewById(com.elneno.R.id.setTrnTodate);
         backImage = (ImageView) findViewById(com.elneno.R.id.back_img);
         statusSpinner = (Spinner) findViewById(com.elneno.R.id.trn_status);
-        Spinner operatorSpinner = (Spinner) findViewById(com.elneno.R.id.trn_operator);
-        LinearLayout llinput = (LinearLayout) findViewById(com.elneno.R.id.llrechargereport);
-        LinearLayout llreport = (LinearLayout) findViewById(com.elneno.R.id.llrechargedisplay);
         filterView = (TextView) findViewById(com.elneno.R.id.tvfilter);
         statusLayout = (LinearLayout) findViewById(com.elneno.R.id.llstatus);
         operatorLayout = (LinearLayout) findViewById(com.elneno.R.id.lloperator);

@@ -16,7 +16,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -624,7 +623,6 @@ public class HomePage extends BaseActivity implements ActionCallback, SessionCal
         appVersion = 41.000000;
 
         newsTicker = findViewById(R.id.home_foter);
-        RelativeLayout rootLayout = findViewById(R.id.rootLayout);
         bottomNavigation = findViewById(R.id.bottomNavigation);
 
         // Register broadcast receiver for balance/news update

@@ -281,17 +281,11 @@ public class IcIcIUPI extends BaseActivity
                         try
                         {
 
-                            String startString = "{";
-                            String endString = "}";
-
                             // The JSON sits inside the SOAP text and is cut from the first "{" to
                             // the last "}". With "{" at 40 and the last "}" at 120, substring(40,
                             // 121) keeps 81 characters. Without any "{", indexOf gives -1,
                             // substring throws and the catch shows error_occured.
-                            int startIndex = response.indexOf(startString);
-                            int endIndex = response.lastIndexOf(endString);
-
-                            String result = response.substring(startIndex, endIndex + endString.length());
+                            String result = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
                             JSONObject jsonObject = new JSONObject(result).getJSONObject("MRRESP");
                             // STCODE 0 means STMSG is an object with UPI, MINAMT, MAXAMT and QRC;
                             // any other code means STMSG is a plain message string.
@@ -307,8 +301,6 @@ public class IcIcIUPI extends BaseActivity
                                 // error below after upiLink has already been set.
                                 minAmount = jsonObjUpiMsg.getInt("MINAMT");
                                 maxAmount = jsonObjUpiMsg.getInt("MAXAMT");
-
-                                Intent intent = new Intent();
 
                                 if (!upiLink.equals(""))
                                 {
@@ -454,13 +446,7 @@ public class IcIcIUPI extends BaseActivity
                         try
                         {
 
-                            String startString = "{";
-                            String endString = "}";
-
-                            int startIndex = response.indexOf(startString);
-                            int endIndex = response.lastIndexOf(endString);
-
-                            String result = response.substring(startIndex, endIndex + endString.length());
+                            String result = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
                             JSONObject jsonObject = new JSONObject(result).getJSONObject("MRRESP");
                             int statusCode = jsonObject.getInt("STCODE");
                             if (statusCode == 0)

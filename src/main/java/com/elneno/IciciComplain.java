@@ -140,15 +140,9 @@ public class IciciComplain extends BaseActivity
                         try
                         {
 
-                            String startString = "{";
-                            String endString = "}";
-
                             // The JSON runs from the first "{" to the last "}" of the response; a
                             // response without "{" makes substring throw into the catch.
-                            int startIndex = response.indexOf(startString);
-                            int endIndex = response.lastIndexOf(endString);
-
-                            String result = response.substring(startIndex, endIndex + endString.length());
+                            String result = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
                             JSONObject jsonObject = new JSONObject(result).getJSONObject("MRRESP");
                             int statusCode = jsonObject.getInt("STCODE");
                             BasePage.dismissProgressDialog();

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -61,7 +60,6 @@ public class LastRecharge extends BaseActivity
         getIntent().getStringExtra("backpage");
         reportList = findViewById(R.id.listLastRecharge);
 
-        LinearLayout btnLayout = findViewById(R.id.btnLayout);
         cancelButton = findViewById(R.id.btnCancel);
         refreshButton = findViewById(R.id.btnReferesh);
 

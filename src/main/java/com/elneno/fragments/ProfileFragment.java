@@ -86,7 +86,6 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         cityText=(TextView)view.findViewById(R.id.txt_city);
         stateText=(TextView)view.findViewById(R.id.txt_state);
         pincodeText=(TextView)view.findViewById(R.id.txt_pincode);
-        TextView roleText=(TextView)view.findViewById(R.id.txt_role);
         emailText=(TextView)view.findViewById(R.id.txt_email);
         firstNameText=(TextView)view.findViewById(R.id.txt_firstname);
         regularWalletText=(TextView)view.findViewById(R.id.regular_wallet);

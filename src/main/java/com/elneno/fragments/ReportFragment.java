@@ -56,12 +56,6 @@ public class ReportFragment extends Fragment {
         String mTopuplist = getActivity().getResources().getString(R.string.topuplist);
         String mMemberlist = getActivity().getResources().getString(R.string.lbl_memberlst);
         String mTrnreport = getActivity().getResources().getString(R.string.trnreport);
-        String mDmrReports2 = getActivity().getResources().getString(R.string.dmr_rpt2);
-        String mDmrRefund2 = getActivity().getResources().getString(R.string.dmr_refund2);
-        String mDmrReports1 = getActivity().getResources().getString(R.string.dmr_rpt1);
-        String mDmrRefund1 = getActivity().getResources().getString(R.string.dmr_refund1);
-        String mDmrReports3 = getActivity().getResources().getString(R.string.dmr_rpt3);
-        String mDmrRefund3 = getActivity().getResources().getString(R.string.dmr_refund3);
         String mDmrReports = getActivity().getResources().getString(R.string.dmr_rpt);
         String mDmrRefund = getActivity().getResources().getString(R.string.dmr_refund);
 
