@@ -395,8 +395,8 @@ public class IcIcIUPI extends BaseActivity
      */
     private Bitmap decodeQrImage(String bytes64Encoded)
     {
-        byte[] decodedString = Base64.decode(bytes64Encoded.getBytes(), Base64.DEFAULT);
-        return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+        byte[] decodedBytes = Base64.decode(bytes64Encoded.getBytes(), Base64.DEFAULT);
+        return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
     }
 
     private void showAccountDetails(String bankName, String accountNumber, String ifsc)
