@@ -40,7 +40,6 @@ public class BaseActivity extends BasePage {
         }
     };
 
-    /** Sets the home screen's user type from the member's levels and listens for the device token. */
     /** The wallet a request is paid from or into: 1 regular, 2 DMR. */
     public int walletCode = 1;
     /** Lets the member pick the wallet (items: regular, DMR), then asks to confirm with it. */
@@ -51,6 +50,7 @@ public class BaseActivity extends BasePage {
     /** Asks to confirm a request paid from the given wallet; the screens that send one override it. */
     public void showConfirmDialog(int walletType) {
     }
+    /** Sets the home screen's user type from the member's levels and listens for the device token. */
     public void initActivity(Activity activity) {
         LocalBroadcastManager.getInstance(activity).registerReceiver(tokenReceiver, new IntentFilter("token_send"));
         try {
