@@ -247,22 +247,22 @@ public class TopupRequest extends BaseActivity implements HomeListener {
 
         String[] walletnames = getResources().getStringArray(R.array.walletOption);
         String[] walletId = getResources().getStringArray(R.array.walletID);
-        ArrayList<String> walletNames = new ArrayList<>(Arrays.asList(walletnames));
+        ArrayList<String> walletNameList = new ArrayList<>(Arrays.asList(walletnames));
         walletIdMap = new HashMap<String, String>();
         for (int i = 0; i < walletnames.length; i++) {
             walletIdMap.put(walletnames[i], walletId[i]);
         }
-        StateNameAdapter walletAdapter = new StateNameAdapter(this, R.layout.listview_raw_itemselect, R.id.desc, walletNames);
+        StateNameAdapter walletAdapter = new StateNameAdapter(this, R.layout.listview_raw_itemselect, R.id.desc, walletNameList);
         walletSpinner.setAdapter(walletAdapter);
 
         String[] qrnames = getResources().getStringArray(R.array.qroption);
         String[] qrId = getResources().getStringArray(R.array.qrID);
-        ArrayList<String> qrNames = new ArrayList<>(Arrays.asList(qrnames));
+        ArrayList<String> qrNameList = new ArrayList<>(Arrays.asList(qrnames));
         qrIdMap = new HashMap<String, String>();
         for (int i = 0; i < qrnames.length; i++) {
             qrIdMap.put(qrnames[i], qrId[i]);
         }
-        StateNameAdapter qrAdapter = new StateNameAdapter(this, R.layout.listview_raw_itemselect, R.id.desc, qrNames);
+        StateNameAdapter qrAdapter = new StateNameAdapter(this, R.layout.listview_raw_itemselect, R.id.desc, qrNameList);
         qrSpinner.setAdapter(qrAdapter);
 
         buttonTopupLayout.setOnClickListener(new View.OnClickListener() {
@@ -320,13 +320,13 @@ public class TopupRequest extends BaseActivity implements HomeListener {
                     bankLabel.setVisibility(View.VISIBLE);
                     bankSpinner.setVisibility(View.VISIBLE);
                     uploadLayout.setVisibility(View.GONE);
-                    int w;
+                    int flag;
                     if (UserSession.getAccessLevel().equals("1")) {
-                        w = 13;
+                        flag = 13;
                     } else {
-                        w = adminRadio.isChecked() ? 13 : 14;
+                        flag = adminRadio.isChecked() ? 13 : 14;
                     }
-                    loadBankList(w);
+                    loadBankList(flag);
                     payerName = "";
                     fundInfo = "";
                     fundType = "";
@@ -347,12 +347,12 @@ public class TopupRequest extends BaseActivity implements HomeListener {
                     bankLabel.setVisibility(View.VISIBLE);
                     bankSpinner.setVisibility(View.VISIBLE);
                     uploadLayout.setVisibility(View.VISIBLE);
-                    int w = 2;
+                    int flag = 2;
 
                     if (adminRadio.isChecked()){
-                        w = 3;
+                        flag = 3;
                     }
-                    loadBankList(w);
+                    loadBankList(flag);
                     payerName = "";
                     fundInfo = "";
                     fundType = "";
@@ -489,7 +489,7 @@ public class TopupRequest extends BaseActivity implements HomeListener {
                 } else {
 
 
-                    String s = null;
+                    String selectedMode = null;
                     BankInfo bnk;
                     if (bankSpinner.getVisibility() == View.VISIBLE) {
                         bnk = bankList.get(bankSpinner.getSelectedItemPosition());
@@ -508,9 +508,9 @@ public class TopupRequest extends BaseActivity implements HomeListener {
                         requestTypeCode = "2";
                         requestTo = "Company";
                     }
-                    s = spinnerPayMode.getSelectedItem().toString();
+                    selectedMode = spinnerPayMode.getSelectedItem().toString();
 
-                    paymentMode = labelIds.get(s);
+                    paymentMode = labelIds.get(selectedMode);
                     try {
                         if(UserSession.getWalletMode() == 2) {
                             final CharSequence[] items = {"Regular Wallet", "DMR Wallet"};
@@ -551,8 +551,8 @@ public class TopupRequest extends BaseActivity implements HomeListener {
             aBuilder.setTitle(R.string.app_name);
             aBuilder.setMessage(message);
             aBuilder.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface arg0, int arg1) {
-                    arg0.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                     try {
                          submitTopupRequest(TopupRequest.this, walletCode);
                     } catch (Exception e) {
@@ -561,9 +561,9 @@ public class TopupRequest extends BaseActivity implements HomeListener {
                 }
             });
             aBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
 
-                    arg0.dismiss();
+                    dialog.dismiss();
                 }
             });
 
@@ -585,8 +585,8 @@ public class TopupRequest extends BaseActivity implements HomeListener {
 
             String rqXML = "<MRREQ><REQTYPE>GQC</REQTYPE><MOBILENO>" + UserSession.getMobileNo().trim() + "</MOBILENO><SMSPWD>" + UserSession.getSmsPwd().trim() + "</SMSPWD><WT>" + walletCode + "</WT></MRREQ>";
             String soapData = buildSoapRequest(rqXML, "GetQRCode");
-            final String soapXmlString = "https://www.topup-api.example/servicews/OtherService.asmx";
-            ANRequest.PostRequestBuilder requstBuilder = AndroidNetworking.post(soapXmlString);
+            final String url = "https://www.topup-api.example/servicews/OtherService.asmx";
+            ANRequest.PostRequestBuilder requstBuilder = AndroidNetworking.post(url);
             requstBuilder.setContentType("application/soap+xml");
             requstBuilder.addByteBody(soapData.getBytes());
             requstBuilder.setTag("GetQRCode");
@@ -655,8 +655,8 @@ public class TopupRequest extends BaseActivity implements HomeListener {
 
             String rqXML = "<MRREQ><REQTYPE>GHQC</REQTYPE><MOBILENO>" + UserSession.getMobileNo().trim() + "</MOBILENO><SMSPWD>" + UserSession.getSmsPwd().trim() + "</SMSPWD><WT>" + walletCode + "</WT></MRREQ>";
             String soapData = buildSoapRequest(rqXML, "GetHDFCQRCode");
-            final String soapXmlString = "https://www.topup-api.example/servicews/OtherService.asmx";
-            ANRequest.PostRequestBuilder requstBuilder = AndroidNetworking.post(soapXmlString);
+            final String url = "https://www.topup-api.example/servicews/OtherService.asmx";
+            ANRequest.PostRequestBuilder requstBuilder = AndroidNetworking.post(url);
             requstBuilder.setContentType("application/soap+xml");
             requstBuilder.addByteBody(soapData.getBytes());
             requstBuilder.setTag("GetHDFCQRCode");
@@ -723,8 +723,8 @@ public class TopupRequest extends BaseActivity implements HomeListener {
 
             String rqXML = "<MRREQ><REQTYPE>UTR</REQTYPE><MOBILENO>" + UserSession.getMobileNo() + "</MOBILENO><SMSPWD>" + UserSession.getSmsPwd() + "</SMSPWD><OID>" + orderId + "</OID><ST>" + status + "</ST><REM>" + TextUtils.htmlEncode(String.valueOf(remark)) + "</REM><App>" + appCode + "</App></MRREQ>";
             String soapData = buildSoapRequest(rqXML, "UpdateTopupRequest");
-            final String soapXmlString = "https://www.topup-api.example/servicews/Service.asmx";
-            ANRequest.PostRequestBuilder requstBuilder = AndroidNetworking.post(soapXmlString);
+            final String url = "https://www.topup-api.example/servicews/Service.asmx";
+            ANRequest.PostRequestBuilder requstBuilder = AndroidNetworking.post(url);
             requstBuilder.setContentType("application/soap+xml");
             requstBuilder.addByteBody(soapData.getBytes());
             requstBuilder.setTag("UpdateTopupRequest");
@@ -806,8 +806,8 @@ public class TopupRequest extends BaseActivity implements HomeListener {
             BasePage.showProgressDialog(TopupRequest.this);
             String rqXML = MrRequestBuilder.buildTypedRequest("GBL", flag);
             final String soapData = buildSoapRequest(rqXML, "GetBankList");
-            final String soapXmlString = "https://www.topup-api.example/servicews/service.asmx";
-            Request<String> stringReq = new StringRequest(1, soapXmlString,
+            final String url = "https://www.topup-api.example/servicews/service.asmx";
+            Request<String> stringReq = new StringRequest(1, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -936,7 +936,7 @@ public class TopupRequest extends BaseActivity implements HomeListener {
 
         lvProductList.setOnItemClickListener( new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 int i=-1;
                 switch (productAdapter.getItem(position).getTitle()) {
                     case "Paytm":
@@ -1032,8 +1032,8 @@ public class TopupRequest extends BaseActivity implements HomeListener {
             String rqXML = "<MRREQ><REQTYPE>TPR</REQTYPE><MOBILENO>" + UserSession.getMobileNo() + "</MOBILENO><SMSPWD>" + UserSession.getSmsPwd() + "</SMSPWD><PAYMODE>" + paymentMode + "</PAYMODE><AMOUNT>" + amountInput.getText().toString().trim() + "</AMOUNT><BID>" + bankId + "</BID><REM>" + TextUtils.htmlEncode(remarksInput.getText().toString().trim()) + "</REM><WT>" + wallet_code + "</WT><OT>" + requestTypeCode + "</OT><ACNO>" + accountNo + "</ACNO><FN>" + payerName + "</FN><FI>" + fundInfo + "</FI><FT>" + fundType + "</FT></MRREQ>";
             try {
                 String soapData = buildSoapRequest(rqXML, "TopupRequest");
-                String soapXmlString = "https://www.topup-api.example/servicews/Service.asmx";
-                ANRequest.PostRequestBuilder requstBuilder = AndroidNetworking.post(soapXmlString);
+                String url = "https://www.topup-api.example/servicews/Service.asmx";
+                ANRequest.PostRequestBuilder requstBuilder = AndroidNetworking.post(url);
                 requstBuilder.setContentType("application/soap+xml");
                 requstBuilder.addByteBody(soapData.getBytes());
                 requstBuilder.setPriority(Priority.HIGH);
@@ -1076,12 +1076,12 @@ public class TopupRequest extends BaseActivity implements HomeListener {
                                             showUpiAppPicker();
                                     }
                                     else {
-                                        AlertDialog.Builder d = new AlertDialog.Builder(TopupRequest.this);
-                                        d.setTitle(R.string.app_name);
-                                        d.setMessage(jsonObject.getString("STMSG"));
+                                        AlertDialog.Builder aBuilder = new AlertDialog.Builder(TopupRequest.this);
+                                        aBuilder.setTitle(R.string.app_name);
+                                        aBuilder.setMessage(jsonObject.getString("STMSG"));
 
-                                        d.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                                            public void onClick(DialogInterface arg0, int arg1) {
+                                        aBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                                            public void onClick(DialogInterface dialog, int which) {
                                                 spinnerPayMode.setAdapter(paymentAdapter);
                                                 spinnerPayMode.setSelection(upiModeIndex);
                                                 amountInput.setText("");
@@ -1101,11 +1101,11 @@ public class TopupRequest extends BaseActivity implements HomeListener {
                                                     receiptImage.setImageDrawable(getResources().getDrawable(android.R.drawable.ic_menu_gallery, null));
                                                 else
                                                     receiptImage.setImageDrawable(getResources().getDrawable(android.R.drawable.ic_menu_gallery));
-                                                arg0.dismiss();
+                                                dialog.dismiss();
 
                                             }
                                         });
-                                        d.show();
+                                        aBuilder.show();
                                     }
                                 } else {
 
@@ -1152,7 +1152,7 @@ public class TopupRequest extends BaseActivity implements HomeListener {
     void loadPaymentModes() {
 
         try {
-            GetListTask p = new GetListTask(this, new ListCallback() {
+            GetListTask task = new GetListTask(this, new ListCallback() {
                 @Override
                 public void onResult(ArrayList<String> payModes) {
                     paymentModes = payModes;
@@ -1167,7 +1167,7 @@ public class TopupRequest extends BaseActivity implements HomeListener {
                     }
                 }
             }, "ID", "NAME", true);
-            p.callWebService("GetPaymentMode");
+            task.callWebService("GetPaymentMode");
         } catch (Exception e) {
             e.printStackTrace();
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
