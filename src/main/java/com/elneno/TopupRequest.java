@@ -767,7 +767,7 @@ public class TopupRequest extends BaseActivity implements HomeListener {
                                     spinnerPayMode.setAdapter(paymentAdapter);
                                     spinnerPayMode.setSelection(upiModeIndex);
                                     uploadLayout.setVisibility(View.GONE);
-                                    if (Build.VERSION.SDK_INT >= 21) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                         receiptImage.setImageDrawable(getResources().getDrawable(android.R.drawable.ic_menu_gallery, null));
                                     } else {
                                         receiptImage.setImageDrawable(getResources().getDrawable(android.R.drawable.ic_menu_gallery));
@@ -807,7 +807,7 @@ public class TopupRequest extends BaseActivity implements HomeListener {
             String rqXML = MrRequestBuilder.buildTypedRequest("GBL", flag);
             final String soapData = buildSoapRequest(rqXML, "GetBankList");
             final String url = "https://www.topup-api.example/servicews/service.asmx";
-            Request<String> stringReq = new StringRequest(1, url,
+            Request<String> stringReq = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -1011,7 +1011,7 @@ public class TopupRequest extends BaseActivity implements HomeListener {
         upiPayIntent.setPackage(app);
         // check if intent resolves
         if (null != upiPayIntent.resolveActivity(getPackageManager())) {
-            startActivityForResult(upiPayIntent, 0);
+            startActivityForResult(upiPayIntent, upiRequestCode);
         } else {
             Toast.makeText(this, "No Upi App Found", Toast.LENGTH_LONG).show();
         }
@@ -1097,7 +1097,7 @@ public class TopupRequest extends BaseActivity implements HomeListener {
                                                 fundInfo = "";
                                                 fundType = "";
                                                 uploadLayout.setVisibility(View.GONE);
-                                                if (Build.VERSION.SDK_INT >= 21)
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                                                     receiptImage.setImageDrawable(getResources().getDrawable(android.R.drawable.ic_menu_gallery, null));
                                                 else
                                                     receiptImage.setImageDrawable(getResources().getDrawable(android.R.drawable.ic_menu_gallery));

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Criteria;
 import android.location.Location;
@@ -118,7 +119,7 @@ public class UtilityServices extends BaseActivity implements com.somesh.permissi
             field.setTextSize(13);
             // From API 21 the theme-aware getDrawable overload is used; older versions use the
             // one-argument form.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 field.setBackground(getResources().getDrawable(R.drawable.white_border_gray, null));
             } else {
                 field.setBackground(getResources().getDrawable(R.drawable.white_border_gray));
@@ -169,7 +170,7 @@ public class UtilityServices extends BaseActivity implements com.somesh.permissi
             // These margins are raw pixels, not dp.
             spinnerWrapperParams.setMargins(0, 8, 8, 0);
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 spinnerWrapper.setBackground(getResources().getDrawable(R.drawable.white_border_gray, null));
             } else {
                 spinnerWrapper.setBackground(getResources().getDrawable(R.drawable.white_border_gray));
@@ -1032,12 +1033,12 @@ public class UtilityServices extends BaseActivity implements com.somesh.permissi
     void showOperatorDialog(final TextView tv)
     {
         operatorDialog = new Dialog(this,R.style.DialogSlideAnim);
-        if (Build.VERSION.SDK_INT <  19) {
-            operatorDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        if (Build.VERSION.SDK_INT <  Build.VERSION_CODES.KITKAT) {
+            operatorDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         } else {
             // Objects.requireNonNull throws NullPointerException straight away if the dialog has
             // no window. The transparent background lets the layout's own background show.
-            Objects.requireNonNull(operatorDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(0));
+            Objects.requireNonNull(operatorDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         operatorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         operatorDialog.setContentView(R.layout.select_opertor);
