@@ -90,23 +90,23 @@ public class TopupDialog extends DialogFragment {
         try {
             if (BasePage.isNetworkConnected(getActivity())) {
 
-                String sourceStr;
+                String rqXML;
                 // A null remark produces an empty REM element. A present remark is HTML-encoded so
                 // characters such as < and & cannot break the XML. The other values are inserted
                 // as they are.
                 if (remark == null) {
-                    sourceStr = "<MRREQ><REQTYPE>TRA</REQTYPE><MOBILENO>" + UserSession.getMobileNo().trim() + "</MOBILENO><SMSPWD>"
+                    rqXML = "<MRREQ><REQTYPE>TRA</REQTYPE><MOBILENO>" + UserSession.getMobileNo().trim() + "</MOBILENO><SMSPWD>"
                             + UserSession.getSmsPwd().trim() + "</SMSPWD><ORDERID>" + orderId.trim()
                             + "</ORDERID><AMOUNT>" + amount.trim() + "</AMOUNT><ACTION>" + action.trim() + "</ACTION><REM></REM><WT>" + wt.trim() + "</WT></MRREQ>";
                 } else {
-                    sourceStr = "<MRREQ><REQTYPE>TRA</REQTYPE><MOBILENO>" + UserSession.getMobileNo().trim() + "</MOBILENO><SMSPWD>"
+                    rqXML = "<MRREQ><REQTYPE>TRA</REQTYPE><MOBILENO>" + UserSession.getMobileNo().trim() + "</MOBILENO><SMSPWD>"
                             + UserSession.getSmsPwd().trim() + "</SMSPWD><ORDERID>" + orderId.trim()
                             + "</ORDERID><AMOUNT>" + amount.trim() + "</AMOUNT><ACTION>" + action.trim() + "</ACTION><REM>" + TextUtils.htmlEncode(remark.trim()) + "</REM><WT>" + wt.trim() + "</WT></MRREQ>";
                 }
 
                 // baseActivity is created in onCreateView, so this method must not run before the
                 // view exists.
-                final String finalStr = baseActivity.buildSoapRequest(sourceStr, "TopupRequestAction");
+                final String soapData = baseActivity.buildSoapRequest(rqXML, "TopupRequestAction");
 
                 String URL = AppConfig.getBaseUrl() + "service.asmx";
                 try {
@@ -189,7 +189,7 @@ public class TopupDialog extends DialogFragment {
                         public byte[] getBody() {
                             // Sends the SOAP envelope as the raw body, encoded in the platform
                             // default charset.
-                            return finalStr.getBytes();
+                            return soapData.getBytes();
                         }
 
                         @Override
