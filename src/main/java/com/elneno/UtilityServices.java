@@ -186,12 +186,12 @@ public class UtilityServices extends BaseActivity implements com.somesh.permissi
                     BasePage.showAlertDialog(this, getResources().getString(R.string.checkinternet), R.drawable.error);
                     return;
                 }
-                String serviceRequestJson = MrRequestBuilder.buildUbgMemberListRequest(fieldId);
-                String serviceRequestJsonStr = buildSoapRequest(serviceRequestJson, "UB_GetMasterList");
+                String rqXML = MrRequestBuilder.buildUbgMemberListRequest(fieldId);
+                String soapData = buildSoapRequest(rqXML, "UB_GetMasterList");
                 // The same operation name is passed to buildSoapRequest and to setTag on the builder.
                 com.androidnetworking.common.ANRequest.PostRequestBuilder requestBuilder = com.androidnetworking.AndroidNetworking.post("https://api.billsvc.example/service/Service.asmx");
                 requestBuilder.setContentType("application/soap+xml");
-                requestBuilder.addByteBody(serviceRequestJsonStr.getBytes());
+                requestBuilder.addByteBody(soapData.getBytes());
                 requestBuilder.setTag("UB_GetMasterList");
                 requestBuilder.setPriority(Priority.HIGH);
                 requestBuilder.build().getAsString(new com.androidnetworking.interfaces.StringRequestListener() {
@@ -201,13 +201,13 @@ public class UtilityServices extends BaseActivity implements com.somesh.permissi
                     }
 
                     @Override
-                    public void onResponse(String jsonStr) {
+                    public void onResponse(String response) {
                         JSONObject jsonObj = null;
                         try {
                             // The reply is a SOAP envelope with JSON inside; the text from the
                             // first '{' through the last '}' is cut out, which drops the
                             // surrounding markup.
-                            jsonObj = new JSONObject(jsonStr.substring(jsonStr.indexOf("{"), jsonStr.lastIndexOf("}") + 1));
+                            jsonObj = new JSONObject(response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1));
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -290,8 +290,8 @@ public class UtilityServices extends BaseActivity implements com.somesh.permissi
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-        } catch (Exception eoe) {
-            eoe.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 
@@ -414,11 +414,11 @@ public class UtilityServices extends BaseActivity implements com.somesh.permissi
                 return;
             }
             BasePage.showProgressDialog(this);
-            String serviceRequestJson = MrRequestBuilder.buildSidRequest("UBGFL", serviceId);
-            String serviceRequestJsonStr = buildSoapRequest(serviceRequestJson, "UB_GetFieldList");
+            String rqXML = MrRequestBuilder.buildSidRequest("UBGFL", serviceId);
+            String soapData = buildSoapRequest(rqXML, "UB_GetFieldList");
             com.androidnetworking.common.ANRequest.PostRequestBuilder requestBuilder = com.androidnetworking.AndroidNetworking.post("https://api.billsvc.example/service/Service.asmx");
             requestBuilder.setContentType("application/soap+xml");
-            requestBuilder.addByteBody(serviceRequestJsonStr.getBytes());
+            requestBuilder.addByteBody(soapData.getBytes());
             requestBuilder.setTag("UB_GetFieldList");
             requestBuilder.setPriority(Priority.HIGH);
             requestBuilder.build().getAsString(new com.androidnetworking.interfaces.StringRequestListener() {
@@ -429,10 +429,10 @@ public class UtilityServices extends BaseActivity implements com.somesh.permissi
                 }
 
                 @Override
-                public void onResponse(String jsonStr) {
+                public void onResponse(String response) {
                     JSONObject jsonObj = null;
                     try {
-                        jsonObj = new JSONObject(jsonStr.substring(jsonStr.indexOf("{"), jsonStr.lastIndexOf("}") + 1));
+                        jsonObj = new JSONObject(response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -617,9 +617,9 @@ public class UtilityServices extends BaseActivity implements com.somesh.permissi
      * duplicate tags from the previous operator do not remain in detailContainer.
      */
     @Override
-    public void onOperatorSelected(String OprName, String oprId) {
-        serviceId = oprId;
-        operatorText.setText(OprName);
+    public void onOperatorSelected(String operatorName, String operatorId) {
+        serviceId = operatorId;
+        operatorText.setText(operatorName);
         if (detailContainer.getChildCount() > 0)
             detailContainer.removeAllViews();
         loadFieldList(serviceId);
@@ -688,11 +688,11 @@ public class UtilityServices extends BaseActivity implements com.somesh.permissi
                         return;
                     }
                     BasePage.showProgressDialog(UtilityServices.this);
-                    String serviceRequestJson = MrRequestBuilder.buildDataRequest("UBVB", serviceId, fieldData, longitude, latitude, accuracy);
-                    String serviceRequestJsonStr = buildSoapRequest(serviceRequestJson, "UB_VerifyBill");
+                    String rqXML = MrRequestBuilder.buildDataRequest("UBVB", serviceId, fieldData, longitude, latitude, accuracy);
+                    String soapData = buildSoapRequest(rqXML, "UB_VerifyBill");
                     com.androidnetworking.common.ANRequest.PostRequestBuilder requestBuilder = com.androidnetworking.AndroidNetworking.post("https://api.billsvc.example/service/Service.asmx");
                     requestBuilder.setContentType("application/soap+xml");
-                    requestBuilder.addByteBody(serviceRequestJsonStr.getBytes());
+                    requestBuilder.addByteBody(soapData.getBytes());
                     requestBuilder.setTag("UB_VerifyBill");
                     requestBuilder.setPriority(Priority.HIGH);
                     requestBuilder.build().getAsString(new com.androidnetworking.interfaces.StringRequestListener() {
@@ -703,10 +703,10 @@ public class UtilityServices extends BaseActivity implements com.somesh.permissi
                         }
 
                         @Override
-                        public void onResponse(String jsonStr) {
+                        public void onResponse(String response) {
                             JSONObject jsonObj = null;
                             try {
-                                jsonObj = new JSONObject(jsonStr.substring(jsonStr.indexOf("{"), jsonStr.lastIndexOf("}") + 1));
+                                jsonObj = new JSONObject(response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1));
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -800,11 +800,11 @@ public class UtilityServices extends BaseActivity implements com.somesh.permissi
                     }
                     BasePage.showProgressDialog(UtilityServices.this);
                     // fieldData is trimmed here but not in the verify request.
-                    String serviceRequestJson = MrRequestBuilder.buildDataRequest("UBBP", serviceId, fieldData.trim(), longitude, latitude, accuracy);
-                    String serviceRequestJsonStr = buildSoapRequest(serviceRequestJson, "UB_BillPayment");
+                    String rqXML = MrRequestBuilder.buildDataRequest("UBBP", serviceId, fieldData.trim(), longitude, latitude, accuracy);
+                    String soapData = buildSoapRequest(rqXML, "UB_BillPayment");
                     com.androidnetworking.common.ANRequest.PostRequestBuilder requestBuilder = com.androidnetworking.AndroidNetworking.post("https://api.billsvc.example/service/Service.asmx");
                     requestBuilder.setContentType("application/soap+xml");
-                    requestBuilder.addByteBody(serviceRequestJsonStr.getBytes());
+                    requestBuilder.addByteBody(soapData.getBytes());
                     requestBuilder.setTag("UB_BillPayment");
                     requestBuilder.setPriority(Priority.HIGH);
                     requestBuilder.build().getAsString(new com.androidnetworking.interfaces.StringRequestListener() {
@@ -815,10 +815,10 @@ public class UtilityServices extends BaseActivity implements com.somesh.permissi
                         }
 
                         @Override
-                        public void onResponse(String jsonStr) {
+                        public void onResponse(String response) {
                             JSONObject jsonObj = null;
                             try {
-                                jsonObj = new JSONObject(jsonStr.substring(jsonStr.indexOf("{"), jsonStr.lastIndexOf("}") + 1));
+                                jsonObj = new JSONObject(response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1));
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -869,9 +869,9 @@ public class UtilityServices extends BaseActivity implements com.somesh.permissi
             if (BasePage.isNetworkConnected(this)) {
                 LastRechargeLoader lrTask = new LastRechargeLoader(this, new LastRechargeCallback() {
                     @Override
-                    public void onResult(ArrayList<LastRechargeItem> foundedListObj) {
+                    public void onResult(ArrayList<LastRechargeItem> result) {
                         if (UserSession.getStatusCode().equals("0")) {
-                            if(foundedListObj.size()>0) {
+                            if(result.size()>0) {
                                 LastRechargeAdapter adapter = new LastRechargeAdapter(UtilityServices.this,
                                         LastRechargeLoader.resultList);
                                 expList.setAdapter(adapter);
@@ -907,14 +907,14 @@ public class UtilityServices extends BaseActivity implements com.somesh.permissi
      * spinner's option list.
      */
     public class FieldSpinnerAdapter extends ArrayAdapter<OptionItem> {
-        int groupid;
+        int layoutResourceId;
         ArrayList<OptionItem> list;
 
-        public FieldSpinnerAdapter(Context context, int groupid, ArrayList<OptionItem> options) {
-            super(context, groupid);
+        public FieldSpinnerAdapter(Context context, int layoutResourceId, ArrayList<OptionItem> options) {
+            super(context, layoutResourceId);
 
             list = options;
-            this.groupid = groupid;
+            this.layoutResourceId = layoutResourceId;
         }
 
         /**
@@ -922,7 +922,7 @@ public class UtilityServices extends BaseActivity implements com.somesh.permissi
          */
         public View getItemView(int position, View convertView, ViewGroup parent) {
 
-            final View rowview = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(groupid, parent, false);
+            final View rowview = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(layoutResourceId, parent, false);
             FieldSpinnerAdapter.ViewHolder holder = new FieldSpinnerAdapter.ViewHolder();
             holder.description = (TextView) rowview.findViewById(R.id.desc);
             OptionItem rowinfo = list.get(position);
@@ -974,8 +974,8 @@ public class UtilityServices extends BaseActivity implements com.somesh.permissi
     public class OptionList {
         private ArrayList<OptionItem> optionItemList = new ArrayList<OptionItem>();
 
-        public void insert(int i, OptionItem d) {
-            optionItemList.add(i, d);
+        public void insert(int i, OptionItem item) {
+            optionItemList.add(i, item);
         }
 
         public OptionItem get(int i) {
@@ -992,7 +992,7 @@ public class UtilityServices extends BaseActivity implements com.somesh.permissi
      * whose file is missing, e.g. "<DCIM>/<app name>/<serviceId>.jpg", a logo fetch is started.
      * The data directory is used when external storage is unavailable.
      */
-    public void saveReceiptImages() {
+    public void fetchOperatorLogos() {
 
         String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
         if (!BasePage.hasPermissions(UtilityServices.this, permissions)) {
@@ -1057,7 +1057,7 @@ public class UtilityServices extends BaseActivity implements com.somesh.permissi
                         operatorRecycler.setLayoutManager(new GridLayoutManager(UtilityServices.this, 1));
                         operatorRecycler.setItemAnimator(new DefaultItemAnimator());
                         operatorRecycler.setAdapter(operatorAdapter);
-                        saveReceiptImages();
+                        fetchOperatorLogos();
                     }catch (Exception e)
                     {e.printStackTrace();}
                 }
@@ -1080,13 +1080,13 @@ public class UtilityServices extends BaseActivity implements com.somesh.permissi
                             cursor.moveToFirst();
                             cursor.moveToFirst();
                             do {
-                                OperatorItem ni = new OperatorItem();
-                                ni.setServiceId(cursor.getString(cursor.getColumnIndex("ServiceID")));
-                                ni.setServiceName(cursor.getString(cursor.getColumnIndex("ServiceName")));
-                                ni.setSmsCode(cursor.getString(cursor.getColumnIndex("SMSCode")));
-                                ni.setServiceMode(cursor.getString(cursor.getColumnIndex("ServiceMode")));
-                                ni.setUbServices(cursor.getInt(cursor.getColumnIndex("UBServices")));
-                                serviceList.add(ni);
+                                OperatorItem operator = new OperatorItem();
+                                operator.setServiceId(cursor.getString(cursor.getColumnIndex("ServiceID")));
+                                operator.setServiceName(cursor.getString(cursor.getColumnIndex("ServiceName")));
+                                operator.setSmsCode(cursor.getString(cursor.getColumnIndex("SMSCode")));
+                                operator.setServiceMode(cursor.getString(cursor.getColumnIndex("ServiceMode")));
+                                operator.setUbServices(cursor.getInt(cursor.getColumnIndex("UBServices")));
+                                serviceList.add(operator);
                             } while (cursor.moveToNext());
                             operatorRecycler.setVisibility(View.VISIBLE);
                             nooperator.setVisibility(View.GONE);
@@ -1095,7 +1095,7 @@ public class UtilityServices extends BaseActivity implements com.somesh.permissi
                             operatorRecycler.setItemAnimator(new DefaultItemAnimator());
                             operatorRecycler.setAdapter(operatorAdapter);
                             operatorAdapter.notifyDataSetChanged();
-                            saveReceiptImages();
+                            fetchOperatorLogos();
                         }
                         else {
                             BasePage.showAlertDialog(UtilityServices.this,"Operator Not Found,Please try after sometime or Invalid Operator Character" , R.drawable.error);
