@@ -73,7 +73,7 @@ public class MemberRegistration extends BaseActivity implements PermissionListen
     String address="";
     String pincode="";
    private String [] requiredPermissions;
-   private PermissionHelper locationController;
+   private PermissionHelper permissionRequest;
    private c.d.a.b.a_2 locationHelper;
     HashMap<String, String> stateIdMap;
     GpsHelper gpsHelper;
@@ -130,7 +130,7 @@ public class MemberRegistration extends BaseActivity implements PermissionListen
     }
 
     private void startLocationRequest(String [] permissions) {
-        // When a permission is still missing, the request goes through locationController and no
+        // When a permission is still missing, the request goes through permissionRequest and no
         // fix is asked for.
         if ( !BasePage.hasPermissions(this,permissions)){
             PermissionHelper.IBuild builder = PermissionHelper.Builder()
@@ -138,15 +138,15 @@ public class MemberRegistration extends BaseActivity implements PermissionListen
                     .setPermissionResultCallback(this)
                     .askFor(Permission.LOCATION);
             builder.rationalMessage("Permissions are required for app to work properly");
-            locationController = builder.build();
-            locationController.requestPermissions();
+            permissionRequest = builder.build();
+            permissionRequest.requestPermissions();
         }
         else if (locationHelper.i()){
             locationHelper.g(1);
             locationHelper.h(new c.d.a.b.b_2() {
 
                 @Override
-                public void a(String location) {
+                public void a(String message) {
 
                 }
 
@@ -219,15 +219,15 @@ public class MemberRegistration extends BaseActivity implements PermissionListen
                     // Keeps at most the first three comma parts, with their leading spaces. For
                     // example, "12 Main St, Ward 5, Sector 9, Pune" becomes "12 Main St, Ward 5,
                     // Sector 9", and fnm is then added after one more comma.
-                    String[] add = address.split(",");
-                    if (add.length>2){
-                        address = add[0] + "," + add[1] + "," + add[2];
+                    String[] addressParts = address.split(",");
+                    if (addressParts.length>2){
+                        address = addressParts[0] + "," + addressParts[1] + "," + addressParts[2];
                     }
-                    else if (add.length==2){
-                        address = add[0] + "," +add[1];
+                    else if (addressParts.length==2){
+                        address = addressParts[0] + "," +addressParts[1];
                     }
-                    else if (add.length==1){
-                        address = add[0];
+                    else if (addressParts.length==1){
+                        address = addressParts[0];
                     }
                     if (fnm!=null){
                         address = address+","+fnm;
@@ -240,19 +240,19 @@ public class MemberRegistration extends BaseActivity implements PermissionListen
                 // Case-insensitive substring match: a reported "Delhi" matches a stored "NCT of
                 // Delhi". The first match wins, and no match selects index 0. When the states came
                 // from resources, stateList is empty, so this always selects 0.
-                int selspin=0;
-                boolean fndstate=false;
+                int statePosition=0;
+                boolean stateFound=false;
                 for (int i=0;i<stateList.size();i++){
                     if(state!=null) {
                         if (stateList.get(i).getStateName().toLowerCase().contains(state.toLowerCase())){
-                            selspin=i;
-                            fndstate=true;
+                            statePosition=i;
+                            stateFound=true;
                         }
                     }
-                    if(fndstate==true)
+                    if(stateFound==true)
                         break;
                 }
-                stateSpinner.setSelection(selspin);
+                stateSpinner.setSelection(statePosition);
                 result = address;
             }
 
