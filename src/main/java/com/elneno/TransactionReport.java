@@ -41,9 +41,9 @@ public class TransactionReport extends BaseActivity {
      * input screen, and finish() removes this one so back never lands here again.
      */
     public void onBackPressed() {
-        Intent n = new Intent(TransactionReport.this, TransactionReportInput.class);
-        n.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(n);
+        Intent intent = new Intent(TransactionReport.this, TransactionReportInput.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
         overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
         finish();
     }

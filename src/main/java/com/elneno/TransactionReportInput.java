@@ -80,10 +80,10 @@ public class TransactionReportInput extends BaseActivity {
      * CLEAR_TOP finds a HomePage instance below it.
      */
     public void onBackPressed() {
-        Intent n = new Intent(TransactionReportInput.this, HomePage.class);
-        n.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        n.putExtra("backpage","report");
-        startActivity(n);
+        Intent intent = new Intent(TransactionReportInput.this, HomePage.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra("backpage","report");
+        startActivity(intent);
         overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
     }
 
@@ -192,7 +192,7 @@ public class TransactionReportInput extends BaseActivity {
         // Shows the status and operator filters again
         filterView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 statusLayout.setVisibility(View.VISIBLE);
                 operatorLayout.setVisibility(View.VISIBLE);
                 filterView.setVisibility(View.GONE);
@@ -227,16 +227,16 @@ public class TransactionReportInput extends BaseActivity {
                         operatorSpinner.requestFocus();
                         return;
                     }
-                    String statusSegment = statusSpinner.getSelectedItem().toString();
+                    String statusLabel = statusSpinner.getSelectedItem().toString();
                     // The shown label is mapped back to its ID. An ID of "0" is sent as an empty
                     // status string.
-                    statusId = statusIdMap.get(statusSegment);
+                    statusId = statusIdMap.get(statusLabel);
                     if (statusId.equals("0")) {
                         statusId = "";
                     }
                     // This relies on the operator adapter showing operatorList in the same order.
-                    OperatorItem pp = operatorList.get(operatorSpinner.getSelectedItemPosition());
-                    operatorId = pp.getOperatorId();
+                    OperatorItem operator = operatorList.get(operatorSpinner.getSelectedItemPosition());
+                    operatorId = operator.getOperatorId();
                     fromDate = fromDateView.getText().toString();
                     toDate = toDateView.getText().toString();
 
@@ -279,9 +279,9 @@ public class TransactionReportInput extends BaseActivity {
                                                 // in an error dialog instead.
                                                 if (UserSession.getStatusCode().equals("0")) {
                                                     ExpandableListView expandableList = (ExpandableListView) findViewById(R.id.exp_list);
-                                                    LastRechargeAdapter downtime = new
+                                                    LastRechargeAdapter adapter = new
                                                             LastRechargeAdapter(TransactionReportInput.this, TransactionReportTask.reportList);
-                                                    expandableList.setAdapter(downtime);
+                                                    expandableList.setAdapter(adapter);
 
                                                     displayLayout.setVisibility(View.VISIBLE);
                                                     // On success the filter link is shown and the status

@@ -38,10 +38,10 @@ public class TransactionStatus extends BaseActivity {
      * finish() makes sure that going back from HomePage does not return to this screen.
      */
     public void onBackPressed() {
-        Intent n = new Intent(TransactionStatus.this, HomePage.class);
-        n.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        n.putExtra("backpage","report");
-        startActivity(n);
+        Intent intent = new Intent(TransactionStatus.this, HomePage.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra("backpage","report");
+        startActivity(intent);
         overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
         finish();
     }

@@ -19,9 +19,9 @@ import com.elneno.util.CrashHandler;
 public class TransactionStatusReport extends BaseActivity {
 
     public void onBackPressed() {
-        Intent n = new Intent(TransactionStatusReport.this, TransactionStatus.class);
-        n.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(n);
+        Intent intent = new Intent(TransactionStatusReport.this, TransactionStatus.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
         overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
         finish();
     }

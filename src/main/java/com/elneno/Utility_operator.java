@@ -28,19 +28,19 @@ public class Utility_operator extends BaseActivity {
     String serviceType;
 
     public void onBackPressed() {
-        Intent n;
+        Intent intent;
         // Both branches open HomePage with CLEAR_TOP; only the "backpage" extra differs ("home" or
         // "support").
         if (serviceType.equals(getResources().getString(R.string.offlineservices))) {
-            n = new Intent(Utility_operator.this, HomePage.class);
-            n.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            n.putExtra("backpage","home");
+            intent = new Intent(Utility_operator.this, HomePage.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.putExtra("backpage","home");
         } else {
-            n = new Intent(Utility_operator.this, HomePage.class);
-            n.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            n.putExtra("backpage","support");
+            intent = new Intent(Utility_operator.this, HomePage.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.putExtra("backpage","support");
         }
-        startActivity(n);
+        startActivity(intent);
         overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
         finish();
     }
