@@ -112,9 +112,6 @@ public class MemberRegistration extends BaseActivity implements PermissionListen
             Location location = locationManager.getLastKnownLocation(provider);
 
             if (location != null) {
-                String latitude = location.getLatitude() + "";
-                String longitude = location.getLongitude() + "";
-                String accuracy = location.getAccuracy() + "";
                 lookupAddressFromGps();
             }else {
                 if (locationHelper != null) locationHelper.k();
@@ -172,8 +169,6 @@ public class MemberRegistration extends BaseActivity implements PermissionListen
         gpsHelper.getLocation(LocationManager.GPS_PROVIDER);
         Location locObj = gpsHelper.getLocation(LocationManager.GPS_PROVIDER);
         if ( locObj != null) {
-            double latitude = locObj.getLatitude();
-            double longitude = locObj.getLongitude();
             LocationHelper.lookupAddress(locObj.getLatitude(), locObj.getLongitude(), getApplicationContext(), new AddressHandler());
         }
     }

@@ -137,8 +137,6 @@ public class TopupRequest extends BaseActivity implements HomeListener {
 
         setupDrawerAndViews();
 
-        getResources().getString(R.string.topuprequest);
-
         ImageView ibBack = (ImageView)findViewById(R.id.back_img);
         ibBack.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -614,8 +612,6 @@ public class TopupRequest extends BaseActivity implements HomeListener {
                             minAmount = jsonStMsg.getInt("MINAMT");
                             maxAmount = jsonStMsg.getInt("MAXAMT");
 
-                            Intent pin_intent = new Intent();
-
                             if (!upiLink.equals("")) {
                                 upiLink = upiLink.replace("$$", "&");
 
@@ -683,8 +679,6 @@ public class TopupRequest extends BaseActivity implements HomeListener {
                             upiLink = jsonStMsg.getString("UPI");
                             minAmount = jsonStMsg.getInt("MINAMT");
                             maxAmount = jsonStMsg.getInt("MAXAMT");
-
-                            Intent pin_intent = new Intent();
 
                             if (!upiLink.equals("")) {
                                 upiLink = upiLink.replace("$$", "&");

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.norvalia.BasePage;
 
@@ -17,8 +16,6 @@ public class TransactionReport extends BaseActivity {
 
         setupToolbar();
 
-        String str_title =getResources().getString(R.string.trnreport);
-
 
         ImageView backImage = (ImageView) findViewById(R.id.back);
 
@@ -28,8 +25,6 @@ public class TransactionReport extends BaseActivity {
             }
         });
 
-
-        ListView lv = (ListView) findViewById(R.id.listTrnReport);
 
 
 

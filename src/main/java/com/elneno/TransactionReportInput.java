@@ -94,8 +94,6 @@ public class TransactionReportInput extends BaseActivity {
 
         setupToolbar();
 
-        String Str_title =getResources().getString(R.string.trnreport);
-
         reportButton = (Button) findViewById(R.id.btn_trnreport);
 
         statusIdMap = new HashMap<String, String>();

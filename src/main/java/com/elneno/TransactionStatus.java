@@ -60,8 +60,6 @@ public class TransactionStatus extends BaseActivity {
 
         setupToolbar();
 
-        String Str_title =getResources().getString(R.string.trnstatus);
-
         trnNoField = (EditText) findViewById(R.id.trnno);
         customerMobileField = (EditText) findViewById(R.id.trn_custMob);
         backImage = (ImageView) findViewById(R.id.back_img);
@@ -77,7 +75,6 @@ public class TransactionStatus extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                String trnno = trnNoField.getText().toString();
                 // Only the mobile field is required; the transaction number may be sent empty.
                 if (customerMobileField.getText().toString().length() == 0) {
                     showAlertDialog(TransactionStatus.this, getResources().getString(R.string.plsenteridornumber), R.drawable.error);

@@ -7,7 +7,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.norvalia.GlobalVariables;
 import com.norvalia.BasePage;
@@ -37,8 +36,6 @@ public class TransactionStatusReport extends BaseActivity {
 
         setupToolbar();
 
-        String Str_title =getResources().getString(R.string.trnstatus);
-
 
         ImageView backImage = (ImageView) findViewById(R.id.back);
 
@@ -47,8 +44,6 @@ public class TransactionStatusReport extends BaseActivity {
                 onBackPressed();
             }
         });
-
-        ListView lv = (ListView) findViewById(R.id.listTrnReport);
 
 
     }

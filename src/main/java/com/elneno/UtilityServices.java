@@ -102,7 +102,6 @@ public class UtilityServices extends BaseActivity implements com.somesh.permissi
     private void addInputField(String fieldName, String fieldId, int fieldType, int maxlen) {
         try {
             final int padding = getResources().getDimensionPixelOffset(R.dimen._8sdp);
-            final int padding_12 = getResources().getDimensionPixelOffset(R.dimen._12sdp);
             final int padding_10 = getResources().getDimensionPixelOffset(R.dimen._10sdp);
             LinearLayout fieldlayout = new LinearLayout(this);
             LinearLayout.LayoutParams linearParams = buildLayoutParams(0);
@@ -643,7 +642,6 @@ public class UtilityServices extends BaseActivity implements com.somesh.permissi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.utility_services);
-        getIntent().getStringExtra("TAG");
         serviceType = getIntent().getStringExtra("src");
         noDataView = (TextView) findViewById(R.id.nodata);
         lastRechargeLayout = (LinearLayout) findViewById(R.id.lllastrectitle);

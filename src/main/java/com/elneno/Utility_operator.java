@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -65,8 +64,6 @@ public class Utility_operator extends BaseActivity {
         // The grid has two columns.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-
-        LinearLayout lyt = (LinearLayout) findViewById(R.id.cust);
 
         String[] utilityList = getResources().getStringArray(R.array.Utilitymenu);
         String[] utilityIDList = getResources()
