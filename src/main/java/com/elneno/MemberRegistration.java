@@ -457,9 +457,7 @@ public class MemberRegistration extends BaseActivity implements PermissionListen
                         String sURL = AppConfig.getBaseUrl() + "service.asmx/MemberSignup";
 
 
-                        final String reqType = "MSUP";
-                        final int stateCode = stateid;
-                        final String requestBody = MrRequestBuilder.buildMemberUpdateRequest(reqType ,firstName ,firmName ,lastName ,mobileNumber ,email ,referralMobile ,city ,"3" ,stateCode ,pincode ,address);
+                        final String requestBody = MrRequestBuilder.buildMemberUpdateRequest("MSUP" ,firstName ,firmName ,lastName ,mobileNumber ,email ,referralMobile ,city ,"3" ,stateid ,pincode ,address);
 
                         StringRequest jsonReq = new StringRequest(Request.Method.POST, sURL,
                                 new Response.Listener<String>() {
