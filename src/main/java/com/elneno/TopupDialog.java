@@ -200,7 +200,7 @@ public class TopupDialog extends DialogFragment {
 
                     };
                     // One retry with multiplier 1.0, so there are at most two attempts, each with
-                    // the same REQUEST_TIMEOUT.
+                    // the same requestTimeout.
                     stringrequest.setRetryPolicy(new DefaultRetryPolicy(
                             BasePage.requestTimeout, 1, 1.0F));
 

@@ -52,7 +52,7 @@ public class TransactionStatusReport extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         MenuInflater inflater = getMenuInflater();
-        // The fuller menu_rt appears only when AppSettings.currentLevel reaches requiredLevel;
+        // The fuller menu_rt appears only when GlobalVariables.currentLevel reaches requiredLevel;
         // otherwise just the sign-out menu is inflated.
         if (GlobalVariables.currentLevel >= GlobalVariables.requiredLevel) {
             inflater.inflate(R.menu.menu_rt, menu);
