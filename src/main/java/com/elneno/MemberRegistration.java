@@ -73,7 +73,7 @@ public class MemberRegistration extends BaseActivity implements PermissionListen
     String address="";
     String pincode="";
    private String [] requiredPermissions;
-   private PermissionHelper locationController;
+   private PermissionHelper permissionRequest;
    private c.d.a.b.a_2 locationHelper;
     HashMap<String, String> stateIdMap;
     GpsHelper gpsHelper;
@@ -112,9 +112,6 @@ public class MemberRegistration extends BaseActivity implements PermissionListen
             Location location = locationManager.getLastKnownLocation(provider);
 
             if (location != null) {
-                String latitude = location.getLatitude() + "";
-                String longitude = location.getLongitude() + "";
-                String accuracy = location.getAccuracy() + "";
                 lookupAddressFromGps();
             }else {
                 if (locationHelper != null) locationHelper.k();
@@ -130,7 +127,7 @@ public class MemberRegistration extends BaseActivity implements PermissionListen
     }
 
     private void startLocationRequest(String [] permissions) {
-        // When a permission is still missing, the request goes through locationController and no
+        // When a permission is still missing, the request goes through permissionRequest and no
         // fix is asked for.
         if ( !BasePage.hasPermissions(this,permissions)){
             PermissionHelper.IBuild builder = PermissionHelper.Builder()
@@ -138,15 +135,15 @@ public class MemberRegistration extends BaseActivity implements PermissionListen
                     .setPermissionResultCallback(this)
                     .askFor(Permission.LOCATION);
             builder.rationalMessage("Permissions are required for app to work properly");
-            locationController = builder.build();
-            locationController.requestPermissions();
+            permissionRequest = builder.build();
+            permissionRequest.requestPermissions();
         }
         else if (locationHelper.i()){
             locationHelper.g(1);
             locationHelper.h(new c.d.a.b.b_2() {
 
                 @Override
-                public void a(String location) {
+                public void a(String message) {
 
                 }
 
@@ -172,8 +169,6 @@ public class MemberRegistration extends BaseActivity implements PermissionListen
         gpsHelper.getLocation(LocationManager.GPS_PROVIDER);
         Location locObj = gpsHelper.getLocation(LocationManager.GPS_PROVIDER);
         if ( locObj != null) {
-            double latitude = locObj.getLatitude();
-            double longitude = locObj.getLongitude();
             LocationHelper.lookupAddress(locObj.getLatitude(), locObj.getLongitude(), getApplicationContext(), new AddressHandler());
         }
     }
@@ -219,15 +214,15 @@ public class MemberRegistration extends BaseActivity implements PermissionListen
                     // Keeps at most the first three comma parts, with their leading spaces. For
                     // example, "12 Main St, Ward 5, Sector 9, Pune" becomes "12 Main St, Ward 5,
                     // Sector 9", and fnm is then added after one more comma.
-                    String[] add = address.split(",");
-                    if (add.length>2){
-                        address = add[0] + "," + add[1] + "," + add[2];
+                    String[] addressParts = address.split(",");
+                    if (addressParts.length>2){
+                        address = addressParts[0] + "," + addressParts[1] + "," + addressParts[2];
                     }
-                    else if (add.length==2){
-                        address = add[0] + "," +add[1];
+                    else if (addressParts.length==2){
+                        address = addressParts[0] + "," +addressParts[1];
                     }
-                    else if (add.length==1){
-                        address = add[0];
+                    else if (addressParts.length==1){
+                        address = addressParts[0];
                     }
                     if (fnm!=null){
                         address = address+","+fnm;
@@ -240,19 +235,19 @@ public class MemberRegistration extends BaseActivity implements PermissionListen
                 // Case-insensitive substring match: a reported "Delhi" matches a stored "NCT of
                 // Delhi". The first match wins, and no match selects index 0. When the states came
                 // from resources, stateList is empty, so this always selects 0.
-                int selspin=0;
-                boolean fndstate=false;
+                int statePosition=0;
+                boolean stateFound=false;
                 for (int i=0;i<stateList.size();i++){
                     if(state!=null) {
                         if (stateList.get(i).getStateName().toLowerCase().contains(state.toLowerCase())){
-                            selspin=i;
-                            fndstate=true;
+                            statePosition=i;
+                            stateFound=true;
                         }
                     }
-                    if(fndstate==true)
+                    if(stateFound==true)
                         break;
                 }
-                stateSpinner.setSelection(selspin);
+                stateSpinner.setSelection(statePosition);
                 result = address;
             }
 
@@ -462,9 +457,7 @@ public class MemberRegistration extends BaseActivity implements PermissionListen
                         String sURL = AppConfig.getBaseUrl() + "service.asmx/MemberSignup";
 
 
-                        final String reqType = "MSUP";
-                        final int stateCode = stateid;
-                        final String requestBody = MrRequestBuilder.buildMemberUpdateRequest(reqType ,firstName ,firmName ,lastName ,mobileNumber ,email ,referralMobile ,city ,"3" ,stateCode ,pincode ,address);
+                        final String requestBody = MrRequestBuilder.buildMemberUpdateRequest("MSUP" ,firstName ,firmName ,lastName ,mobileNumber ,email ,referralMobile ,city ,"3" ,stateid ,pincode ,address);
 
                         StringRequest jsonReq = new StringRequest(Request.Method.POST, sURL,
                                 new Response.Listener<String>() {

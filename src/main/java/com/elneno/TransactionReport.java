@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.norvalia.BasePage;
 
@@ -17,8 +16,6 @@ public class TransactionReport extends BaseActivity {
 
         setupToolbar();
 
-        String str_title =getResources().getString(R.string.trnreport);
-
 
         ImageView backImage = (ImageView) findViewById(R.id.back);
 
@@ -28,8 +25,6 @@ public class TransactionReport extends BaseActivity {
             }
         });
 
-
-        ListView lv = (ListView) findViewById(R.id.listTrnReport);
 
 
 
@@ -41,9 +36,9 @@ public class TransactionReport extends BaseActivity {
      * input screen, and finish() removes this one so back never lands here again.
      */
     public void onBackPressed() {
-        Intent n = new Intent(TransactionReport.this, TransactionReportInput.class);
-        n.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(n);
+        Intent intent = new Intent(TransactionReport.this, TransactionReportInput.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
         overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
         finish();
     }

@@ -7,7 +7,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.norvalia.GlobalVariables;
 import com.norvalia.BasePage;
@@ -19,9 +18,9 @@ import com.elneno.util.CrashHandler;
 public class TransactionStatusReport extends BaseActivity {
 
     public void onBackPressed() {
-        Intent n = new Intent(TransactionStatusReport.this, TransactionStatus.class);
-        n.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(n);
+        Intent intent = new Intent(TransactionStatusReport.this, TransactionStatus.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
         overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
         finish();
     }
@@ -37,8 +36,6 @@ public class TransactionStatusReport extends BaseActivity {
 
         setupToolbar();
 
-        String Str_title =getResources().getString(R.string.trnstatus);
-
 
         ImageView backImage = (ImageView) findViewById(R.id.back);
 
@@ -48,8 +45,6 @@ public class TransactionStatusReport extends BaseActivity {
             }
         });
 
-        ListView lv = (ListView) findViewById(R.id.listTrnReport);
-
 
     }
 
@@ -57,7 +52,7 @@ public class TransactionStatusReport extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         MenuInflater inflater = getMenuInflater();
-        // The fuller menu_rt appears only when AppSettings.currentLevel reaches requiredLevel;
+        // The fuller menu_rt appears only when GlobalVariables.currentLevel reaches requiredLevel;
         // otherwise just the sign-out menu is inflated.
         if (GlobalVariables.currentLevel >= GlobalVariables.requiredLevel) {
             inflater.inflate(R.menu.menu_rt, menu);

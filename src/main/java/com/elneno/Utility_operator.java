@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -28,19 +27,19 @@ public class Utility_operator extends BaseActivity {
     String serviceType;
 
     public void onBackPressed() {
-        Intent n;
+        Intent intent;
         // Both branches open HomePage with CLEAR_TOP; only the "backpage" extra differs ("home" or
         // "support").
         if (serviceType.equals(getResources().getString(R.string.offlineservices))) {
-            n = new Intent(Utility_operator.this, HomePage.class);
-            n.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            n.putExtra("backpage","home");
+            intent = new Intent(Utility_operator.this, HomePage.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.putExtra("backpage","home");
         } else {
-            n = new Intent(Utility_operator.this, HomePage.class);
-            n.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            n.putExtra("backpage","support");
+            intent = new Intent(Utility_operator.this, HomePage.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.putExtra("backpage","support");
         }
-        startActivity(n);
+        startActivity(intent);
         overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
         finish();
     }
@@ -65,8 +64,6 @@ public class Utility_operator extends BaseActivity {
         // The grid has two columns.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-
-        LinearLayout lyt = (LinearLayout) findViewById(R.id.cust);
 
         String[] utilityList = getResources().getStringArray(R.array.Utilitymenu);
         String[] utilityIDList = getResources()
