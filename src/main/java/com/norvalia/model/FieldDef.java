@@ -1,4 +1,4 @@
-package com.norvalia.c;
+package com.norvalia.model;
 
 /**
  * One input of a bill-payment form, from UB_GetFieldList: FLDID, FLDNAME, FLDTYPE

@@ -1,10 +1,9 @@
-package com.norvalia.b;
+package com.norvalia.requests;
 
 import android.content.Context;
 
 import com.norvalia.beans.LastRechargeItem;
 import com.norvalia.interfaces.LastRechargeCallback;
-import com.norvalia.requests.LastRechargeRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
