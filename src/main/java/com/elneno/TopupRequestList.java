@@ -62,7 +62,7 @@ public class TopupRequestList extends BaseActivity implements BalanceUpdateListe
                     showAlertDialog(TopupRequestList.this, UserSession.getStatusMessage(), R.drawable.error);
                 }
             }
-        }.post(MrRequestBuilder.buildTransactionReportRequest(), "GetTopupRequestList");
+        }.post(MrRequestBuilder.buildTopupRequestListRequest(), "GetTopupRequestList");
     }
 
     /** After an accept or reject: the toolbar shows the new balance and the list is loaded again. */

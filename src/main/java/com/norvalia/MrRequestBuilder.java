@@ -130,7 +130,7 @@ public class MrRequestBuilder {
         return "<MRREQ><REQTYPE>" + REQTYPE + "</REQTYPE><MOBILENO>" + UserSession.getMobileNo().trim() + "</MOBILENO><SMSPWD>" + UserSession.getSmsPwd().trim() + "</SMSPWD><TID>" + TID.trim() + "</TID></MRREQ>";
     }
 
-    public static String buildTransactionReportRequest() {
+    public static String buildTopupRequestListRequest() {
         return "<MRREQ><REQTYPE>GTRL</REQTYPE><MOBILENO>" + UserSession.getMobileNo().trim() + "</MOBILENO><SMSPWD>" + UserSession.getSmsPwd().trim() + "</SMSPWD></MRREQ>";
     }
 
@@ -341,7 +341,7 @@ public class MrRequestBuilder {
         return "<MRREQ><REQTYPE>" + REQTYPE + "</REQTYPE><MOBILENO>" + UserSession.getMobileNo().trim() + "</MOBILENO><SMSPWD>" + UserSession.getSmsPwd().trim() + "</SMSPWD><CM>" + CM.trim() + "</CM><RNO>" + RNO.trim() + "</RNO><AMT>" + AMT.trim() + "</AMT><MODE>" + MODE + "</MODE><LG>" + LG + "</LG><LT>" + LT + "</LT><GAC>" + GAC + "</GAC><LOGID>" + LOGID + "</LOGID></MRREQ>";
     }
 
-    public static String buildSlListRequest() {
+    public static String buildServiceListRequest() {
         return "<MRREQ><REQTYPE>GSL</REQTYPE><MOBILENO>" + UserSession.getMobileNo().trim() + "</MOBILENO><SMSPWD>" + UserSession.getSmsPwd().trim() + "</SMSPWD></MRREQ>";
     }
 

@@ -39,7 +39,7 @@ public class ServiceListRequest extends SoapRequest {
     }
 
     public void request(String method) {
-        post(MrRequestBuilder.buildSlListRequest(), method);
+        post(MrRequestBuilder.buildServiceListRequest(), method);
     }
 
     @Override
