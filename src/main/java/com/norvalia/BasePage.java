@@ -238,17 +238,17 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 
 	WebView receiptWebView;
 	String receiptHtml = "";
-    Intent pendingIntent;
+    Intent notificationListIntent;
 
 	public boolean isExternalStorageMounted() {
 		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 	}
 
-	public boolean isBelowMinimumVersion(double appVersionInt) {
+	public boolean isBelowMinimumVersion(double appVersion) {
 
 		// The version strings are compared as doubles. For example, a minimum of "3.2" with app
 		// version 3.1 returns true. An empty or non-numeric stored value makes parseDouble throw.
-		return !(appVersionInt >= Double.parseDouble(UserSession.getMinimumVersion()));
+		return !(appVersion >= Double.parseDouble(UserSession.getMinimumVersion()));
 	}
 
 	public boolean validateMpin(Context context, String mpin) {
@@ -271,11 +271,11 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 		return true;
 	}
 
-	public void checkAppVersion(Context context, double appVersionInt) {
+	public void checkAppVersion(Context context, double appVersion) {
 
-		boolean flag = isUpdateOptional(appVersionInt);
+		boolean isOptional = isUpdateOptional(appVersion);
 
-		boolean isMin = isBelowMinimumVersion(appVersionInt);
+		boolean isMin = isBelowMinimumVersion(appVersion);
 
 		getPackageName();
 
@@ -304,13 +304,13 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if (flag) {
+		} else if (isOptional) {
 			showAlertDialog(context, "Please Update Application", R.drawable.error);
 		}
 	}
 
-	public boolean isUpdateOptional(double appVersionInt) {
-		return !(appVersionInt >= Double.parseDouble(UserSession.getLatestVersion()));
+	public boolean isUpdateOptional(double appVersion) {
+		return !(appVersion >= Double.parseDouble(UserSession.getLatestVersion()));
 	}
 
 	public void showPaymentReceipt(final Context context, String tid, String tdate, String sname, String custmob, String status, String amount) {
@@ -341,8 +341,8 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 		// Footer numbers are not zero-padded. For example hour 9 and minute 7 print as "9:7".
 		String fdate = "" + UserSession.getFirmName() + " at " + day + "/" + month + "/" + year + "   " + hr + ":" + min + ":" + sec + "";
 
-		String receipt1;
-		receipt1 = "<!DOCTYPE html><html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title></title><style type=\"text/css\" media=\"print\">\n" +
+		String receipt;
+		receipt = "<!DOCTYPE html><html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title></title><style type=\"text/css\" media=\"print\">\n" +
 				"        @page {\n" +
 				"            size: auto; /* auto is the initial value */\n" +
 				"            margin: 0mm; /* this affects the margin in the printer settings */\n" +
@@ -439,7 +439,7 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 				"    </table>\n" +
 				"</body>\n" +
 				"</html>";
-		receiptHtml = receipt1;
+		receiptHtml = receipt;
 		receiptWebView.loadDataWithBaseURL(null, receiptHtml, "text/HTML", "UTF-8", null);
 
 
@@ -469,27 +469,27 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 				if (atFirst) {
 					atFirst = false;
 					/* Add All in List */
-					OperatorItem optr = new OperatorItem();
-					optr.setImage(0);
-					optr.setServiceName("All Services");
-					optr.setSmsCode("");
-					optr.setOperatorId("");
-					optr.setServiceId("");
-					service_list.add(optr);
+					OperatorItem allItem = new OperatorItem();
+					allItem.setImage(0);
+					allItem.setServiceName("All Services");
+					allItem.setSmsCode("");
+					allItem.setOperatorId("");
+					allItem.setServiceId("");
+					service_list.add(allItem);
 				}
 
 				String oprid = cur.getString(cur.getColumnIndex("OperatorID"));
 				String service = cur.getString(cur.getColumnIndex("ServiceName"));
 				String smscode = cur.getString(cur.getColumnIndex("SMSCode"));
 				String serviceid = cur.getString(cur.getColumnIndex("ServiceID"));
-				OperatorItem rslt = new OperatorItem();
+				OperatorItem operator = new OperatorItem();
 				int i = R.drawable.imagenotavailable;
-				rslt.setImage(i);
-				rslt.setServiceName(service);
-				rslt.setSmsCode(smscode);
-				rslt.setOperatorId(oprid);
-				rslt.setServiceId(serviceid);
-				service_list.add(rslt);
+				operator.setImage(i);
+				operator.setServiceName(service);
+				operator.setSmsCode(smscode);
+				operator.setOperatorId(oprid);
+				operator.setServiceId(serviceid);
+				service_list.add(operator);
 
 			} while (cur.moveToNext());
 		}
@@ -500,7 +500,7 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 	public String getContactNumber(Intent data) {
 		Uri contactData = data.getData();
 		String regEx = "\\d+";
-		Pattern ptr = Pattern.compile(regEx);
+		Pattern pattern = Pattern.compile(regEx);
 
 		String[] projections = {ContactsContract.Data.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.Data.PHOTO_THUMBNAIL_URI};
 		Cursor c = getContentResolver().query(contactData, projections, null, null, null);
@@ -519,7 +519,7 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 			// Only digit runs are kept and joined, then at most the last 10 digits are returned.
 			// For example "+00 12345 67890" becomes "001234567890" and then "1234567890". A null
 			// number gives "".
-			Matcher matcher = ptr.matcher(number);
+			Matcher matcher = pattern.matcher(number);
 			while (matcher.find()) {
 				resultnumber = resultnumber + matcher.group(0);
 			}
@@ -629,7 +629,7 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 
 				LastRechargeRequest lastRechargeRequest = new LastRechargeRequest(context, new LastRechargeCallback() {
 					@Override
-					public void onResult(ArrayList<LastRechargeItem> filterList) {
+					public void onResult(ArrayList<LastRechargeItem> items) {
 						if (UserSession.getStatusCode().equals("0")) {
 
 							FragmentManager fm = ((Activity) context).getFragmentManager();
@@ -720,9 +720,9 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 			{
 				// The count is zeroed both in UserSession and in stored preferences before the
 				// badge is redrawn. Otherwise the badge would reappear from the stored value.
-				pendingIntent = new Intent(getPackageName() + ".NotificationList");
+				notificationListIntent = new Intent(getPackageName() + ".NotificationList");
 
-				startActivity(pendingIntent);
+				startActivity(notificationListIntent);
 				overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
 
 				notificationCounterView.setVisibility(View.GONE);
@@ -746,7 +746,7 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 					if (isNetworkConnected(BasePage.this)) {
 						LastRechargeRequest lastRechargeRequest = new LastRechargeRequest(BasePage.this, new LastRechargeCallback() {
 							@Override
-							public void onResult(ArrayList<LastRechargeItem> filterList) {
+							public void onResult(ArrayList<LastRechargeItem> items) {
 								if (UserSession.getStatusCode().equals("0")) {
 									Intent intentLastRecharge = new Intent(getPackageName() + ".LastRecharge");
 									intentLastRecharge.putExtra("backpage", "hompage");
@@ -775,17 +775,17 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 		toolbarBalanceView.setText("₹"+UserSession.getBalance());
 	}
 
-	public void fetchServiceLogo(Context context, String sid, String tky,String requestTag) {
+	public void fetchServiceLogo(Context context, String sid, String imageName,String requestTag) {
 		try {
-			String mrUserInfo = "<MRREQ>" +
+			String requestXml = "<MRREQ>" +
 					"<REQTYPE>GSLOGO</REQTYPE>" +
 					"<MOBILENO>" + UserSession.getMobileNo().trim() + "</MOBILENO>" +
 					"<SMSPWD>" + UserSession.getSmsPwd().trim() + "</SMSPWD>" +
 					"<SID>" + sid + "</SID>" +
 					"</MRREQ>";
 
-			String sXmlRslt;
-			sXmlRslt = buildSoapRequest(mrUserInfo, "GetServiceLogo");
+			String soapRequest;
+			soapRequest = buildSoapRequest(requestXml, "GetServiceLogo");
 
 
 			String URL = AppConfig.getBaseUrl() + "service.asmx";
@@ -816,12 +816,12 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 
 							String logoStr = msgObj.getString("LOGO");
 
-							// When tky is "0" the file is named after sid; any other tky names it.
-							// For example sid "12" with tky "0" gives "12.jpg".
-							if (tky.equals("0")) {
+							// When imageName is "0" the file is named after sid; any other imageName names it.
+							// For example sid "12" with imageName "0" gives "12.jpg".
+							if (imageName.equals("0")) {
 								saveLogoImage(logoStr, sid + ".jpg", ".jpg");
 							}else{
-								saveLogoImage(logoStr, tky + ".jpg", ".jpg");
+								saveLogoImage(logoStr, imageName + ".jpg", ".jpg");
 							}
 						} else {
 							/* Set Status Message */
@@ -847,7 +847,7 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 			}) {
 				@Override
 				public byte[] getBody() {
-					return sXmlRslt.getBytes();
+					return soapRequest.getBytes();
 				}
 
 				@Override
@@ -892,11 +892,11 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 			}
 		}
 		// Reference to the logo file; an existing one is replaced.
-		File tempFile = new File(dirFile.getAbsoluteFile() + "/" + AppConfig.getAppName() + "/" + filename);
+		File logoFile = new File(dirFile.getAbsoluteFile() + "/" + AppConfig.getAppName() + "/" + filename);
 
-		if (tempFile.exists()) {
+		if (logoFile.exists()) {
 			//Deleting already existing file.
-			tempFile.delete();
+			logoFile.delete();
 		}
 
 		/*Get the path of the file inside the logo directory*/
@@ -913,7 +913,7 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 			out.flush();
 		}
 
-		return tempFile;
+		return logoFile;
 	}
 
 
@@ -921,14 +921,14 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 
 	/**
 	 * The device counts as mapped only for status code "0". The refresh dialog follows only when
-	 * bal is true. Without a network nothing happens.
+	 * showSuccessDialog is true. Without a network nothing happens.
 	 */
-	public void mapDeviceId(final Context context, final SessionManage sessionManage, final boolean bal,boolean isMap) {
+	public void mapDeviceId(final Context context, final SessionManage sessionManage, final boolean showSuccessDialog,boolean isMap) {
 		dbHelper = new DbConstants(context);
 		try {
 			if (isNetworkConnected(context)) {
 
-				MapDeviceId objPlan = new MapDeviceId(context, new ResponseCallback() {
+				MapDeviceId mapDeviceRequest = new MapDeviceId(context, new ResponseCallback() {
 					@Override
 					public void onResult(String result)
 					{
@@ -938,7 +938,7 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 						} else {
 							sessionManage.setDeviceMapped(false);
 						}
-						if (bal) {
+						if (showSuccessDialog) {
 
 							showRefreshDialog(context);
 
@@ -946,7 +946,7 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 
 					}
 				}, sessionManage.getDeviceId());
-				objPlan.sendRequest("MapDeviceID",isMap);
+				mapDeviceRequest.sendRequest("MapDeviceID",isMap);
 			}
 
 		} catch (Exception e) {
@@ -1312,22 +1312,22 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 	 */
 	public String buildSoapRequest(String mrXmlString, String wsMethodName)
 	{
-		String sRslt = null;
+		String soapEnvelope = null;
 		try {
-			String sReq = URLEncoder.encode(mrXmlString, "utf-8");
+			String encodedRequest = URLEncoder.encode(mrXmlString, "utf-8");
 			// The inner MR XML is URL-encoded, so it travels as plain text inside sRequest instead
 			// of as child elements. For example "<MRREQ>" is sent as "%3CMRREQ%3E". The header
 			// carries the session's UserID and Password on every call.
-			sRslt = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://www.w3.org/2003/05/soap-envelope\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><soap:Header><NRSoapHeader xmlns=\"http://tempuri.org/\"><UserID>" + htmlText(UserSession.getUserId()) + "</UserID><Password>" + htmlText(UserSession.getPassword()) + "</Password><Version>1.0</Version></NRSoapHeader></soap:Header><soap:Body><" + wsMethodName + " xmlns=\"http://tempuri.org/\"><sRequest>" + sReq + "</sRequest></" + wsMethodName + "></soap:Body></soap:Envelope>";
+			soapEnvelope = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://www.w3.org/2003/05/soap-envelope\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><soap:Header><NRSoapHeader xmlns=\"http://tempuri.org/\"><UserID>" + htmlText(UserSession.getUserId()) + "</UserID><Password>" + htmlText(UserSession.getPassword()) + "</Password><Version>1.0</Version></NRSoapHeader></soap:Header><soap:Body><" + wsMethodName + " xmlns=\"http://tempuri.org/\"><sRequest>" + encodedRequest + "</sRequest></" + wsMethodName + "></soap:Body></soap:Envelope>";
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			Crashlytics.logException(ex);
 		}
-		return sRslt;
+		return soapEnvelope;
 	}
-	public ArrayList<OperatorItem> getOperatorList(Context mContext, String opreaterType, String section_type,String title) {
+	public ArrayList<OperatorItem> getOperatorList(Context mContext, String operatorType, String section_type,String title) {
 		dbHelper = new DbConstants(mContext);
-		Cursor cur = dbHelper.getOperatorsByType(DbConstants.OPERATOR_TABLE, opreaterType);
+		Cursor cur = dbHelper.getOperatorsByType(DbConstants.OPERATOR_TABLE, operatorType);
 		ArrayList<OperatorItem> operator_list = new ArrayList<>();
 
 		/* check Cursor has record*/
@@ -1342,15 +1342,15 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 					if (atFirst) {
 						atFirst = false;
 						/* Add All in List */
-						OperatorItem optr = new OperatorItem();
-						optr.setImage(0);
-						optr.setServiceName(mContext.getResources().getString(R.string.lbl_operator));
-						optr.setSmsCode("");
-						optr.setOperatorId("");
-						optr.setServiceId("");
-						optr.setRemarks("");
-						optr.setServiceType("");
-						operator_list.add(optr);
+						OperatorItem allItem = new OperatorItem();
+						allItem.setImage(0);
+						allItem.setServiceName(mContext.getResources().getString(R.string.lbl_operator));
+						allItem.setSmsCode("");
+						allItem.setOperatorId("");
+						allItem.setServiceId("");
+						allItem.setRemarks("");
+						allItem.setServiceType("");
+						operator_list.add(allItem);
 					}
 
 				}
@@ -1367,15 +1367,15 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 				String remarks = cur.getString(cur.getColumnIndex("Remarks"));
 				String serviceType = cur.getString(cur.getColumnIndex("ServiceType"));
 				/* Add all Operator in List */
-				OperatorItem rslt = new OperatorItem();
-				rslt.setServiceName(service);
-				rslt.setSmsCode(smscode);
-				rslt.setOperatorId(oprid);
-				rslt.setServiceId(serviceid);
-				rslt.setPlanLink(planLink);
-				rslt.setRemarks(remarks);
-				rslt.setServiceType(serviceType);
-				operator_list.add(rslt);
+				OperatorItem operator = new OperatorItem();
+				operator.setServiceName(service);
+				operator.setSmsCode(smscode);
+				operator.setOperatorId(oprid);
+				operator.setServiceId(serviceid);
+				operator.setPlanLink(planLink);
+				operator.setRemarks(remarks);
+				operator.setServiceType(serviceType);
+				operator_list.add(operator);
 
 			} while (cur.moveToNext());
 		}
@@ -1385,18 +1385,18 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 
 	public ArrayList<StateItem> getStateList(Context mContext, String tableName) {
 		dbHelper = new DbConstants(mContext);
-		Cursor cur1 = dbHelper.getAllRows(tableName);
+		Cursor cur = dbHelper.getAllRows(tableName);
 		ArrayList<StateItem> stateList = new ArrayList<>();
-		if (cur1 != null && cur1.moveToFirst()) {
+		if (cur != null && cur.moveToFirst()) {
 			do {
 
-				int stateID = cur1.getInt(cur1.getColumnIndex("MemberId"));
-				String stateName = cur1.getString(cur1.getColumnIndex("STATE_NAME"));
+				int stateID = cur.getInt(cur.getColumnIndex("MemberId"));
+				String stateName = cur.getString(cur.getColumnIndex("STATE_NAME"));
 				StateItem state = new StateItem();
 				state.setStateId(stateID);
 				state.setStateName(stateName);
 				stateList.add(state);
-			} while (cur1.moveToNext());
+			} while (cur.moveToNext());
 		}
 		return stateList;
 	}
@@ -1405,18 +1405,18 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 
 		dbHelper = new DbConstants(context);
 		// Only rows whose MobileNumber matches the logged-in session are returned.
-		Cursor cursor1 = dbHelper.getRowsWhere(tableName, "MobileNumber", UserSession.getMobileNo());
+		Cursor cursor = dbHelper.getRowsWhere(tableName, "MobileNumber", UserSession.getMobileNo());
 		ArrayList<ListEntry> infoList = new ArrayList<>();
-		if (cursor1 != null && cursor1.moveToFirst()) {
+		if (cursor != null && cursor.moveToFirst()) {
 			do {
 
-				String nameValue = cursor1.getString(cursor1.getColumnIndex(columnA));
-				String idValue = cursor1.getString(cursor1.getColumnIndex(columnB));
+				String nameValue = cursor.getString(cursor.getColumnIndex(columnA));
+				String idValue = cursor.getString(cursor.getColumnIndex(columnB));
 				ListEntry item = new ListEntry();
 				item.setName(nameValue);
 				item.setId(idValue);
 				infoList.add(item);
-			} while (cursor1.moveToNext());
+			} while (cursor.moveToNext());
 		}
 		return infoList;
 	}
@@ -1425,18 +1425,18 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 
 		dbHelper = new DbConstants(context);
 		// Only rows for the logged-in mobile number are returned.
-		Cursor cursor1 = dbHelper.getRowsWhere(tableName, "MobileNumber", UserSession.getMobileNo());
+		Cursor cursor = dbHelper.getRowsWhere(tableName, "MobileNumber", UserSession.getMobileNo());
 		ArrayList<ListEntry> infoList = new ArrayList<>();
-		if (cursor1 != null && cursor1.moveToFirst()) {
+		if (cursor != null && cursor.moveToFirst()) {
 			do {
 
-				String nameValue = cursor1.getString(cursor1.getColumnIndex(columnA));
-				String idValue = cursor1.getString(cursor1.getColumnIndex(columnB));
+				String nameValue = cursor.getString(cursor.getColumnIndex(columnA));
+				String idValue = cursor.getString(cursor.getColumnIndex(columnB));
 				ListEntry item = new ListEntry();
 				item.setMemberName(nameValue);
 				item.setMemberId(idValue);
 				infoList.add(item);
-			} while (cursor1.moveToNext());
+			} while (cursor.moveToNext());
 		}
 		return infoList;
 	}
@@ -1445,7 +1445,7 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 		boolean result = true;
 
 		try {
-			SimpleDateFormat simp = new SimpleDateFormat("dd/MM/yyyy");
+			SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
 			DecimalFormat df = new DecimalFormat("00");
 			df.setRoundingMode(RoundingMode.DOWN);
 
@@ -1457,8 +1457,8 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 			if ("validatebothFromToDate".equals(mode)) {
 				// Day and month are padded to two digits for the dd/MM/yyyy pattern. For example
 				// fromD 5 and fromM 3 become "05/03/". Months are expected as 1 to 12.
-				fromCal.setTime(simp.parse("" + df.format((double) fromD) + "/" + df.format((double) Integer.parseInt(df.format((double) fromM))) + "/" + fromY));
-				toCal.setTime(simp.parse("" + df.format((double) toD) + "/" + df.format((double) Integer.parseInt(df.format((double) toM))) + "/" + toY));
+				fromCal.setTime(sdf.parse("" + df.format((double) fromD) + "/" + df.format((double) Integer.parseInt(df.format((double) fromM))) + "/" + fromY));
+				toCal.setTime(sdf.parse("" + df.format((double) toD) + "/" + df.format((double) Integer.parseInt(df.format((double) toM))) + "/" + toY));
 			}
 
 			if ("validatebothFromToDate".equals(mode)) {
@@ -1519,7 +1519,7 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 
 	public ArrayList<FirmItem> getFirmList(Context context, String keyword) {
 		dbHelper = new DbConstants(context);
-		ArrayList<FirmItem> getFirmInfo = new ArrayList<FirmItem>();
+		ArrayList<FirmItem> firmList = new ArrayList<FirmItem>();
 		Cursor cursor;
 
 		// An empty keyword lists every member. Otherwise the rows are filtered through searchRows.
@@ -1541,24 +1541,24 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 				info.setMobileNumber(phoneValue);
 				info.setMemberCode(memberCodeValue);
 				info.setBalance(balanceValue);
-				getFirmInfo.add(info);
+				firmList.add(info);
 			} while (cursor.moveToNext());
 		}
-		return getFirmInfo;
+		return firmList;
 	}
 
 	public void loadStatesFromServer(Context context) {
 
 		try {
 			dbHelper = new DbConstants(context);
-			Cursor cur1 = dbHelper.getAllRows(DbConstants.STATE_TABLE);
-			if (cur1 != null) {
+			Cursor cur = dbHelper.getAllRows(DbConstants.STATE_TABLE);
+			if (cur != null) {
 				// The server is asked for states only when the local table is empty. A null cursor
 				// skips the request entirely.
-				if (cur1.getCount() <= 0) {
+				if (cur.getCount() <= 0) {
 
-					String Xml_Resp = MrRequestBuilder.buildSimpleRequest("GSTL");
-					String sRslt = buildSoapRequest(Xml_Resp, "GetStateList");
+					String requestXml = MrRequestBuilder.buildSimpleRequest("GSTL");
+					String soapRequest = buildSoapRequest(requestXml, "GetStateList");
 
 
 					String URL = AppConfig.getBaseUrl() + "service.asmx";
@@ -1602,10 +1602,10 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 											int STID = msgObj.getInt("STID");
 											String STNAME = msgObj.getString("STNM");
 
-											StateItem sList = new StateItem();
-											sList.setStateId(STID);
-											sList.setStateName(STNAME);
-											stateList.add(sList);
+											StateItem state = new StateItem();
+											state.setStateId(STID);
+											state.setStateName(STNAME);
+											stateList.add(state);
 										}
 									} else if (checkType instanceof JSONObject) {
 										JSONObject msgObj = jsonObj.getJSONObject("STMSG");
@@ -1613,10 +1613,10 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 										int STID = msgObj.getInt("STID");
 										String STNAME = msgObj.getString("STNM");
 
-										StateItem sList = new StateItem();
-										sList.setStateId(STID);
-										sList.setStateName(STNAME);
-										stateList.add(sList);
+										StateItem state = new StateItem();
+										state.setStateId(STID);
+										state.setStateName(STNAME);
+										stateList.add(state);
 									}
 
 									dbHelper.insertStates(DbConstants.STATE_TABLE, stateList);
@@ -1651,7 +1651,7 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 					}) {
 						@Override
 						public byte[] getBody() {
-							return sRslt.getBytes();
+							return soapRequest.getBytes();
 						}
 
 						@Override
