@@ -44,6 +44,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.android.volley.VolleyError;
@@ -692,7 +693,7 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
         if (!UserSession.getSecondNumericSetting().isEmpty()) {
             AppGlobals.secondNumericSetting = Integer.parseInt(UserSession.getSecondNumericSetting());
         }
-        this.drawerLayout.setDrawerLockMode(1);
+        this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
         // Subclasses override shouldShowToolbar to hide the toolbar. The default is to show it.
         if (shouldShowToolbar()){
@@ -789,7 +790,7 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 
 
 			String URL = AppConfig.getBaseUrl() + "service.asmx";
-			com.android.volley.Request<String> strReq = new com.android.volley.toolbox.StringRequest(1, URL, new com.android.volley.Response.Listener<String>() {
+			com.android.volley.Request<String> strReq = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, URL, new com.android.volley.Response.Listener<String>() {
 				@Override
 				public void onResponse(String response)
 				{
@@ -1201,7 +1202,7 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 	@Override
 	public boolean onNavigationItemSelected(MenuItem item) {
 		// The drawer is closed first. Every item then falls through to onOptionsItemSelected.
-		this.drawerLayout.closeDrawer(8388611);
+		this.drawerLayout.closeDrawer(GravityCompat.START);
 
 		switch (item.getItemId()) {default: return super.onOptionsItemSelected(item);
 		}
@@ -1562,7 +1563,7 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 
 
 					String URL = AppConfig.getBaseUrl() + "service.asmx";
-					com.android.volley.Request<String> strReq = new com.android.volley.toolbox.StringRequest(1, URL, new com.android.volley.Response.Listener<String>() {
+					com.android.volley.Request<String> strReq = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, URL, new com.android.volley.Response.Listener<String>() {
 						@Override
 						public void onResponse(String response)
 						{
