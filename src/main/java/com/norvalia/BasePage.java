@@ -456,9 +456,8 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 	}
 
 	public ArrayList<OperatorItem> getOperatorServices(Context mContext) {
-		String smsA = "1,2,3";
 		dbHelper = new DbConstants(mContext);
-		Cursor cur = dbHelper.getOperatorsByType(DbConstants.OPERATOR_TABLE, smsA);
+		Cursor cur = dbHelper.getOperatorsByType(DbConstants.OPERATOR_TABLE, "1,2,3");
 		ArrayList<OperatorItem> service_list = new ArrayList<>();
 
 		/* check Cursor has record*/
@@ -484,8 +483,7 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 				String smscode = cur.getString(cur.getColumnIndex("SMSCode"));
 				String serviceid = cur.getString(cur.getColumnIndex("ServiceID"));
 				OperatorItem operator = new OperatorItem();
-				int i = R.drawable.imagenotavailable;
-				operator.setImage(i);
+				operator.setImage(R.drawable.imagenotavailable);
 				operator.setServiceName(service);
 				operator.setSmsCode(smscode);
 				operator.setOperatorId(oprid);
@@ -500,8 +498,7 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 
 	public String getContactNumber(Intent data) {
 		Uri contactData = data.getData();
-		String regEx = "\\d+";
-		Pattern pattern = Pattern.compile(regEx);
+		Pattern pattern = Pattern.compile("\\d+");
 
 		String[] projections = {ContactsContract.Data.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.Data.PHOTO_THUMBNAIL_URI};
 		Cursor c = getContentResolver().query(contactData, projections, null, null, null);
@@ -858,9 +855,7 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 			};
 
 			// This request uses the shared requestTimeout like every other request here.
-			int socketTimeout = requestTimeout;
-			com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 1, 1.0F);
-			strReq.setRetryPolicy(policy);
+			strReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(requestTimeout, 1, 1.0F));
 			// Adding request to request queue
 			AppController.getInstance().addToRequestQueue(strReq, "ImgDwnld_Req");
 		} catch (Exception ex) {
@@ -1144,8 +1139,7 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 		SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.getDefault());
 		Date currentDate = new Date();
 
-		String formattedDate = sdf.format(currentDate);
-		return formattedDate;
+		return sdf.format(currentDate);
 	}
 
 	@Override
@@ -1662,9 +1656,7 @@ public class BasePage extends AppCompatActivity implements NavigationView.OnNavi
 					};
 
 
-					int socketTimeout = requestTimeout;
-					com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 1, 1.0F);
-					strReq.setRetryPolicy(policy);
+					strReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(requestTimeout, 1, 1.0F));
 					// Adding request to request queue
 					AppController.getInstance().addToRequestQueue(strReq, "StateList_Req");
 				}
