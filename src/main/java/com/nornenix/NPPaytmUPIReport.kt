@@ -14,7 +14,7 @@ import android.widget.TextView
 import com.nornenix.adapter.StatusSpinnerAdapter
 import com.nornenix.callback.ApiCallback
 import com.nornenix.common.AppUtils
-import com.nornenix.w3.PaytmUpiTransaction
+import com.nornenix.common.PaytmUpiTransaction
 import java.util.Calendar
 import org.json.JSONArray
 import org.json.JSONObject

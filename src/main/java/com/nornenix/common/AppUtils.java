@@ -2,8 +2,6 @@ package com.nornenix.common;
 
 import android.content.Intent;
 
-import com.nornenix.w3.PaytmUpiTransaction;
-
 import java.util.ArrayList;
 
 /**

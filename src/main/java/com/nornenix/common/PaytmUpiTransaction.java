@@ -1,4 +1,4 @@
-package com.nornenix.w3;
+package com.nornenix.common;
 
 /** One UPI transaction of the Paytm UPI report. */
 public class PaytmUpiTransaction {
