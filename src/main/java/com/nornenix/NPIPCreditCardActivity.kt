@@ -25,7 +25,7 @@ import com.nornenix.common.AppUtils
 import org.json.JSONObject
 import com.nornenix.R.layout as LayoutIds
 import com.nornenix.R.id as ViewIds
-import com.nornenix.R.drawable as StringIds
+import com.nornenix.R.drawable as DrawableIds
 import com.nornenix.R.string as TextIds
 import com.nornenix.R.color as ColorIds
 import com.nornenix.R.anim as AnimIds
@@ -97,32 +97,32 @@ class NPIPCreditCardActivity : MainActivity(), LocationListener {
                 showMessage(
                     this,
                     resources.getString(TextIds.npplsentercradno),
-                    StringIds.nperror
+                    DrawableIds.nperror
                 )
             } else if (cardNumberInput!!.text.toString().length < 15) {
                 showMessage(
                     this,
                     resources.getString(TextIds.npplsentercradnolength),
-                    StringIds.nperror
+                    DrawableIds.nperror
                 )
             } else if (nameInput!!.text.toString().length != 0) {
                 if (nameInput!!.text.toString().length < 3) {
                     showMessage(
                         this,
                         resources.getString(TextIds.np_plsentercradholdername),
-                        StringIds.nperror
+                        DrawableIds.nperror
                     )
                 } else if (mobileInput!!.text.toString().length == 0) {
                     showMessage(
                         this,
                         resources.getString(TextIds.plsentermobileno),
-                        StringIds.nperror
+                        DrawableIds.nperror
                     )
                 } else if (amountInput!!.text.toString().length == 0) {
                     showMessage(
                         this,
                         resources.getString(TextIds.nppls_amt),
-                        StringIds.nperror
+                        DrawableIds.nperror
                     )
                 } else if (amount > 0) {
                     // Starts the first server call. No payment is sent from here.
@@ -131,14 +131,14 @@ class NPIPCreditCardActivity : MainActivity(), LocationListener {
                     showMessage(
                         this,
                         resources.getString(TextIds.np_plsentercrectamnt),
-                        StringIds.nperror
+                        DrawableIds.nperror
                     )
                 }
             } else {
                 showMessage(
                     this,
                     resources.getString(TextIds.np_plsentercradholdername),
-                    StringIds.nperror
+                    DrawableIds.nperror
                 )
             }
         }
@@ -182,7 +182,7 @@ class NPIPCreditCardActivity : MainActivity(), LocationListener {
                         dismissProgressDialog()
                         showMessage(this@NPIPCreditCardActivity, 
                             jsonObject.getString("STMSG").toString(),
-                            StringIds.npsuccess
+                            DrawableIds.npsuccess
                         )
                         // The form is cleared only after a successful payment, so a failed attempt
                         // keeps the entries for a retry.
@@ -194,7 +194,7 @@ class NPIPCreditCardActivity : MainActivity(), LocationListener {
                         dismissProgressDialog()
                         showMessage(this@NPIPCreditCardActivity, 
                             jsonObject.getString("STMSG").toString(),
-                            StringIds.nperror
+                            DrawableIds.nperror
                         )
                     }
                 }
@@ -235,7 +235,7 @@ class NPIPCreditCardActivity : MainActivity(), LocationListener {
                                         "\nAmount : ${amountInput!!.text}")
                             .setColoredCircle(ColorIds.dialogInfoBackgroundColor)
                             .setDialogIconAndColor(
-                                StringIds.ic_dialog_info,
+                                DrawableIds.ic_dialog_info,
                                 ColorIds.white
                             )
                             .setCancelable(true)
@@ -257,7 +257,7 @@ class NPIPCreditCardActivity : MainActivity(), LocationListener {
                         dismissProgressDialog()
                         showMessage(this@NPIPCreditCardActivity, 
                             jsonObject.getString("STMSG").toString(),
-                            StringIds.nperror
+                            DrawableIds.nperror
                         )
                     }
                 }

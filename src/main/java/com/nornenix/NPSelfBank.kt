@@ -31,7 +31,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import com.nornenix.R.layout as LayoutIds
 import com.nornenix.R.id as ViewIds
-import com.nornenix.R.drawable as StringIds
+import com.nornenix.R.drawable as DrawableIds
 import com.nornenix.R.anim as AnimIds
 
 class NPSelfBank : MainActivity() {
@@ -96,18 +96,18 @@ class NPSelfBank : MainActivity() {
              // A bank counts as chosen only after a dropdown pick fills both bankName and bankId.
              // Typed text alone sets neither.
              if(bankName == ""){
-                 showMessage(this,"Please Select Bank",StringIds.nperror)
+                 showMessage(this,"Please Select Bank",DrawableIds.nperror)
                 bankNameView!!.requestFocus()
 
                }else if(bankId == ""){
-                 showMessage(this,"Please Select Bank",StringIds.nperror)
+                 showMessage(this,"Please Select Bank",DrawableIds.nperror)
                  bankNameView!!.requestFocus()
              }else if (findViewById<EditText>(ViewIds.edt_npaccountno).text.toString() == ""){
-                 showMessage(this,"Please Enter Account Number",StringIds.nperror)
+                 showMessage(this,"Please Enter Account Number",DrawableIds.nperror)
                  findViewById<EditText>(ViewIds.edt_npaccountno).requestFocus()
              }
             else if (findViewById<EditText>(ViewIds.edt_npifsc).text.toString() == ""){
-                 showMessage(this,"Please Enter IFSC Code",StringIds.nperror)
+                 showMessage(this,"Please Enter IFSC Code",DrawableIds.nperror)
                  findViewById<EditText>(ViewIds.edt_npifsc).requestFocus()
              }
 
@@ -157,7 +157,7 @@ class NPSelfBank : MainActivity() {
                 this@NPSelfBank.showMessage(
                     this@NPSelfBank,
                     anError.toString(),
-                    StringIds.nperror
+                    DrawableIds.nperror
                 )
 
             }
@@ -192,7 +192,7 @@ class NPSelfBank : MainActivity() {
                     showMessage(
                         this@NPSelfBank,
                         response,
-                        StringIds.nperror
+                        DrawableIds.nperror
                     )
                 }
 
@@ -270,7 +270,7 @@ class NPSelfBank : MainActivity() {
                 showMessage(
                     this,
                     response.getString("STMSG"),
-                    StringIds.nperror
+                    DrawableIds.nperror
                 )
             }
         } catch (e: JSONException) {
@@ -309,7 +309,7 @@ class NPSelfBank : MainActivity() {
                 showMessage(
                    this@NPSelfBank,
                     "Anerror" + anError.errorDetail,
-                    StringIds.nperror
+                    DrawableIds.nperror
                 )
             }
             override fun onResponse(response: String) {
@@ -318,7 +318,7 @@ class NPSelfBank : MainActivity() {
                if(response.contains("{")){
                    dismissProgressDialog()
                    val jsonObject = try { JSONObject(response) } catch (e: JSONException) {
-                       showMessage(this@NPSelfBank, getString(R.string.nperror_occured), StringIds.nperror)
+                       showMessage(this@NPSelfBank, getString(R.string.nperror_occured), DrawableIds.nperror)
                        return
                    }
                    if (jsonObject.has("Success")){
@@ -351,7 +351,7 @@ class NPSelfBank : MainActivity() {
                                showMessage(
                                    this@NPSelfBank,
                                    jsonObject.getString("Success"),
-                                   StringIds.npsuccess
+                                   DrawableIds.npsuccess
                                )
 
                        }else{
@@ -359,7 +359,7 @@ class NPSelfBank : MainActivity() {
                                showMessage(
                                    this@NPSelfBank,
                                    jsonObject.optString("Error", getString(R.string.nperror_occured)),
-                                   StringIds.nperror
+                                   DrawableIds.nperror
                                )
 
                            }
@@ -368,7 +368,7 @@ class NPSelfBank : MainActivity() {
                    }
                }else{
                    dismissProgressDialog()
-                   showMessage(this@NPSelfBank, response, StringIds.nperror)
+                   showMessage(this@NPSelfBank, response, DrawableIds.nperror)
                }
             }
         })
