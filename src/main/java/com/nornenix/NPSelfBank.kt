@@ -112,16 +112,16 @@ class NPSelfBank : MainActivity() {
              }
 
              else {
-                   val object1: JSONObject = JSONObject()
+                   val jsonRequestDataObj: JSONObject = JSONObject()
                 try {
                     // The session id and key from AppUtils go inside the encoded payload, not in
                     // the query string.
-                    object1.put("SSNID", AppUtils.getSsnId())
-                    object1.put("ASKEY", AppUtils.getAskey())
-                    object1.put("Method", paymentMethod)
-                    object1.put("BKID", bankId)
-                    object1.put("ACNO", findViewById<EditText>(ViewIds.edt_npaccountno).text.toString())
-                    object1.put("IFSC", findViewById<EditText>(ViewIds.edt_npifsc).text.toString())
+                    jsonRequestDataObj.put("SSNID", AppUtils.getSsnId())
+                    jsonRequestDataObj.put("ASKEY", AppUtils.getAskey())
+                    jsonRequestDataObj.put("Method", paymentMethod)
+                    jsonRequestDataObj.put("BKID", bankId)
+                    jsonRequestDataObj.put("ACNO", findViewById<EditText>(ViewIds.edt_npaccountno).text.toString())
+                    jsonRequestDataObj.put("IFSC", findViewById<EditText>(ViewIds.edt_npifsc).text.toString())
 
 
                 } catch (e: Exception) {
@@ -130,7 +130,7 @@ class NPSelfBank : MainActivity() {
                 // Base64.DEFAULT wraps lines with "\n" and adds a trailing one. For example, "{}"
                 // encodes to "e30=\n". The text goes only into the request body, so the session and
                 // account stay out of the URL.
-                var cdata = encodeBase64(object1.toString())
+                var cdata = encodeBase64(jsonRequestDataObj.toString())
 
                 val Param = "&Method=$paymentMethod"
                 this.sendAccountRequest(Param, cdata!!)
@@ -169,10 +169,10 @@ class NPSelfBank : MainActivity() {
                     val jsonArray = JSONArray(response)
                     val length = jsonArray.length()
                     for (i in 0 until length) {
-                        val jSONObject = jsonArray.getJSONObject(i)
+                        val jsonObject = jsonArray.getJSONObject(i)
                         val bankInfo = BankInfo()
-                        bankInfo.setBankId(jSONObject.getLong("BankID"))
-                        bankInfo.setBankName(jSONObject.getString("BankName"))
+                        bankInfo.setBankId(jsonObject.getLong("BankID"))
+                        bankInfo.setBankName(jsonObject.getString("BankName"))
                         this@NPSelfBank.bankList.add(bankInfo)
                     }
                     if (this@NPSelfBank.bankList.size > 0) {
@@ -229,10 +229,10 @@ class NPSelfBank : MainActivity() {
                     do {
                         // The first entry is preceded by a "Select" placeholder
                         if (i == 0) {
-                            val bank2: AgentBank = AgentBank()
-                            bank2.setBankId(0)
-                            bank2.setBankName("Select")
-                            agentBanks!!.add(bank2)
+                            val placeholder: AgentBank = AgentBank()
+                            placeholder.setBankId(0)
+                            placeholder.setBankName("Select")
+                            agentBanks!!.add(placeholder)
                         }
 
                         val jsonObject: JSONObject = jsonArray.getJSONObject(i)
@@ -383,18 +383,18 @@ class NPSelfBank : MainActivity() {
      * This handler and BankSaveResponseHandler both forward to showBankList. They differ only in
      * which call they answer.
      */
-    private class BankListResponseHandler(private val bank: NPSelfBank) : ApiCallback {
+    private class BankListResponseHandler(private val activity: NPSelfBank) : ApiCallback {
         override fun onResponse(jsonObject: JSONObject) {
             super.onResponse(jsonObject)
-            bank.showBankList(jsonObject)
+            activity.showBankList(jsonObject)
         }
     }
 
 
-    private class BankSaveResponseHandler(private val bank: NPSelfBank) : ApiCallback {
+    private class BankSaveResponseHandler(private val activity: NPSelfBank) : ApiCallback {
         override fun onResponse(jsonObject: JSONObject) {
             super.onResponse(jsonObject)
-            bank.showBankList(jsonObject)
+            activity.showBankList(jsonObject)
         }
     }
 
