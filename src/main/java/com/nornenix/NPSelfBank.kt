@@ -336,13 +336,10 @@ class NPSelfBank : MainActivity() {
                                bankId = ""
 
                                try {
-                                   val str = "<REQTYPE>NPWAGABL</REQTYPE>"
-                                   val str2 = "NPWA_GetAgentBankList"
-                                   val str3 = "AppService.asmx"
                                    // After a save, the agent bank list is fetched again through
                                    // the same showBankList path, so the list shows the new
                                    // account.
-                                   this@NPSelfBank.callWebService(str, str2, str3, this@NPSelfBank, BankSaveResponseHandler(this@NPSelfBank))
+                                   this@NPSelfBank.callWebService("<REQTYPE>NPWAGABL</REQTYPE>", "NPWA_GetAgentBankList", "AppService.asmx", this@NPSelfBank, BankSaveResponseHandler(this@NPSelfBank))
                                } catch (e: Exception) {
                                    e.printStackTrace()
                                }
