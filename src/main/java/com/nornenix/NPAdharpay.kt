@@ -55,7 +55,7 @@ class NPAdharpay : MainActivity() {
     var amount = 0
     var bankIin: Long = 608112
     var bankName: String = ""
-    var NPRDCI: String = ""
+    var pidData: String = ""
     var bankSelectionPending = true
     lateinit var NPpleaseWaitDialog: ProgressDialog
     lateinit var etamt: EditText
@@ -319,7 +319,7 @@ class NPAdharpay : MainActivity() {
                                     // is picked from the list again.
                                     bankIin = 0
                                     amount = 0
-                                    NPRDCI = ""
+                                    pidData = ""
                                     findViewById<EditText>(R.id.npet_mobile).setText("")
                                     findViewById<Spinner>(R.id.npserviceOption).setSelection(0)
                                     findViewById<LinearLayout>(R.id.llbank).visibility = View.GONE
@@ -358,7 +358,7 @@ class NPAdharpay : MainActivity() {
                                 bankName = ""
                                 bankIin = 0
                                 amount = 0
-                                NPRDCI = ""
+                                pidData = ""
                                 // After a success, both consent boxes are cleared, so the next
                                 // customer's consent has to be given again.
                                 findViewById<AppCompatCheckBox>(R.id.chkAgentConsent).isChecked = false
@@ -378,7 +378,7 @@ class NPAdharpay : MainActivity() {
                                 bankName = ""
                                 bankIin = 0
                                 amount = 0
-                                NPRDCI = ""
+                                pidData = ""
                                 findViewById<AppCompatCheckBox>(R.id.chkAgentConsent).isChecked = false
                                 findViewById<AppCompatCheckBox>(R.id.chkCustomerConsent).isChecked = false
                                 findViewById<EditText>(R.id.npet_mobile).setText("")
@@ -411,7 +411,7 @@ class NPAdharpay : MainActivity() {
                                 bankName = ""
                                 bankIin = 0
                                 amount = 0
-                                NPRDCI = ""
+                                pidData = ""
                                 findViewById<EditText>(R.id.npet_mobile).setText("")
                                 findViewById<Spinner>(R.id.npserviceOption).setSelection(0)
                                 findViewById<LinearLayout>(R.id.llbank).visibility = View.GONE
@@ -443,7 +443,7 @@ class NPAdharpay : MainActivity() {
                             bankName = ""
                             bankIin = 0
                             amount = 0
-                            NPRDCI = ""
+                            pidData = ""
                             findViewById<EditText>(R.id.npet_mobile).setText("")
                             findViewById<Spinner>(R.id.npserviceOption).setSelection(0)
                             findViewById<LinearLayout>(R.id.llbank).visibility = View.GONE
@@ -473,7 +473,7 @@ class NPAdharpay : MainActivity() {
                         bankName = ""
                         bankIin = 0
                         amount = 0
-                        NPRDCI = ""
+                        pidData = ""
                         findViewById<EditText>(R.id.npet_mobile).setText("")
                         findViewById<Spinner>(R.id.npserviceOption).setSelection(0)
                         findViewById<LinearLayout>(R.id.llbank).visibility = View.GONE
@@ -523,7 +523,7 @@ class NPAdharpay : MainActivity() {
      * Values are put into the HTML as they are, with no escaping. A null argument shows up as the
      * text "null".
      */
-    private fun showReceipt(member: String?, trnId: String?, trnType: String?, trnDate: String?, bankName: String?, mobileNo: String?, aadhaarNo: String?, accountNo: String?, status: String?, amount: String?, serviceCharge: String?, totalAmount: String?, avlbalance: String?) {
+    private fun showReceipt(member: String?, trnId: String?, trnType: String?, trnDate: String?, bankName: String?, mobileNo: String?, aadhaarNo: String?, bankRefNo: String?, status: String?, amount: String?, serviceCharge: String?, totalAmount: String?, avlbalance: String?) {
         val data = "<!DOCTYPE html>" +
                 "<html xmlns=\"http://www.w3.org/1999/xhtml\">" +
                 "<head><title>AEPS</title>" +
@@ -630,7 +630,7 @@ class NPAdharpay : MainActivity() {
                 "<tr>" +
                 "<td class=\"newStyle2\" colspan=\"1\" style=\"font-family:5px;\">Bank Ref No</td>" +
                 "<td class=\"auto-style2\">:</td>" +
-                "<td id=\"txtBankRefNo\" colspan=\"1\">" + accountNo + "</td>" +
+                "<td id=\"txtBankRefNo\" colspan=\"1\">" + bankRefNo + "</td>" +
                 "</tr>" +
                 "<tr>" +
                 "<td colspan=\"4\"><hr style=\"height: -12px\" /></td>" +
@@ -792,11 +792,11 @@ class NPAdharpay : MainActivity() {
         if (extras != null) {
             // An empty string is the default when PID_DATA is missing, so a missing value and an
             // empty value both end in "Empty data capture".
-            NPRDCI = extras.getString("PID_DATA", "")
-            if (NPRDCI == "" || NPRDCI.length == 0) {
+            pidData = extras.getString("PID_DATA", "")
+            if (pidData == "" || pidData.length == 0) {
                 showMessage(this, "Empty data capture , please try again", R.drawable.nperror)
             } else {
-                val encheckdata = NPRDCI
+                val encheckdata = pidData
                 // The check is on a lower-cased copy, so attribute case does not matter. Only an
                 // exact errcode of "0" counts as success. Any other code, or a missing Resp
                 // element, ends in "Capture Failed".
@@ -810,9 +810,9 @@ class NPAdharpay : MainActivity() {
                         e.printStackTrace()
                         showMessage(this, resources.getString(R.string.nperror_occured), R.drawable.nperror)
                     }
-                    // The PID XML is HTML-escaped before it goes into the request JSON. NPRDCI
+                    // The PID XML is HTML-escaped before it goes into the request JSON. pidData
                     // keeps this escaped form until a result dialog clears it.
-                    NPRDCI = TextUtils.htmlEncode(NPRDCI)
+                    pidData = TextUtils.htmlEncode(pidData)
                     val alertDilog = AwesomeInfoDialog(this)
                     alertDilog.setTitle(AppUtils.getDialogTitle())
                     alertDilog.setMessage(message)
@@ -823,31 +823,31 @@ class NPAdharpay : MainActivity() {
                     alertDilog.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor)
                     alertDilog.setPositiveButtonTextColor(R.color.white)
                     alertDilog.setPositiveButtonClick {
-                        val obj = JSONObject()
+                        val jsonRequestDataObj = JSONObject()
                         try {
-                            obj.put("SSNID", AppUtils.getSsnId())
-                            obj.put("ASKEY", AppUtils.getAskey())
-                            obj.put("Method", transactionMethod)
-                            obj.put("UID", findViewById<EditText>(R.id.npet_uid).getText())
-                            obj.put("CNO", findViewById<EditText>(R.id.npet_mobile).getText())
-                            obj.put("BIN", bankIin)
-                            obj.put("BNM", bankName)
-                            obj.put("AMT", amount)
+                            jsonRequestDataObj.put("SSNID", AppUtils.getSsnId())
+                            jsonRequestDataObj.put("ASKEY", AppUtils.getAskey())
+                            jsonRequestDataObj.put("Method", transactionMethod)
+                            jsonRequestDataObj.put("UID", findViewById<EditText>(R.id.npet_uid).getText())
+                            jsonRequestDataObj.put("CNO", findViewById<EditText>(R.id.npet_mobile).getText())
+                            jsonRequestDataObj.put("BIN", bankIin)
+                            jsonRequestDataObj.put("BNM", bankName)
+                            jsonRequestDataObj.put("AMT", amount)
                             // BIN and AMT come from the bank picked in the list and the amount
                             // parsed when Confirm was pressed, not from the field at this moment.
-                            obj.put("TMD", "31")
-                            obj.put("LAT", AppUtils.getNplatitude())
-                            obj.put("LNG", AppUtils.getNplongitue())
-                            obj.put("RDCI", NPRDCI.trim())
+                            jsonRequestDataObj.put("TMD", "31")
+                            jsonRequestDataObj.put("LAT", AppUtils.getNplatitude())
+                            jsonRequestDataObj.put("LNG", AppUtils.getNplongitue())
+                            jsonRequestDataObj.put("RDCI", pidData.trim())
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
-                        val reqData = obj.toString()
+                        val reqData = jsonRequestDataObj.toString()
                         // The whole request JSON is Base64-encoded and sent as CData. Method also
                         // goes in the query string.
-                        val refreshedToken = encodeBase64(reqData)
+                        val cdata = encodeBase64(reqData)
                         val getData = "&Method=$transactionMethod"
-                        submitTransaction(getData, refreshedToken)
+                        submitTransaction(getData, cdata)
                     }
                     alertDilog.show()
                 } else {
@@ -890,7 +890,7 @@ class NPAdharpay : MainActivity() {
                             myintent.action = "in.gov.uidai.rdservice.fp.CAPTURE"
                             // implicit intent to ask for fingerprint capture
                             myintent.setPackage(servicePackage) // set the package name
-                            var modality = ""
+                            var additionalInfo = ""
                             try {
                                 val deviceInfo = extras.getString("DEVICE_INFO", "")
                                 if (deviceInfo.contains("<additional_info>")) {
@@ -899,27 +899,27 @@ class NPAdharpay : MainActivity() {
                                         // substring starts just after the opening tag. For
                                         // example, "<a/><additional_info>XYZ</additional_info>"
                                         // gives "XYZ" after the next step.
-                                        modality = deviceInfo.substring(deviceInfo.indexOf("<additional_info>", 0, false) + 17)
+                                        additionalInfo = deviceInfo.substring(deviceInfo.indexOf("<additional_info>", 0, false) + 17)
                                         try {
                                             // When the closing tag is missing, indexOf returns -1
                                             // and substring throws. The catch keeps everything
                                             // after the opening tag, so CustOpts gets that whole
                                             // tail.
-                                            modality = modality.substring(0, modality.indexOf("</additional_info>", 0, false))
+                                            additionalInfo = additionalInfo.substring(0, additionalInfo.indexOf("</additional_info>", 0, false))
                                         } catch (ex: Exception) {
                                             ex.printStackTrace()
                                         }
                                     } catch (ex: Exception) {
-                                        modality = deviceInfo
+                                        additionalInfo = deviceInfo
                                         ex.printStackTrace()
                                     }
                                 }
                             } catch (ex: Exception) {
                                 ex.printStackTrace()
                             }
-                            // The modality text goes into CustOpts as it is, with no escaping. If
+                            // The additionalInfo text goes into CustOpts as it is, with no escaping. If
                             // DEVICE_INFO has no additional_info element, CustOpts is empty.
-                            val pidOption = ("<PidOptions ver=\"1.0\">" + "<Opts fCount=\"1\" fType=\"2\" iCount=\"0\" iType=\"0\" pCount=\"0\" pType=\"0\"" + " format=\"0\" pidVer=\"2.0\" timeout=\"20000\" otp=\"\" wadh=\"\" posh=\"UNKNOWN\"/>" + "<CustOpts>" + modality + "</CustOpts>" + "</PidOptions>")
+                            val pidOption = ("<PidOptions ver=\"1.0\">" + "<Opts fCount=\"1\" fType=\"2\" iCount=\"0\" iType=\"0\" pCount=\"0\" pType=\"0\"" + " format=\"0\" pidVer=\"2.0\" timeout=\"20000\" otp=\"\" wadh=\"\" posh=\"UNKNOWN\"/>" + "<CustOpts>" + additionalInfo + "</CustOpts>" + "</PidOptions>")
                             // request code to identify in onActivityResult() when received
                             // the captured fingerprint data
                             myintent.putExtra("PID_OPTIONS", pidOption)
@@ -973,8 +973,8 @@ class NPAdharpay : MainActivity() {
             } else {
                 showMessage(this, rJSON.getString("STMSG"), R.drawable.nperror)
             }
-        } catch (ioEx: Exception) {
-            ioEx.printStackTrace()
+        } catch (ex: Exception) {
+            ex.printStackTrace()
         }
     }
 
