@@ -79,15 +79,11 @@ class NPAdharpay : MainActivity() {
         setContentView(R.layout.np_aeps)
         val colorDrawable = ColorDrawable(Color.parseColor(AppUtils.getThemeColor()))
         supportActionBar!!.setBackgroundDrawable(colorDrawable)
-        val walletMobileNoField = findViewById<EditText>(R.id.npet_walletmobile)
         etamt = findViewById(R.id.npet_walletamount)
-        val pagenm = intent.getStringExtra("pagenm")
         val serviceTypeMap: HashMap<String, String> = HashMap()
         val serviceTypeArray = resources.getStringArray(R.array.NPRDserviceType)
         val servicePackageArray = resources.getStringArray(R.array.NPRDservicePackage)
         serviceTypes = ArrayList(Arrays.asList(*serviceTypeArray))
-        val StatusarrayList = ArrayList(Arrays.asList(*resources.getStringArray(R.array.np_statusttOption)))
-        StatusarrayList.remove("All Type")
         // serviceTypeArray and servicePackageArray are parallel: the type at index i maps to the
         // package at index i. If the package array is shorter, this loop throws
         // ArrayIndexOutOfBoundsException. Duplicate type names keep the last package.
