@@ -342,8 +342,7 @@ class NPAdharpay : MainActivity() {
                                 // when the response has TrnID. The "no" handler below resets the
                                 // form in the same way but asks for no receipt.
                                 if (rJSON.has("TrnID")) {
-                                    val TransID = rJSON.getString("TrnID")
-                                    requestTransactionReceipt(TransID)
+                                    requestTransactionReceipt(rJSON.getString("TrnID"))
                                 }
                                 transactionMethod = "5"
                                 etamt.setText("")
@@ -792,11 +791,10 @@ class NPAdharpay : MainActivity() {
             if (pidData == "" || pidData.length == 0) {
                 showMessage(this, "Empty data capture , please try again", R.drawable.nperror)
             } else {
-                val encheckdata = pidData
                 // The check is on a lower-cased copy, so attribute case does not matter. Only an
                 // exact errcode of "0" counts as success. Any other code, or a missing Resp
                 // element, ends in "Capture Failed".
-                if (encheckdata.lowercase(Locale.ROOT).contains("resp errcode=\"0\"")) {
+                if (pidData.lowercase(Locale.ROOT).contains("resp errcode=\"0\"")) {
                     var message = ""
                     try {
                         // The amount shown is the field's current text, which may differ from the
