@@ -61,7 +61,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
    private ArrayList<String> serviceTypes = new ArrayList<>();
    public ProgressDialog progressDialog;
    private Spinner spinner;
-   public Map<Integer, View> _$_findViewCache = new LinkedHashMap<>();
+   public Map<Integer, View> viewCache = new LinkedHashMap<>();
 
    /**
     * Base64 flag 0 is DEFAULT, which wraps long output and ends it with a newline. For example,
@@ -136,17 +136,17 @@ public final class NPAepsFAAuthentication extends MainActivity {
     * discovery.
     */
    private final void onConfirmClick(View it) {
-      this.aadhaarNo = ((EditText) this._$_findCachedViewById(R.id.npet_uid)).getText().toString();
-      this.mobileNo = ((EditText) this._$_findCachedViewById(R.id.npet_mobile)).getText().toString();
+      this.aadhaarNo = ((EditText) this.findCachedViewById(R.id.npet_uid)).getText().toString();
+      this.mobileNo = ((EditText) this.findCachedViewById(R.id.npet_mobile)).getText().toString();
       if (this.aadhaarNo.length() == 0) {
          this.showMessage(this, this.getResources().getString(R.string.plsenteraaharno), R.drawable.nperror);
-         ((EditText) this._$_findCachedViewById(R.id.npet_uid)).requestFocus();
+         ((EditText) this.findCachedViewById(R.id.npet_uid)).requestFocus();
          return;
       }
 
-      if (((Spinner) this._$_findCachedViewById(R.id.npserviceOption)).getSelectedItemPosition() == 0) {
+      if (((Spinner) this.findCachedViewById(R.id.npserviceOption)).getSelectedItemPosition() == 0) {
          this.showMessage(this, "Please Select Device Type", R.drawable.nperror);
-         ((Spinner) this._$_findCachedViewById(R.id.npserviceOption)).requestFocus();
+         ((Spinner) this.findCachedViewById(R.id.npserviceOption)).requestFocus();
          return;
       }
 
@@ -162,7 +162,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
          }
       } else {
          this.showMessage(this, this.getResources().getString(R.string.plsentermobileno), R.drawable.nperror);
-         ((EditText) this._$_findCachedViewById(R.id.npet_mobile)).requestFocus();
+         ((EditText) this.findCachedViewById(R.id.npet_mobile)).requestFocus();
       }
 
    }
@@ -189,18 +189,18 @@ public final class NPAepsFAAuthentication extends MainActivity {
                   try {
                      Intent intent = new Intent("in.gov.uidai.rdservice.fp.CAPTURE");
                      intent.setPackage(this.servicePackage);
-                     String service = "";
+                     String additionalInfo = "";
 
                      // Pass the device's <additional_info> block on as custom options
                      try {
                         String deviceInfo = b.getString("DEVICE_INFO", "");
                         if (deviceInfo.contains("<additional_info>")) {
-                           service = deviceInfo;
+                           additionalInfo = deviceInfo;
                            // 17 is the length of "<additional_info>", so the opening tag itself is
                            // skipped. If the closing tag is absent, the next substring throws, and
-                           // service keeps everything after the opening tag.
-                           service = service.substring(service.indexOf("<additional_info>") + 17);
-                           service = service.substring(0, service.indexOf("</additional_info>"));
+                           // additionalInfo keeps everything after the opening tag.
+                           additionalInfo = additionalInfo.substring(additionalInfo.indexOf("<additional_info>") + 17);
+                           additionalInfo = additionalInfo.substring(0, additionalInfo.indexOf("</additional_info>"));
                         }
                      } catch (Exception ex) {
                         ex.printStackTrace();
@@ -209,7 +209,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
                      // Asks for one fingerprint (fCount="1") with a timeout in milliseconds, so
                      // the capture app waits up to 20 seconds. The device's additional info is
                      // passed inside CustOpts.
-                     intent.putExtra("PID_OPTIONS", "<PidOptions ver=\"1.0\"><Opts fCount=\"1\" fType=\"2\" iCount=\"0\" iType=\"0\" pCount=\"0\" pType=\"0\" format=\"0\" pidVer=\"2.0\" timeout=\"20000\" otp=\"\" wadh=\"\" posh=\"UNKNOWN\"/><CustOpts>" + service + "</CustOpts></PidOptions>");
+                     intent.putExtra("PID_OPTIONS", "<PidOptions ver=\"1.0\"><Opts fCount=\"1\" fType=\"2\" iCount=\"0\" iType=\"0\" pCount=\"0\" pType=\"0\" format=\"0\" pidVer=\"2.0\" timeout=\"20000\" otp=\"\" wadh=\"\" posh=\"UNKNOWN\"/><CustOpts>" + additionalInfo + "</CustOpts></PidOptions>");
                      this.startActivityForResult(Intent.createChooser(intent, "Select app for fingerprint capture"), this.captureRequestCode);
                   } catch (Exception ex) {
                      ex.printStackTrace();
@@ -237,14 +237,14 @@ public final class NPAepsFAAuthentication extends MainActivity {
    }
 
    /**
-    * Posts rm as extra query parameters and the Base64 request as the CData field. Every path
+    * Posts param as extra query parameters and the Base64 request as the CData field. Every path
     * through the callbacks dismisses the progress dialog opened here.
     */
-   private final void sendAuthRequest(String rm, String rdServiceResponse) {
+   private final void sendAuthRequest(String param, String cdata) {
       this.showProgressDialog(this);
-      com.androidnetworking.common.ANRequest.PostRequestBuilder request = com.androidnetworking.AndroidNetworking.post("https://api.service.example/NPWAPIWH/AEPS1Service.ashx?" + rm);
+      com.androidnetworking.common.ANRequest.PostRequestBuilder request = com.androidnetworking.AndroidNetworking.post("https://api.service.example/NPWAPIWH/AEPS1Service.ashx?" + param);
       request.setPriority(com.androidnetworking.common.Priority.MEDIUM);
-      request.addBodyParameter("CData", rdServiceResponse);
+      request.addBodyParameter("CData", cdata);
       request.setContentType("application/text");
       request.build().getAsString(new StringRequestListener() {
          @Override
@@ -318,8 +318,8 @@ public final class NPAepsFAAuthentication extends MainActivity {
                               }
 
                               String requestData = NPAepsFAAuthentication.this.base64Encode(jsonRequestDataObj.toString());
-                              String rm = "&Method=" + NPAepsFAAuthentication.this.getMethod();
-                              NPAepsFAAuthentication.this.sendAuthRequest(rm, requestData);
+                              String param = "&Method=" + NPAepsFAAuthentication.this.getMethod();
+                              NPAepsFAAuthentication.this.sendAuthRequest(param, requestData);
                            }
                         });
                         dialog.show();
@@ -434,8 +434,8 @@ public final class NPAepsFAAuthentication extends MainActivity {
       // The server receives the JSON as Base64 in CData, and the method both inside the JSON and
       // as a query parameter.
       String requestData = this.base64Encode(jsonRequestDataObj.toString());
-      String rm = "&Method=" + this.method;
-      this.sendAuthRequest(rm, requestData);
+      String param = "&Method=" + this.method;
+      this.sendAuthRequest(param, requestData);
    }
 
    public final void setMethod(String method) {
@@ -635,8 +635,8 @@ public final class NPAepsFAAuthentication extends MainActivity {
     * Only views that are found are cached. A failed lookup returns null and is retried on the next
     * call.
     */
-   public View _$_findCachedViewById(int id) {
-      Map<Integer, View> cache = this._$_findViewCache;
+   public View findCachedViewById(int id) {
+      Map<Integer, View> cache = this.viewCache;
       View view = cache.get(id);
       if (view == null) {
          view = this.findViewById(id);
