@@ -64,12 +64,12 @@ public final class NPAepsFAAuthentication extends MainActivity {
    public Map<Integer, View> viewCache = new LinkedHashMap<>();
 
    /**
-    * Base64 flag 0 is DEFAULT, which wraps long output and ends it with a newline. For example,
+    * Base64.DEFAULT wraps long output and ends it with a newline. For example,
     * "ab" encodes to "YWI=\n".
     */
    public final String base64Encode(String encodeMe) {
       byte[] bytes = encodeMe.getBytes(StandardCharsets.UTF_8);
-      return Base64.encodeToString(bytes, 0);
+      return Base64.encodeToString(bytes, Base64.DEFAULT);
    }
 
    public final String getAadhaarNo() {
@@ -218,20 +218,20 @@ public final class NPAepsFAAuthentication extends MainActivity {
             }
          }
       } else {
-         Toast.makeText(this, "b null ", 1).show();
+         Toast.makeText(this, "b null ", Toast.LENGTH_LONG).show();
       }
 
    }
 
    /**
-    * Returns RESULT_OK (-1) with the bank list and service type to the caller, then closes this
+    * Returns RESULT_OK with the result message and service type to the caller, then closes this
     * screen.
     */
    private final void returnResult() {
       Intent intent = new Intent();
       intent.putExtra("msg", this.getResultMessage());
       intent.putExtra("Sertype", AppUtils.getServiceType());
-      this.setResult(-1, intent);
+      this.setResult(RESULT_OK, intent);
       this.finish();
       super.onBackPressed();
    }
@@ -470,9 +470,9 @@ public final class NPAepsFAAuthentication extends MainActivity {
    @Override
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
-      // -1 is RESULT_OK. A cancelled or failed result gets a message that depends on which request
+      // A cancelled or failed result gets a message that depends on which request
       // it answers.
-      if (resultCode == -1) {
+      if (resultCode == RESULT_OK) {
          if (requestCode == this.captureRequestCode) {
             if (data != null) {
                this.handleCaptureResult(data);
@@ -561,7 +561,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
       serviceSpinner.setAdapter(servieAdapter);
 
       // Restore the device type saved by the selection listener below
-      String savedPackage = this.getPreferences(0).getString(this.getString(R.string.np_selectedservies), "");
+      String savedPackage = this.getPreferences(Context.MODE_PRIVATE).getString(this.getString(R.string.np_selectedservies), "");
       // This loop only moves the spinner to the saved package's index. servicePackage itself is
       // set only by the selection listener below.
       for (int i = 0; i < servicePackages.length; ++i) {
@@ -581,9 +581,8 @@ public final class NPAepsFAAuthentication extends MainActivity {
                Spinner selectedSpinner = NPAepsFAAuthentication.this.getSpinner();
                String selectedService = selectedSpinner.getSelectedItem().toString();
                NPAepsFAAuthentication.this.setServicePackage(serviceMap.get(selectedService));
-               // Preferences mode 0 is MODE_PRIVATE. The value saved here is read back on the next
-               // onCreate.
-               SharedPreferences preferences = NPAepsFAAuthentication.this.getPreferences(0);
+               // The value saved here is read back on the next onCreate.
+               SharedPreferences preferences = NPAepsFAAuthentication.this.getPreferences(Context.MODE_PRIVATE);
                if (preferences == null) {
                   return;
                }
@@ -614,8 +613,8 @@ public final class NPAepsFAAuthentication extends MainActivity {
          this.getProgressDialog().show();
          if (this.getProgressDialog().getWindow() != null) {
             Window window = this.getProgressDialog().getWindow();
-            // A colour of 0 is fully transparent, so only the custom layout is visible.
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            // A transparent window, so only the custom layout is visible.
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
          }
 
          // The content view is set after show(), because the dialog builds its own layout when it
