@@ -557,8 +557,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
       }
 
       StatusSpinnerAdapter servieAdapter = new StatusSpinnerAdapter(this, R.layout.np_listview_raw, R.id.desc, this.serviceTypes);
-      Spinner serviceSpinner = this.spinner;
-      serviceSpinner.setAdapter(servieAdapter);
+      this.spinner.setAdapter(servieAdapter);
 
       // Restore the device type saved by the selection listener below
       String savedPackage = this.getPreferences(Context.MODE_PRIVATE).getString(this.getString(R.string.np_selectedservies), "");
@@ -566,13 +565,11 @@ public final class NPAepsFAAuthentication extends MainActivity {
       // set only by the selection listener below.
       for (int i = 0; i < servicePackages.length; ++i) {
          if (servicePackages[i].toString().equals(savedPackage)) {
-            serviceSpinner = this.spinner;
-            serviceSpinner.setSelection(i);
+            this.spinner.setSelection(i);
          }
       }
 
-      serviceSpinner = this.spinner;
-      serviceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+      this.spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
          @Override
          public void onItemSelected(AdapterView<?> parent, View selectedItemView, int position, long id) {
             // Position 0 is the placeholder entry, so it neither sets a package nor overwrites the
