@@ -56,7 +56,7 @@ open class NPPaytmUPIReport : MainActivity() {
         val fromDV = findViewById<TextView>(R.id.setwalletFromdate)
         val toDV = findViewById<TextView>(R.id.setwalletTodate)
         txtselectopr = findViewById<TextView>(R.id.txt_oprlist)
-        val walletreport = findViewById<Button>(R.id.btn_walletreport)
+        val searchButton = findViewById<Button>(R.id.btn_walletreport)
         val mobileno = findViewById<EditText>(R.id.mobileno)
         findViewById<LinearLayout>(R.id.ll_opr).visibility = View.GONE
         // The mobile field is hidden, so CMOBNO carries whatever text it holds, normally an empty
@@ -143,7 +143,7 @@ open class NPPaytmUPIReport : MainActivity() {
         })
 
         //Submit wallet report request on click
-        walletreport.setOnClickListener(object : View.OnClickListener {
+        searchButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 // A position below zero means nothing is selected, so the error is attached to the
                 // spinner's first child view.

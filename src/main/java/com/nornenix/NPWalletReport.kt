@@ -132,12 +132,12 @@ class NPWalletReport : MainActivity() {
             toDateText = toDateView.text.toString()
             val mobileNo: String = mobileNoEditText.text.toString()
 
-            val s = "<REQTYPE>NPWAEPPWTR</REQTYPE>" +
+            val requestString = "<REQTYPE>NPWAEPPWTR</REQTYPE>" +
                     "<FDT>$fromDateText</FDT>" +
                     "<TDT>$toDateText</TDT>" +
                     "<ST>$selectedStatusId</ST>" +
                     "<CMOBNO>$mobileNo</CMOBNO>"
-            callWebService(s, "NPWA_EPPWTransactionRep", "AppService.asmx", this, object : ApiCallback {
+            callWebService(requestString, "NPWA_EPPWTransactionRep", "AppService.asmx", this, object : ApiCallback {
                 override fun onResponse(jsonObject: JSONObject) {
                     super.onResponse(jsonObject)
                     // Inside the callback 'this' is the ApiCallback, so the activity is passed
@@ -193,8 +193,8 @@ class NPWalletReport : MainActivity() {
                 // message.
                 if (transactions.size > 0) {
                     AppUtils.setWalletTransactions(transactions)
-                    val i = Intent(activity, NPWalletrptlist::class.java)
-                    startActivity(i)
+                    val intent = Intent(activity, NPWalletrptlist::class.java)
+                    startActivity(intent)
                     overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left)
                     // Removes this screen from the back stack once the list screen has been
                     // started.
@@ -204,8 +204,8 @@ class NPWalletReport : MainActivity() {
                 val stmsg = this.getString("STMSG")
                 showMessage(activity, stmsg, R.drawable.nperror)
             }
-        } catch (ections: Exception) {
-            ections.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 
@@ -215,8 +215,8 @@ class NPWalletReport : MainActivity() {
      */
     override fun onBackPressed() {
         super.onBackPressed()
-        val i = Intent(this@NPWalletReport, NPHomePage::class.java)
-        startActivity(i)
+        val intent = Intent(this@NPWalletReport, NPHomePage::class.java)
+        startActivity(intent)
         overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right)
     }
 }

@@ -139,12 +139,12 @@ class NP_IPCreditcardReport : MainActivity() {
 
             // This request puts CMOBNO before ST; the wallet report sends them in the opposite
             // order.
-            val s = "<REQTYPE>NPWAIPCCBPTR</REQTYPE>" +
+            val requestString = "<REQTYPE>NPWAIPCCBPTR</REQTYPE>" +
                     "<FDT>$fromDateText</FDT>" +
                     "<TDT>$toDateText</TDT>" +
                     "<CMOBNO>$mobileNo</CMOBNO>" +
                     "<ST>$selectedStatusId</ST>"
-            callWebService(s, "NPWA_IPCCBPTransactionRep", "AppService.asmx", this, object : ApiCallback {
+            callWebService(requestString, "NPWA_IPCCBPTransactionRep", "AppService.asmx", this, object : ApiCallback {
                 override fun onResponse(jsonObject: JSONObject) {
                     super.onResponse(jsonObject)
                     // Inside the callback 'this' is the ApiCallback, so the activity is passed
@@ -213,8 +213,8 @@ class NP_IPCreditcardReport : MainActivity() {
                 if (transactions.isNotEmpty()) {
                     dismissProgressDialog()
                     AppUtils.setCreditCardTransactions(transactions)
-                    val i = Intent(activity, NPCreditReportList::class.java)
-                    startActivity(i)
+                    val intent = Intent(activity, NPCreditReportList::class.java)
+                    startActivity(intent)
                     overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left)
                     // Removes this screen from the back stack after the list screen is started.
                     finish()
@@ -223,8 +223,8 @@ class NP_IPCreditcardReport : MainActivity() {
                 val stmsg = this.getString("STMSG")
                 showMessage(activity, stmsg, R.drawable.nperror)
             }
-        } catch (ections: Exception) {
-            ections.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 
@@ -234,8 +234,8 @@ class NP_IPCreditcardReport : MainActivity() {
      */
     override fun onBackPressed() {
         super.onBackPressed()
-        val i = Intent(this@NP_IPCreditcardReport, NPHomePage::class.java)
-        startActivity(i)
+        val intent = Intent(this@NP_IPCreditcardReport, NPHomePage::class.java)
+        startActivity(intent)
         overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right)
     }
 }
