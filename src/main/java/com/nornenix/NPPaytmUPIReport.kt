@@ -142,7 +142,7 @@ open class NPPaytmUPIReport : MainActivity() {
             }
         })
 
-        //Submit wallet report request on click
+        //Submit UPI report request on click
         searchButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 // A position below zero means nothing is selected, so the error is attached to the
@@ -239,7 +239,7 @@ open class NPPaytmUPIReport : MainActivity() {
 
     public override fun onBackPressed() {
         super.onBackPressed()
-        // The report list is started after the default back handling closes this screen.
+        // The home page is started after the default back handling closes this screen.
         val intent = Intent(this, NPHomePage::class.java)
         startActivity(intent)
         overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right)
