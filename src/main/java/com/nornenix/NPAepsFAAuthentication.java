@@ -61,15 +61,15 @@ public final class NPAepsFAAuthentication extends MainActivity {
    private ArrayList<String> serviceTypes = new ArrayList<>();
    public ProgressDialog progressDialog;
    private Spinner spinner;
-   public Map<Integer, View> _$_findViewCache = new LinkedHashMap<>();
+   public Map<Integer, View> viewCache = new LinkedHashMap<>();
 
    /**
-    * Base64 flag 0 is DEFAULT, which wraps long output and ends it with a newline. For example,
+    * Base64.DEFAULT wraps long output and ends it with a newline. For example,
     * "ab" encodes to "YWI=\n".
     */
    public final String base64Encode(String encodeMe) {
       byte[] bytes = encodeMe.getBytes(StandardCharsets.UTF_8);
-      return Base64.encodeToString(bytes, 0);
+      return Base64.encodeToString(bytes, Base64.DEFAULT);
    }
 
    public final String getAadhaarNo() {
@@ -136,17 +136,17 @@ public final class NPAepsFAAuthentication extends MainActivity {
     * discovery.
     */
    private final void onConfirmClick(View it) {
-      this.aadhaarNo = ((EditText) this._$_findCachedViewById(R.id.npet_uid)).getText().toString();
-      this.mobileNo = ((EditText) this._$_findCachedViewById(R.id.npet_mobile)).getText().toString();
+      this.aadhaarNo = ((EditText) this.findCachedViewById(R.id.npet_uid)).getText().toString();
+      this.mobileNo = ((EditText) this.findCachedViewById(R.id.npet_mobile)).getText().toString();
       if (this.aadhaarNo.length() == 0) {
          this.showMessage(this, this.getResources().getString(R.string.plsenteraaharno), R.drawable.nperror);
-         ((EditText) this._$_findCachedViewById(R.id.npet_uid)).requestFocus();
+         ((EditText) this.findCachedViewById(R.id.npet_uid)).requestFocus();
          return;
       }
 
-      if (((Spinner) this._$_findCachedViewById(R.id.npserviceOption)).getSelectedItemPosition() == 0) {
+      if (((Spinner) this.findCachedViewById(R.id.npserviceOption)).getSelectedItemPosition() == 0) {
          this.showMessage(this, "Please Select Device Type", R.drawable.nperror);
-         ((Spinner) this._$_findCachedViewById(R.id.npserviceOption)).requestFocus();
+         ((Spinner) this.findCachedViewById(R.id.npserviceOption)).requestFocus();
          return;
       }
 
@@ -162,7 +162,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
          }
       } else {
          this.showMessage(this, this.getResources().getString(R.string.plsentermobileno), R.drawable.nperror);
-         ((EditText) this._$_findCachedViewById(R.id.npet_mobile)).requestFocus();
+         ((EditText) this.findCachedViewById(R.id.npet_mobile)).requestFocus();
       }
 
    }
@@ -189,18 +189,18 @@ public final class NPAepsFAAuthentication extends MainActivity {
                   try {
                      Intent intent = new Intent("in.gov.uidai.rdservice.fp.CAPTURE");
                      intent.setPackage(this.servicePackage);
-                     String service = "";
+                     String additionalInfo = "";
 
                      // Pass the device's <additional_info> block on as custom options
                      try {
                         String deviceInfo = b.getString("DEVICE_INFO", "");
                         if (deviceInfo.contains("<additional_info>")) {
-                           service = deviceInfo;
+                           additionalInfo = deviceInfo;
                            // 17 is the length of "<additional_info>", so the opening tag itself is
                            // skipped. If the closing tag is absent, the next substring throws, and
-                           // service keeps everything after the opening tag.
-                           service = service.substring(service.indexOf("<additional_info>") + 17);
-                           service = service.substring(0, service.indexOf("</additional_info>"));
+                           // additionalInfo keeps everything after the opening tag.
+                           additionalInfo = additionalInfo.substring(additionalInfo.indexOf("<additional_info>") + 17);
+                           additionalInfo = additionalInfo.substring(0, additionalInfo.indexOf("</additional_info>"));
                         }
                      } catch (Exception ex) {
                         ex.printStackTrace();
@@ -209,7 +209,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
                      // Asks for one fingerprint (fCount="1") with a timeout in milliseconds, so
                      // the capture app waits up to 20 seconds. The device's additional info is
                      // passed inside CustOpts.
-                     intent.putExtra("PID_OPTIONS", "<PidOptions ver=\"1.0\"><Opts fCount=\"1\" fType=\"2\" iCount=\"0\" iType=\"0\" pCount=\"0\" pType=\"0\" format=\"0\" pidVer=\"2.0\" timeout=\"20000\" otp=\"\" wadh=\"\" posh=\"UNKNOWN\"/><CustOpts>" + service + "</CustOpts></PidOptions>");
+                     intent.putExtra("PID_OPTIONS", "<PidOptions ver=\"1.0\"><Opts fCount=\"1\" fType=\"2\" iCount=\"0\" iType=\"0\" pCount=\"0\" pType=\"0\" format=\"0\" pidVer=\"2.0\" timeout=\"20000\" otp=\"\" wadh=\"\" posh=\"UNKNOWN\"/><CustOpts>" + additionalInfo + "</CustOpts></PidOptions>");
                      this.startActivityForResult(Intent.createChooser(intent, "Select app for fingerprint capture"), this.captureRequestCode);
                   } catch (Exception ex) {
                      ex.printStackTrace();
@@ -218,33 +218,33 @@ public final class NPAepsFAAuthentication extends MainActivity {
             }
          }
       } else {
-         Toast.makeText(this, "b null ", 1).show();
+         Toast.makeText(this, "b null ", Toast.LENGTH_LONG).show();
       }
 
    }
 
    /**
-    * Returns RESULT_OK (-1) with the bank list and service type to the caller, then closes this
+    * Returns RESULT_OK with the result message and service type to the caller, then closes this
     * screen.
     */
    private final void returnResult() {
       Intent intent = new Intent();
       intent.putExtra("msg", this.getResultMessage());
       intent.putExtra("Sertype", AppUtils.getServiceType());
-      this.setResult(-1, intent);
+      this.setResult(RESULT_OK, intent);
       this.finish();
       super.onBackPressed();
    }
 
    /**
-    * Posts rm as extra query parameters and the Base64 request as the CData field. Every path
+    * Posts param as extra query parameters and the Base64 request as the CData field. Every path
     * through the callbacks dismisses the progress dialog opened here.
     */
-   private final void sendAuthRequest(String rm, String rdServiceResponse) {
+   private final void sendAuthRequest(String param, String cdata) {
       this.showProgressDialog(this);
-      com.androidnetworking.common.ANRequest.PostRequestBuilder request = com.androidnetworking.AndroidNetworking.post("https://api.service.example/NPWAPIWH/AEPS1Service.ashx?" + rm);
+      com.androidnetworking.common.ANRequest.PostRequestBuilder request = com.androidnetworking.AndroidNetworking.post("https://api.service.example/NPWAPIWH/AEPS1Service.ashx?" + param);
       request.setPriority(com.androidnetworking.common.Priority.MEDIUM);
-      request.addBodyParameter("CData", rdServiceResponse);
+      request.addBodyParameter("CData", cdata);
       request.setContentType("application/text");
       request.build().getAsString(new StringRequestListener() {
          @Override
@@ -318,8 +318,8 @@ public final class NPAepsFAAuthentication extends MainActivity {
                               }
 
                               String requestData = NPAepsFAAuthentication.this.base64Encode(jsonRequestDataObj.toString());
-                              String rm = "&Method=" + NPAepsFAAuthentication.this.getMethod();
-                              NPAepsFAAuthentication.this.sendAuthRequest(rm, requestData);
+                              String param = "&Method=" + NPAepsFAAuthentication.this.getMethod();
+                              NPAepsFAAuthentication.this.sendAuthRequest(param, requestData);
                            }
                         });
                         dialog.show();
@@ -434,8 +434,8 @@ public final class NPAepsFAAuthentication extends MainActivity {
       // The server receives the JSON as Base64 in CData, and the method both inside the JSON and
       // as a query parameter.
       String requestData = this.base64Encode(jsonRequestDataObj.toString());
-      String rm = "&Method=" + this.method;
-      this.sendAuthRequest(rm, requestData);
+      String param = "&Method=" + this.method;
+      this.sendAuthRequest(param, requestData);
    }
 
    public final void setMethod(String method) {
@@ -470,9 +470,9 @@ public final class NPAepsFAAuthentication extends MainActivity {
    @Override
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
-      // -1 is RESULT_OK. A cancelled or failed result gets a message that depends on which request
+      // A cancelled or failed result gets a message that depends on which request
       // it answers.
-      if (resultCode == -1) {
+      if (resultCode == RESULT_OK) {
          if (requestCode == this.captureRequestCode) {
             if (data != null) {
                this.handleCaptureResult(data);
@@ -557,22 +557,19 @@ public final class NPAepsFAAuthentication extends MainActivity {
       }
 
       StatusSpinnerAdapter servieAdapter = new StatusSpinnerAdapter(this, R.layout.np_listview_raw, R.id.desc, this.serviceTypes);
-      Spinner serviceSpinner = this.spinner;
-      serviceSpinner.setAdapter(servieAdapter);
+      this.spinner.setAdapter(servieAdapter);
 
       // Restore the device type saved by the selection listener below
-      String savedPackage = this.getPreferences(0).getString(this.getString(R.string.np_selectedservies), "");
+      String savedPackage = this.getPreferences(Context.MODE_PRIVATE).getString(this.getString(R.string.np_selectedservies), "");
       // This loop only moves the spinner to the saved package's index. servicePackage itself is
       // set only by the selection listener below.
       for (int i = 0; i < servicePackages.length; ++i) {
          if (servicePackages[i].toString().equals(savedPackage)) {
-            serviceSpinner = this.spinner;
-            serviceSpinner.setSelection(i);
+            this.spinner.setSelection(i);
          }
       }
 
-      serviceSpinner = this.spinner;
-      serviceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+      this.spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
          @Override
          public void onItemSelected(AdapterView<?> parent, View selectedItemView, int position, long id) {
             // Position 0 is the placeholder entry, so it neither sets a package nor overwrites the
@@ -581,9 +578,8 @@ public final class NPAepsFAAuthentication extends MainActivity {
                Spinner selectedSpinner = NPAepsFAAuthentication.this.getSpinner();
                String selectedService = selectedSpinner.getSelectedItem().toString();
                NPAepsFAAuthentication.this.setServicePackage(serviceMap.get(selectedService));
-               // Preferences mode 0 is MODE_PRIVATE. The value saved here is read back on the next
-               // onCreate.
-               SharedPreferences preferences = NPAepsFAAuthentication.this.getPreferences(0);
+               // The value saved here is read back on the next onCreate.
+               SharedPreferences preferences = NPAepsFAAuthentication.this.getPreferences(Context.MODE_PRIVATE);
                if (preferences == null) {
                   return;
                }
@@ -614,8 +610,8 @@ public final class NPAepsFAAuthentication extends MainActivity {
          this.getProgressDialog().show();
          if (this.getProgressDialog().getWindow() != null) {
             Window window = this.getProgressDialog().getWindow();
-            // A colour of 0 is fully transparent, so only the custom layout is visible.
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            // A transparent window, so only the custom layout is visible.
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
          }
 
          // The content view is set after show(), because the dialog builds its own layout when it
@@ -635,8 +631,8 @@ public final class NPAepsFAAuthentication extends MainActivity {
     * Only views that are found are cached. A failed lookup returns null and is retried on the next
     * call.
     */
-   public View _$_findCachedViewById(int id) {
-      Map<Integer, View> cache = this._$_findViewCache;
+   public View findCachedViewById(int id) {
+      Map<Integer, View> cache = this.viewCache;
       View view = cache.get(id);
       if (view == null) {
          view = this.findViewById(id);

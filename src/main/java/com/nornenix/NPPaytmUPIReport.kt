@@ -14,7 +14,7 @@ import android.widget.TextView
 import com.nornenix.adapter.StatusSpinnerAdapter
 import com.nornenix.callback.ApiCallback
 import com.nornenix.common.AppUtils
-import com.nornenix.w3.PaytmUpiTransaction
+import com.nornenix.common.PaytmUpiTransaction
 import java.util.Calendar
 import org.json.JSONArray
 import org.json.JSONObject
@@ -56,7 +56,7 @@ open class NPPaytmUPIReport : MainActivity() {
         val fromDV = findViewById<TextView>(R.id.setwalletFromdate)
         val toDV = findViewById<TextView>(R.id.setwalletTodate)
         txtselectopr = findViewById<TextView>(R.id.txt_oprlist)
-        val walletreport = findViewById<Button>(R.id.btn_walletreport)
+        val searchButton = findViewById<Button>(R.id.btn_walletreport)
         val mobileno = findViewById<EditText>(R.id.mobileno)
         findViewById<LinearLayout>(R.id.ll_opr).visibility = View.GONE
         // The mobile field is hidden, so CMOBNO carries whatever text it holds, normally an empty
@@ -142,8 +142,8 @@ open class NPPaytmUPIReport : MainActivity() {
             }
         })
 
-        //Submit wallet report request on click
-        walletreport.setOnClickListener(object : View.OnClickListener {
+        //Submit UPI report request on click
+        searchButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 // A position below zero means nothing is selected, so the error is attached to the
                 // spinner's first child view.
@@ -239,7 +239,7 @@ open class NPPaytmUPIReport : MainActivity() {
 
     public override fun onBackPressed() {
         super.onBackPressed()
-        // The report list is started after the default back handling closes this screen.
+        // The home page is started after the default back handling closes this screen.
         val intent = Intent(this, NPHomePage::class.java)
         startActivity(intent)
         overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right)

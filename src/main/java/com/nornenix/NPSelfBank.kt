@@ -31,7 +31,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import com.nornenix.R.layout as LayoutIds
 import com.nornenix.R.id as ViewIds
-import com.nornenix.R.drawable as StringIds
+import com.nornenix.R.drawable as DrawableIds
 import com.nornenix.R.anim as AnimIds
 
 class NPSelfBank : MainActivity() {
@@ -96,32 +96,32 @@ class NPSelfBank : MainActivity() {
              // A bank counts as chosen only after a dropdown pick fills both bankName and bankId.
              // Typed text alone sets neither.
              if(bankName == ""){
-                 showMessage(this,"Please Select Bank",StringIds.nperror)
+                 showMessage(this,"Please Select Bank",DrawableIds.nperror)
                 bankNameView!!.requestFocus()
 
                }else if(bankId == ""){
-                 showMessage(this,"Please Select Bank",StringIds.nperror)
+                 showMessage(this,"Please Select Bank",DrawableIds.nperror)
                  bankNameView!!.requestFocus()
              }else if (findViewById<EditText>(ViewIds.edt_npaccountno).text.toString() == ""){
-                 showMessage(this,"Please Enter Account Number",StringIds.nperror)
+                 showMessage(this,"Please Enter Account Number",DrawableIds.nperror)
                  findViewById<EditText>(ViewIds.edt_npaccountno).requestFocus()
              }
             else if (findViewById<EditText>(ViewIds.edt_npifsc).text.toString() == ""){
-                 showMessage(this,"Please Enter IFSC Code",StringIds.nperror)
+                 showMessage(this,"Please Enter IFSC Code",DrawableIds.nperror)
                  findViewById<EditText>(ViewIds.edt_npifsc).requestFocus()
              }
 
              else {
-                   val object1: JSONObject = JSONObject()
+                   val jsonRequestDataObj: JSONObject = JSONObject()
                 try {
                     // The session id and key from AppUtils go inside the encoded payload, not in
                     // the query string.
-                    object1.put("SSNID", AppUtils.getSsnId())
-                    object1.put("ASKEY", AppUtils.getAskey())
-                    object1.put("Method", paymentMethod)
-                    object1.put("BKID", bankId)
-                    object1.put("ACNO", findViewById<EditText>(ViewIds.edt_npaccountno).text.toString())
-                    object1.put("IFSC", findViewById<EditText>(ViewIds.edt_npifsc).text.toString())
+                    jsonRequestDataObj.put("SSNID", AppUtils.getSsnId())
+                    jsonRequestDataObj.put("ASKEY", AppUtils.getAskey())
+                    jsonRequestDataObj.put("Method", paymentMethod)
+                    jsonRequestDataObj.put("BKID", bankId)
+                    jsonRequestDataObj.put("ACNO", findViewById<EditText>(ViewIds.edt_npaccountno).text.toString())
+                    jsonRequestDataObj.put("IFSC", findViewById<EditText>(ViewIds.edt_npifsc).text.toString())
 
 
                 } catch (e: Exception) {
@@ -130,7 +130,7 @@ class NPSelfBank : MainActivity() {
                 // Base64.DEFAULT wraps lines with "\n" and adds a trailing one. For example, "{}"
                 // encodes to "e30=\n". The text goes only into the request body, so the session and
                 // account stay out of the URL.
-                var cdata = encodeBase64(object1.toString())
+                var cdata = encodeBase64(jsonRequestDataObj.toString())
 
                 val Param = "&Method=$paymentMethod"
                 this.sendAccountRequest(Param, cdata!!)
@@ -157,7 +157,7 @@ class NPSelfBank : MainActivity() {
                 this@NPSelfBank.showMessage(
                     this@NPSelfBank,
                     anError.toString(),
-                    StringIds.nperror
+                    DrawableIds.nperror
                 )
 
             }
@@ -169,10 +169,10 @@ class NPSelfBank : MainActivity() {
                     val jsonArray = JSONArray(response)
                     val length = jsonArray.length()
                     for (i in 0 until length) {
-                        val jSONObject = jsonArray.getJSONObject(i)
+                        val jsonObject = jsonArray.getJSONObject(i)
                         val bankInfo = BankInfo()
-                        bankInfo.setBankId(jSONObject.getLong("BankID"))
-                        bankInfo.setBankName(jSONObject.getString("BankName"))
+                        bankInfo.setBankId(jsonObject.getLong("BankID"))
+                        bankInfo.setBankName(jsonObject.getString("BankName"))
                         this@NPSelfBank.bankList.add(bankInfo)
                     }
                     if (this@NPSelfBank.bankList.size > 0) {
@@ -192,7 +192,7 @@ class NPSelfBank : MainActivity() {
                     showMessage(
                         this@NPSelfBank,
                         response,
-                        StringIds.nperror
+                        DrawableIds.nperror
                     )
                 }
 
@@ -229,10 +229,10 @@ class NPSelfBank : MainActivity() {
                     do {
                         // The first entry is preceded by a "Select" placeholder
                         if (i == 0) {
-                            val bank2: AgentBank = AgentBank()
-                            bank2.setBankId(0)
-                            bank2.setBankName("Select")
-                            agentBanks!!.add(bank2)
+                            val placeholder: AgentBank = AgentBank()
+                            placeholder.setBankId(0)
+                            placeholder.setBankName("Select")
+                            agentBanks!!.add(placeholder)
                         }
 
                         val jsonObject: JSONObject = jsonArray.getJSONObject(i)
@@ -270,7 +270,7 @@ class NPSelfBank : MainActivity() {
                 showMessage(
                     this,
                     response.getString("STMSG"),
-                    StringIds.nperror
+                    DrawableIds.nperror
                 )
             }
         } catch (e: JSONException) {
@@ -309,7 +309,7 @@ class NPSelfBank : MainActivity() {
                 showMessage(
                    this@NPSelfBank,
                     "Anerror" + anError.errorDetail,
-                    StringIds.nperror
+                    DrawableIds.nperror
                 )
             }
             override fun onResponse(response: String) {
@@ -318,7 +318,7 @@ class NPSelfBank : MainActivity() {
                if(response.contains("{")){
                    dismissProgressDialog()
                    val jsonObject = try { JSONObject(response) } catch (e: JSONException) {
-                       showMessage(this@NPSelfBank, getString(R.string.nperror_occured), StringIds.nperror)
+                       showMessage(this@NPSelfBank, getString(R.string.nperror_occured), DrawableIds.nperror)
                        return
                    }
                    if (jsonObject.has("Success")){
@@ -336,13 +336,10 @@ class NPSelfBank : MainActivity() {
                                bankId = ""
 
                                try {
-                                   val str = "<REQTYPE>NPWAGABL</REQTYPE>"
-                                   val str2 = "NPWA_GetAgentBankList"
-                                   val str3 = "AppService.asmx"
                                    // After a save, the agent bank list is fetched again through
                                    // the same showBankList path, so the list shows the new
                                    // account.
-                                   this@NPSelfBank.callWebService(str, str2, str3, this@NPSelfBank, BankSaveResponseHandler(this@NPSelfBank))
+                                   this@NPSelfBank.callWebService("<REQTYPE>NPWAGABL</REQTYPE>", "NPWA_GetAgentBankList", "AppService.asmx", this@NPSelfBank, BankSaveResponseHandler(this@NPSelfBank))
                                } catch (e: Exception) {
                                    e.printStackTrace()
                                }
@@ -351,7 +348,7 @@ class NPSelfBank : MainActivity() {
                                showMessage(
                                    this@NPSelfBank,
                                    jsonObject.getString("Success"),
-                                   StringIds.npsuccess
+                                   DrawableIds.npsuccess
                                )
 
                        }else{
@@ -359,7 +356,7 @@ class NPSelfBank : MainActivity() {
                                showMessage(
                                    this@NPSelfBank,
                                    jsonObject.optString("Error", getString(R.string.nperror_occured)),
-                                   StringIds.nperror
+                                   DrawableIds.nperror
                                )
 
                            }
@@ -368,7 +365,7 @@ class NPSelfBank : MainActivity() {
                    }
                }else{
                    dismissProgressDialog()
-                   showMessage(this@NPSelfBank, response, StringIds.nperror)
+                   showMessage(this@NPSelfBank, response, DrawableIds.nperror)
                }
             }
         })
@@ -383,18 +380,18 @@ class NPSelfBank : MainActivity() {
      * This handler and BankSaveResponseHandler both forward to showBankList. They differ only in
      * which call they answer.
      */
-    private class BankListResponseHandler(private val bank: NPSelfBank) : ApiCallback {
+    private class BankListResponseHandler(private val activity: NPSelfBank) : ApiCallback {
         override fun onResponse(jsonObject: JSONObject) {
             super.onResponse(jsonObject)
-            bank.showBankList(jsonObject)
+            activity.showBankList(jsonObject)
         }
     }
 
 
-    private class BankSaveResponseHandler(private val bank: NPSelfBank) : ApiCallback {
+    private class BankSaveResponseHandler(private val activity: NPSelfBank) : ApiCallback {
         override fun onResponse(jsonObject: JSONObject) {
             super.onResponse(jsonObject)
-            bank.showBankList(jsonObject)
+            activity.showBankList(jsonObject)
         }
     }
 
