@@ -22,8 +22,8 @@ class ChargeCallback implements StringRequestListener {
     final int transferMode;
     final String amount;
 
-    ChargeCallback(EKOsenddetail ekOsenddetail, int transferMode,String amount) {
-        this.activity = ekOsenddetail;
+    ChargeCallback(EKOsenddetail activity, int transferMode,String amount) {
+        this.activity = activity;
         this.transferMode = transferMode;
         this.amount = amount;
     }
@@ -46,8 +46,8 @@ class ChargeCallback implements StringRequestListener {
             try {
                 // Same brace extraction as in sendTransfer. A reply with no braces throws and ends
                 // in the catch below.
-                String xmlResponse = response.substring(response.indexOf("{"), (response.lastIndexOf("}") + 1));
-                JSONObject jsonObject = new JSONObject(xmlResponse);
+                String jsonString = response.substring(response.indexOf("{"), (response.lastIndexOf("}") + 1));
+                JSONObject jsonObject = new JSONObject(jsonString);
                 Log.d(activity.logTag, "" + jsonObject);
                 JSONObject jsonObj = jsonObject.getJSONObject("MRRESP");
                 int status = jsonObj.getInt("STCODE");
@@ -59,25 +59,25 @@ class ChargeCallback implements StringRequestListener {
                     // On success STMSG carries the charge text shown to the user.
                     activity.charge = jsonObj.getString("STMSG");
                     String message = "Recpient Name : " + activity.recipientName + "\nBank Name : " + activity.bankName + "\nA/c no : " + activity.accountNo + "\nMobile No : " + activity.mobileNo + "\nAmount : " + amount + "\nTrnMode : " + mode + "\nCharge : " + activity.charge;
-                    AwesomeInfoDialog sweetAlertDialog = new AwesomeInfoDialog(activity);
-                    sweetAlertDialog.setTitle(AppConfig.getAppName());
-                    sweetAlertDialog.setMessage(message);
-                    sweetAlertDialog.setColoredCircle(R.color.dialogInfoBackgroundColor);
-                    sweetAlertDialog.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white);
-                    sweetAlertDialog.setCancelable(true);
-                    sweetAlertDialog.setPositiveButtonText(activity.getString(R.string.dialog_yes_button));
-                    sweetAlertDialog.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor);
-                    sweetAlertDialog.setPositiveButtonTextColor(R.color.white);
-                    sweetAlertDialog.setNegativeButtonText(activity.getString(R.string.dialog_no_button));
-                    sweetAlertDialog.setNegativeButtonbackgroundColor(R.color.dialogInfoBackgroundColor);
-                    sweetAlertDialog.setNegativeButtonTextColor(R.color.white);
-                    sweetAlertDialog.setPositiveButtonClick(new ConfirmListener(this));
-                    sweetAlertDialog.setNegativeButtonClick(new Closure() {
+                    AwesomeInfoDialog infoDialog = new AwesomeInfoDialog(activity);
+                    infoDialog.setTitle(AppConfig.getAppName());
+                    infoDialog.setMessage(message);
+                    infoDialog.setColoredCircle(R.color.dialogInfoBackgroundColor);
+                    infoDialog.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white);
+                    infoDialog.setCancelable(true);
+                    infoDialog.setPositiveButtonText(activity.getString(R.string.dialog_yes_button));
+                    infoDialog.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor);
+                    infoDialog.setPositiveButtonTextColor(R.color.white);
+                    infoDialog.setNegativeButtonText(activity.getString(R.string.dialog_no_button));
+                    infoDialog.setNegativeButtonbackgroundColor(R.color.dialogInfoBackgroundColor);
+                    infoDialog.setNegativeButtonTextColor(R.color.white);
+                    infoDialog.setPositiveButtonClick(new ConfirmListener(this));
+                    infoDialog.setNegativeButtonClick(new Closure() {
                         @Override
                         public void exec() {
                         }
                     });
-                    sweetAlertDialog.show();
+                    infoDialog.show();
                 } else {
                     activity.ekoPage.showError(activity, jsonObj.getString("STMSG"));
                     // Cleared so that an earlier charge does not outlive a failed quote.

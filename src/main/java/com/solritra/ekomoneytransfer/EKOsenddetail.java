@@ -128,15 +128,15 @@ public class EKOsenddetail extends EasyLocationAppCompatActivity implements Bene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.eko_send_detail_custom_view);
 
-        Intent iin = getIntent();
+        Intent intent = getIntent();
         // These keys must match the extras the launching screen puts; getStringExtra returns null
         // for an absent key.
-        accountNo = iin.getStringExtra("RAcno");
-        recipientId = iin.getStringExtra("Rid");
-        bankName = iin.getStringExtra("Rbname");
-        recipientName = iin.getStringExtra("Rname");
-        mobileNo = iin.getStringExtra("Rmobno");
-        checkFlag = iin.getStringExtra("check");
+        accountNo = intent.getStringExtra("RAcno");
+        recipientId = intent.getStringExtra("Rid");
+        bankName = intent.getStringExtra("Rbname");
+        recipientName = intent.getStringExtra("Rname");
+        mobileNo = intent.getStringExtra("Rmobno");
+        checkFlag = intent.getStringExtra("check");
 
         prefs = new SendPreferences(EKOsenddetail.this);
         ekoPage = new EKOBasePage();
@@ -199,7 +199,7 @@ public class EKOsenddetail extends EasyLocationAppCompatActivity implements Bene
 
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // Blocks only when both saved statuses are 0 or absent; if either is 1 the click
                 // goes on, whichever radio button is chosen.
@@ -292,8 +292,8 @@ public class EKOsenddetail extends EasyLocationAppCompatActivity implements Bene
                             // SOAP wrapper: "<r>{"MRRESP":{..}}</r>" gives {"MRRESP":{..}}. With
                             // no brace, indexOf returns -1, substring throws, and the catch shows
                             // the common error.
-                            String xmlResponse = response.substring(response.indexOf("{"), (response.lastIndexOf("}") + 1));
-                            JSONObject jsonObject = new JSONObject(xmlResponse);
+                            String jsonString = response.substring(response.indexOf("{"), (response.lastIndexOf("}") + 1));
+                            JSONObject jsonObject = new JSONObject(jsonString);
                             Log.d(logTag, "" + jsonObject);
                             JSONObject jsonObj = jsonObject.getJSONObject("MRRESP");
                             int status = jsonObj.getInt("STCODE");
@@ -321,33 +321,33 @@ public class EKOsenddetail extends EasyLocationAppCompatActivity implements Bene
                                 pinInput.setText("");
 
                                 BasePage.broadcastBalanceUpdate(EKOsenddetail.this);
-                                AwesomeInfoDialog sweetAlertDialog = new AwesomeInfoDialog(EKOsenddetail.this);
-                                sweetAlertDialog.setTitle(AppConfig.getAppName());
-                                sweetAlertDialog.setMessage(jsonObj.getString("STMSG"));
-                                sweetAlertDialog.setColoredCircle(R.color.dialogSuccessBackgroundColor);
-                                sweetAlertDialog.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white);
-                                sweetAlertDialog.setCancelable(true);
-                                sweetAlertDialog.setPositiveButtonText(getString(R.string.dialog_yes_button));
-                                sweetAlertDialog.setPositiveButtonbackgroundColor(R.color.dialogSuccessBackgroundColor);
-                                sweetAlertDialog.setPositiveButtonTextColor(R.color.white);
-                                sweetAlertDialog.setNegativeButtonText(getString(R.string.dialog_no_button));
-                                sweetAlertDialog.setNegativeButtonbackgroundColor(R.color.dialogSuccessBackgroundColor);
-                                sweetAlertDialog.setNegativeButtonTextColor(R.color.white);
+                                AwesomeInfoDialog infoDialog = new AwesomeInfoDialog(EKOsenddetail.this);
+                                infoDialog.setTitle(AppConfig.getAppName());
+                                infoDialog.setMessage(jsonObj.getString("STMSG"));
+                                infoDialog.setColoredCircle(R.color.dialogSuccessBackgroundColor);
+                                infoDialog.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white);
+                                infoDialog.setCancelable(true);
+                                infoDialog.setPositiveButtonText(getString(R.string.dialog_yes_button));
+                                infoDialog.setPositiveButtonbackgroundColor(R.color.dialogSuccessBackgroundColor);
+                                infoDialog.setPositiveButtonTextColor(R.color.white);
+                                infoDialog.setNegativeButtonText(getString(R.string.dialog_no_button));
+                                infoDialog.setNegativeButtonbackgroundColor(R.color.dialogSuccessBackgroundColor);
+                                infoDialog.setNegativeButtonTextColor(R.color.white);
                                 // The positive button opens EKOMTSend; the negative one does
                                 // nothing.
-                                sweetAlertDialog.setPositiveButtonClick(new Closure() {
+                                infoDialog.setPositiveButtonClick(new Closure() {
                                     @Override
                                     public void exec() {
-                                        Intent iin = new Intent(EKOsenddetail.this, EKOMTSend.class);
-                                        startActivity(iin);
+                                        Intent intent = new Intent(EKOsenddetail.this, EKOMTSend.class);
+                                        startActivity(intent);
                                     }
                                 });
-                                sweetAlertDialog.setNegativeButtonClick(new Closure() {
+                                infoDialog.setNegativeButtonClick(new Closure() {
                                     @Override
                                     public void exec() {
                                     }
                                 });
-                                sweetAlertDialog.show();
+                                infoDialog.show();
                             } else {
                                 ekoPage.showError(EKOsenddetail.this, jsonObj.getString("STMSG"));
                             }
