@@ -57,8 +57,8 @@ public class EKOSendMoney extends EKOBasePage implements BeneficiaryListener {
             requestBuilder.setTag(method);
 
             requestBuilder.setPriority(Priority.HIGH);
-            ANRequest setRequestType = requestBuilder.build();
-            setRequestType.getAsString(new StringRequestListener() {
+            ANRequest request = requestBuilder.build();
+            request.getAsString(new StringRequestListener() {
                 @Override
                 public void onError(ANError error) {
                     if (error.getErrorCode() != 0) {
@@ -79,8 +79,8 @@ public class EKOSendMoney extends EKOBasePage implements BeneficiaryListener {
                     if (!response.isEmpty()) {
                         try {
                             BasePage.dismissProgressDialog();
-                            String xmlString = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
-                            JSONObject json = new JSONObject(xmlString);
+                            String jsonString = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
+                            JSONObject json = new JSONObject(jsonString);
                             Log.d(tag, "" + json);
                             json = json.getJSONObject("MRRESP");
                             String status = json.getInt("STCODE") + "";
@@ -220,8 +220,8 @@ public class EKOSendMoney extends EKOBasePage implements BeneficiaryListener {
                     requestBuilder.setTag("EKO_SubmitDROTP");
 
                     requestBuilder.setPriority(Priority.HIGH);
-                    ANRequest setRequestType = requestBuilder.build();
-                    setRequestType.getAsString(new StringRequestListener() {
+                    ANRequest request = requestBuilder.build();
+                    request.getAsString(new StringRequestListener() {
                         @Override
                         public void onError(ANError error) {
                             if (error.getErrorCode() != 0) {
@@ -242,8 +242,8 @@ public class EKOSendMoney extends EKOBasePage implements BeneficiaryListener {
                             if (!response.isEmpty()) {
                                 try {
                                     BasePage.dismissProgressDialog();
-                                    String xmlString = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
-                                    JSONObject json = new JSONObject(xmlString);
+                                    String jsonString = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
+                                    JSONObject json = new JSONObject(jsonString);
                                     Log.d(tag, "" + json);
                                     json = json.getJSONObject("MRRESP");
                                     String status = json.getInt("STCODE") + "";
@@ -251,8 +251,8 @@ public class EKOSendMoney extends EKOBasePage implements BeneficiaryListener {
                                         new EKOBasePage().showError(EKOSendMoney.this, json.getString("STMSG"));
                                     } else {
                                         ArrayList<Beneficiary> recipientList = new ArrayList<>();
-                                        Object stmsgArray = json.get("STMSG");
-                                        if (stmsgArray instanceof JSONArray) {
+                                        Object stmsgObject = json.get("STMSG");
+                                        if (stmsgObject instanceof JSONArray) {
                                             // If STMSG is an array
                                             JSONArray jsonArray = json.getJSONArray("STMSG");
                                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -271,7 +271,7 @@ public class EKOSendMoney extends EKOBasePage implements BeneficiaryListener {
 
                                                 recipientList.add(beneficiary);
                                             }
-                                        } else if (stmsgArray instanceof JSONObject) {
+                                        } else if (stmsgObject instanceof JSONObject) {
                                             // If STMSG is a single object
                                             JSONObject jsonObject = json.getJSONObject("STMSG");
                                             Beneficiary beneficiary = new Beneficiary();
