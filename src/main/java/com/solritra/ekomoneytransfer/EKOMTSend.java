@@ -261,38 +261,38 @@ public class EKOMTSend extends EKOBasePage implements BeneficiaryListener {
                                 senderCurrView.setText(response_msg.getString("CURR"));
                                 senderStatusView.setText(response_msg.getString("CSTD"));
                                 if (response_msg.has("RECP")) {
-                                    Object validation = response_msg.get("RECP");
-                                    if (validation instanceof JSONArray) {
+                                    Object recpObject = response_msg.get("RECP");
+                                    if (recpObject instanceof JSONArray) {
                                         JSONArray recipientsArray = response_msg.getJSONArray("RECP");
                                         for (int i = 0; i < recipientsArray.length(); i++) {
                                             JSONObject jsonObject = recipientsArray.getJSONObject(i);
-                                            Beneficiary recipientsRowsList = new Beneficiary();
-                                            recipientsRowsList.setRecipientNo(jsonObject.getString("RNO"));
-                                            recipientsRowsList.setRecipientId(jsonObject.getString("RID"));
-                                            recipientsRowsList.setRecipientName(jsonObject.getString("RNM"));
-                                            recipientsRowsList.setRecipientMobile(jsonObject.getString("RMNO"));
-                                            recipientsRowsList.setBankName(jsonObject.getString("RBNM"));
-                                            recipientsRowsList.setBankId(jsonObject.getString("RBID"));
-                                            recipientsRowsList.setIfsc(jsonObject.getString("RIFSC"));
-                                            recipientsRowsList.setAccountNo(jsonObject.getString("RACNO"));
-                                            recipientsRowsList.setOvs(jsonObject.getInt("OVS"));
-                                            recipientsRowsList.setIis(jsonObject.getInt("IIS"));
-                                            recipientList.add(recipientsRowsList);
+                                            Beneficiary beneficiary = new Beneficiary();
+                                            beneficiary.setRecipientNo(jsonObject.getString("RNO"));
+                                            beneficiary.setRecipientId(jsonObject.getString("RID"));
+                                            beneficiary.setRecipientName(jsonObject.getString("RNM"));
+                                            beneficiary.setRecipientMobile(jsonObject.getString("RMNO"));
+                                            beneficiary.setBankName(jsonObject.getString("RBNM"));
+                                            beneficiary.setBankId(jsonObject.getString("RBID"));
+                                            beneficiary.setIfsc(jsonObject.getString("RIFSC"));
+                                            beneficiary.setAccountNo(jsonObject.getString("RACNO"));
+                                            beneficiary.setOvs(jsonObject.getInt("OVS"));
+                                            beneficiary.setIis(jsonObject.getInt("IIS"));
+                                            recipientList.add(beneficiary);
                                         }
-                                    } else if (validation instanceof JSONObject) {
+                                    } else if (recpObject instanceof JSONObject) {
                                         JSONObject jsonObject = response_msg.getJSONObject("RECP");
-                                        Beneficiary recipientsRowsList = new Beneficiary();
-                                        recipientsRowsList.setRecipientNo(jsonObject.getString("RNO"));
-                                        recipientsRowsList.setRecipientId(jsonObject.getString("RID"));
-                                        recipientsRowsList.setRecipientName(jsonObject.getString("RNM"));
-                                        recipientsRowsList.setRecipientMobile(jsonObject.getString("RMNO"));
-                                        recipientsRowsList.setBankName(jsonObject.getString("RBNM"));
-                                        recipientsRowsList.setBankId(jsonObject.getString("RBID"));
-                                        recipientsRowsList.setIfsc(jsonObject.getString("RIFSC"));
-                                        recipientsRowsList.setAccountNo(jsonObject.getString("RACNO"));
-                                        recipientsRowsList.setOvs(jsonObject.getInt("OVS"));
-                                        recipientsRowsList.setIis(jsonObject.getInt("IIS"));
-                                        recipientList.add(recipientsRowsList);
+                                        Beneficiary beneficiary = new Beneficiary();
+                                        beneficiary.setRecipientNo(jsonObject.getString("RNO"));
+                                        beneficiary.setRecipientId(jsonObject.getString("RID"));
+                                        beneficiary.setRecipientName(jsonObject.getString("RNM"));
+                                        beneficiary.setRecipientMobile(jsonObject.getString("RMNO"));
+                                        beneficiary.setBankName(jsonObject.getString("RBNM"));
+                                        beneficiary.setBankId(jsonObject.getString("RBID"));
+                                        beneficiary.setIfsc(jsonObject.getString("RIFSC"));
+                                        beneficiary.setAccountNo(jsonObject.getString("RACNO"));
+                                        beneficiary.setOvs(jsonObject.getInt("OVS"));
+                                        beneficiary.setIis(jsonObject.getInt("IIS"));
+                                        recipientList.add(beneficiary);
                                     }
                                     if (recipientList == null || recipientList.size() <= 0) {
                                         Toast.makeText(EKOMTSend.this, "Beneficiay List Not Found ", Toast.LENGTH_LONG).show();
@@ -334,11 +334,11 @@ public class EKOMTSend extends EKOBasePage implements BeneficiaryListener {
         });
     }
 
-    private void sendSoapRequest(String request_type, String method) {
+    private void sendSoapRequest(String soapRequest, String method) {
         try {
             ANRequest.PostRequestBuilder request = AndroidNetworking.post(AppConfig.getBaseUrl() + "Service.asmx");
             request.setContentType("application/soap+xml");
-            request.addByteBody(request_type.getBytes());
+            request.addByteBody(soapRequest.getBytes());
             request.setTag(method);
             request.setPriority(Priority.HIGH);
             request.build().getAsString(new StringRequestListener() {
