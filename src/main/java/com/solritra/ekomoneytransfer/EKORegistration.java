@@ -110,7 +110,7 @@ public class EKORegistration extends EKOBasePage {
 
         beneficiaries = new ArrayList<>();
 
-        // The state list comes from local storage under stateListKey. The adapter and the
+        // The state list comes from local storage under STATE_TABLE. The adapter and the
         // user-state lookup both work on this list.
         states = basePage.getStateList(this, DbConstants.STATE_TABLE);
         final StateListAdapter stateAdapter = new StateListAdapter(this, R.layout.listview_raw, states);
@@ -182,14 +182,14 @@ public class EKORegistration extends EKOBasePage {
                         // First and last name are joined with no separator, so "Ann" and "Lee" are
                         // sent as "AnnLee".
                         String mr = MrRequestBuilder.buildEscOtpRequest(otp, mobileNumber, firstName + lastName);
-                        String cipher = basePage.buildSoapRequest(mr, "EKO_SubmitCOTP");
+                        String soapRequest = basePage.buildSoapRequest(mr, "EKO_SubmitCOTP");
 
                         // Each request uses the same endpoint, content type and priority. Only the
                         // SOAP action name and the request body differ.
                         ANRequest.PostRequestBuilder builder = AndroidNetworking.post(AppConfig.getBaseUrl() + "Service.asmx");
 
                         builder.setContentType("application/soap+xml");
-                        builder.addByteBody(cipher.getBytes());
+                        builder.addByteBody(soapRequest.getBytes());
                         builder.setTag("EKO_SubmitCOTP");
                         builder.setPriority(Priority.HIGH);
 
@@ -231,9 +231,9 @@ public class EKORegistration extends EKOBasePage {
                                         // -1, substring throws, and the catch shows the generic
                                         // error.
                                         int endIndex = response.lastIndexOf("}") + 1;
-                                        String status = response.substring(startIndex, endIndex);
+                                        String jsonString = response.substring(startIndex, endIndex);
 
-                                        JSONObject root = new JSONObject(status);
+                                        JSONObject root = new JSONObject(jsonString);
                                         Log.d(logTag, root + "");
 
                                         final JSONObject data = root.getJSONObject("MRRESP");
@@ -293,12 +293,12 @@ public class EKORegistration extends EKOBasePage {
                 public void onClick(View v) {
                     BasePage.showProgressDialog(EKORegistration.this);
                     String mr = MrRequestBuilder.buildCmOnlyRequest("ERCOTP", mobileNumber);
-                    String cipher = basePage.buildSoapRequest(mr, "EKO_ResendCOTP");
+                    String soapRequest = basePage.buildSoapRequest(mr, "EKO_ResendCOTP");
 
                     ANRequest.PostRequestBuilder builder = AndroidNetworking.post(AppConfig.getBaseUrl() + "Service.asmx");
 
                     builder.setContentType("application/soap+xml");
-                    builder.addByteBody(cipher.getBytes());
+                    builder.addByteBody(soapRequest.getBytes());
                     builder.setTag("EKO_ResendCOTP");
                     builder.setPriority(Priority.HIGH);
 
@@ -330,9 +330,9 @@ public class EKORegistration extends EKOBasePage {
                                     // the JSON payload is embedded in the SOAP response
                                     int startIndex = response.indexOf("{");
                                     int endIndex = response.lastIndexOf("}") + 1;
-                                    String status = response.substring(startIndex, endIndex);
+                                    String jsonString = response.substring(startIndex, endIndex);
 
-                                    JSONObject root = new JSONObject(status);
+                                    JSONObject root = new JSONObject(jsonString);
                                     Log.d(logTag, root + "");
 
                                     final JSONObject data = root.getJSONObject("MRRESP");
@@ -427,12 +427,12 @@ public class EKORegistration extends EKOBasePage {
                             // The request code "ECENR" and a trailing empty argument are passed
                             // alongside the form values.
                             String mr = MrRequestBuilder.buildCustomerNumberRequest("ECENR", mobileNumber, senderFirstName, senderLastName, senderAddress1, senderAddress2, senderAddress3, senderPincode, senderCity, "");
-                            String cipher = basePage.buildSoapRequest(mr, "EKO_CustomerEnroll");
+                            String soapRequest = basePage.buildSoapRequest(mr, "EKO_CustomerEnroll");
 
                             ANRequest.PostRequestBuilder builder = AndroidNetworking.post(AppConfig.getBaseUrl() + "Service.asmx");
 
                             builder.setContentType("application/soap+xml");
-                            builder.addByteBody(cipher.getBytes());
+                            builder.addByteBody(soapRequest.getBytes());
                             builder.setTag("EKO_CustomerEnroll");
                             builder.setPriority(Priority.HIGH);
 
@@ -464,9 +464,9 @@ public class EKORegistration extends EKOBasePage {
                                             // the JSON payload is embedded in the SOAP response
                                             int startIndex = response.indexOf("{");
                                             int endIndex = response.lastIndexOf("}") + 1;
-                                            String status = response.substring(startIndex, endIndex);
+                                            String jsonString = response.substring(startIndex, endIndex);
 
-                                            JSONObject root = new JSONObject(status);
+                                            JSONObject root = new JSONObject(jsonString);
                                             Log.d(logTag, root + "");
 
                                             final JSONObject data = root.getJSONObject("MRRESP");
