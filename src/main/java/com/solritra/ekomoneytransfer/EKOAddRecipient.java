@@ -214,7 +214,7 @@ public class EKOAddRecipient extends EKOBasePage {
             bottomCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The typed OTP is cleared before otpDialog.a(), so a later submit never
+                    // The typed OTP is cleared before otpDialog.dismiss(), so a later submit never
                     // reuses it.
                     otpInput.setText("");
                     otpDialog.dismiss();
@@ -280,14 +280,14 @@ public class EKOAddRecipient extends EKOBasePage {
                                         // that JSON. A reply with no braces gives substring(-1,
                                         // 0), which throws and ends in the catch below as the
                                         // common error.
-                                        String tempStr = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
-                                        JSONObject obj = new JSONObject(tempStr);
+                                        String jsonString = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
+                                        JSONObject jsonObject = new JSONObject(jsonString);
 
 
 
-                                        Log.d(tag, "" + obj);
+                                        Log.d(tag, "" + jsonObject);
 
-                                        JSONObject responseObj = obj.getJSONObject("MRRESP");
+                                        JSONObject responseObj = jsonObject.getJSONObject("MRRESP");
                                         if (responseObj.getInt("STCODE") == 0) {
                                             // Clearing first makes this reply replace the list
                                             // that onBackPressed hands back, not add to it.
@@ -334,7 +334,7 @@ public class EKOAddRecipient extends EKOBasePage {
                                             }
 
 
-                                            // The form is cleared and otpDialog.a() is called
+                                            // The form is cleared and otpDialog.dismiss() is called
                                             // before the success dialog appears, in the same order
                                             // the cancel button uses.
                                             bankInput.setText("");
@@ -434,14 +434,14 @@ public class EKOAddRecipient extends EKOBasePage {
 
                                     // Same envelope stripping as the OTP submit reply; a reply
                                     // without braces throws into the catch.
-                                    String tempStr = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
-                                    JSONObject obj = new JSONObject(tempStr);
+                                    String jsonString = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
+                                    JSONObject jsonObject = new JSONObject(jsonString);
 
 
 
-                                    Log.d(tag, "" + obj);
+                                    Log.d(tag, "" + jsonObject);
 
-                                    JSONObject responseObj = obj.getJSONObject("MRRESP");
+                                    JSONObject responseObj = jsonObject.getJSONObject("MRRESP");
                                     if (responseObj.getInt("STCODE") == 0) {
                                         // A successful resend disables the link, so only one
                                         // resend can succeed per screen instance. The server
@@ -468,8 +468,8 @@ public class EKOAddRecipient extends EKOBasePage {
                 }
             });
 
-        } catch (Exception Ex) {
-            Ex.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
             showError(this, getResources().getString(R.string.common_error));
         }
 
@@ -563,14 +563,14 @@ public class EKOAddRecipient extends EKOBasePage {
                                             // Same envelope stripping as the other replies; a
                                             // reply without braces throws into the catch, which
                                             // also closes the progress dialog again.
-                                            String tempStr = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
-                                            JSONObject obj = new JSONObject(tempStr);
+                                            String jsonString = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
+                                            JSONObject jsonObject = new JSONObject(jsonString);
 
 
 
-                                            Log.d(tag, "" + obj);
+                                            Log.d(tag, "" + jsonObject);
 
-                                            JSONObject responseObj = obj.getJSONObject("MRRESP");
+                                            JSONObject responseObj = jsonObject.getJSONObject("MRRESP");
                                             if (responseObj.getInt("STCODE") == 0) {
                                                 showSuccess(EKOAddRecipient.this,
                                                         responseObj.getString("STMSG"));
@@ -683,14 +683,14 @@ public class EKOAddRecipient extends EKOBasePage {
 
                                             BasePage.dismissProgressDialog();
 
-                                            String tempStr = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
-                                            JSONObject obj = new JSONObject(tempStr);
+                                            String jsonString = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
+                                            JSONObject jsonObject = new JSONObject(jsonString);
 
 
 
-                                            Log.d(tag, "" + obj);
+                                            Log.d(tag, "" + jsonObject);
 
-                                            JSONObject responseObj = obj.getJSONObject("MRRESP");
+                                            JSONObject responseObj = jsonObject.getJSONObject("MRRESP");
                                             if (responseObj.getInt("STCODE") == 0) {
 
                                                 // This is the only place otpReference gets a value.
@@ -865,14 +865,14 @@ public class EKOAddRecipient extends EKOBasePage {
 
                             // Same envelope stripping as the other replies; db is closed in the
                             // finally even when parsing throws.
-                            String tempStr = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
-                            JSONObject obj = new JSONObject(tempStr);
+                            String jsonString = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
+                            JSONObject jsonObject = new JSONObject(jsonString);
 
 
 
-                            Log.d(tag, "" + obj);
+                            Log.d(tag, "" + jsonObject);
 
-                            JSONObject responseObj = obj.getJSONObject("MRRESP");
+                            JSONObject responseObj = jsonObject.getJSONObject("MRRESP");
 
                             if (responseObj.getInt("STCODE") == 0) {
 
