@@ -42,9 +42,9 @@ public class SendPreferences {
      * later. A value of 1 for impsStatus, neftStatus or locationStatus turns that feature on in
      * EKOsenddetail.
      */
-    public void saveSenderDetails(int noSend, String mobile, String sendName, String limit, String verifyChrg, int impsStatus, int neftStatus, int locationStatus, String logidNo) {
+    public void saveSenderDetails(int senderNo, String mobile, String sendName, String limit, String verifyChrg, int impsStatus, int neftStatus, int locationStatus, String logidNo) {
         editor = prefs.edit();
-        editor.putInt(senderNoKey, noSend);
+        editor.putInt(senderNoKey, senderNo);
         editor.putString(senderMobKey, mobile);
         editor.putString(senderNameKey, sendName);
         editor.putString(senderLimitKey, limit);
