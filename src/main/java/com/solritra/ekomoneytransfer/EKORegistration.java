@@ -247,10 +247,10 @@ public class EKORegistration extends EKOBasePage {
 
                                             AwesomeDialogBuilder<AwesomeSuccessDialog> builder = new AwesomeSuccessDialog(EKORegistration.this);
                                             builder.setTitle(AppConfig.getAppName());
-                                            ((AwesomeSuccessDialog) builder).setMessage(data.getString("STMSG"));
-                                            ((AwesomeSuccessDialog) builder).setColoredCircle(R.color.dialogSuccessBackgroundColor);
-                                            ((AwesomeSuccessDialog) builder).setDialogIconAndColor(R.drawable.ic_success, R.color.white);
-                                            ((AwesomeSuccessDialog) builder).setCancelable(false);
+                                            builder.setMessage(data.getString("STMSG"));
+                                            builder.setColoredCircle(R.color.dialogSuccessBackgroundColor);
+                                            builder.setDialogIconAndColor(R.drawable.ic_success, R.color.white);
+                                            builder.setCancelable(false);
                                             ((AwesomeSuccessDialog) builder).setPositiveButtonText(getString(R.string.dialog_ok_button));
                                             ((AwesomeSuccessDialog) builder).setPositiveButtonbackgroundColor(R.color.dialogSuccessBackgroundColor);
                                             ((AwesomeSuccessDialog) builder).setPositiveButtonTextColor(R.color.white);
@@ -267,7 +267,7 @@ public class EKORegistration extends EKOBasePage {
                                             });
 
 
-                                            ((AwesomeSuccessDialog) builder).show();
+                                            builder.show();
 
                                         } else {
                                             // A rejected OTP keeps the OTP dialog open for another try.
@@ -476,10 +476,10 @@ public class EKORegistration extends EKOBasePage {
 
                                                 AwesomeDialogBuilder<AwesomeSuccessDialog> builder = new AwesomeSuccessDialog(EKORegistration.this);
                                                 builder.setTitle(AppConfig.getAppName());
-                                                ((AwesomeSuccessDialog) builder).setMessage(data.getString("STMSG"));
-                                                ((AwesomeSuccessDialog) builder).setColoredCircle(R.color.dialogSuccessBackgroundColor);
-                                                ((AwesomeSuccessDialog) builder).setDialogIconAndColor(R.drawable.ic_success, R.color.white);
-                                                ((AwesomeSuccessDialog) builder).setCancelable(false);
+                                                builder.setMessage(data.getString("STMSG"));
+                                                builder.setColoredCircle(R.color.dialogSuccessBackgroundColor);
+                                                builder.setDialogIconAndColor(R.drawable.ic_success, R.color.white);
+                                                builder.setCancelable(false);
                                                 ((AwesomeSuccessDialog) builder).setPositiveButtonText(getString(R.string.dialog_ok_button));
                                                 ((AwesomeSuccessDialog) builder).setPositiveButtonbackgroundColor(R.color.dialogSuccessBackgroundColor);
                                                 ((AwesomeSuccessDialog) builder).setPositiveButtonTextColor(R.color.white);
@@ -492,7 +492,7 @@ public class EKORegistration extends EKOBasePage {
                                                 });
 
 
-                                                ((AwesomeSuccessDialog) builder).show();
+                                                builder.show();
 
                                             } else {
                                                 // A non-zero STCODE leaves the screen open so the
