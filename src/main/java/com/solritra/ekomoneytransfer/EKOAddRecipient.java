@@ -93,7 +93,6 @@ public class EKOAddRecipient extends EKOBasePage {
         chargeText = findViewById(R.id.txt_verifycharge);
 
         updateBankText = findViewById(R.id.updateBank);
-        TextView txtSearch = findViewById(R.id.btnSearch);
 
         bankList = new ArrayList<>();
         basePage = new BasePage();

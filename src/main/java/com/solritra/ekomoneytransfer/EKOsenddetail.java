@@ -144,7 +144,6 @@ public class EKOsenddetail extends EasyLocationAppCompatActivity implements Bene
 
         amountInput = (EditText) findViewById(R.id.send_amount);
         pinInput = (EditText) findViewById(R.id.smsPin);
-        RadioButton neftRadio = (RadioButton) findViewById(R.id.radioNEFT);
         impsRadio = (RadioButton) findViewById(R.id.radioIMPS);
         sendButton = (Button) findViewById(R.id.bottomDialog_send);
 
