@@ -193,8 +193,7 @@ public class EKORegistration extends EKOBasePage {
                         builder.setTag("EKO_SubmitCOTP");
                         builder.setPriority(Priority.HIGH);
 
-                        ANRequest request = builder.build();
-                        request.getAsString(new StringRequestListener() {
+                        builder.build().getAsString(new StringRequestListener() {
                             @Override
                             public void onError(ANError networkError) {
                                 if (networkError.getErrorCode() != 0) {
@@ -302,8 +301,7 @@ public class EKORegistration extends EKOBasePage {
                     builder.setTag("EKO_ResendCOTP");
                     builder.setPriority(Priority.HIGH);
 
-                    ANRequest request = builder.build();
-                    request.getAsString(new StringRequestListener() {
+                    builder.build().getAsString(new StringRequestListener() {
                         @Override
                         public void onError(ANError networkError) {
                             if (networkError.getErrorCode() != 0) {
@@ -436,9 +434,7 @@ public class EKORegistration extends EKOBasePage {
                             builder.setTag("EKO_CustomerEnroll");
                             builder.setPriority(Priority.HIGH);
 
-                            ANRequest request = builder.build();
-
-                            request.getAsString(new StringRequestListener() {
+                            builder.build().getAsString(new StringRequestListener() {
                                 @Override
                                 public void onError(ANError networkError) {
                                     if (networkError.getErrorCode() != 0) {

@@ -57,8 +57,7 @@ public class EKOSendMoney extends EKOBasePage implements BeneficiaryListener {
             requestBuilder.setTag(method);
 
             requestBuilder.setPriority(Priority.HIGH);
-            ANRequest request = requestBuilder.build();
-            request.getAsString(new StringRequestListener() {
+            requestBuilder.build().getAsString(new StringRequestListener() {
                 @Override
                 public void onError(ANError error) {
                     if (error.getErrorCode() != 0) {
@@ -220,8 +219,7 @@ public class EKOSendMoney extends EKOBasePage implements BeneficiaryListener {
                     requestBuilder.setTag("EKO_SubmitDROTP");
 
                     requestBuilder.setPriority(Priority.HIGH);
-                    ANRequest request = requestBuilder.build();
-                    request.getAsString(new StringRequestListener() {
+                    requestBuilder.build().getAsString(new StringRequestListener() {
                         @Override
                         public void onError(ANError error) {
                             if (error.getErrorCode() != 0) {
