@@ -110,7 +110,7 @@ public class EKORegistration extends EKOBasePage {
 
         beneficiaries = new ArrayList<>();
 
-        // The state list comes from local storage under stateListKey. The adapter and the
+        // The state list comes from local storage under STATE_TABLE. The adapter and the
         // user-state lookup both work on this list.
         states = basePage.getStateList(this, DbConstants.STATE_TABLE);
         final StateListAdapter stateAdapter = new StateListAdapter(this, R.layout.listview_raw, states);
@@ -182,19 +182,18 @@ public class EKORegistration extends EKOBasePage {
                         // First and last name are joined with no separator, so "Ann" and "Lee" are
                         // sent as "AnnLee".
                         String mr = MrRequestBuilder.buildEscOtpRequest(otp, mobileNumber, firstName + lastName);
-                        String cipher = basePage.buildSoapRequest(mr, "EKO_SubmitCOTP");
+                        String soapRequest = basePage.buildSoapRequest(mr, "EKO_SubmitCOTP");
 
                         // Each request uses the same endpoint, content type and priority. Only the
                         // SOAP action name and the request body differ.
                         ANRequest.PostRequestBuilder builder = AndroidNetworking.post(AppConfig.getBaseUrl() + "Service.asmx");
 
                         builder.setContentType("application/soap+xml");
-                        builder.addByteBody(cipher.getBytes());
+                        builder.addByteBody(soapRequest.getBytes());
                         builder.setTag("EKO_SubmitCOTP");
                         builder.setPriority(Priority.HIGH);
 
-                        ANRequest request = builder.build();
-                        request.getAsString(new StringRequestListener() {
+                        builder.build().getAsString(new StringRequestListener() {
                             @Override
                             public void onError(ANError networkError) {
                                 if (networkError.getErrorCode() != 0) {
@@ -231,9 +230,9 @@ public class EKORegistration extends EKOBasePage {
                                         // -1, substring throws, and the catch shows the generic
                                         // error.
                                         int endIndex = response.lastIndexOf("}") + 1;
-                                        String status = response.substring(startIndex, endIndex);
+                                        String jsonString = response.substring(startIndex, endIndex);
 
-                                        JSONObject root = new JSONObject(status);
+                                        JSONObject root = new JSONObject(jsonString);
                                         Log.d(logTag, root + "");
 
                                         final JSONObject data = root.getJSONObject("MRRESP");
@@ -247,10 +246,10 @@ public class EKORegistration extends EKOBasePage {
 
                                             AwesomeDialogBuilder<AwesomeSuccessDialog> builder = new AwesomeSuccessDialog(EKORegistration.this);
                                             builder.setTitle(AppConfig.getAppName());
-                                            ((AwesomeSuccessDialog) builder).setMessage(data.getString("STMSG"));
-                                            ((AwesomeSuccessDialog) builder).setColoredCircle(R.color.dialogSuccessBackgroundColor);
-                                            ((AwesomeSuccessDialog) builder).setDialogIconAndColor(R.drawable.ic_success, R.color.white);
-                                            ((AwesomeSuccessDialog) builder).setCancelable(false);
+                                            builder.setMessage(data.getString("STMSG"));
+                                            builder.setColoredCircle(R.color.dialogSuccessBackgroundColor);
+                                            builder.setDialogIconAndColor(R.drawable.ic_success, R.color.white);
+                                            builder.setCancelable(false);
                                             ((AwesomeSuccessDialog) builder).setPositiveButtonText(getString(R.string.dialog_ok_button));
                                             ((AwesomeSuccessDialog) builder).setPositiveButtonbackgroundColor(R.color.dialogSuccessBackgroundColor);
                                             ((AwesomeSuccessDialog) builder).setPositiveButtonTextColor(R.color.white);
@@ -267,7 +266,7 @@ public class EKORegistration extends EKOBasePage {
                                             });
 
 
-                                            ((AwesomeSuccessDialog) builder).show();
+                                            builder.show();
 
                                         } else {
                                             // A rejected OTP keeps the OTP dialog open for another try.
@@ -293,17 +292,16 @@ public class EKORegistration extends EKOBasePage {
                 public void onClick(View v) {
                     BasePage.showProgressDialog(EKORegistration.this);
                     String mr = MrRequestBuilder.buildCmOnlyRequest("ERCOTP", mobileNumber);
-                    String cipher = basePage.buildSoapRequest(mr, "EKO_ResendCOTP");
+                    String soapRequest = basePage.buildSoapRequest(mr, "EKO_ResendCOTP");
 
                     ANRequest.PostRequestBuilder builder = AndroidNetworking.post(AppConfig.getBaseUrl() + "Service.asmx");
 
                     builder.setContentType("application/soap+xml");
-                    builder.addByteBody(cipher.getBytes());
+                    builder.addByteBody(soapRequest.getBytes());
                     builder.setTag("EKO_ResendCOTP");
                     builder.setPriority(Priority.HIGH);
 
-                    ANRequest request = builder.build();
-                    request.getAsString(new StringRequestListener() {
+                    builder.build().getAsString(new StringRequestListener() {
                         @Override
                         public void onError(ANError networkError) {
                             if (networkError.getErrorCode() != 0) {
@@ -330,9 +328,9 @@ public class EKORegistration extends EKOBasePage {
                                     // the JSON payload is embedded in the SOAP response
                                     int startIndex = response.indexOf("{");
                                     int endIndex = response.lastIndexOf("}") + 1;
-                                    String status = response.substring(startIndex, endIndex);
+                                    String jsonString = response.substring(startIndex, endIndex);
 
-                                    JSONObject root = new JSONObject(status);
+                                    JSONObject root = new JSONObject(jsonString);
                                     Log.d(logTag, root + "");
 
                                     final JSONObject data = root.getJSONObject("MRRESP");
@@ -427,18 +425,16 @@ public class EKORegistration extends EKOBasePage {
                             // The request code "ECENR" and a trailing empty argument are passed
                             // alongside the form values.
                             String mr = MrRequestBuilder.buildCustomerNumberRequest("ECENR", mobileNumber, senderFirstName, senderLastName, senderAddress1, senderAddress2, senderAddress3, senderPincode, senderCity, "");
-                            String cipher = basePage.buildSoapRequest(mr, "EKO_CustomerEnroll");
+                            String soapRequest = basePage.buildSoapRequest(mr, "EKO_CustomerEnroll");
 
                             ANRequest.PostRequestBuilder builder = AndroidNetworking.post(AppConfig.getBaseUrl() + "Service.asmx");
 
                             builder.setContentType("application/soap+xml");
-                            builder.addByteBody(cipher.getBytes());
+                            builder.addByteBody(soapRequest.getBytes());
                             builder.setTag("EKO_CustomerEnroll");
                             builder.setPriority(Priority.HIGH);
 
-                            ANRequest request = builder.build();
-
-                            request.getAsString(new StringRequestListener() {
+                            builder.build().getAsString(new StringRequestListener() {
                                 @Override
                                 public void onError(ANError networkError) {
                                     if (networkError.getErrorCode() != 0) {
@@ -464,9 +460,9 @@ public class EKORegistration extends EKOBasePage {
                                             // the JSON payload is embedded in the SOAP response
                                             int startIndex = response.indexOf("{");
                                             int endIndex = response.lastIndexOf("}") + 1;
-                                            String status = response.substring(startIndex, endIndex);
+                                            String jsonString = response.substring(startIndex, endIndex);
 
-                                            JSONObject root = new JSONObject(status);
+                                            JSONObject root = new JSONObject(jsonString);
                                             Log.d(logTag, root + "");
 
                                             final JSONObject data = root.getJSONObject("MRRESP");
@@ -476,10 +472,10 @@ public class EKORegistration extends EKOBasePage {
 
                                                 AwesomeDialogBuilder<AwesomeSuccessDialog> builder = new AwesomeSuccessDialog(EKORegistration.this);
                                                 builder.setTitle(AppConfig.getAppName());
-                                                ((AwesomeSuccessDialog) builder).setMessage(data.getString("STMSG"));
-                                                ((AwesomeSuccessDialog) builder).setColoredCircle(R.color.dialogSuccessBackgroundColor);
-                                                ((AwesomeSuccessDialog) builder).setDialogIconAndColor(R.drawable.ic_success, R.color.white);
-                                                ((AwesomeSuccessDialog) builder).setCancelable(false);
+                                                builder.setMessage(data.getString("STMSG"));
+                                                builder.setColoredCircle(R.color.dialogSuccessBackgroundColor);
+                                                builder.setDialogIconAndColor(R.drawable.ic_success, R.color.white);
+                                                builder.setCancelable(false);
                                                 ((AwesomeSuccessDialog) builder).setPositiveButtonText(getString(R.string.dialog_ok_button));
                                                 ((AwesomeSuccessDialog) builder).setPositiveButtonbackgroundColor(R.color.dialogSuccessBackgroundColor);
                                                 ((AwesomeSuccessDialog) builder).setPositiveButtonTextColor(R.color.white);
@@ -492,7 +488,7 @@ public class EKORegistration extends EKOBasePage {
                                                 });
 
 
-                                                ((AwesomeSuccessDialog) builder).show();
+                                                builder.show();
 
                                             } else {
                                                 // A non-zero STCODE leaves the screen open so the
