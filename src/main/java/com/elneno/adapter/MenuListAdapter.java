@@ -24,7 +24,7 @@ import com.elneno.model.MenuItem2;
 import java.util.ArrayList;
 
 /**
- * Menu list. Only the change-password and change-SMS-PIN rows open a screen, matched by their
+ * Menu list. The change-password, change-SMS-PIN and report rows open a screen, matched by their
  * title text against string resources.
  */
 public class MenuListAdapter extends RecyclerView.Adapter<MenuListAdapter.MenuViewHolder> {
@@ -78,7 +78,7 @@ public class MenuListAdapter extends RecyclerView.Adapter<MenuListAdapter.MenuVi
                     intent = new Intent(context, AEPSRpt.class);
                 }
 
-                // A title matching neither string shows "coming soon". A match finishes the
+                // A title matching none of these strings shows "coming soon". A match finishes the
                 // current screen, so the context must be an Activity.
                 if (intent != null) {
                     context.startActivity(intent);
