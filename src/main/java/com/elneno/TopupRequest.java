@@ -78,7 +78,7 @@ public class TopupRequest extends BaseActivity implements HomeListener {
     static BankAdapter bankAdapter;
     static String payerName, fundInfo, fundType;
     String walletType, selectedUpi, orderId;
-    DbConstants sessionHelper;
+    DbConstants database;
     ArrayList<String> paymentModes;
     ArrayList<BankInfo> bankList;
     static StateNameAdapter paymentAdapter;
@@ -145,7 +145,7 @@ public class TopupRequest extends BaseActivity implements HomeListener {
         });
 
         walletCode = 1;
-        sessionHelper = new DbConstants(this);
+        database = new DbConstants(this);
         paymentModes = new ArrayList<String>();
         bankList = new ArrayList<BankInfo>();
         walletSpinner = (Spinner) findViewById(R.id.walletOption);
@@ -176,7 +176,7 @@ public class TopupRequest extends BaseActivity implements HomeListener {
             ActivityCompat.requestPermissions(this, perms, permsRequestCode);
         referenceNo = (EditText) findViewById(R.id.RefNo);
 
-        paymentModeCursor = sessionHelper.getAllRows(DbConstants.PAYMENT_MODE_TABLE);
+        paymentModeCursor = database.getAllRows(DbConstants.PAYMENT_MODE_TABLE);
 
         // show the SMS pin field only when the pin is enabled for the user
         if (UserSession.isSmsPinEnabled()) {
