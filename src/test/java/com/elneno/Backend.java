@@ -5,12 +5,15 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.norvalia.HelperLib.DbConstants;
+import com.squareup.picasso.Picasso;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import standin.StandIn;
@@ -30,6 +33,22 @@ public final class Backend {
         StandIn.start();
         State.reset();
         com.norvalia.AppGlobals.alertDialog = null;
+        freshPicasso();
+    }
+
+    /**
+     * Robolectric empties every looper's queue between tests, Picasso's threads' too, so a load
+     * still running when a test ends can kill the shared Picasso's stats thread. Each test gets
+     * its own Picasso instead of the one AppController set up in the first test.
+     */
+    private static void freshPicasso() {
+        try {
+            Field singleton = Picasso.class.getDeclaredField("singleton");
+            singleton.setAccessible(true);
+            singleton.set(null, new Picasso.Builder(RuntimeEnvironment.getApplication()).build());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (replies arrive on other threads). */
